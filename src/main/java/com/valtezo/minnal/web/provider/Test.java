@@ -1,0 +1,7 @@
+package com.valtezo.minnal.web.provider;
+
+/**
+ * Empty class with no fields or methods.
+ */
+public class Test {
+}

@@ -1,0 +1,27 @@
+package com.weltavex.core.base.query.comparator;
+
+import com.weltavex.core.base.model.stateVariable.Operator;
+import com.weltavex.core.base.query.RSPComparator;
+
+/**
+ * Sorting operators by time
+ * 
+ *
+ */
+public class OperatorComparator extends RSPComparator<Operator<?>> {
+
+	private static final long serialVersionUID = 1L;
+
+	@Override
+	public int compare(Operator<?> o1, Operator<?> o2) {
+		long t1 = o1.getTime();
+		long t2 = o2.getTime();
+		if (t1 == t2) {
+			return 0;
+		} else if (t1 > t2) {
+			return 1;
+		} else {
+			return -1;
+		}
+	}
+}

@@ -1,0 +1,72 @@
+package com.weltavex.core.base.query.special;
+
+import com.weltavex.core.base.model.DescriptiveElement;
+import com.weltavex.core.base.query.AbstractRSPQuery;
+import com.weltavex.core.base.query.RSPNavigator;
+import com.weltavex.core.base.query.RSPSelector;
+
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.Comparator;
+import java.util.List;
+
+public class DescriptiveElementTypesQuery extends AbstractRSPQuery<String> {
+
+	private static final long serialVersionUID = 1L;
+
+	private List<String> result = new ArrayList<String>();
+
+	private RSPNavigator<DescriptiveElement> navigator;
+
+	private Comparator<String> comparator;
+
+	/**
+	 * Selectors are ignored; only the navigator decides which elements are read.
+	 */
+	@Override
+	public void addANDSelector(RSPSelector<String> selector) {
+	}
+
+	@Override
+	public void addORSelector(RSPSelector<String> selector) {
+	}
+
+	/**
+	 * Collects each distinct type in first-seen order and sorts only when a comparator is set. The
+	 * result is a field, so a second call adds to the types already collected.
+	 */
+	@Override
+	public List<String> doQuery() {
+		List<DescriptiveElement> list = navigator.perform();
+
+		for (DescriptiveElement t : list) {
+			String typeId = t.getType();
+			if (!result.contains(typeId)) {
+				result.add(typeId);
+			}
+		}
+		/*
+		 * Sort result list
+		 */
+		if (comparator != null) {
+			Collections.sort(result, comparator);
+		}
+
+		return result;
+	}
+
+	@Override
+	public List<String> getResult() {
+		return result;
+	}
+
+	@Override
+	public void setComparator(Comparator<String> comparator) {
+		this.comparator = comparator;
+	}
+
+	@Override
+	public void setNavigator(RSPNavigator navigator) {
+		this.navigator = navigator;
+	}
+}

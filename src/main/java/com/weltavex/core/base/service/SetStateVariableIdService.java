@@ -1,0 +1,58 @@
+package com.weltavex.core.base.service;
+
+import com.weltavex.core.base.FeatherliteAgent;
+import com.weltavex.core.base.command.SetStateVariableIdCommand;
+import com.weltavex.core.base.model.Resource;
+import com.weltavex.core.base.model.stateVariable.StateVariable;
+import com.weltavex.core.base.transaction.RSPTransaction;
+import com.weltavex.core.helper.Locator;
+
+/**
+ * to set the id of a state within the resource.
+ *
+ */
+public class SetStateVariableIdService extends AbstractService {
+	private static final long serialVersionUID = 1L;
+
+	@Override
+	public Argument getArgumentInstance() {
+		return new Argument();
+	}
+
+	@Override
+	public ServiceResult doService(ServiceArgument serviceArgument) {
+		Argument argument = (Argument) serviceArgument;
+
+		Resource rootObject = (Resource) FeatherliteAgent.getRootObject(argument.locator);
+		
+		// The current id comes from the third path element (index 2), so the locator needs at
+		// least three elements.
+		String id = (String)argument.locator.getPath().get(2);
+		
+		StateVariable targetState = rootObject.getStateVariableBy(id);
+
+		SetStateVariableIdCommand command = new SetStateVariableIdCommand();
+		// argument.id is the new id. The state was looked up above by its old id from the locator.
+		command.setId(argument.id);
+		command.setStateVariable(targetState);
+		
+		RSPTransaction t = FeatherliteAgent.getTransaction(this);
+		t.addCommand(command);
+		t.commit();
+
+		return new SimpleServiceResult(1);
+	}
+
+	public class Argument implements ServiceArgument {
+		private static final long serialVersionUID = 1L;
+		/**
+		 * the locator of the state
+		 */
+		public Locator locator;
+		/**
+		 * the new id of the state
+		 */
+		public String id;
+	}
+
+}

@@ -1,0 +1,49 @@
+package com.weltavex.core.base.service;
+
+import com.weltavex.core.base.FeatherliteAgent;
+import com.weltavex.core.base.command.UpdateResourceCommand;
+import com.weltavex.core.base.model.Resource;
+import com.weltavex.core.base.transaction.RSPTransaction;
+
+/**
+ * This service updates a given {@link Resource} object.
+ */
+public class UpdateResourceService extends AbstractService {
+
+	private static final long serialVersionUID = 1L;
+
+	@Override
+	public Argument getArgumentInstance() {
+		return new Argument();
+	}
+
+	@Override
+	public ServiceResult doService(ServiceArgument arg) {
+
+		Argument argument = (Argument) arg;
+
+		// The resource object is handed to the command as given; this service does no lookup or
+		// check of its own.
+		UpdateResourceCommand command = new UpdateResourceCommand();
+		command.setResource(argument.resource);
+
+		RSPTransaction transaction = FeatherliteAgent.getTransaction(this);
+		// Nothing is applied until commit; an exception from commit propagates, so 1 means the
+		// commit returned.
+		transaction.addCommand(command);
+		transaction.commit();
+
+		return new SimpleServiceResult(1);
+	}
+
+	/**
+	 * Argument of the Service
+	 */
+	public class Argument implements ServiceArgument {
+
+		private static final long serialVersionUID = 1L;
+
+		public Resource resource;
+	}
+
+}

@@ -1,0 +1,16 @@
+package com.weltavex.core.control.rmiexecution;
+
+/**
+ * Receives notify calls for its key pair and the processDone result of a remote execution.
+ */
+public interface RMIExecutionService {
+
+    void notify(String key1, String key2, Object orgin);
+    
+    void processDone(String key1, String key2, boolean isSuccessfull);
+    
+    void register();
+    
+    void unregister();
+	
+}
