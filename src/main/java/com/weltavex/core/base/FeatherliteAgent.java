@@ -170,8 +170,9 @@ public class FeatherliteAgent extends AbstractComponentLifecycle {
 	 * @return
 	 * @throws RSPException
 	 */
-	public static IAgentObject getRootObject(Locator locator) {
-		return getRootObject(locator, locator.iterator());
+	@SuppressWarnings("unchecked")
+	public static <T extends IAgentObject> T getRootObject(Locator locator) {
+		return (T) getRootObject(locator, locator.iterator());
 	}
 
 	/**
@@ -210,7 +211,8 @@ public class FeatherliteAgent extends AbstractComponentLifecycle {
 	/**
 	 * Get the {@link IAgentObject} for a {@link Locator}
 	 */
-	public static IAgentObject getChildElement(IAgentObject owner, Locator locator) {
+	@SuppressWarnings("unchecked")
+	public static <T extends IAgentObject> T getChildElement(IAgentObject owner, Locator locator) {
 		// Skips the type and id segments itself, so owner must be the root of this same locator.
 		ListIterator<String> iterator = locator.iterator();
 		iterator.next(); // skip class
@@ -243,7 +245,7 @@ public class FeatherliteAgent extends AbstractComponentLifecycle {
 			// With no further segments the owner is returned as is, even when it is null.
 			result = owner;
 		}
-		return result;
+		return (T) result;
 	}
 
 	/**

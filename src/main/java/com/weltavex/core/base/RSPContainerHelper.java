@@ -170,8 +170,8 @@ public class RSPContainerHelper {
 			if (CertificateThreadLocal.get() != null) {
 				userName = CertificateThreadLocal.get().getUsername();
 			}
-			Map<String, Map<String, RSPComponentLifecycle>> elementOfMaps = getElementMapOfMap();
-			Map<String, RSPComponentLifecycle> userMaps = elementOfMaps.get(userName);
+			Map<String, Map<String, ElementMap>> elementOfMaps = getElementMapOfMap();
+			Map<String, ElementMap> userMaps = elementOfMaps.get(userName);
 			resourceMap = (ElementMap<Resource>) userMaps.get(RESOURCE_MAP);
 		} else {
 			resourceMap = (ElementMap<Resource>) getComponent(RESOURCE_MAP, mandatory);
@@ -187,8 +187,8 @@ public class RSPContainerHelper {
 			if (CertificateThreadLocal.get() != null) {
 				userName = CertificateThreadLocal.get().getUsername();
 			}
-			Map<String, Map<String, RSPComponentLifecycle>> elementOfMaps = getElementMapOfMap();
-			Map<String, RSPComponentLifecycle> userMaps = elementOfMaps.get(userName);
+			Map<String, Map<String, ElementMap>> elementOfMaps = getElementMapOfMap();
+			Map<String, ElementMap> userMaps = elementOfMaps.get(userName);
 			orderMap = (ElementMap<Order>) userMaps.get(ORDER_MAP);
 		} else {
 			orderMap = (ElementMap<Order>) getComponent(ORDER_MAP, mandatory);
@@ -204,8 +204,8 @@ public class RSPContainerHelper {
 			if (CertificateThreadLocal.get() != null) {
 				userName = CertificateThreadLocal.get().getUsername();
 			}
-			Map<String, Map<String, RSPComponentLifecycle>> elementOfMaps = getElementMapOfMap();
-			Map<String, RSPComponentLifecycle> userMaps = elementOfMaps.get(userName);
+			Map<String, Map<String, ElementMap>> elementOfMaps = getElementMapOfMap();
+			Map<String, ElementMap> userMaps = elementOfMaps.get(userName);
 			workFlowMap = (ElementMap<Workflow>) userMaps.get(WORKFLOW_MAP);
 		} else {
 			workFlowMap = (ElementMap<Workflow>) getComponent(WORKFLOW_MAP, mandatory);
@@ -221,8 +221,8 @@ public class RSPContainerHelper {
 			if (CertificateThreadLocal.get() != null) {
 				userName = CertificateThreadLocal.get().getUsername();
 			}
-			Map<String, Map<String, RSPComponentLifecycle>> elementOfMaps = getElementMapOfMap();
-			Map<String, RSPComponentLifecycle> userMaps = elementOfMaps.get(userName);
+			Map<String, Map<String, ElementMap>> elementOfMaps = getElementMapOfMap();
+			Map<String, ElementMap> userMaps = elementOfMaps.get(userName);
 			calendarMap = (ElementMap<WorkCalendar>) userMaps.get(WORKCALENDAR_MAP);
 		} else {
 			calendarMap = (ElementMap<WorkCalendar>) getComponent(WORKCALENDAR_MAP, mandatory);
@@ -246,8 +246,8 @@ public class RSPContainerHelper {
 			if (CertificateThreadLocal.get() != null) {
 				userName = CertificateThreadLocal.get().getUsername();
 			}
-			Map<String, Map<String, RSPComponentLifecycle>> elementOfMaps = getElementMapOfMap();
-			Map<String, RSPComponentLifecycle> userMaps = elementOfMaps.get(userName);
+			Map<String, Map<String, ElementMap>> elementOfMaps = getElementMapOfMap();
+			Map<String, ElementMap> userMaps = elementOfMaps.get(userName);
 			scriptMap = (ElementMap<Script>) userMaps.get(SCRIPT_MAP);
 		} else {
 			scriptMap = (ElementMap<Script>) getComponent(SCRIPT_MAP, mandatory);
@@ -378,7 +378,7 @@ public class RSPContainerHelper {
 		return (FeatherlitePrivilegeHandler) getComponent(PRIVILEGE_HANDLER, mandatory);
 	}
 
-	public static Map<String, Map<String, RSPComponentLifecycle>> getElementMapOfMap() {
+	public static Map<String, Map<String, ElementMap>> getElementMapOfMap() {
 		return RSPComponentContainer.getInstance().getElementMapOfMap();
 	}
 
@@ -390,9 +390,9 @@ public class RSPContainerHelper {
 	 */
 	public static void copyAgentMapsBetweenUsers(String fromUserName, String toUserName, boolean overWriteFlag) {
 		try {
-			Map<String, Map<String, RSPComponentLifecycle>> elementsOfMaps = getElementMapOfMap();
-			Map<String, RSPComponentLifecycle> userMapsFrom = elementsOfMaps.get(fromUserName);
-			Map<String, RSPComponentLifecycle> userMapsTo = elementsOfMaps.get(toUserName);
+			Map<String, Map<String, ElementMap>> elementsOfMaps = getElementMapOfMap();
+			Map<String, ElementMap> userMapsFrom = elementsOfMaps.get(fromUserName);
+			Map<String, ElementMap> userMapsTo = elementsOfMaps.get(toUserName);
 			@SuppressWarnings("unchecked")
 			List<Order> orderMapFrom = ((ElementMap<Order>) userMapsFrom.get(ORDER_MAP)).asList();
 			@SuppressWarnings("unchecked")

@@ -231,7 +231,7 @@ public class ModelTestHelper {
 		// indexes run from 0 to 6 in ByIdComparator order.
 		int	i = 0;
 		// Assign sort indexes in id order before the text parameter is added
-		List<Parameter> pList = element.getParameterAsList();
+		List<Parameter<?>> pList = element.getParameterAsList();
 		Collections.sort(pList, new ByIdComparator());
 		for (Parameter parameter : pList) {
 			parameter.setSortIndex(i++);

@@ -3,6 +3,7 @@ package com.weltavex.core.integration;
 import com.weltavex.core.base.RSPContainerHelper;
 import com.weltavex.core.communication.RSPConnectionHandler;
 import com.weltavex.core.integration.i18n.IntegrationException;
+import com.weltavex.core.xmlio.RSPSchemaResolver;
 import com.weltavex.core.xmlio.XMLImport;
 
 import java.util.HashMap;
@@ -11,8 +12,6 @@ import java.util.List;
 import org.apache.log4j.Logger;
 import org.dom4j.Document;
 import org.dom4j.Element;
-
-import xmlschema.IntegrationSchemaResolver;
 
 /**
  * The <code>IntegrationConnectionPool</code> loads all the defined 
@@ -56,7 +55,7 @@ public class IntegrationConnectionPool {
         String integrationXMLFileName = IntegrationConstants.INTEGRATION_CONFIG_FILE;
         logger.info("Loading IntegrationHandler connections from file " + integrationXMLFileName);
         
-        Document document = XMLImport.parseXMLFile(confDirPath, integrationXMLFileName, true, new IntegrationSchemaResolver());
+        Document document = XMLImport.parseXMLFile(confDirPath, integrationXMLFileName, true, new RSPSchemaResolver());
         if (document == null) {
             String msg = "There was an error parsing the file: " + integrationXMLFileName;
             throw new IntegrationException(msg, "rsp.connection.integration.msg", "msg", msg);

@@ -1,5 +1,6 @@
 package com.weltavex.core.xmlio;
 
+import com.weltavex.core.base.model.IAgentObject;
 import com.weltavex.core.base.model.ICoreObject;
 
 import java.util.Comparator;
@@ -12,7 +13,7 @@ import java.util.Comparator;
  */
 public class AgentObjectComparator
     implements
-        Comparator<ICoreObject>
+        Comparator<IAgentObject>
 {
 
     /**
@@ -20,12 +21,12 @@ public class AgentObjectComparator
      * order. A null type or id throws NullPointerException.
      */
     @Override
-    public int compare(ICoreObject o1, ICoreObject o2) {
+    public int compare(IAgentObject o1, IAgentObject o2) {
         String c1Name = o1.getClass().getSimpleName();
         String c2Name = o2.getClass().getSimpleName();
 
-        String t1 = o1.getType();
-        String t2 = o2.getType();
+        String t1 = ((ICoreObject) o1).getType();
+        String t2 = ((ICoreObject) o2).getType();
 
         String id1 = o1.getId();
         String id2 = o2.getId();

@@ -80,7 +80,7 @@ public class OrderContentProvider extends AbstractContentProvider {
 	public <E extends OrderWrapper, T extends AbstractOrderViewProvider<E>> T getViewProvider(Class<T> clazz,
 			String sessionId, String viewId, List<RSPSelector<Order>> viewSelectors) {
 
-		return getViewProvider(clazz, sessionId, viewId, viewSelectors, new ByWrapperIdComparator());
+		return getViewProvider(clazz, sessionId, viewId, viewSelectors, new ByWrapperIdComparator<E>());
 	}
 
 	@SuppressWarnings("unchecked")
@@ -122,7 +122,7 @@ public class OrderContentProvider extends AbstractContentProvider {
 			synchronized (contentSet) {
 				viewProvider.setContent(contentSet);
 			}
-			addViewProvider(clazz, sessionId, viewId, viewProvider);
+			addViewProvider(clazz, sessionId, viewId, (T) viewProvider);
 		}
 
 		return (T) viewProvider;

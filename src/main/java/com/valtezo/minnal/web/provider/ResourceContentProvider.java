@@ -78,7 +78,7 @@ public class ResourceContentProvider extends AbstractContentProvider {
 	public <E extends ResourceWrapper, T extends AbstractResourceViewProvider<E>> T getViewProvider(Class<T> clazz,
 			String sessionId, String viewId, List<RSPSelector<Resource>> viewSelectors) {
 
-		return getViewProvider(clazz, sessionId, viewId, viewSelectors, new ByWrapperIdComparator());
+		return getViewProvider(clazz, sessionId, viewId, viewSelectors, new ByWrapperIdComparator<E>());
 	}
 
 	@SuppressWarnings("unchecked")
@@ -120,7 +120,7 @@ public class ResourceContentProvider extends AbstractContentProvider {
 			synchronized (this.contentSet) {
 				viewProvider.setContent(this.contentSet);
 			}
-			addViewProvider(clazz, sessionId, viewId, viewProvider);
+			addViewProvider(clazz, sessionId, viewId, (T) viewProvider);
 		}
 
 		return (T) viewProvider;

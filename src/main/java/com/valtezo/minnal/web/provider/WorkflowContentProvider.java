@@ -125,12 +125,12 @@ public class WorkflowContentProvider extends AbstractContentProvider {
 			// by it.
 			avp.reset();
 			avp.setSelectors(viewSelectors);
-			avp.setComparator(comparator);
+			avp.setComparator((Comparator<WorkflowWrapper>) comparator);
 			synchronized (contentSet) {
 				avp.setContent(contentSet);
 			}
 
-			addViewProvider(clazz, sessionId, viewId, avp);
+			addViewProvider(clazz, sessionId, viewId, (T) avp);
 		}
 
 		return (T) avp;

@@ -51,7 +51,7 @@ public class AddStateChangeCommand extends AbstractCommand {
 		if (stateVariable instanceof FloatState) {
 			// The TreeSet keeps one entry per comparator key, so two operators that compare as
 			// equal collapse into one.
-			SortedSet<FloatChange> operators = new TreeSet<FloatChange>(new StateChangeComparator());
+			SortedSet<Operator<Double>> operators = new TreeSet<Operator<Double>>(new StateChangeComparator());
 			for (Operator operator : values) {
 				// A single operator of the wrong type aborts the command before addOperatorSeries
 				// runs, so nothing from the list is applied.
@@ -66,7 +66,7 @@ public class AddStateChangeCommand extends AbstractCommand {
 			} // for
 			((FloatState) stateVariable).addOperatorSeries(operators);
 		} else if (stateVariable instanceof IntegerState) {
-			SortedSet<IntegerChange> operators = new TreeSet<IntegerChange>(new StateChangeComparator());
+			SortedSet<Operator<Integer>> operators = new TreeSet<Operator<Integer>>(new StateChangeComparator());
 			for (Operator operator : values) {
 				if (!(operator instanceof IntegerChange)) {
 					RSPException exception = new RSPException("Illegal type of operator for current state variable",
@@ -79,7 +79,7 @@ public class AddStateChangeCommand extends AbstractCommand {
 			} // for
 			((IntegerState) stateVariable).addOperatorSeries(operators);
 		} else if (stateVariable instanceof LongState) {
-			SortedSet<LongChange> operators = new TreeSet<LongChange>(new StateChangeComparator());
+			SortedSet<Operator<Long>> operators = new TreeSet<Operator<Long>>(new StateChangeComparator());
 			for (Operator operator : values) {
 				if (!(operator instanceof LongChange)) {
 					RSPException exception = new RSPException("Illegal type of operator for current state variable",
@@ -92,7 +92,7 @@ public class AddStateChangeCommand extends AbstractCommand {
 			} // for
 			((LongState) stateVariable).addOperatorSeries(operators);
 		} else if (stateVariable instanceof BooleanState) {
-			SortedSet<BooleanChange> operators = new TreeSet<BooleanChange>(new StateChangeComparator());
+			SortedSet<Operator<Boolean>> operators = new TreeSet<Operator<Boolean>>(new StateChangeComparator());
 			for (Operator operator : values) {
 				if (!(operator instanceof BooleanChange)) {
 					RSPException exception = new RSPException("Illegal type of operator for current state variable",
@@ -148,7 +148,7 @@ public class AddStateChangeCommand extends AbstractCommand {
 	public void undo() {
 		// Same type rule as in doCommand: a mismatch throws before any inverse is applied.
 		if (stateVariable instanceof FloatState) {
-			SortedSet<FloatChange> operators = new TreeSet<FloatChange>();
+			SortedSet<Operator<Double>> operators = new TreeSet<Operator<Double>>();
 			for(Operator operator: values) {
 				if (!(operator instanceof FloatChange)) {
 					RSPException exception = new RSPException("Illegal type of operator for current state variable",
@@ -163,7 +163,7 @@ public class AddStateChangeCommand extends AbstractCommand {
 		} // if
 
 		else if (stateVariable instanceof IntegerState) {
-			SortedSet<IntegerChange> operators = new TreeSet<IntegerChange>();
+			SortedSet<Operator<Integer>> operators = new TreeSet<Operator<Integer>>();
 			for(Operator operator: values) {
 				if (!(operator instanceof IntegerChange)) {
 					RSPException exception = new RSPException("Illegal type of operator for current state variable",
@@ -179,7 +179,7 @@ public class AddStateChangeCommand extends AbstractCommand {
 		} // if
 		
 		else if (stateVariable instanceof LongState) {
-			SortedSet<LongChange> operators = new TreeSet<LongChange>();
+			SortedSet<Operator<Long>> operators = new TreeSet<Operator<Long>>();
 			for(Operator operator: values) {
 				if (!(operator instanceof LongChange)) {
 					RSPException exception = new RSPException("Illegal type of operator for current state variable",
@@ -195,7 +195,7 @@ public class AddStateChangeCommand extends AbstractCommand {
 		} // if
 
 		else if (stateVariable instanceof BooleanState) {
-			SortedSet<BooleanChange> operators = new TreeSet<BooleanChange>();
+			SortedSet<Operator<Boolean>> operators = new TreeSet<Operator<Boolean>>();
 			for(Operator operator: values) {
 				if (!(operator instanceof BooleanChange)) {
 					RSPException exception = new RSPException("Illegal type of operator for current state variable",

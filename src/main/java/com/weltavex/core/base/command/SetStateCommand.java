@@ -165,7 +165,7 @@ public abstract class SetStateCommand extends AbstractCommand {
 			List<Operator<?>> operatorList = opPerSVMap.get( sv );
 
 			if ( operatorList != null && operatorList.size() > 0 ) {
-				StateVariable<?> stateVariable = operatorList.get(0).getStateVariable();
+				StateVariable stateVariable = operatorList.get(0).getStateVariable();
 
 				// treat only operator with a direct effect (aka "upward effect")
 				Operator<?> maxIncOperator = stateVariable.getMaximumIncrease( operatorList );
@@ -216,7 +216,7 @@ public abstract class SetStateCommand extends AbstractCommand {
 			List<Operator<?>> operatorList = opPerSVMap.get( sv );
 
 			if ( operatorList != null && operatorList.size() > 0 ) {
-				StateVariable<?> stateVariable = operatorList.get(0).getStateVariable();
+				StateVariable stateVariable = operatorList.get(0).getStateVariable();
 
 				// treat only operator with a direct effect (aka "upward effect")
 				Operator<?> maxIncOperator = stateVariable.getMaximumIncrease( operatorList );
@@ -268,7 +268,7 @@ public abstract class SetStateCommand extends AbstractCommand {
 			List<Operator<?>> operatorList = opPerSVMap.get( sv );
 
 			if ( operatorList != null && operatorList.size() > 0 ) {
-				StateVariable<?> stateVariable = operatorList.get(0).getStateVariable();
+				StateVariable stateVariable = operatorList.get(0).getStateVariable();
 
 				// treat operator with an "indirect" effect, i.e. unspecified duration(aka "access operator")
 				Operator<?> sumOfOperator = stateVariable.getOperatorSum( operatorList );
@@ -337,7 +337,7 @@ public abstract class SetStateCommand extends AbstractCommand {
 			List<Operator<?>> operatorList = opPerSVMap.get( sv );
 
 			if ( operatorList != null && operatorList.size() > 0 ) {
-				StateVariable<?> stateVariable = operatorList.get(0).getStateVariable();
+				StateVariable stateVariable = operatorList.get(0).getStateVariable();
 
 				// treat only operator with a direct effect (aka "upward effect")
 				Operator<?> maxIncOperator = stateVariable.getMaximumIncrease( operatorList );
@@ -824,7 +824,7 @@ public abstract class SetStateCommand extends AbstractCommand {
 			String stateVariableId = operator.getStateVariableId();
 			// Requires the task to have a resource, and that resource to hold a state variable
 			// with the operator's id.
-			StateVariable<?> serviceStateVariable = resource.getStateVariableBy(stateVariableId);
+			StateVariable serviceStateVariable = resource.getStateVariableBy(stateVariableId);
 
 			try {
 				serviceStateVariable.removeOperator( operator );
@@ -922,7 +922,7 @@ public abstract class SetStateCommand extends AbstractCommand {
 			/* this must be added to the corresponding state variable of the resource */
 			String stateVariableId = operator.getStateVariableId();
 			// The resource must hold a state variable with the operator's id.
-			StateVariable<?> serviceStateVariable = resource.getStateVariableBy(stateVariableId);
+			StateVariable serviceStateVariable = resource.getStateVariableBy(stateVariableId);
 
 			/* addOperator is a method in the parent class StateVariable<?> */
 			try {

@@ -96,6 +96,20 @@ public class RSPException extends PropertiesException {
         addProperty(key2, property2);
     }
 
+    /**
+     * Instantiates a new RSP exception with messageKey and alternating keys and properties
+     *
+     * @param message the message
+     * @param messageKey the message key
+     * @param keyValues key, property, key2, property2, ...
+     */
+    public RSPException(String message, String messageKey, String... keyValues) {
+        super(message, messageKey);
+        for (int i = 0; i + 1 < keyValues.length; i += 2) {
+            addProperty(keyValues[i], keyValues[i + 1]);
+        }
+    }
+
     public RSPException(String message, String messageKey, String key, String property, String key2, String property2, int errorCode) {
         super(message, messageKey + "." + errorCode);
         this.errorCode = errorCode;

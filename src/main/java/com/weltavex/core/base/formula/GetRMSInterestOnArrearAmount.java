@@ -10,6 +10,7 @@ import com.weltavex.core.base.model.parameter.Parameter;
 import com.weltavex.core.base.model.parameter.StringParameter;
 import com.weltavex.core.base.model.stateVariable.FloatState;
 import com.weltavex.core.base.model.stateVariable.FloatValue;
+import com.weltavex.core.base.model.stateVariable.StateValue;
 import com.weltavex.core.base.model.stateVariable.StringState;
 import com.weltavex.core.base.model.stateVariable.StringValue;
 import com.weltavex.core.base.query.comparator.StateValueComparator;
@@ -142,9 +143,9 @@ public class GetRMSInterestOnArrearAmount extends CalculationFormula {
 			if (resourceExist){
 				debtStatusStateVar = (StringState)custAccountResource.getStateVariableBy(debtStatusValue);					
 	
-				Iterator<StringValue> debtStatusValueIter = debtStatusStateVar.getValues().iterator();
+				Iterator<StateValue<String>> debtStatusValueIter = debtStatusStateVar.getValues().iterator();
 				while(debtStatusValueIter.hasNext()){
-					StringValue DSValueFromList = debtStatusValueIter.next();
+					StringValue DSValueFromList = (StringValue) debtStatusValueIter.next();
 					long tempDatetimeDebtStatus = DSValueFromList.getTime();
 		
 					if (logger.isDebugEnabled()){
@@ -164,10 +165,10 @@ public class GetRMSInterestOnArrearAmount extends CalculationFormula {
 					}                                                                              
 				}
 			}
-			Iterator<FloatValue> primeRateValueIter = primeRateStateVar.getValues().iterator();
+			Iterator<StateValue<Double>> primeRateValueIter = primeRateStateVar.getValues().iterator();
 			
 			while(primeRateValueIter.hasNext()){
-				FloatValue PRValueFromList = primeRateValueIter.next();
+				FloatValue PRValueFromList = (FloatValue) primeRateValueIter.next();
 				long tempDatetimePR = PRValueFromList.getTime();
 				if (logger.isDebugEnabled()){
 					{

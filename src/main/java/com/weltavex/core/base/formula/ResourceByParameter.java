@@ -71,7 +71,7 @@ public class ResourceByParameter extends LookupFormula
 				value = getElement().getParameterBy(key).getValueAsString();
 			}
 
-			ParameterSelector<String> selector = new ParameterSelector<String>(paramKey, value);
+			ParameterSelector<Resource> selector = new ParameterSelector<Resource>(paramKey, value);
 			AgentToResourceNavigator navigator = new AgentToResourceNavigator();
 			RSPQuery query = new MultiSelectorQuery<Resource>(navigator);
 			query.addANDSelector(selector);

@@ -72,7 +72,6 @@ public class GraphicsData extends ParameterizedElement {
      * 
      * @return the copy of the graphicsData element object.
      */
-    @Override
     public GraphicsData getCopy() {
     	GraphicsData element = new GraphicsData();
         super.deepCopy(element);

@@ -81,7 +81,6 @@ public class ManagementData extends ParameterizedElement {
      * 
      * @return the copy of the mgmtdata element object.
      */
-    @Override
     public ManagementData getCopy() {
 	ManagementData mdata = new ManagementData();
 	super.deepCopy(mdata);

@@ -85,7 +85,6 @@ public class Objectives extends ParameterizedElement {
      * 
      * @return the copy of an objectives data element object.
      */
-    @Override
     public Objectives getCopy() {
 	Objectives objectives = new Objectives();
 	super.deepCopy(objectives);

@@ -11,8 +11,11 @@ import com.weltavex.core.base.command.AddWorkCalendarCollectionCommand;
 import com.weltavex.core.base.command.AddWorkflowCollectionCommand;
 import com.weltavex.core.base.command.BindAllWorkflowsToScheduleCommand;
 import com.weltavex.core.base.command.ClearModelHelper;
-import com.weltavex.core.base.model.IAgentObject;
+import com.weltavex.core.base.model.Order;
+import com.weltavex.core.base.model.Resource;
 import com.weltavex.core.base.model.Script;
+import com.weltavex.core.base.model.WorkCalendar;
+import com.weltavex.core.base.model.Workflow;
 import com.weltavex.core.base.query.MultiSelectorQuery;
 import com.weltavex.core.base.query.navigator.AgentToOrderNavigator;
 import com.weltavex.core.base.query.navigator.AgentToResourceNavigator;
@@ -62,7 +65,7 @@ public class DownloadModelFromServerService extends AbstractService {
                 .concat(Integer.toString(argument.hostPort)).concat("..."));
 
         logger.info("Downloading WorkCalendars...");
-        List<IAgentObject> workCalendars = RSPRemoteHelper.doQuery(
+        List<WorkCalendar> workCalendars = RSPRemoteHelper.doQuery(
                 new MultiSelectorQuery(new AgentToWorkCalendarNavigator()), argument.hostName,
                 argument.hostPort, argument.certificate);
         RSPTransaction rspTransaction = FeatherliteAgent.getTransaction(this);
@@ -84,7 +87,7 @@ public class DownloadModelFromServerService extends AbstractService {
         }
 
         logger.info("Downloading Resources...");
-        List<IAgentObject> resources = RSPRemoteHelper.doQuery(new MultiSelectorQuery(
+        List<Resource> resources = RSPRemoteHelper.doQuery(new MultiSelectorQuery(
                 new AgentToResourceNavigator()), argument.hostName, argument.hostPort, argument.certificate);
         rspTransaction = FeatherliteAgent.getTransaction(this);
         AddResourceCollectionCommand arcCommand = new AddResourceCollectionCommand();
@@ -93,7 +96,7 @@ public class DownloadModelFromServerService extends AbstractService {
         rspTransaction.commit();
 
         logger.info("Downloading Orders...");
-        List<IAgentObject> orders = RSPRemoteHelper.doQuery(
+        List<Order> orders = RSPRemoteHelper.doQuery(
                 new MultiSelectorQuery(new AgentToOrderNavigator()), argument.hostName,
                 argument.hostPort, argument.certificate);
         rspTransaction = FeatherliteAgent.getTransaction(this);
@@ -110,7 +113,7 @@ public class DownloadModelFromServerService extends AbstractService {
         rspTransaction.commit();
 
         logger.info("Downloading Workflows...");
-        List<IAgentObject> workflows = RSPRemoteHelper.doQuery(new MultiSelectorQuery(
+        List<Workflow> workflows = RSPRemoteHelper.doQuery(new MultiSelectorQuery(
                 new AgentToWorkflowNavigator()), argument.hostName, argument.hostPort, argument.certificate);
         rspTransaction = FeatherliteAgent.getTransaction(this);
         AddWorkflowCollectionCommand awcmd = new AddWorkflowCollectionCommand();

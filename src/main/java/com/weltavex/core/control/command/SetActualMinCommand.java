@@ -135,14 +135,14 @@ public class SetActualMinCommand extends AbstractCommand {
 	public void undo() {
 		// Applies the inverse of the change recorded by the last doCommand that changed something.
 		if(this.stateVariable instanceof FloatState){
-			this.stateVariable.changeActualMin(appliedChange.getInverse());
+			((StateVariable<Double>) this.stateVariable).changeActualMin((Operator<Double>) appliedChange.getInverse());
 		} else if(this.stateVariable instanceof IntegerState){
-			this.stateVariable.changeActualMin(appliedChange.getInverse());
+			((StateVariable<Integer>) this.stateVariable).changeActualMin((Operator<Integer>) appliedChange.getInverse());
 		} else if(this.stateVariable instanceof StringState){
 			//this state does not support a set operation
 			logger.error("Not supported.");
 		} else if(this.stateVariable instanceof BooleanState){
-			this.stateVariable.changeActualMin(appliedChange.getInverse());
+			((StateVariable<Boolean>) this.stateVariable).changeActualMin((Operator<Boolean>) appliedChange.getInverse());
 		}
 
 	}

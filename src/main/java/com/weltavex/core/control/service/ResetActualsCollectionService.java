@@ -35,7 +35,7 @@ public class ResetActualsCollectionService extends AbstractService
         Argument arg = (Argument) argument;
         List<Locator> stateVariableLocators = arg.stateVariableLocators;
         // A set makes a parent shared by several variables appear only once in the notification.
-        Set<IAgentObject> affectedResources = new HashSet<>();
+        Set<Resource> affectedResources = new HashSet<>();
         RSPTransaction transaction = FeatherliteAgent.getTransaction(this);
         // Each locator is validated while its command is queued. An invalid locator throws before
         // the commit, so none of the list is reset.
@@ -56,7 +56,7 @@ public class ResetActualsCollectionService extends AbstractService
         {
             // The parents are reported under the Resource class name.
             observerHandler.updateAll(Resource.class.getName(),
-                    new ArrayList<IAgentObject>(affectedResources));
+                    new ArrayList<Resource>(affectedResources));
         }
         return new SimpleServiceResult(1);
     }

@@ -99,10 +99,28 @@ public class IntegrationException extends ConnectionException {
 	public IntegrationException(String messageKey, String defaultMessage,
 			String property1, String property2, String property3,
 			Throwable cause) {
-		// With a cause, only three detail properties can be passed; no constructor takes four
-		// properties and a cause.
-		super(messageKey, defaultMessage, property1, property2, property3,
-				cause);
+		// Detail properties come as key/value pairs: property1 and property2 are kept, property3
+		// has no value and is not.
+		super(messageKey, defaultMessage, property1, property2, cause);
+	}
+
+	/**
+	 * Constructor for the IntegrationException.
+	 * 
+	 * @param messageKey
+	 *            key of the default message in the resource bundle
+	 * @param defaultMessage
+	 *            default message for the exception
+	 * @param property1
+	 *            exception detail information
+	 * @param property2
+	 *            exception detail information
+	 * @param cause
+	 *            exception that caused the exception
+	 */
+	public IntegrationException(String messageKey, String defaultMessage,
+			String property1, String property2, Throwable cause) {
+		super(messageKey, defaultMessage, property1, property2, cause);
 	}
 
 	/*

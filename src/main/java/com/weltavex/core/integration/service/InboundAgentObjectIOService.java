@@ -292,7 +292,7 @@ public class InboundAgentObjectIOService extends AbstractIOService {
 			
 		}
 		else if (workflowMap != null && workflowMap.getSize() != 0) {
-			List<Workflow> workflowList = new ArrayList<Workflow>(workflowMap.asList());
+			List<IAgentObject> workflowList = new ArrayList<IAgentObject>(workflowMap.asList());
 			Map workflowResourceMap = new HashMap();
 			workflowResourceMap.put("Workflow", workflowList);
 			

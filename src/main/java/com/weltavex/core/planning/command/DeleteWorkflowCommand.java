@@ -63,7 +63,7 @@ public class DeleteWorkflowCommand extends AbstractCommand {
 				
 				// Every state variable of the resource is pruned, so a resource with several tasks
 				// is pruned once per task.
-				Map<String, StateVariable> svmap = resource.getStateVariableMap();
+				Map<String, StateVariable<?>> svmap = resource.getStateVariableMap();
 				for (String stateVariableName : svmap.keySet()) {
 					StateVariable stateVariable = svmap.get(stateVariableName);
 					deleteStateValuesBeforeTimePoint(stateVariable, time);

@@ -122,7 +122,7 @@ public class ParallelWorkflowPlanning {
 			RSPException te = new RSPException(
 					"Lookup failed for policy with key "
 							+ "PlacementPolicy",
-					"datamodel.agentObjectNotFound", null);
+					"datamodel.agentObjectNotFound", (Throwable) null);
 			te.addProperty("className", "PlacementPolicy");
 			te.addProperty("key", "PlacementPolicy");
 			throw te;

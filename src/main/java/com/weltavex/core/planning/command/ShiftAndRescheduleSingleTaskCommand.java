@@ -144,7 +144,7 @@ public class ShiftAndRescheduleSingleTaskCommand extends ShiftTaskCommand {
 		// it selects.
 		DependentElementInDirectionNavigator dependentElementInDirectionNavigator = 
 				new DependentElementInDirectionNavigator(task, direction);
-		RSPQuery<List<WorkflowElement>> rspQuery = new MultiSelectorQuery<WorkflowElement>(dependentElementInDirectionNavigator);
+		RSPQuery<WorkflowElement> rspQuery = new MultiSelectorQuery<WorkflowElement>(dependentElementInDirectionNavigator);
 		List<WorkflowElement> dependentElements = rspQuery.doQuery();
 		
 		return dependentElements;

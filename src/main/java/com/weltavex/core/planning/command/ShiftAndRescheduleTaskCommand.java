@@ -119,7 +119,7 @@ public class ShiftAndRescheduleTaskCommand extends ShiftAndRescheduleSingleTaskC
 	
 		DependentElementInDirectionNavigator dependentElementInDirectionNavigator = 
 				new DependentElementInDirectionNavigator(task, direction);
-		RSPQuery<List<WorkflowElement>> rspQuery = new MultiSelectorQuery<WorkflowElement>(dependentElementInDirectionNavigator);
+		RSPQuery<WorkflowElement> rspQuery = new MultiSelectorQuery<WorkflowElement>(dependentElementInDirectionNavigator);
 		List<WorkflowElement> dependentElements = rspQuery.doQuery();
 		
 		return dependentElements;

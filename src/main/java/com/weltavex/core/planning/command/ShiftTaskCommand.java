@@ -52,7 +52,7 @@ public class ShiftTaskCommand extends WorkflowPlanning implements Command {
 		// getLockObjects.
 		lockObject(topLevelWorkflow);
 		
-		Set<Operator> operators = task.getOperators();
+		Set<Operator> operators = (Set) task.getOperators();
 		
 		// Removals and additions are only collected in the loop and applied to the task's set
 		// afterwards, since changing a set while iterating it would fail.
@@ -142,7 +142,7 @@ public class ShiftTaskCommand extends WorkflowPlanning implements Command {
 		
 		// Every current operator is detached. Then the operator objects from the snapshot, not
 		// copies, are attached again.
-		Set<Operator> operators = task.getOperators();
+		Set<Operator> operators = (Set) task.getOperators();
 		
 		for (Operator operator : operators) {
 			StateVariable stateVariable = (StateVariable)operator.getStateVariable();

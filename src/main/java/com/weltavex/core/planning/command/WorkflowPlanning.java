@@ -165,7 +165,7 @@ public abstract class WorkflowPlanning extends SetStateCommand{
 			} else if(TimeDirection.isForward(direction)) {
 				task.setResource(resource);
 				// on a non-null planning result the task is placed again within its updated planning horizon
-				Task tSucc = ((PlanningPolicy)resource.getPolicyBy(PLANNING_POLICY_KEY)).plan(task, iterator, "forward");
+				Workflow tSucc = ((PlanningPolicy)resource.getPolicyBy(PLANNING_POLICY_KEY)).plan(task, iterator, "forward");
 				if(tSucc != null) {
 					TimeInterval ti = task.getTimeRelation().getPlanningHorizon(task, "forward");
 					if(ti == null) {
@@ -219,7 +219,7 @@ public abstract class WorkflowPlanning extends SetStateCommand{
 		if (ppolicy == null) {
 			RSPException exception = new RSPException(
 					"Lookup failed for policy with key " + PLACEMENT_POLICY_KEY, 
-					"datamodel.agentObjectNotFound", null);
+					"datamodel.agentObjectNotFound", (Throwable) null);
 				exception.addProperty("className", "PlacementPolicy");
 				exception.addProperty("key",PLACEMENT_POLICY_KEY);
 				throw exception;

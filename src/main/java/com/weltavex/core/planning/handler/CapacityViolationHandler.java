@@ -6,6 +6,7 @@ import com.weltavex.core.base.model.Resource;
 import com.weltavex.core.base.model.parameter.FloatParameter;
 import com.weltavex.core.base.model.stateVariable.FloatState;
 import com.weltavex.core.base.model.stateVariable.FloatValue;
+import com.weltavex.core.base.model.stateVariable.StateValue;
 import com.weltavex.core.base.model.stateVariable.StateVariable;
 import com.weltavex.core.base.model.violations.AbstractViolation;
 import com.weltavex.core.base.model.violations.SimpleViolation;
@@ -75,7 +76,7 @@ public class CapacityViolationHandler implements ViolationHandler {
 	{
 		List<AbstractViolation> violations = new ArrayList<AbstractViolation>();
 	
-		StateVariable<Double> stateVariable = resource.getStateVariableBy(CAPACITY_KEY);
+		StateVariable<?> stateVariable = resource.getStateVariableBy(CAPACITY_KEY);
 		if(!(stateVariable  instanceof FloatState))
 		{
 			logger.warn("State variable " + CAPACITY_KEY + " on resource " + resource.getId() + " is not a float state: " + stateVariable);
@@ -89,9 +90,9 @@ public class CapacityViolationHandler implements ViolationHandler {
 		if(state!=null && para!=null)
 		{
 			double maxCapacity = para.getValue();
-			for(Iterator<FloatValue> iter = state.getValues().iterator(); iter.hasNext();)
+			for(Iterator<StateValue<Double>> iter = state.getValues().iterator(); iter.hasNext();)
 			{
-				FloatValue stateValue = iter.next();
+				FloatValue stateValue = (FloatValue) iter.next();
 				double value = stateValue.getValue();
 				// Each value outside [0, max] gives its own violation. For example, with max 10
 				// the values 12 and -1 give two violations.
@@ -113,8 +114,8 @@ public class CapacityViolationHandler implements ViolationHandler {
 	{
 		long start = value.getTime();
 
-		StateVariable<Double> stateVariable = resource.getStateVariableBy(CAPACITY_KEY);
-		List<FloatValue> valueTail = ((FloatState)stateVariable).getValueTail(start);
+		StateVariable<?> stateVariable = resource.getStateVariableBy(CAPACITY_KEY);
+		List<StateValue<Double>> valueTail = ((FloatState)stateVariable).getValueTail(start);
 		
 		// Seeded above any maximum so the loop runs at least once on a non-empty tail. With
 		// maximum 10, tail values 12 at t=5 and 9 at t=8 give end 8. If every tail value stays
@@ -124,9 +125,9 @@ public class CapacityViolationHandler implements ViolationHandler {
 		long nextStart = Long.MAX_VALUE;
 		
 		// the violation ends at the first following value that no longer exceeds the maximum
-		for(Iterator<FloatValue> iter = valueTail.iterator(); iter.hasNext() && nextValue>maximum; )
+		for(Iterator<StateValue<Double>> iter = valueTail.iterator(); iter.hasNext() && nextValue>maximum; )
 		{
-			FloatValue valueTailItem = iter.next();
+			StateValue<Double> valueTailItem = iter.next();
 			nextStart = valueTailItem.getTime();
 			nextValue = valueTailItem.getValue();
 		}

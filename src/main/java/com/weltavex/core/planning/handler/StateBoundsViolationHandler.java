@@ -77,7 +77,7 @@ public class StateBoundsViolationHandler implements ViolationHandler {
 		ArrayList<AbstractViolation> violations = new ArrayList<AbstractViolation>();
 		
 		if(isValid(resource)){
-			Collection<StateVariable> stateVariableMap = resource.getStateVariableMap().values();
+			Collection<StateVariable<?>> stateVariableMap = resource.getStateVariableMap().values();
 			for (StateVariable stateVariable : stateVariableMap) {
 				addViolationsForStateVariable(resource, stateVariable, violations);
 			}
@@ -90,7 +90,7 @@ public class StateBoundsViolationHandler implements ViolationHandler {
 			StateVariable<T> stateVariable, List<AbstractViolation> violations) {
 		// Each offending value yields its own violation, so consecutive offending values give
 		// adjacent violations rather than one merged span.
-		List<? extends StateValue<T>> values = stateVariable.getValues();
+		Collection<? extends StateValue<T>> values = stateVariable.getValues();
         for (StateValue<T> value : values) {
             if (stateVariable.violatesBound(value)) {
         		List<? extends StateValue<T>> valueTail = stateVariable.getValueTail(value.getTime());

@@ -14,6 +14,7 @@ import com.weltavex.core.base.service.SimpleServiceResult;
 import com.weltavex.core.base.transaction.RSPTransaction;
 import com.weltavex.core.planning.command.PlanOrderCommand;
 import com.weltavex.core.planning.command.WorkflowPlanning;
+import com.weltavex.core.planning.policy.PlacementResult;
 
 import java.sql.Connection;
 import java.util.ArrayList;
@@ -138,11 +139,11 @@ public class PlanOrderListService extends AbstractService
             // Analysis runs in finally, so it also runs after a failure, over whatever commands
             // were created so far.
             if (arg.isAnalyzeRequired) {
-                List<Map<String,Object>> details = new ArrayList<Map<String,Object>>();
+                List<Map<String,Map<String,PlacementResult>>> details = new ArrayList<Map<String,Map<String,PlacementResult>>>();
                 Iterator<Command> it = commands.iterator();
                 while (it.hasNext()) {
                 	Command command = it.next();
-                	Map<String, Object> taskDetail = ((PlanOrderCommand)command).getTaskDetails();
+                	Map<String, Map<String, PlacementResult>> taskDetail = ((PlanOrderCommand)command).getTaskDetails();
                 	// Commands with null or empty task details contribute nothing; the details
                 	// keep the order of the id list.
                 	if (taskDetail != null && !taskDetail.isEmpty()) details.add(taskDetail);

@@ -13,6 +13,7 @@ import com.weltavex.core.base.service.ServiceResult;
 import com.weltavex.core.base.service.SimpleServiceResult;
 import com.weltavex.core.base.transaction.RSPTransaction;
 import com.weltavex.core.planning.command.PlanWorkflowCommand;
+import com.weltavex.core.planning.policy.PlacementResult;
 
 import java.sql.Connection;
 import java.util.ArrayList;
@@ -69,9 +70,9 @@ public class PlanWorkflowCollectionService extends AbstractService {
 	    finally {
 			// the collected task details are analyzed whether or not planning succeeded
 			if (args.isAnalyzeRequired) {
-				List<Map> tasksDetailsList = new ArrayList<Map>();
+				List<Map<String,Map<String,PlacementResult>>> tasksDetailsList = new ArrayList<Map<String,Map<String,PlacementResult>>>();
 				for (Object command : commands) {
-				  Map taskDetails = ((PlanWorkflowCommand) command).getTaskDetails();
+				  Map<String,Map<String,PlacementResult>> taskDetails = ((PlanWorkflowCommand) command).getTaskDetails();
 				  if ((taskDetails != null) && (!taskDetails.isEmpty()))
 				  	tasksDetailsList.add(taskDetails);
 				}

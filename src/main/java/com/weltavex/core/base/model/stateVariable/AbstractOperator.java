@@ -160,7 +160,7 @@ public abstract class AbstractOperator<T> implements Operator<T>, ITransactionOb
 		if (resMap != null)
 		{
 			Resource res = resMap.getEntryBy(refResourceId);
-			return res.getStateVariableBy(stateVariableId);
+			return (StateVariable<T>) res.getStateVariableBy(stateVariableId);
 		}
 		else
 			return null;

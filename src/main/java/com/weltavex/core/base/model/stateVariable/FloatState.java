@@ -1071,6 +1071,26 @@ public class FloatState extends AbstractStateVariable<Double> {
         return previousStart;
 	}
 
+	/**
+	 * If states follow t, returns the time of the latest of them whose value plus propCons
+	 * satisfies the bounds; otherwise checks the value at t and returns t. Long.MAX_VALUE means
+	 * nothing fits.
+	 */
+	@Override
+	public long getLatestStart(long t, Double propCons) {
+        List<StateValue<Double>> tail = getValueTail(t);
+        if (tail.size() == 0) {
+            return satisfiesBounds(getValueAt(t).getValue() + propCons) ? t : Long.MAX_VALUE;
+        }
+        Collections.reverse(tail);
+        for (StateValue<Double> stateValue : tail) {
+            if (satisfiesBounds(stateValue.getValue() + propCons)) {
+                return stateValue.getTime();
+            }
+        }
+        return Long.MAX_VALUE;
+	}
+
 	@Override
 	public boolean violatesBound(StateValue<Double> stateValue) {
 		return !satisfiesBounds(stateValue.getValue());

@@ -276,7 +276,7 @@ public abstract class AbstractPolicyContainerValidationPolicy extends AbstractVa
 	{
 		List<String> resultID = new ArrayList<String>();
 
-		List<Parameter> parameterInTemplateList = templateParameter.getParameterAsList();
+		List<Parameter<?>> parameterInTemplateList = templateParameter.getParameterAsList();
 		for (Parameter<?> parameterInTemplate : parameterInTemplateList)
 		{
 			// Parameters are matched by id. The locator is used only for the green-card lookup and
@@ -341,7 +341,7 @@ public abstract class AbstractPolicyContainerValidationPolicy extends AbstractVa
 	{
 		List<String> resultID = new ArrayList<String>();
 
-		List<Parameter> parameterInInstanceList = parameterToCheck.getParameterAsList();
+		List<Parameter<?>> parameterInInstanceList = parameterToCheck.getParameterAsList();
 		// Every instance parameter absent from the template is reported. Green cards do not apply
 		// in this direction.
 		for (Parameter<?> parameterInInstance : parameterInInstanceList)

@@ -118,7 +118,7 @@ public class StandardPPResourceValidation extends AbstractValidationPolicy
 			}
 		}
 
-		Map<String, StateVariable> stateVariableMap = resource.getStateVariableMap();
+		Map<String, StateVariable<?>> stateVariableMap = resource.getStateVariableMap();
 		if (stateVariableMap != null)
 		{
 			for (String stateVarID : stateVariableMap.keySet())

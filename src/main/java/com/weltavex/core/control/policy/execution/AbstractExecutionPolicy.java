@@ -165,7 +165,7 @@ public abstract class AbstractExecutionPolicy extends AbstractPolicy
 		// Checks the largest increase and decrease per state variable
 		// against its max and min bound
 
-		Map<StateVariable, List<Operator>> operationMap = task.getOperatorMap();
+		Map<StateVariable, List<Operator>> operationMap = (Map) task.getOperatorMap();
 		// For each state variable, only the largest increase and the largest decrease are checked
 		// against its bounds. One violation makes the task unschedulable. An empty operator map
 		// returns true.

@@ -96,7 +96,7 @@ public class FileDirectoryAcceptor extends AbstractIOAcceptor implements Runnabl
 	{
 		super.configure( pConnection );
 		// get/check required parameters
-		final Map< String, Object > params = pConnection.getParameters();
+		final Map< String, String > params = pConnection.getParameters();
 		
 		// fileExtension is optional. An empty value becomes null, which getSortedFiles treats as
 		// accepting every file.

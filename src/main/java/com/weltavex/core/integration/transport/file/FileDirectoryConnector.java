@@ -40,7 +40,7 @@ public class FileDirectoryConnector extends AbstractIOConnector
 	{
 		super.configure( pConnection );
 		// get/check required parameters
-		final Map< String, Object > params = pConnection.getParameters();
+		final Map< String, String > params = pConnection.getParameters();
 		
 		// fileExtension is required here, unlike in FileDirectoryAcceptor. It is appended to the
 		// message id as given and no dot is added, so ".xml" and "xml" give different names.

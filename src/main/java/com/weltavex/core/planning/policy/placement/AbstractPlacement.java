@@ -24,6 +24,7 @@ import com.weltavex.core.base.model.stateVariable.IntegerChange;
 import com.weltavex.core.base.model.stateVariable.IntegerState;
 import com.weltavex.core.base.model.stateVariable.LongChange;
 import com.weltavex.core.base.model.stateVariable.LongState;
+import com.weltavex.core.base.model.stateVariable.Operator;
 import com.weltavex.core.base.model.stateVariable.SlottedFloatState;
 import com.weltavex.core.base.model.stateVariable.StateVariable;
 import com.weltavex.core.base.model.stateVariable.StringChange;
@@ -219,7 +220,7 @@ public abstract class AbstractPlacement extends AbstractPolicy implements Placem
 
         // With distinct times, both changes are handed to the state variable together as one
         // ordered series instead of two separate additions.
-        final TreeSet<IntegerChange> changeSet = new TreeSet<IntegerChange>(new StateChangeComparator());
+        final TreeSet<Operator<Integer>> changeSet = new TreeSet<Operator<Integer>>(new StateChangeComparator());
         final IntegerChange change1 = new IntegerChange(sv.getId(), time1, value1);
         change1.setCause(task);
         task.addOperator(change1);
@@ -274,7 +275,7 @@ public abstract class AbstractPlacement extends AbstractPolicy implements Placem
         // values. Empty lists produce an empty series.
         Long time;
         Integer value;
-        final TreeSet<IntegerChange> changeSet = new TreeSet<IntegerChange>(new StateChangeComparator());
+        final TreeSet<Operator<Integer>> changeSet = new TreeSet<Operator<Integer>>(new StateChangeComparator());
         // Checked before any change is created, so a length mismatch leaves the task untouched. It
         // is thrown as a plain Exception, not an RSPException.
         if (times.size() != values.size())
@@ -427,7 +428,7 @@ public abstract class AbstractPlacement extends AbstractPolicy implements Placem
             return;
         }
 
-        final TreeSet<FloatChange> changeSet = new TreeSet<FloatChange>(new StateChangeComparator());
+        final TreeSet<Operator<Double>> changeSet = new TreeSet<Operator<Double>>(new StateChangeComparator());
         final FloatChange change1 = new FloatChange(sv.getId(), time1, value1);
         change1.setCause(task);
         task.addOperator(change1);
@@ -482,7 +483,7 @@ public abstract class AbstractPlacement extends AbstractPolicy implements Placem
         // duplicate times, and the series handed over only at the end.
         Long time;
         Double value;
-        final TreeSet<FloatChange> changeSet = new TreeSet<FloatChange>(new StateChangeComparator());
+        final TreeSet<Operator<Double>> changeSet = new TreeSet<Operator<Double>>(new StateChangeComparator());
         if (times.size() != values.size())
             throw new Exception(new StringBuilder("Times list and values list are not the same size: ").append(times.size()).append(" / ").append(
                                                                                                                                                  values.size()).toString());
@@ -585,7 +586,7 @@ public abstract class AbstractPlacement extends AbstractPolicy implements Placem
             return;
         }
 
-        final TreeSet<LongChange> changeSet = new TreeSet<LongChange>(new StateChangeComparator());
+        final TreeSet<Operator<Long>> changeSet = new TreeSet<Operator<Long>>(new StateChangeComparator());
         final LongChange change1 = new LongChange(sv.getId(), time1, value1);
         change1.setCause(task);
         task.addOperator(change1);
@@ -637,7 +638,7 @@ public abstract class AbstractPlacement extends AbstractPolicy implements Placem
         // Long sequence, with the same rules as the integer sequence.
         Long time;
         Long value;
-        final TreeSet<LongChange> changeSet = new TreeSet<LongChange>(new StateChangeComparator());
+        final TreeSet<Operator<Long>> changeSet = new TreeSet<Operator<Long>>(new StateChangeComparator());
         if (times.size() != values.size())
             throw new Exception(new StringBuilder("Times list and values list are not the same size: ").append(times.size()).append(" / ").append(
                                                                                                                                                 values.size()).toString());

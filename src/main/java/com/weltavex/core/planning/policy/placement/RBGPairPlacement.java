@@ -273,7 +273,7 @@ public class RBGPairPlacement extends RBGPlacement {
 		
 		double partnerPositionZero=((FloatValue)partnerXPos.getValueAt(1l)).getValue();
 				
-		Iterator<StateValue> futurePartnerValuesIt = partnerXPos.getValueTail(slotLower).iterator();
+		Iterator<StateValue<Double>> futurePartnerValuesIt = partnerXPos.getValueTail(slotLower).iterator();
 		while(futurePartnerValuesIt.hasNext()) {
 			StateValue partnerValue=futurePartnerValuesIt.next();
 			double partnerPosition=((FloatValue) partnerValue).getValue();
@@ -312,7 +312,7 @@ public class RBGPairPlacement extends RBGPlacement {
 		
 		boolean intereferes=false;
 		
-		Iterator<StateValue> futurePartnerValuesIt = partnerXPos.getValueTail(slotLower).iterator();
+		Iterator<StateValue<Double>> futurePartnerValuesIt = partnerXPos.getValueTail(slotLower).iterator();
 		while(futurePartnerValuesIt.hasNext()) {
 			StateValue partnerValue=futurePartnerValuesIt.next();
 			double partnerPosition=((FloatValue) partnerValue).getValue();

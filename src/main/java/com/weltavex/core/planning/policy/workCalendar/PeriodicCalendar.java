@@ -66,7 +66,7 @@ public class PeriodicCalendar extends AbstractCalendarPolicy {
 		long startSearchTime = requestedTime.getTimeInMillis();
 		// calendar information - privileged information about <code>WorkCalendar</code> internals
 		BooleanValue dummyValue = new BooleanValue(null, startSearchTime, false);
-		CyclicSentinelledStateValueIterator<BooleanValue> periodicIterator = new CyclicSentinelledStateValueIterator<BooleanValue>(
+		CyclicSentinelledStateValueIterator<Boolean> periodicIterator = new CyclicSentinelledStateValueIterator<Boolean>(
 				calendar.getSentinelledStateValues(), true);
 		// we need to make sure we are at the beginning of the current calendar in
 		// calendar time
@@ -140,7 +140,7 @@ public class PeriodicCalendar extends AbstractCalendarPolicy {
 		long startSearchTime = requestedTime.getTimeInMillis();
 		// calendar information - privileged information about <code>WorkCalendar</code> internals
 		BooleanValue dummyValue = new BooleanValue(null, startSearchTime, false);
-		CyclicSentinelledStateValueIterator<BooleanValue> periodicIterator = new CyclicSentinelledStateValueIterator<BooleanValue>(
+		CyclicSentinelledStateValueIterator<Boolean> periodicIterator = new CyclicSentinelledStateValueIterator<Boolean>(
 				calendar.getSentinelledStateValues(), false);
 		// we need to make sure we are at the beginning of the current calendar in
 		// calendar time
@@ -250,8 +250,8 @@ public class PeriodicCalendar extends AbstractCalendarPolicy {
 		// calendar information - privileged information about <code>WorkCalendar</code> internals
 		BooleanValue dummyValue = new BooleanValue(null, startSearchTime, false);
 		// some sub-sets
-		TreeSet<BooleanValue> calendarSentinelledTimeSeries = calendar.getSentinelledStateValues();
-		NavigableSet<BooleanValue> beforeAndAtDummy = calendarSentinelledTimeSeries.headSet(dummyValue, true);
+		TreeSet<StateValue<Boolean>> calendarSentinelledTimeSeries = calendar.getSentinelledStateValues();
+		NavigableSet<StateValue<Boolean>> beforeAndAtDummy = calendarSentinelledTimeSeries.headSet(dummyValue, true);
 		// we need to find out if we are in an interval or if we are on its border
 		StateValue current = (StateValue) beforeAndAtDummy.last();
 		// The folded time sits exactly on a closing sentinel. The interval is the one ending here,
@@ -259,7 +259,7 @@ public class PeriodicCalendar extends AbstractCalendarPolicy {
 		// the probe.
 		if ((current.getTime() == startSearchTime) && !((Boolean) current.getValue()).equals(Boolean.TRUE)) {
 			// we are on the border, so calculate the previous interval
-			Iterator<BooleanValue> descendingIterator = beforeAndAtDummy.descendingIterator();
+			Iterator<StateValue<Boolean>> descendingIterator = beforeAndAtDummy.descendingIterator();
 			long upperBound = ((StateValue) descendingIterator.next()).getTime(); // the current
 			long lowerBound = ((StateValue) descendingIterator.next()).getTime();
 
