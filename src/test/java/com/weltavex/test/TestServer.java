@@ -34,10 +34,14 @@ public class TestServer {
 
 	private static File				root;
 
-	/** Starts the server of this JVM once, on the shipped ports, and returns its root folder. */
+	/**
+	 * Starts the server of this JVM once and returns its root folder: on the shipped ports, or from
+	 * the system property rsp.test.portBase on.
+	 */
 	public static synchronized File start() throws Exception {
 		if (root == null) {
-			File folder = copyRoot(null);
+			String base = System.getProperty("rsp.test.portBase");
+			File folder = copyRoot(base == null ? null : ports(Integer.parseInt(base)));
 			startIn(folder);
 			root = folder;
 		}
