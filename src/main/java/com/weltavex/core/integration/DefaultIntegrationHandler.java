@@ -109,7 +109,7 @@ public class DefaultIntegrationHandler implements IntegrationHandler, Runnable {
 
 		// Message may not be null!
 		if (null == msg) {
-			throw new IntegrationException("rsp.connection.integration.message.null", "The given IntegrationMessage object is null!");
+			throw new IntegrationException("The given IntegrationMessage object is null!", "rsp.connection.integration.message.null");
 		}
 
 		// Find corresponding connector

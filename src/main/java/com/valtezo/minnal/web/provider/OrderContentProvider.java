@@ -2,13 +2,13 @@ package com.valtezo.minnal.web.provider;
 
 import com.valtezo.minnal.web.comparator.ByWrapperIdComparator;
 import com.valtezo.minnal.web.wrapper.OrderWrapper;
+import com.weltavex.core.base.RSPContainerHelper;
 import com.weltavex.core.base.model.IObservable;
 import com.weltavex.core.base.model.Order;
 import com.weltavex.core.base.query.MultiSelectorQuery;
 import com.weltavex.core.base.query.RSPQuery;
 import com.weltavex.core.base.query.RSPSelector;
 import com.weltavex.core.base.query.navigator.AgentToOrderNavigator;
-import com.weltavex.core.helper.RSPRemoteHelper;
 import com.weltavex.core.i18n.RSPMessages;
 
 import java.rmi.RemoteException;
@@ -56,7 +56,7 @@ public class OrderContentProvider extends AbstractContentProvider {
 		try {
 			// Registration lets the handler forward Order changes here. A RemoteException is only
 			// printed, so initialization still completes but no changes arrive.
-			RSPRemoteHelper.getWebClientHandler().registerContentProvider(KEY, this);
+			RSPContainerHelper.getWebClientHandler(true).registerContentProvider(KEY, this);
 		} catch (RemoteException e) {
 			e.printStackTrace();
 		}
@@ -69,7 +69,7 @@ public class OrderContentProvider extends AbstractContentProvider {
 
 		try {
 			// A failed unregister is only printed; super.stop still runs.
-			RSPRemoteHelper.getWebClientHandler().unregisterContentProvider(KEY, this);
+			RSPContainerHelper.getWebClientHandler(true).unregisterContentProvider(KEY, this);
 		} catch (RemoteException e) {
 			e.printStackTrace();
 		}

@@ -2,13 +2,13 @@ package com.valtezo.minnal.web.provider;
 
 import com.valtezo.minnal.web.comparator.ByWrapperIdComparator;
 import com.valtezo.minnal.web.wrapper.ResourceWrapper;
+import com.weltavex.core.base.RSPContainerHelper;
 import com.weltavex.core.base.model.IObservable;
 import com.weltavex.core.base.model.Resource;
 import com.weltavex.core.base.query.MultiSelectorQuery;
 import com.weltavex.core.base.query.RSPQuery;
 import com.weltavex.core.base.query.RSPSelector;
 import com.weltavex.core.base.query.navigator.AgentToResourceNavigator;
-import com.weltavex.core.helper.RSPRemoteHelper;
 import com.weltavex.core.i18n.RSPMessages;
 
 import java.rmi.RemoteException;
@@ -55,7 +55,7 @@ public class ResourceContentProvider extends AbstractContentProvider {
 		try {
 			// Registration lets the handler forward Resource changes here. A RemoteException is
 			// only printed, so initialization still completes but no changes arrive.
-			RSPRemoteHelper.getWebClientHandler().registerContentProvider(KEY, this);
+			RSPContainerHelper.getWebClientHandler(true).registerContentProvider(KEY, this);
 		} catch (RemoteException e) {
 			e.printStackTrace();
 		}
@@ -67,7 +67,7 @@ public class ResourceContentProvider extends AbstractContentProvider {
 	public synchronized void stop() {
 		try {
 			// A failed unregister is only printed; super.stop still runs.
-			RSPRemoteHelper.getWebClientHandler().unregisterContentProvider(KEY, this);
+			RSPContainerHelper.getWebClientHandler(true).unregisterContentProvider(KEY, this);
 		} catch (RemoteException e) {
 			e.printStackTrace();
 		}

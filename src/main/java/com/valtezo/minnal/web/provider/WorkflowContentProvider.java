@@ -2,13 +2,13 @@ package com.valtezo.minnal.web.provider;
 
 import com.valtezo.minnal.web.comparator.ByWrapperIdComparator;
 import com.valtezo.minnal.web.wrapper.WorkflowWrapper;
+import com.weltavex.core.base.RSPContainerHelper;
 import com.weltavex.core.base.model.IObservable;
 import com.weltavex.core.base.model.Workflow;
 import com.weltavex.core.base.query.MultiSelectorQuery;
 import com.weltavex.core.base.query.RSPQuery;
 import com.weltavex.core.base.query.RSPSelector;
 import com.weltavex.core.base.query.navigator.AgentToWorkflowNavigator;
-import com.weltavex.core.helper.RSPRemoteHelper;
 import com.weltavex.core.i18n.RSPMessages;
 
 import java.rmi.RemoteException;
@@ -56,9 +56,9 @@ public class WorkflowContentProvider extends AbstractContentProvider {
 		contentSet = Collections.synchronizedSet(new HashSet<IObservable>(q
 				.doQuery()));
 
-		// A failed remote registration is only printed, and initialization still completes.
+		// A failed registration is only printed, and initialization still completes.
 		try {
-			RSPRemoteHelper.getWebClientHandler().registerContentProvider(KEY, this);
+			RSPContainerHelper.getWebClientHandler(true).registerContentProvider(KEY, this);
 		} catch (RemoteException e) {
 			e.printStackTrace();
 		}
@@ -69,7 +69,7 @@ public class WorkflowContentProvider extends AbstractContentProvider {
 	@Override
 	public synchronized void stop() {
 		try {
-			RSPRemoteHelper.getWebClientHandler().unregisterContentProvider(KEY, this);
+			RSPContainerHelper.getWebClientHandler(true).unregisterContentProvider(KEY, this);
 		} catch (RemoteException e) {
 			e.printStackTrace();
 		}

@@ -1,9 +1,9 @@
 package com.valtezo.minnal.web.wrapper;
 
+import com.valtezo.minnal.web.helper.FacesHelper;
 import com.weltavex.core.base.RSPContainerHelper;
 import com.weltavex.core.base.model.ManagementData;
 import com.weltavex.core.base.model.Order;
-import com.weltavex.core.base.service.CertificateThreadLocal;
 import com.weltavex.core.base.service.ServiceResult;
 import com.weltavex.core.base.service.SetOrderDataService;
 import com.weltavex.core.base.service.SetOrderStateService;
@@ -67,7 +67,7 @@ public class OrderActionWrapper implements Serializable {
 			
 			ServiceResult sr;
 			sr = RSPContainerHelper.getServiceHandler(true).doService(service, argument,
-					CertificateThreadLocal.get());
+					FacesHelper.getCertificate());
 			
 			// Only status 1 counts as success. Otherwise the service text is returned on one line:
 			// "a\r\nb" becomes "a b".
@@ -87,7 +87,7 @@ public class OrderActionWrapper implements Serializable {
 			argument.targetState = orderWrapper.getState();
 
 			ServiceResult sr = RSPContainerHelper.getServiceHandler(true).doService(service, argument,
-					CertificateThreadLocal.get());
+					FacesHelper.getCertificate());
 			
 			if (sr.getStatus() != 1) {
 				return sr.getText().replaceAll("\\n", " ")

@@ -1,8 +1,8 @@
 package com.valtezo.minnal.web.wrapper;
 
+import com.valtezo.minnal.web.helper.FacesHelper;
 import com.weltavex.core.base.RSPContainerHelper;
 import com.weltavex.core.base.model.ParameterizedElement;
-import com.weltavex.core.base.service.CertificateThreadLocal;
 import com.weltavex.core.base.service.ServiceResult;
 import com.weltavex.core.base.service.SetParameterService;
 import com.weltavex.core.helper.ParameterHelper;
@@ -115,7 +115,7 @@ public class ParameterActionWrapper<T extends ParameterizedElement> implements S
 		arg.parameterValue = parameterWrapper.getNewValue();
 
 		ServiceResult result = RSPContainerHelper.getServiceHandler(true)
-				.doService(setParameterService, arg, CertificateThreadLocal.get());
+				.doService(setParameterService, arg, FacesHelper.getCertificate());
 		if (result.getStatus() != 1) {
 			return result.getText().replaceAll("\\n", " ").replaceAll("\\r", "");
 		}

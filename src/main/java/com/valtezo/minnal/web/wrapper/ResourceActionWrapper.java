@@ -1,9 +1,9 @@
 package com.valtezo.minnal.web.wrapper;
 
+import com.valtezo.minnal.web.helper.FacesHelper;
 import com.weltavex.core.base.RSPContainerHelper;
 import com.weltavex.core.base.model.Bounds;
 import com.weltavex.core.base.model.Resource;
-import com.weltavex.core.base.service.CertificateThreadLocal;
 import com.weltavex.core.base.service.ServiceResult;
 import com.weltavex.core.base.service.SetParameterizedElementFieldsService;
 
@@ -41,7 +41,7 @@ public class ResourceActionWrapper implements Serializable {
 			}
 
 			ServiceResult result = RSPContainerHelper.getServiceHandler(true)
-					.doService(setParameterizedElementFieldsService, arg, CertificateThreadLocal.get());
+					.doService(setParameterizedElementFieldsService, arg, FacesHelper.getCertificate());
 			if (result.getStatus() != 1) {
 				return result.getText().replaceAll("\\n", " ").replaceAll("\\r", "");
 			}

@@ -40,6 +40,7 @@ public class WorkflowWrapper extends ParameterizedElementWrapper<Workflow> imple
   
   public void setWrappedObject(Workflow workflow) {
     this.workflow = workflow;
+    super.setWrappedObject(workflow);
   }
 
   public Workflow getWrappedObject() {

@@ -30,7 +30,7 @@ public class AddWorkPeriodCommand extends AbstractCommand {
 
 		this.workCalendar.addWorkPeriod(this.workPeriod);
 
-		TransactionThreadLocal.getTransaction().getFilter().add(this.workCalendar);
+		TransactionThreadLocal.getTransaction().getFilter().update(this.workCalendar);
 
 		if (RSPContainerHelper.hasIntrinsicPersistenceSupport()) {
 			try {

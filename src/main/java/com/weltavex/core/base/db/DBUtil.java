@@ -71,7 +71,7 @@ public class DBUtil {
 				throw new Exception("DBUtil getDBConnection User Id not found");
 			if(password==null || password.trim().length()==0)
 				throw new Exception("DBUtil getDBConnection Password not found");
-			con=getConnection(jdbcDriver,dbUrl,userId,PasswordEncrypter.decrypt(password));
+			con=getConnection(jdbcDriver,dbUrl,userId,password);
 			// A missing count, or a count of zero or less, skips the setup statements. A
 			// non-numeric count throws NumberFormatException, which the general catch reports.
 			if(pathCount!=null && Integer.parseInt(pathCount)>0){

@@ -38,16 +38,16 @@ public class DescriptiveObjectives extends DescriptiveElement
 	 */
 	public DescriptiveObjectives(Element objectives)
 	{
+		if(objectives.attributeValue("Id") == null)
+			objectives.addAttribute("Id", "objectives");
+		
+		if(objectives.attributeValue("Name") == null)
+			objectives.addAttribute("Name", "Objectives");
+		
+		if(objectives.attributeValue("Type") == null)
+			objectives.addAttribute("Type", "Objectives");
+
 		super.fromDom(objectives, this);
-		
-		if(this.id == null)
-			this.setId("objectives");
-		
-		if(this.name == null)
-			this.setName("Objectives");
-		
-		if(this.type == null)
-			this.setType("Objectives");
 	}
 
 	@Override

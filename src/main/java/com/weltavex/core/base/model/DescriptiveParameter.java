@@ -97,7 +97,7 @@ public class DescriptiveParameter extends AgentObject implements Serializable
 	
 		if(index > 0)
 		{
-			e.addAttribute("Include", Integer.toString(index));
+			e.addAttribute("Index", Integer.toString(index));
 		}
 		
 

@@ -50,13 +50,14 @@ extends AbstractService
         if (ctrlHandler != null) {
             ctrlHandler.stopRSP();
         }
+        final ImportAgentModelFromFile importer = new ImportAgentModelFromFile();
+        try {
         if (!args.clearModel) {
             logger.info("Not clearing model as requested.");
         }
         else {
             ClearModelHelper.clearModel();
         }
-        final ImportAgentModelFromFile importer = new ImportAgentModelFromFile();
         importer.setPath(model.getParent());
         importer.setFileName(model.getName());
         importer.setModelCleared(args.clearModel);
@@ -71,8 +72,11 @@ extends AbstractService
         final RSPTransaction tr = FeatherliteAgent.getTransaction(ImportModelService.class);
         tr.addCommand(new BindAllWorkflowsToScheduleCommand());
         tr.commit();
+        }
+        finally {
         if (ctrlHandler != null) {
             ctrlHandler.runRSP();
+        }
         }
         final List<IAgentObject> failedObjects = importer.getFailedObjects();
         if (!failedObjects.isEmpty()) {

@@ -25,9 +25,9 @@ public class SetStateVariableIdService extends AbstractService {
 
 		Resource rootObject = (Resource) FeatherliteAgent.getRootObject(argument.locator);
 		
-		// The current id comes from the third path element (index 2), so the locator needs at
-		// least three elements.
-		String id = (String)argument.locator.getPath().get(2);
+		// The current id comes from the fourth path element (index 3), as in the state's own
+		// locator /Resource/id/StateVariable/stateId.
+		String id = (String)argument.locator.getPath().get(3);
 		
 		StateVariable targetState = rootObject.getStateVariableBy(id);
 

@@ -119,7 +119,7 @@ public class RSPTransaction
 		} catch (Exception e)
 		{
 			logger.error(e, e);
-			// Undo runs in execution order and covers only the commands reached before the
+			// Undo runs in reverse execution order and covers only the commands reached before the
 			// failure; later commands never ran.
 			undoCommands(modCommands);
 			final RSPException exception = new RSPException("An exception occurred.", "rsp.message.exceptionOccurred", e);
@@ -284,7 +284,7 @@ public class RSPTransaction
 	}
 
 	/**
-	 * This method is called when an exception occurs while the commands are executed. It calls undo on each of the given commands.
+	 * This method is called when an exception occurs while the commands are executed. It calls undo on each of the given commands, the last first.
 	 * <p>
 	 * Because of this, don't throw an additional exception here. Just log the exception instead.
 	 * 
@@ -299,8 +299,9 @@ public class RSPTransaction
 			logger.debug("No commands stored to be undone.");
 		}
 
-		for (final Command modifiedCommand : modifiedCommands)
+		for (int i = modifiedCommands.size() - 1; i >= 0; i--)
 		{
+			final Command modifiedCommand = modifiedCommands.get(i);
 			logger.debug("call undo on command " + modifiedCommand);
 
 			// Each undo has its own catch so one failing undo does not stop the remaining ones.

@@ -134,6 +134,9 @@ public class SetActualMinCommand extends AbstractCommand {
 	@Override
 	public void undo() {
 		// Applies the inverse of the change recorded by the last doCommand that changed something.
+		if(appliedChange == null){
+			return;
+		}
 		if(this.stateVariable instanceof FloatState){
 			((StateVariable<Double>) this.stateVariable).changeActualMin((Operator<Double>) appliedChange.getInverse());
 		} else if(this.stateVariable instanceof IntegerState){

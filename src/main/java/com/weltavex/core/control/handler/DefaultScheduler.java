@@ -1,8 +1,10 @@
 package com.weltavex.core.control.handler;
 
+import com.weltavex.core.base.FeatherliteAgent;
 import com.weltavex.core.base.command.Command;
 import com.weltavex.core.base.model.Workflow;
 import com.weltavex.core.base.model.constants.PlanningState;
+import com.weltavex.core.base.transaction.RSPTransaction;
 import com.weltavex.core.control.command.ArchiveWorkflowCommand;
 import com.weltavex.core.control.command.FinalizeWorkflowCommand;
 import com.weltavex.core.control.controller.Controller;
@@ -46,6 +48,9 @@ public class DefaultScheduler extends AbstractScheduler {
 		// running is volatile so the shutdown thread sees the change. It is cleared in finally, so
 		// an exception still resets it.
 		running = true;
+		// Commands and controllers lock their objects in the transaction bound to this thread; its
+		// commit runs the commands the controllers queued and releases the locks.
+		RSPTransaction transaction = FeatherliteAgent.getTransaction(this);
 		try {
 			// Commands run even while the handler is STOPPED, so queued commands such as warnings
 			// are applied without scheduling.
@@ -57,6 +62,10 @@ public class DefaultScheduler extends AbstractScheduler {
 				execute();
 				archiveAndFinalize();
 			}
+			transaction.commit();
+		}
+		catch (Exception e) {
+			logger.error(e,e);
 		}
 		finally {
 			running = false;

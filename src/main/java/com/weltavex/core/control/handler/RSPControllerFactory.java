@@ -8,6 +8,7 @@ import com.weltavex.core.control.controller.InitAndRegisterTaskController;
 import com.weltavex.core.control.controller.InitAndRegisterWorkflowController;
 import com.weltavex.core.control.controller.PlanBasedTaskController;
 import com.weltavex.core.control.controller.PlanBasedWorkflowController;
+import com.weltavex.core.control.controller.TimerBasedTaskController;
 
 /**
  * Chooses the controller class that matches the runtime type of the current control handler. It is
@@ -32,9 +33,9 @@ public class RSPControllerFactory implements ControllerFactory
 
         if (key.equals("TaskController"))
         {
-            // There is no DefaultControlHandler branch here, so a DefaultControlHandler gets the
-            // exception for task controllers.
-            if (controlHandler instanceof EventBasedControlHandler)
+            if (controlHandler instanceof DefaultControlHandler)
+                return new TimerBasedTaskController();
+            else if (controlHandler instanceof EventBasedControlHandler)
                 return new InitAndRegisterTaskController();
             else if (controlHandler instanceof SimplePlanBasedControlHandler)
                 return new PlanBasedTaskController();

@@ -1,6 +1,9 @@
 package com.weltavex.core.control.rmiexecution;
 
+import ch.eitchnet.privilege.model.Certificate;
+
 import com.weltavex.core.base.exception.RSPException;
+import com.weltavex.core.base.init.RSPConfig;
 import com.weltavex.core.base.service.ServiceResult;
 import com.weltavex.core.communication.base.CommandKey;
 import com.weltavex.core.helper.RSPRemoteHelper;
@@ -79,7 +82,12 @@ public class DefaultRMIExecutionHandler implements RMIExecutionHandler {
         // Any status other than 1 counts as failure. The exception thrown here is caught below, so
         // the callback gets processDone(false) instead of an exception.
         try {
-            ServiceResult sr = RSPRemoteHelper.doService(execNotifySvc, arg, hostname, port);
+            // The remote server accepts only certificates of its own sessions, so the call logs in
+            // there as the configured user and ends that session afterwards.
+            Certificate certificate = RSPRemoteHelper.authenticate(RSPConfig.getProperty(getClass().getName(), "rmiExecution.username", null),
+                    RSPConfig.getProperty(getClass().getName(), "rmiExecution.password", null), hostname, port);
+            ServiceResult sr = RSPRemoteHelper.doService(execNotifySvc, arg, hostname, port, certificate);
+            RSPRemoteHelper.invalidateSession(certificate, hostname, port);
             if(sr.getStatus() != 1) {
                 RSPException rspex = new RSPException("Execution of notification on keys $key1 / $key2 failed on connection $hostname:$port",
                         "rsp.rmiexecutionhndl.svc.failed");

@@ -38,6 +38,8 @@ public class RestartOrderExecutionService extends AbstractService
                 logger.info(new StringBuilder("Restart execution of workflow controller ").append(id).toString());
             }
         }
+        // An event based control handler schedules only on events, so it is told of the change.
+        controlHandler.bump();
         // Returns 1 even when no controller was found.
         return new SimpleServiceResult(1);
     }

@@ -223,7 +223,6 @@ public class InboundAgentObjectIOService extends AbstractIOService {
 			e.printStackTrace();
 		}
 
-		elements.clear();
 		elements = null;
 		
 	}

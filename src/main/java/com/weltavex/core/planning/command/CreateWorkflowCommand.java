@@ -155,6 +155,11 @@ public class CreateWorkflowCommand extends AbstractCommand
     public void undo()
     {
         ElementMap workflowMap = RSPContainerHelper.getWorkflowMap(false);
+        // only the workflow this command put into the map is taken out again
+        if (workflow == null || workflowMap == null || workflowMap.getEntryBy(workflow.getId()) != workflow)
+        {
+            return;
+        }
         if (workflowMap != null)
         {
             workflowMap.removeEntry(workflow);

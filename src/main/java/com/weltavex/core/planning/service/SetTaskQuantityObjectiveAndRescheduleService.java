@@ -6,6 +6,7 @@ import com.weltavex.core.base.command.SetToCreatedCommand;
 import com.weltavex.core.base.exception.RSPException;
 import com.weltavex.core.base.model.Task;
 import com.weltavex.core.base.model.Workflow;
+import com.weltavex.core.base.model.parameter.StringParameter;
 import com.weltavex.core.base.service.AbstractService;
 import com.weltavex.core.base.service.ServiceArgument;
 import com.weltavex.core.base.service.ServiceResult;
@@ -61,6 +62,7 @@ public class SetTaskQuantityObjectiveAndRescheduleService extends AbstractServic
         RSPTransaction tx = FeatherliteAgent.getTransaction(this);
         RollbackWorkflowToTaskCommand rollbackCommand = new RollbackWorkflowToTaskCommand();
         rollbackCommand.setTask(task);
+        rollbackCommand.setDirection(((StringParameter) task.getObjectiveBy("direction")).getValue());
         tx.addCommand(rollbackCommand);
 
         SetToCreatedCommand createdCommand = new SetToCreatedCommand();

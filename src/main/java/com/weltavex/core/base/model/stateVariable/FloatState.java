@@ -684,9 +684,9 @@ public class FloatState extends AbstractStateVariable<Double> {
 
 		// At least one StateValue element is required to serve as the initial value.
 		if(dVsList.isEmpty()) {
-			throw new RSPException("The initial value for state variable " + getLocator().toString()
+			throw new RSPException("The initial value for state variable " + getId()
 					+ " is missing. Please add it to the XML definition", "rsp.statevariable.missingInitialValue",
-					"id", getLocator().toString());
+					"id", getId());
 		}
 
 		for(Element e:dVsList)

@@ -326,7 +326,7 @@ public class CsvConverter extends AbstractIOConverter {
             // Columns starting with md_ go to the management data instead of the order itself.
             if (realName.startsWith("md_")) {
                 // param of the Mgmt data
-                realName = realName.substring(2);
+                realName = realName.substring(3);
                 paramElement = order.getManagementData();
             }
 
@@ -364,15 +364,15 @@ public class CsvConverter extends AbstractIOConverter {
             // bounds.
             if (realName.startsWith("md_")) {
                 // param of the Mgmt data
-                realName = realName.substring(2);
+                realName = realName.substring(3);
                 paramElement = res.getManagementData();
             } else if (realName.startsWith("gd_")) {
                 // param of the Graphics data
-                realName = realName.substring(2);
+                realName = realName.substring(3);
                 paramElement = res.getGraphicsData();
             } else if (realName.startsWith("bd_")) {
                 // param of the Bounds
-                realName = realName.substring(2);
+                realName = realName.substring(3);
                 paramElement = res.getBounds();
             }
 

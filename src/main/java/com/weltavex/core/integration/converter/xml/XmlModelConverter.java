@@ -129,8 +129,8 @@ public class XmlModelConverter extends AbstractIOConverter {
             separateElements = false;
             ConnectionMessages.warnUnsetParameter(XmlModelConverter.class, SEPARATE_ELEMENTS_KEY, Boolean.FALSE.toString());
         }
-        else if (formatXmlString.isEmpty()) {
-            throw ConnectionMessages.throwInvalidParameter(XmlModelConverter.class, SEPARATE_ELEMENTS_KEY, formatXmlString);
+        else if (separateElementsString.isEmpty()) {
+            throw ConnectionMessages.throwInvalidParameter(XmlModelConverter.class, SEPARATE_ELEMENTS_KEY, separateElementsString);
         }
         else {
             separateElements = Boolean.parseBoolean(separateElementsString);

@@ -38,8 +38,8 @@ public class RotatorPlacement extends AbstractPlacement {
     private static final String EMPTYANGULARVELOCITY_PARAMETER = "angular_velocity_empty";
     private static final String LOADVELOCITY_PARAMETER = "load_speed";
     /**
-     * Replaced on every call of the five-argument place. The six-argument place, evaluateBounds
-     * and updateStateVariables all dereference it, so that place must run first.
+     * Replaced on every call of the six-argument place. evaluateBounds and updateStateVariables
+     * dereference it, so that place must run first.
      */
     private ParameterPackage parameters;
 
@@ -127,16 +127,15 @@ public class RotatorPlacement extends AbstractPlacement {
     @Override
     public PlacementResult place(final Task task, final Resource resource, final TimeInterval interval, final CalendarPolicy calendarPolicy,
             final WorkCalendar workCalendar) {
-        // A fresh package per placement keeps values from an earlier task from leaking into this
-        // one.
-        parameters = new ParameterPackage();
-
         return place(task, resource, interval, getStringObjective(task, "direction"), calendarPolicy, workCalendar);
     }
 
     @Override
     public PlacementResult place(final Task task, final Resource resource, final TimeInterval interval, final String temporalDirection,
             final CalendarPolicy calendarPolicy, final WorkCalendar workCalendar) {
+        // A fresh package per placement keeps values from an earlier task from leaking into this
+        // one.
+        parameters = new ParameterPackage();
         // read parameters of task
         final String taskType = task.getType();
         evaluateObjectives(task);
@@ -158,9 +157,9 @@ public class RotatorPlacement extends AbstractPlacement {
         long start = interval.getLower();
         // The start is passed through each state variable in turn, so it reflects capacity, angle
         // and mode together.
-        start = stateCapacity.getLatestStart(start, null);
-        start = stateAngle.getLatestStart(start, null);
-        start = stateMode.getLatestStart(start, null);
+        start = stateCapacity.getLatestStart(start, 0d);
+        start = stateAngle.getLatestStart(start, 0d);
+        start = stateMode.getLatestStart(start, 0);
         // This writes back into the caller's interval.
         interval.setLower(start);
 

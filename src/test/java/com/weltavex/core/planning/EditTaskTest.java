@@ -1,0 +1,96 @@
+package com.weltavex.core.planning;
+
+import static com.weltavex.core.planning.PlanningSupport.*;
+import static org.junit.Assert.*;
+
+import com.weltavex.core.base.model.Task;
+import com.weltavex.core.base.model.stateVariable.StateVariable;
+import com.weltavex.core.planning.service.PlanWorkflowCollectionService;
+import com.weltavex.core.planning.service.SetTaskDurationObjectiveAndRescheduleService;
+import com.weltavex.core.planning.service.SetTaskEndService;
+import com.weltavex.core.planning.service.SetTaskQuantityObjectiveAndRescheduleService;
+import com.weltavex.core.planning.service.SetTaskQuantityService;
+import com.weltavex.core.planning.service.SetTaskStartService;
+import com.weltavex.core.planning.service.ShiftAndRescheduleTaskService;
+import com.weltavex.core.planning.service.ShiftTaskService;
+
+import org.junit.BeforeClass;
+import org.junit.Test;
+
+/** J35: a planned task is shifted, its start, end and quantity set, its objectives changed and rescheduled. */
+public class EditTaskTest {
+
+	private static final String	DATE	= "2030-03-04T08:00:00.000+01:00";
+	private static final long	HOUR	= 3600000L;
+
+	@BeforeClass
+	public static void model() throws Exception {
+		importModel(machine("p35m", 2, "CapacityPlacement")
+				+ workflowXml("p35e", "Series", "forward", DATE, taskXml("a", "p35m", 1, "PT1H"), taskXml("b", "p35m", 1, "PT1H"))
+				+ workflowXml("p35r", "Series", "forward", DATE, taskXml("a", "p35m", 1, "PT1H"), taskXml("b", "p35m", 1, "PT1H")));
+		ok(new PlanWorkflowCollectionService(), (PlanWorkflowCollectionService.Argument a) -> {
+			a.workflowIdList.add("p35e");
+			a.workflowIdList.add("p35r");
+		});
+	}
+
+	private static double capacityAt(long time) {
+		StateVariable<?> capacity = resource("p35m").getStateVariableBy("Capacity");
+		return (Double) capacity.getValueAt(time).getValue();
+	}
+
+	@Test
+	public void shiftAndSetTask() throws Exception {
+		Task b = task("p35e", 1);
+		long start = b.getStart();
+		ok(new ShiftTaskService(), (ShiftTaskService.Argument a) -> {
+			a.taskLocator = b.getLocator();
+			a.timeShift = HOUR;
+		});
+		assertEquals(start + HOUR, b.getStart());
+		assertEquals(1.0, capacityAt(start + HOUR), 0.0);
+		ok(new SetTaskStartService(), (SetTaskStartService.Argument a) -> {
+			a.taskLocator = b.getLocator();
+			a.newStart = start + 3 * HOUR;
+		});
+		assertEquals(start + 3 * HOUR, b.getStart());
+		assertEquals(HOUR, b.getDuration());
+		ok(new SetTaskEndService(), (SetTaskEndService.Argument a) -> {
+			a.taskLocator = b.getLocator();
+			a.newEnd = start + 5 * HOUR;
+		});
+		assertEquals(2 * HOUR, b.getDuration());
+		assertEquals(1.0, capacityAt(start + 4 * HOUR + 1), 0.0);
+		ok(new SetTaskQuantityService(), (SetTaskQuantityService.Argument a) -> {
+			a.taskLocator = b.getLocator();
+			a.newQuantity = 0.5;
+		});
+		assertEquals(0.5, b.getQuantity(), 0.0);
+		assertEquals(0.5, capacityAt(start + 3 * HOUR), 0.0);
+	}
+
+	@Test
+	public void objectivesAndReschedule() throws Exception {
+		Task a = task("p35r", 0);
+		Task b = task("p35r", 1);
+		ok(new SetTaskDurationObjectiveAndRescheduleService(), (SetTaskDurationObjectiveAndRescheduleService.Argument arg) -> {
+			arg.taskLocator = a.getLocator();
+			arg.newDuration = 2 * HOUR;
+			arg.direction = "forward";
+			arg.reschedule = true;
+		});
+		assertEquals(2 * HOUR, task("p35r", 0).getDuration());
+		assertEquals(time(DATE) + 2 * HOUR, task("p35r", 1).getStart());
+		ok(new SetTaskQuantityObjectiveAndRescheduleService(), (SetTaskQuantityObjectiveAndRescheduleService.Argument arg) -> {
+			arg.taskLocator = b.getLocator();
+			arg.newQuantity = 2;
+		});
+		assertEquals(2.0, task("p35r", 1).getQuantity(), 0.0);
+		ok(new ShiftAndRescheduleTaskService(), (ShiftTaskService.Argument arg) -> {
+			arg.taskLocator = a.getLocator();
+			arg.timeShift = HOUR;
+		});
+		assertEquals(time(DATE) + HOUR, task("p35r", 0).getStart());
+		assertEquals(time(DATE) + 3 * HOUR, task("p35r", 1).getStart());
+	}
+}
