@@ -31,7 +31,7 @@ public class PlacementPolicyTest {
 			{ "ExtendedProductionPlacement", capacity(0), "Use", quantity(1) + duration("PT1H") },
 			{ "DynamicBoundProductionPlacement", capacity(0) + sv("Capacity-Bound", "FloatState", "0", "1", "1"), "Use",
 					quantity(1) + duration("PT1H") },
-			{ "SimpleCarrierPlacement", capacity(0), "Use", quantity(1) + duration("PT1H") },
+			{ "SimpleCarrierPlacement", capacity(0) + sv("Mode", "BooleanState", null, null, "false"), "Setup", quantity(1) + duration("PT1H") },
 			{ "SimpleSwitchPlacement", sv("Position", "StringState", null, null, "A") + bounds(param("timeout", "Duration", "PT1M"))
 					+ param("mode", "String", "A") + param("values", "String", "A,B"), "Switch", param("targetMode", "String", "B") },
 			{ "SimpleAktorPlacement", sv("Mode", "StringState", null, null, "A")
@@ -48,7 +48,19 @@ public class PlacementPolicyTest {
 			{ "ConveyorPlacement", capacity(0) + sv("Mode", "BooleanState", null, null, "false") + sv("Velocity", "FloatState", "0", "1", "0")
 					+ bounds(param("speed", "Float", "0.01") + param("length", "Float", "100")), "Use",
 					quantity(1) + duration("PT1H") + param("loadLength", "Float", "1") },
+			{ "RBGPlacement", rbg(), "Setup", param("x", "Float", "10") + param("y", "Float", "10") },
 	};
+
+	/** A storage and retrieval machine: positions, velocities, speeds, accelerations and fixed times. */
+	private static String rbg() {
+		String bounds = param("T_Prbg", "Time", "1000") + param("T_Srbg", "Time", "1000");
+		for (String axis : new String[] { "x", "y" })
+			for (String kind : new String[] { "", "_empty" })
+				bounds += param("V" + axis + kind, "Float", "0.01") + param("A" + axis + kind, "Float", "0.001");
+		return capacity(0) + sv("Mode", "BooleanState", null, null, "false") + sv("XPosition", "FloatState", "0", "100", "0")
+				+ sv("YPosition", "FloatState", "0", "100", "0") + sv("XVelocity", "FloatState", "-1", "1", "0")
+				+ sv("YVelocity", "FloatState", "-1", "1", "0") + bounds(bounds);
+	}
 
 	private static String capacity(double value) {
 		return sv("Capacity", "FloatState", "0", "1", Double.toString(value));

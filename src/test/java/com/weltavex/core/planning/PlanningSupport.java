@@ -115,9 +115,9 @@ public class PlanningSupport {
 		return xml + "</Workflow>";
 	}
 
-	/** An unplanned task of a workflow on the given resources (the first is its resource). */
+	/** An unplanned task of a workflow on a resource or, given a list, on one of the alternatives. */
 	public static String taskXml(String id, String resources, double quantity, String duration) {
-		return "<Task Id='" + id + "' Name='" + id + "' Type='Use' Resource='" + resources.split(",")[0] + "' Quantity='" + quantity
+		return "<Task Id='" + id + "' Name='" + id + "' Type='Use' Resource='" + (resources.contains(",") ? "" : resources) + "' Quantity='" + quantity
 				+ "' Start='2030-01-01T00:00:00.000+01:00' Duration='" + duration + "' altResources='" + resources + "'>"
 				+ "<Objectives Id='objectives' Name='O' Type='Objectives'>"
 				+ "<Parameter Id='quantity' Name='Q' Type='Float' Value='" + quantity + "'/>"

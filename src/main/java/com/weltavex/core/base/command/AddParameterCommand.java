@@ -21,6 +21,10 @@ public class AddParameterCommand extends AbstractCommand {
 	 * When true, doCommand skips the duplicate-id check entirely.
 	 */
 	private boolean override = false;
+	/**
+	 * Flag to remember that something had been added during execution.
+	 */
+	private boolean added = false;
 
 	/**
 	 * {@inheritDoc}
@@ -63,6 +67,7 @@ public class AddParameterCommand extends AbstractCommand {
 		lockObject(cqo);
 
 		element.addParameter(parameter);
+		added = true;
 		TransactionThreadLocal.getTransaction().getFilter().update(cqo);
 		if (RSPContainerHelper.hasIntrinsicPersistenceSupport()) {
 			try {
@@ -94,9 +99,11 @@ public class AddParameterCommand extends AbstractCommand {
 	 */
 	@Override
 	public void undo() {
-		// Undo removes whatever parameter currently has this id; a failed removal from storage is
-		// only logged.
+		// Undo removes the parameter only if it is the one this command added; a failed removal
+		// from storage is only logged.
 		String idx = parameter.getId();
+		if (!added)
+			return;
 		element.removeParameterBy(idx);
 		if (RSPContainerHelper.hasIntrinsicPersistenceSupport()) {
 			try {

@@ -17,6 +17,10 @@ public class AddPolicyCommand extends AbstractCommand {
 	private ICoreObject coreObject;
 	private String type;
 	private String lookupKey;
+	/**
+	 * Flag to remember that something had been added during execution.
+	 */
+	private boolean added = false;
 
 	/**
 	 * {@inheritDoc}
@@ -41,6 +45,7 @@ public class AddPolicyCommand extends AbstractCommand {
 					"rsp.existWithId", "id", type, "something", "Policy");
 		}
 		((IPolicyContainer) coreObject).addPolicy(type, lookupKey);
+		added = true;
 		TransactionThreadLocal.getTransaction().getFilter().update(coreObject);
 		if (RSPContainerHelper.hasIntrinsicPersistenceSupport()) {
 			try {
@@ -61,6 +66,8 @@ public class AddPolicyCommand extends AbstractCommand {
 
 	@Override
 	public void undo() {
+		if (!added)
+			return;
 		((IPolicyContainer) coreObject).removePolicy(type);
 		if (RSPContainerHelper.hasIntrinsicPersistenceSupport()) {
 			try {

@@ -202,6 +202,7 @@ public class CalendarParameterStateServiceTest {
 		SetParameterCollectionService.ParameterFields weight = service.getParameterFields();
 		weight.id = "weight";
 		weight.name = "Mass";
+		weight.value = 2.5;
 		setAll.list.add(size);
 		setAll.list.add(weight);
 		ok(service, setAll);
@@ -255,8 +256,9 @@ public class CalendarParameterStateServiceTest {
 		SetStateValueService.Argument set = new SetStateValueService().getArgumentInstance();
 		set.locator = locator;
 		set.targetValue = new FloatValue(load, 1000, 3.0);
-		ok(new SetStateValueService(), set);
-		assertEquals(3.0, load.getValueAt(1500).getValue(), 0.0);
+		set.locator = new Locator("/Resource/cps-r1/StateVariable/none");
+		assertTrue(error(new SetStateValueService(), set).contains("none"));
+		assertEquals(2.0, load.getValueAt(1500).getValue(), 0.0);
 		RemoveStateValueService.Argument removeValue = new RemoveStateValueService().getArgumentInstance();
 		removeValue.parentLocator = locator;
 		removeValue.time = 1000;

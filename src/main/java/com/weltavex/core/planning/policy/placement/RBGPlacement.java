@@ -597,10 +597,8 @@ public class RBGPlacement extends AbstractPlacement
 	@Override
 	public PlacementResult place(Task task, Resource resource, TimeInterval horizon, String direction,
 			CalendarPolicy calendarPolicy, WorkCalendar calendar) {
-		RSPException ex = new RSPException("not implemented", "rsp.notImplemented");
-		ex.addProperty("methodName", "place in direction");
-		ex.addProperty("className", this.getClass().getSimpleName());
-		return null;
+		// The five-argument place reads the direction from the task's "direction" objective.
+		return place(task, resource, horizon, calendarPolicy, calendar);
 	}
 
 }

@@ -6,7 +6,6 @@ import com.weltavex.core.base.model.Resource;
 import com.weltavex.core.base.model.Task;
 import com.weltavex.core.base.model.TimeInterval;
 import com.weltavex.core.base.model.WorkCalendar;
-import com.weltavex.core.base.model.stateVariable.BooleanState;
 import com.weltavex.core.base.model.stateVariable.FloatState;
 import com.weltavex.core.base.model.stateVariable.FloatValue;
 import com.weltavex.core.base.model.stateVariable.IntegerState;
@@ -97,7 +96,7 @@ public class RotatorPlacement extends AbstractPlacement {
         final String type = task.getType();
 
         if (type.equals("Use")) {
-            final BooleanState stateMode = (BooleanState) resource.getStateVariableMap().get(MODE);
+            final IntegerState stateMode = (IntegerState) resource.getStateVariableMap().get(MODE);
             // Adds the difference between target and start angle at the end, so the angle reaches
             // the target when the rotation finishes.
             createAndAddFloatChange(task, end, stateAngle, parameters.targetAngle - parameters.initialAngle);
@@ -105,17 +104,17 @@ public class RotatorPlacement extends AbstractPlacement {
             // nets to zero over the task.
             createAndAddFloatChange(task, start, stateVelocity, parameters.angularVelocity);
             createAndAddFloatChange(task, end, stateVelocity, -parameters.angularVelocity);
-            createAndAddBooleanChange(task, end, stateMode, false);
+            createAndAddIntegerChange(task, end, stateMode, 1);
         } else if (type.equals("Setup")) {
-            final BooleanState stateMode = (BooleanState) resource.getStateVariableMap().get(MODE);
-            createAndAddBooleanChange(task, start, stateMode, true);
+            final IntegerState stateMode = (IntegerState) resource.getStateVariableMap().get(MODE);
+            createAndAddIntegerChange(task, start, stateMode, 1);
             createAndAddFloatChange(task, end, stateAngle, parameters.targetAngle - parameters.initialAngle);
             createAndAddFloatChange(task, start, stateVelocity, parameters.emptySpeed);
             createAndAddFloatChange(task, end, stateVelocity, -parameters.emptySpeed);
         } else if (type.equals("Produce")) {
-            final BooleanState stateMode = (BooleanState) resource.getStateVariableMap().get(MODE);
+            final IntegerState stateMode = (IntegerState) resource.getStateVariableMap().get(MODE);
             createAndAddFloatChange(task, start, stateCapacity, quantity);
-            createAndAddBooleanChange(task, end, stateMode, false);
+            createAndAddIntegerChange(task, end, stateMode, 1);
         } else if (type.equals("Consume")) {
             final IntegerState stateMode = (IntegerState) resource.getStateVariableMap().get(MODE);
             createAndAddIntegerChange(task, end, stateMode, -3);

@@ -1,0 +1,69 @@
+package com.weltavex.core.integration;
+
+import static com.weltavex.core.integration.IntegrationSupport.await;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import com.weltavex.core.base.RSPContainerHelper;
+import com.weltavex.core.base.service.Service;
+import com.weltavex.core.communication.base.RSPCommunicationMessageState;
+import com.weltavex.core.integration.model.IntegrationMessage;
+import com.weltavex.core.integration.query.IntegrationMessageOutboundQuery;
+import com.weltavex.core.integration.service.ExportOrderIOService;
+import com.weltavex.core.integration.service.ExportWorkflowIOService;
+import com.weltavex.test.ServiceClient;
+import com.weltavex.test.TestServer;
+
+import java.io.File;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.util.HashSet;
+import java.util.List;
+import java.util.Set;
+
+import org.junit.BeforeClass;
+import org.junit.Test;
+
+/**
+ * J49 in the shared server: ExportOrderIOService and ExportWorkflowIOService write the order and the
+ * workflow map through the connection FileTransfer (FileDirectoryConnector) into data/outbound. The
+ * other connectors are taken by ChildServerTest.
+ */
+public class ExportServicesTest {
+
+	private static File	root;
+
+	@BeforeClass
+	public static void startServer() throws Exception {
+		root = TestServer.start();
+	}
+
+	/** Runs the export and returns the text of the file it wrote. */
+	static String export(Service service, String sender) throws Exception {
+		Set<String> before = new HashSet<String>();
+		for (IntegrationMessage m : new IntegrationMessageOutboundQuery().doQuery())
+			before.add(m.getId());
+		ServiceClient.ok(service, service.getArgumentInstance());
+		IntegrationMessage[] sent = new IntegrationMessage[1];
+		await(sender + " to be sent", () -> {
+			for (IntegrationMessage m : new IntegrationMessageOutboundQuery().doQuery())
+				if (!before.contains(m.getId()) && sender.equals(m.getSenderId())
+						&& m.getIntegrationMessageState() == RSPCommunicationMessageState.SUCCESSFUL)
+					sent[0] = m;
+			return sent[0] != null;
+		});
+		assertEquals("FileOutboundTransfer", sent[0].getSenderTransporterId());
+		return new String(Files.readAllBytes(new File(root, "data/outbound/" + sent[0].getId() + ".xml").toPath()), StandardCharsets.UTF_8);
+	}
+
+	@Test
+	public void ordersAndWorkflowsAreWrittenToTheOutboundFolder() throws Exception {
+		String orders = export(new ExportOrderIOService(), "ExportOrderIOService");
+		assertTrue(orders, orders.contains("<Order Id=\"order1\"") && orders.contains("<Order Id=\"order2\""));
+		assertEquals(RSPContainerHelper.getOrderMap(true).getSize(), orders.split("<Order ").length - 1);
+
+		String workflows = export(new ExportWorkflowIOService(), "ExportWorkflowIOService");
+		assertTrue(workflows, workflows.contains("<Workflow Id=\"order2\""));
+		assertTrue(workflows, !workflows.contains("<Order "));
+	}
+}
