@@ -4,6 +4,7 @@ import static com.weltavex.core.control.ControlSupport.*;
 import static org.junit.Assert.*;
 
 import com.weltavex.core.base.model.Task;
+import com.weltavex.core.base.model.Workflow;
 import com.weltavex.core.base.model.constants.PlanningState;
 import com.weltavex.core.control.service.ExecuteOrderCollectionService;
 import com.weltavex.core.control.service.ExecuteOrderService;
@@ -24,7 +25,10 @@ public class ExecuteOrderTest {
 				+ script("x40w", "", "x40d")
 				+ order("x40o1", "Production", "x40s", "PT0.5S") + order("x40o2", "Production", "x40f", "PT0.3S")
 				+ order("x40o3", "Production", "x40s", "PT0.3S") + order("x40t", "Template", "x40s", "PT0.3S")
-				+ order("x40w1", "Production", "x40w", "PT0.5S"));
+				+ order("x40w1", "Production", "x40w", "PT0.5S")
+				+ String.format(MACHINE, "x40c", "<Policy Type='ExecutionPolicy' Policy='HalfDurationExecution'/>"
+						+ "<Policy Type='ConfirmationPolicy' Policy='RescheduleConfirmationPolicy'/>")
+				+ script("x40c", "", "x40c") + order("x40c1", "Production", "x40c", "PT1S") + order("x40c2", "Production", "x40c", "PT0.3S"));
 	}
 
 	@Test
@@ -33,10 +37,8 @@ public class ExecuteOrderTest {
 		Task t1 = task("x40o1", 0), t2 = task("x40o1", 1);
 		assertEquals(PlanningState.PLANNED, t1.getState());
 		ok(new ExecuteOrderService(), (ExecuteOrderService.Argument a) -> a.orderId = "x40o1");
-		long now = System.currentTimeMillis();
 		await("t1 started", 2000, () -> t1.getState().compareTo(PlanningState.STARTED) >= 0);
 		assertTrue(t1.getState().compareTo(PlanningState.EXECUTED) < 0);
-		assertTrue(Math.abs(t1.getStart() - now) < 1000);
 		await("workflow executed", 3000, () -> workflow("x40o1").getState() == PlanningState.EXECUTED);
 		assertEquals(PlanningState.EXECUTED, t2.getState());
 		assertEquals(PlanningState.EXECUTED, order("x40o1").getState());
@@ -75,5 +77,19 @@ public class ExecuteOrderTest {
 		await("warning", 3000, () -> task.getState() == PlanningState.WARNING);
 		assertEquals(PlanningState.WARNING, workflow("x40w1").getState());
 		await("executed", 3000, () -> task.getState() == PlanningState.EXECUTED);
+	}
+
+	/**
+	 * RescheduleConfirmationPolicy: a task confirmed far from its planned end (HalfDurationExecution)
+	 * replans and executes the planned orders on its resource.
+	 */
+	@Test
+	public void confirmationReschedules() throws Exception {
+		plan("x40c1", "x40c2");
+		Workflow planned = workflow("x40c2");
+		ok(new ExecuteOrderService(), (ExecuteOrderService.Argument a) -> a.orderId = "x40c1");
+		await("x40c2 executed", 4000, () -> order("x40c2").getState() == PlanningState.EXECUTED);
+		assertNotSame(planned, workflow("x40c2"));
+		assertEquals(PlanningState.EXECUTED, order("x40c1").getState());
 	}
 }

@@ -82,8 +82,8 @@ public class RmiExecutionTest {
 	@AfterClass
 	public static void stopSlave() throws Exception {
 		if (slave != null) {
-			slave.destroy();
-			slave.waitFor(10, TimeUnit.SECONDS);
+			slave.destroyForcibly();
+			slave.waitFor();
 		}
 	}
 

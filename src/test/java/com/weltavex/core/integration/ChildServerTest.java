@@ -8,18 +8,14 @@ import static org.junit.Assert.assertTrue;
 import ch.eitchnet.privilege.model.Certificate;
 
 import com.weltavex.core.base.query.MultiSelectorQuery;
-import com.weltavex.core.base.service.Service;
-import com.weltavex.core.base.service.ServiceResult;
 import com.weltavex.core.communication.RSPConnection;
-import com.weltavex.core.communication.base.RSPCommunicationMessageState;
 import com.weltavex.core.communication.base.RSPConnectionMode;
 import com.weltavex.core.communication.query.AgentToConnectionNavigator;
 import com.weltavex.core.helper.RSPRemoteHelper;
+import com.weltavex.core.integration.IntegrationSupport.ChildServer;
 import com.weltavex.core.integration.model.IntegrationMessage;
-import com.weltavex.core.integration.query.IntegrationMessageOutboundQuery;
 import com.weltavex.core.integration.service.ExportOrderIOService;
 import com.weltavex.core.integration.service.ExportWorkflowIOService;
-import com.weltavex.test.TestServer;
 
 import java.io.BufferedReader;
 import java.io.File;
@@ -28,9 +24,6 @@ import java.net.ServerSocket;
 import java.net.Socket;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
-import java.nio.file.Path;
-import java.util.ArrayList;
-import java.util.List;
 import java.util.Properties;
 
 import org.junit.AfterClass;
@@ -46,93 +39,29 @@ public class ChildServerTest {
 
 	private static final int			BASE		= Integer.getInteger("rsp.test.portBase", 40499);
 
-	private static final List<Child>	children	= new ArrayList<Child>();
-
 	private static ServerSocket			listener;
 
-	private static Child				file, console, tcp, simulation;
-
-	/** A server in a child JVM and what it printed. */
-	static class Child {
-
-		final int				port;
-
-		final File				root;
-
-		final Process			process;
-
-		final StringBuffer	output	= new StringBuffer();
-
-		Child(int port, Properties overrides, String connector, String parameters) throws Exception {
-			this.port = port;
-			Properties properties = TestServer.ports(port);
-			properties.putAll(overrides);
-			root = TestServer.copyRoot(properties);
-			if (connector != null) {
-				Path config = new File(root, "config/IntegrationConfig.xml").toPath();
-				String text = new String(Files.readAllBytes(config), StandardCharsets.UTF_8)
-						.replace("com.weltavex.core.integration.transport.file.FileDirectoryConnector", connector)
-						.replace("<Parameter name=\"irisSchedularDashBoardService\" value=\"off\"/>",
-								"<Parameter name=\"irisSchedularDashBoardService\" value=\"off\"/>" + parameters);
-				Files.write(config, text.getBytes(StandardCharsets.UTF_8));
-			}
-			process = TestServer.startChild(root);
-			Thread drain = new Thread(() -> {
-				try (BufferedReader in = new BufferedReader(new InputStreamReader(process.getInputStream()))) {
-					for (String line = in.readLine(); line != null; line = in.readLine())
-						output.append(line).append('\n');
-				} catch (Exception e) {
-					// the child ended
-				}
-			});
-			drain.setDaemon(true);
-			drain.start();
-			children.add(this);
-		}
-
-		Certificate admin() throws Exception {
-			await("the child server on " + port, () -> output.indexOf("\nRUNNING\n") >= 0 || !process.isAlive());
-			assertTrue(output.toString(), process.isAlive());
-			return RSPRemoteHelper.authenticate("admin", "admin", "localhost", port);
-		}
-
-		/** Runs the export over RMI and returns the outbound message it left in the archive. */
-		IntegrationMessage export(Service service, String sender) throws Exception {
-			Certificate certificate = admin();
-			ServiceResult result = RSPRemoteHelper.doService(service, service.getArgumentInstance(), "localhost", port, certificate);
-			assertEquals(result.getText(), ServiceResult.SUCCESS, result.getStatus());
-			IntegrationMessage[] sent = new IntegrationMessage[1];
-			await(sender + " to be sent", () -> {
-				for (IntegrationMessage m : RSPRemoteHelper.doQuery(new IntegrationMessageOutboundQuery(), "localhost", port, certificate))
-					if (sender.equals(m.getSenderId()) && m.getIntegrationMessageState() == RSPCommunicationMessageState.SUCCESSFUL)
-						sent[0] = m;
-				return sent[0] != null;
-			});
-			return sent[0];
-		}
-	}
+	private static ChildServer			file, console, tcp, simulation;
 
 	@BeforeClass
 	public static void startChildren() throws Exception {
 		listener = new ServerSocket(0);
-		Properties none = new Properties();
-		file = new Child(BASE + 100, none, "com.weltavex.core.integration.transport.file.FileConnector",
+		file = new ChildServer(BASE + 100, null, "com.weltavex.core.integration.transport.file.FileConnector",
 				"<Parameter name=\"outboundFilename\" value=\"${rsp.rootPath}/data/outbound/export.xml\"/>");
-		console = new Child(BASE + 200, none, "com.weltavex.core.integration.transport.console.ConsoleConnector", "");
-		tcp = new Child(BASE + 300, none, "com.weltavex.core.integration.transport.tcpip.TcpIpConnector",
+		console = new ChildServer(BASE + 200, null, "com.weltavex.core.integration.transport.console.ConsoleConnector", "");
+		tcp = new ChildServer(BASE + 300, null, "com.weltavex.core.integration.transport.tcpip.TcpIpConnector",
 				"<Parameter name=\"remoteInputAddress\" value=\"localhost\"/><Parameter name=\"remoteInputPort\" value=\""
 						+ listener.getLocalPort() + "\"/>");
 		Properties simulated = new Properties();
 		simulated.setProperty("rsp.integration.mode", "simulation");
-		simulation = new Child(BASE + 400, simulated, null, null);
+		simulation = new ChildServer(BASE + 400, simulated, null, null);
 	}
 
 	@AfterClass
 	public static void stopChildren() throws Exception {
-		for (Child child : children) {
-			child.process.destroyForcibly();
-			child.process.waitFor();
-		}
+		for (ChildServer child : new ChildServer[] { file, console, tcp, simulation })
+			if (child != null)
+				child.stop();
 		if (listener != null)
 			listener.close();
 	}

@@ -5,6 +5,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import com.weltavex.core.base.RSPContainerHelper;
+import com.weltavex.core.base.service.ImportModelService;
 import com.weltavex.core.base.service.Service;
 import com.weltavex.core.communication.base.RSPCommunicationMessageState;
 import com.weltavex.core.integration.model.IntegrationMessage;
@@ -18,7 +19,6 @@ import java.io.File;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.util.HashSet;
-import java.util.List;
 import java.util.Set;
 
 import org.junit.BeforeClass;
@@ -36,6 +36,17 @@ public class ExportServicesTest {
 	@BeforeClass
 	public static void startServer() throws Exception {
 		root = TestServer.start();
+		File model = new File(root, "data/integ-export.xml");
+		Files.write(model.toPath(), ("<Model><Order Id=\"integExport1\" Name=\"Export\" Type=\"Production\" Date=\"2020-01-09T08:00:00.000+01:00\"/>"
+				+ "<Workflow Id=\"integExport1\" Name=\"Export\" Type=\"Production\" TimeOrdering=\"Series\" Date=\"2020-01-09T08:00:00.000+01:00\">"
+				+ "<Task Id=\"work\" Name=\"Work\" Type=\"Use\" Resource=\"machine2\" Quantity=\"1\" Start=\"2020-01-09T08:00:00.000+01:00\" Duration=\"PT1H\"/>"
+				+ "</Workflow></Model>").getBytes(StandardCharsets.UTF_8));
+		ImportModelService importer = new ImportModelService();
+		ImportModelService.Argument argument = importer.getArgumentInstance();
+		argument.path = model.getParent();
+		argument.fileName = model.getName();
+		argument.clearModel = false;
+		ServiceClient.ok(importer, argument);
 	}
 
 	/** Runs the export and returns the text of the file it wrote. */
@@ -59,11 +70,12 @@ public class ExportServicesTest {
 	@Test
 	public void ordersAndWorkflowsAreWrittenToTheOutboundFolder() throws Exception {
 		String orders = export(new ExportOrderIOService(), "ExportOrderIOService");
-		assertTrue(orders, orders.contains("<Order Id=\"order1\"") && orders.contains("<Order Id=\"order2\""));
+		assertTrue(orders, orders.contains("<Order Id=\"integExport1\""));
 		assertEquals(RSPContainerHelper.getOrderMap(true).getSize(), orders.split("<Order ").length - 1);
 
 		String workflows = export(new ExportWorkflowIOService(), "ExportWorkflowIOService");
-		assertTrue(workflows, workflows.contains("<Workflow Id=\"order2\""));
+		assertTrue(workflows, workflows.contains("<Workflow Id=\"integExport1\""));
+		assertEquals(RSPContainerHelper.getWorkflowMap(true).getSize(), workflows.split("<Workflow ").length - 1);
 		assertTrue(workflows, !workflows.contains("<Order "));
 	}
 }

@@ -13,6 +13,9 @@ import com.weltavex.test.TestServer;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.OutputStream;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.nio.file.StandardCopyOption;
 import java.util.Map;
 import java.util.TreeMap;
 
@@ -54,8 +57,12 @@ public class FileAcceptorsTest {
 			await("the file to be read", () -> collector.messages.size() == 1);
 			assertEquals("integFile1", collector.messages.get(0).getBodyElements().get(0).getId());
 
-			file.setLastModified(file.lastModified() - 10000);
-			drop(file, "<Order Id=\"integFile2\" Name=\"File 2\" Type=\"Production\" Date=\"2020-01-08T08:00:00.000+01:00\"/>");
+			// a later modification time, whatever the clock resolution of the file system
+			File part = new File(file.getPath() + ".part");
+			Files.write(part.toPath(), "<Order Id=\"integFile2\" Name=\"File 2\" Type=\"Production\" Date=\"2020-01-08T08:00:00.000+01:00\"/>"
+					.getBytes(StandardCharsets.UTF_8));
+			part.setLastModified(file.lastModified() + 2000);
+			Files.move(part.toPath(), file.toPath(), StandardCopyOption.REPLACE_EXISTING);
 			await("the changed file to be read", () -> collector.messages.size() == 2);
 			assertEquals("integFile2", collector.messages.get(1).getBodyElements().get(0).getId());
 		} finally {

@@ -1,18 +1,33 @@
 package com.weltavex.core.integration;
 
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 
+import ch.eitchnet.privilege.model.Certificate;
+
 import com.weltavex.core.base.RSPContainerHelper;
+import com.weltavex.core.base.service.Service;
+import com.weltavex.core.base.service.ServiceArgument;
+import com.weltavex.core.base.service.ServiceResult;
 import com.weltavex.core.communication.RSPConnection;
+import com.weltavex.core.communication.base.RSPCommunicationMessageState;
+import com.weltavex.core.helper.RSPRemoteHelper;
 import com.weltavex.core.integration.model.IntegrationMessage;
+import com.weltavex.core.integration.query.IntegrationMessageOutboundQuery;
 import com.weltavex.core.integration.service.AbstractIOService;
 import com.weltavex.test.ServiceClient;
+import com.weltavex.test.TestServer;
 
+import java.io.BufferedReader;
 import java.io.File;
+import java.io.InputStreamReader;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
+import java.nio.file.Path;
 import java.nio.file.StandardCopyOption;
 import java.util.List;
+import java.util.Properties;
 import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.function.BooleanSupplier;
 
@@ -20,7 +35,7 @@ import org.dom4j.Element;
 
 /**
  * Helpers of the integration tests: bounded waits, files dropped the way a mover does, connections
- * built from XML, and an IOService that keeps what it receives.
+ * built from XML, an IOService that keeps what it receives, and servers in child JVMs.
  */
 public class IntegrationSupport {
 
@@ -82,6 +97,86 @@ public class IntegrationSupport {
 		@Override
 		public void unregister() {
 			IntegrationHelper.getIntegrationHandler(true).unregister(key, this);
+		}
+	}
+
+	/**
+	 * A server in a child JVM on the ports from port on, and what it printed. With a connector class,
+	 * the connection FileTransfer of its copy of IntegrationConfig.xml uses that connector and the
+	 * extra parameters.
+	 */
+	public static class ChildServer {
+
+		public final int				port;
+
+		public final File				root;
+
+		public final Process			process;
+
+		public final StringBuffer	output	= new StringBuffer();
+
+		public ChildServer(int port, Properties overrides, String connector, String parameters) throws Exception {
+			this.port = port;
+			Properties properties = TestServer.ports(port);
+			if (overrides != null)
+				properties.putAll(overrides);
+			root = TestServer.copyRoot(properties);
+			if (connector != null) {
+				Path config = new File(root, "config/IntegrationConfig.xml").toPath();
+				String text = new String(Files.readAllBytes(config), StandardCharsets.UTF_8)
+						.replace("com.weltavex.core.integration.transport.file.FileDirectoryConnector", connector)
+						.replace("<Parameter name=\"irisSchedularDashBoardService\" value=\"off\"/>",
+								"<Parameter name=\"irisSchedularDashBoardService\" value=\"off\"/>" + parameters);
+				Files.write(config, text.getBytes(StandardCharsets.UTF_8));
+			}
+			process = TestServer.startChild(root);
+			Thread drain = new Thread(() -> {
+				try (BufferedReader in = new BufferedReader(new InputStreamReader(process.getInputStream()))) {
+					for (String line = in.readLine(); line != null; line = in.readLine())
+						output.append(line).append('\n');
+				} catch (Exception e) {
+					// the child ended
+				}
+			});
+			drain.setDaemon(true);
+			drain.start();
+		}
+
+		private Certificate			certificate;
+
+		/** Waits for the server and returns a certificate of admin/admin. */
+		public synchronized Certificate admin() throws Exception {
+			if (certificate == null) {
+				await("the child server on " + port, () -> output.indexOf("\nRUNNING\n") >= 0 || !process.isAlive());
+				assertTrue(output.toString(), process.isAlive());
+				certificate = RSPRemoteHelper.authenticate("admin", "admin", "localhost", port);
+			}
+			return certificate;
+		}
+
+		public void stop() throws InterruptedException {
+			process.destroyForcibly();
+			process.waitFor();
+		}
+
+		/** Runs the service over RMI and asserts that it succeeded. */
+		public void ok(Service service, ServiceArgument argument) throws Exception {
+			ServiceResult result = RSPRemoteHelper.doService(service, argument, "localhost", port, admin());
+			assertEquals(result.getText(), ServiceResult.SUCCESS, result.getStatus());
+		}
+
+		/** Runs the export over RMI and returns the outbound message it left in the archive. */
+		public IntegrationMessage export(Service service, String sender) throws Exception {
+			ok(service, service.getArgumentInstance());
+			Certificate certificate = admin();
+			IntegrationMessage[] sent = new IntegrationMessage[1];
+			await(sender + " to be sent", () -> {
+				for (IntegrationMessage m : RSPRemoteHelper.doQuery(new IntegrationMessageOutboundQuery(), "localhost", port, certificate))
+					if (sender.equals(m.getSenderId()) && m.getIntegrationMessageState() == RSPCommunicationMessageState.SUCCESSFUL)
+						sent[0] = m;
+				return sent[0] != null;
+			});
+			return sent[0];
 		}
 	}
 }

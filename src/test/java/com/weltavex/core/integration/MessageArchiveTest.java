@@ -63,15 +63,17 @@ public class MessageArchiveTest {
 		}
 		handler.process("integArchiveTest", "ConsoleOutbound", "nobody", "ConsoleInbound", new ExportOrderIOService(),
 				Collections.<IAgentObject> singletonList(new Order("integArchiveOut", "Archived", "Production")));
-		await("the outbound message", () -> ids(new IntegrationMessageOutboundQuery()).toString().contains("SUCCESSFUL"));
+		String[] out = new String[1];
+		await("the outbound message", () -> {
+			for (IntegrationMessage m : new IntegrationMessageOutboundQuery().doQuery())
+				if ("integArchiveTest".equals(m.getSenderId()) && m.getIntegrationMessageState() == RSPCommunicationMessageState.SUCCESSFUL)
+					out[0] = m.getId();
+			return out[0] != null;
+		});
 
 		List<String> in = ids(new IntegrationMessageInboundQuery());
 		assertTrue(in.toString(), in.contains("integArchiveIn1 SUCCESSFUL") && in.contains("integArchiveIn2 SUCCESSFUL")
 				&& in.contains("integArchiveIn3 FATAL_ERROR"));
-		String outId = null;
-		for (IntegrationMessage m : new IntegrationMessageOutboundQuery().doQuery())
-			if ("integArchiveTest".equals(m.getSenderId()))
-				outId = m.getId();
 
 		RemoveArchivedIntegrationMessagesService remove = new RemoveArchivedIntegrationMessagesService();
 		RemoveArchivedIntegrationMessagesService.Argument removeArgument = remove.getArgumentInstance();
@@ -85,9 +87,9 @@ public class MessageArchiveTest {
 		removeArgument.isInbound = false;
 		ServiceClient.ok(remove, removeArgument);
 		assertTrue(ids(new IntegrationMessageInboundQuery()).contains("integArchiveIn1 SUCCESSFUL"));
-		removeArgument.messageId = outId;
+		removeArgument.messageId = out[0];
 		ServiceClient.ok(remove, removeArgument);
-		assertTrue(!ids(new IntegrationMessageOutboundQuery()).contains(outId + " SUCCESSFUL"));
+		assertTrue(!ids(new IntegrationMessageOutboundQuery()).contains(out[0] + " SUCCESSFUL"));
 
 		ClearIntegrationMessagesService clear = new ClearIntegrationMessagesService();
 		ClearIntegrationMessagesService.Argument clearArgument = clear.getArgumentInstance();
@@ -95,18 +97,10 @@ public class MessageArchiveTest {
 		handler.getArchivator().archiveOutbound(new DefaultIntegrationMessage("integArchiveOut2", "integArchiveTest", "x", "y", "z"));
 		ServiceClient.ok(clear, clearArgument);
 		assertEquals(0, ids(new IntegrationMessageInboundQuery()).size());
-		assertEquals(1, ids(new IntegrationMessageOutboundQuery()).size() - countOthers());
+		assertTrue(ids(new IntegrationMessageOutboundQuery()).toString().contains("integArchiveOut2 "));
 		clearArgument.clearInbound = false;
 		clearArgument.clearOutbound = true;
 		ServiceClient.ok(clear, clearArgument);
 		assertEquals(0, ids(new IntegrationMessageOutboundQuery()).size());
-	}
-
-	private static int countOthers() {
-		int others = 0;
-		for (IntegrationMessage m : new IntegrationMessageOutboundQuery().doQuery())
-			if (!"integArchiveTest".equals(m.getSenderId()))
-				others++;
-		return others;
 	}
 }

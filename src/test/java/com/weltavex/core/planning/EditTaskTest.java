@@ -11,6 +11,7 @@ import com.weltavex.core.planning.service.SetTaskEndService;
 import com.weltavex.core.planning.service.SetTaskQuantityObjectiveAndRescheduleService;
 import com.weltavex.core.planning.service.SetTaskQuantityService;
 import com.weltavex.core.planning.service.SetTaskStartService;
+import com.weltavex.core.planning.service.ShiftAndRescheduleSingleTaskService;
 import com.weltavex.core.planning.service.ShiftAndRescheduleTaskService;
 import com.weltavex.core.planning.service.ShiftTaskService;
 
@@ -25,9 +26,9 @@ public class EditTaskTest {
 
 	@BeforeClass
 	public static void model() throws Exception {
-		importModel(machine("p35m", 2, "CapacityPlacement")
+		importModel(machine("p35m", 2, "CapacityPlacement") + machine("p35n", 2, "CapacityPlacement")
 				+ workflowXml("p35e", "Series", "forward", DATE, taskXml("a", "p35m", 1, "PT1H"), taskXml("b", "p35m", 1, "PT1H"))
-				+ workflowXml("p35r", "Series", "forward", DATE, taskXml("a", "p35m", 1, "PT1H"), taskXml("b", "p35m", 1, "PT1H")));
+				+ workflowXml("p35r", "Series", "forward", DATE, taskXml("a", "p35n", 1, "PT1H"), taskXml("b", "p35n", 1, "PT1H")));
 		ok(new PlanWorkflowCollectionService(), (PlanWorkflowCollectionService.Argument a) -> {
 			a.workflowIdList.add("p35e");
 			a.workflowIdList.add("p35r");
@@ -67,6 +68,15 @@ public class EditTaskTest {
 		});
 		assertEquals(0.5, b.getQuantity(), 0.0);
 		assertEquals(0.5, capacityAt(start + 3 * HOUR), 0.0);
+		Task a = task("p35e", 0);
+		ok(new SetTaskDurationObjectiveAndRescheduleService(), (SetTaskDurationObjectiveAndRescheduleService.Argument arg) -> {
+			arg.taskLocator = a.getLocator();
+			arg.newDuration = HOUR / 2;
+			arg.direction = "forward";
+		});
+		assertEquals(time(DATE), a.getStart());
+		assertEquals(HOUR / 2, a.getDuration());
+		assertEquals(0.0, capacityAt(time(DATE) + HOUR / 2), 0.0);
 	}
 
 	@Test
@@ -92,5 +102,11 @@ public class EditTaskTest {
 		});
 		assertEquals(time(DATE) + HOUR, task("p35r", 0).getStart());
 		assertEquals(time(DATE) + 3 * HOUR, task("p35r", 1).getStart());
+		ok(new ShiftAndRescheduleSingleTaskService(), (ShiftTaskService.Argument arg) -> {
+			arg.taskLocator = b.getLocator();
+			arg.timeShift = HOUR;
+		});
+		assertEquals(time(DATE) + HOUR, task("p35r", 0).getStart());
+		assertEquals(time(DATE) + 4 * HOUR, task("p35r", 1).getStart());
 	}
 }

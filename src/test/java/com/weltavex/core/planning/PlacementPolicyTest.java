@@ -3,33 +3,55 @@ package com.weltavex.core.planning;
 import static com.weltavex.core.planning.PlanningSupport.*;
 import static org.junit.Assert.*;
 
+import com.weltavex.core.base.RSPContainerHelper;
 import com.weltavex.core.base.model.Task;
 import com.weltavex.core.base.model.constants.PlanningState;
+import com.weltavex.core.base.model.stateVariable.StateVariable;
+import com.weltavex.core.base.policy.CostCalculationPolicy;
+import com.weltavex.core.base.policy.Policy;
+import com.weltavex.core.base.policy.TimeRelation;
 import com.weltavex.core.base.service.ServiceResult;
+import com.weltavex.core.planning.policy.CalendarPolicy;
+import com.weltavex.core.planning.policy.PlacementPolicy;
+import com.weltavex.core.planning.policy.PriorityPolicy;
+import com.weltavex.core.planning.policy.placement.CapacityPlacement;
+import com.weltavex.core.planning.policy.resourceSelection.ResourceSelectionPolicy;
 import com.weltavex.core.planning.service.PlanWorkflowService;
 
+import java.io.ByteArrayOutputStream;
+import java.io.ObjectOutputStream;
+import java.lang.reflect.Modifier;
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.nio.file.Paths;
 import java.util.ArrayList;
+import java.util.LinkedHashMap;
 import java.util.List;
+import java.util.Map;
+import java.util.stream.Stream;
 
 import org.junit.BeforeClass;
 import org.junit.Test;
 
 /**
- * J39: each placement policy of the policy configuration places a task on a resource that carries
- * the state variables and bounds the policy reads.
+ * J39: every placement, calendar, resource selection, time relation, cost and priority policy class
+ * is named in the policy configuration; each placement policy places a task on a resource that
+ * carries the state variables and bounds the policy reads.
  */
 public class PlacementPolicyTest {
 
 	private static final String		DATE	= "2030-06-03T08:00:00.000+01:00";
 	private static final String		SV		= "com.weltavex.core.base.model.stateVariable.";
+	private static final String		CALENDAR	= "<Policy Type='CalendarPolicy' Policy='PeriodicCalendar'/>"
+			+ "<Parameter Id='workCalendar' Name='c' Type='String' Value='p39day'/>";
 
 	/** policy, resource content, task type, task objectives */
 	private static final String[][]	CASES	= {
 			{ "CapacityPlacement", capacity(0), "Use", quantity(1) + duration("PT1H") },
 			{ "SimplePlacement", capacity(0), "Use", quantity(1) + duration("PT1H") },
 			{ "SimpleProductionPlacement", capacity(0), "Use", quantity(1) + duration("PT1H") },
-			{ "ExtendedProductionPlacement", capacity(0), "Use", quantity(1) + duration("PT1H") },
-			{ "DynamicBoundProductionPlacement", capacity(0) + sv("Capacity-Bound", "FloatState", "0", "1", "1"), "Use",
+			{ "ExtendedProductionPlacement", capacity(0) + CALENDAR, "Use", quantity(1) + duration("PT1H") },
+			{ "DynamicBoundProductionPlacement", capacity(0) + CALENDAR + sv("Capacity-Bound", "FloatState", "0", "1", "1"), "Use",
 					quantity(1) + duration("PT1H") },
 			{ "SimpleCarrierPlacement", capacity(0) + sv("Mode", "BooleanState", null, null, "false"), "Setup", quantity(1) + duration("PT1H") },
 			{ "SimpleSwitchPlacement", sv("Position", "StringState", null, null, "A") + bounds(param("timeout", "Duration", "PT1M"))
@@ -41,15 +63,19 @@ public class PlacementPolicyTest {
 					+ sv("Mode", "BooleanState", null, null, "false")
 					+ bounds(param("speed", "Float", "2") + param("empty_speed", "Float", "2") + param("load_speed", "Float", "1")), "Setup",
 					param("loadLength", "Float", "1") + param("destination", "Float", "10") },
-			{ "RotatorPlacement", capacity(0) + sv("Angle", "FloatState", "0", "360", "0") + sv("Velocity", "FloatState", "-1", "1", "0")
-					+ sv("Mode", "IntegerState", "0", "3", "0")
-					+ bounds(param("angular_velocity", "Float", "0.01") + param("angular_velocity_empty", "Float", "0.01")
-							+ param("load_speed", "Float", "0.01")), "Setup", param("target_angle", "Float", "90") },
+			{ "RotatorPlacement", rotator(), "Setup", param("target_angle", "Float", "90") },
 			{ "ConveyorPlacement", capacity(0) + sv("Mode", "BooleanState", null, null, "false") + sv("Velocity", "FloatState", "0", "1", "0")
 					+ bounds(param("speed", "Float", "0.01") + param("length", "Float", "100")), "Use",
 					quantity(1) + duration("PT1H") + param("loadLength", "Float", "1") },
 			{ "RBGPlacement", rbg(), "Setup", param("x", "Float", "10") + param("y", "Float", "10") },
 	};
+
+	/** A rotator: its Mode runs 0 (empty) to 3 (loaded and turned) through Setup, Produce, Use and Consume. */
+	private static String rotator() {
+		return capacity(0) + sv("Angle", "FloatState", "0", "360", "0") + sv("Velocity", "FloatState", "-1", "1", "0")
+				+ sv("Mode", "IntegerState", "0", "3", "0") + bounds(param("angular_velocity", "Float", "0.01")
+						+ param("angular_velocity_empty", "Float", "0.01") + param("load_speed", "Float", "0.01"));
+	}
 
 	/** A storage and retrieval machine: positions, velocities, speeds, accelerations and fixed times. */
 	private static String rbg() {
@@ -76,10 +102,6 @@ public class PlacementPolicyTest {
 		return "<Bounds>" + parameters + "</Bounds>";
 	}
 
-	private static String param(String id, String type, String value) {
-		return "<Parameter Id='" + id + "' Name='" + id + "' Type='" + type + "' Value='" + value + "'/>";
-	}
-
 	private static String quantity(double value) {
 		return param("quantity", "Float", Double.toString(value));
 	}
@@ -90,16 +112,71 @@ public class PlacementPolicyTest {
 
 	@BeforeClass
 	public static void model() throws Exception {
-		StringBuilder xml = new StringBuilder();
+		StringBuilder xml = new StringBuilder("<WorkCalendar Id='p39day' Name='day' Type='WorkCalendar'><CycleLength Days='1'/>"
+				+ "<StartValidityDate Date='2030-01-07T00:00:00.000+01:00'/><RegularWorkPeriods>"
+				+ "<Period Id='day' Start='2030-01-07T06:00:00.000+01:00' End='2030-01-07T22:00:00.000+01:00'/></RegularWorkPeriods></WorkCalendar>");
 		for (String[] c : CASES) {
 			String id = "p39" + c[0];
 			xml.append("<Resource Id='" + id + "' Name='" + id + "' Type='Machine'><Policy Type='PlacementPolicy' Policy='" + c[0] + "'/>"
 					+ c[1] + "</Resource>");
-			xml.append(workflowXml(id, "Series", "forward", DATE, "<Task Id='t' Name='t' Type='" + c[2] + "' Resource='" + id
-					+ "' Quantity='1' Start='" + DATE + "' Duration='PT1H'><Objectives Id='objectives' Name='O' Type='Objectives'>" + c[3]
-					+ "</Objectives></Task>"));
+			xml.append(workflowXml(id, "Series", "forward", DATE, taskOf("t", c[2], id, c[3])));
 		}
+		xml.append("<Resource Id='p39cycle' Name='cycle' Type='Machine'><Policy Type='PlacementPolicy' Policy='RotatorPlacement'/>"
+				+ rotator() + param("script", "String", "-") + "</Resource>");
+		xml.append(workflowXml("p39cycle", "Series", "forward", DATE, taskOf("setup", "Setup", "p39cycle", param("target_angle", "Float", "90")),
+				taskOf("load", "Produce", "p39cycle", param("loadLength", "Float", "1")),
+				taskOf("turn", "Use", "p39cycle", param("target_angle", "Float", "180")),
+				taskOf("unload", "Consume", "p39cycle", param("loadLength", "Float", "1"))));
 		importModel(xml.toString());
+	}
+
+	private static String taskOf(String id, String type, String resource, String objectives) {
+		return "<Task Id='" + id + "' Name='" + id + "' Type='" + type + "' Resource='" + resource + "' Quantity='1' Start='" + DATE
+				+ "' Duration='PT1H'><Objectives Id='objectives' Name='O' Type='Objectives'>" + objectives + "</Objectives></Task>";
+	}
+
+	@Test
+	public void rotatorRunsItsModeCycle() throws Exception {
+		ok(new PlanWorkflowService(), (PlanWorkflowService.Argument a) -> a.workflowId = "p39cycle");
+		for (int i = 1; i < 4; i++)
+			assertEquals(task("p39cycle", i - 1).getEnd(), task("p39cycle", i).getStart());
+		StateVariable<?> mode = resource("p39cycle").getStateVariableBy("Mode");
+		assertEquals(3, mode.getValueAt(task("p39cycle", 3).getStart()).getValue());
+		assertEquals(0, mode.getValueAt(task("p39cycle", 3).getEnd()).getValue());
+		assertEquals(180.0, resource("p39cycle").getStateVariableBy("Angle").getValueAt(task("p39cycle", 3).getEnd()).getValue());
+	}
+
+	@Test
+	public void everyPolicyClassIsConfigured() throws Exception {
+		Map<String, Class<?>> types = new LinkedHashMap<String, Class<?>>();
+		types.put("PlacementPolicy", PlacementPolicy.class);
+		types.put("CalendarPolicy", CalendarPolicy.class);
+		types.put("ResourceSelectionPolicy", ResourceSelectionPolicy.class);
+		types.put("TimeRelationPolicy", TimeRelation.class);
+		types.put("CostCalculationPolicy", CostCalculationPolicy.class);
+		types.put("PriorityPolicy", PriorityPolicy.class);
+		Map<String, Map<String, Class<Policy>>> configured = RSPContainerHelper.getPolicyHandler(true).getPolicies();
+		Path classes = Paths.get(CapacityPlacement.class.getProtectionDomain().getCodeSource().getLocation().toURI());
+		List<String> missing = new ArrayList<String>();
+		int found = 0;
+		try (Stream<Path> files = Files.walk(classes)) {
+			for (Path file : (Iterable<Path>) files::iterator) {
+				String name = classes.relativize(file).toString();
+				if (!name.endsWith(".class") || name.contains("$"))
+					continue;
+				Class<?> type = Class.forName(name.replace(".class", "").replace('/', '.'), false, getClass().getClassLoader());
+				if (type.isInterface() || Modifier.isAbstract(type.getModifiers()))
+					continue;
+				for (Map.Entry<String, Class<?>> entry : types.entrySet())
+					if (entry.getValue().isAssignableFrom(type)) {
+						found++;
+						if (!configured.get(entry.getKey()).containsValue(type))
+							missing.add(entry.getKey() + " " + type.getName());
+					}
+			}
+		}
+		assertTrue(missing.toString(), missing.isEmpty());
+		assertTrue("policy classes found: " + found, found >= 26);
 	}
 
 	@Test
@@ -112,6 +189,9 @@ public class PlacementPolicyTest {
 			if (result.getStatus() != ServiceResult.SUCCESS || task == null || task.getState() != PlanningState.PLANNED
 					|| task.getResource() != resource(id) || task.getStart() < time(DATE) || task.getOperators().isEmpty())
 				failures.add(c[0] + ": " + result.getText());
+			else
+				// a planned workflow keeps its placement results and goes over RMI with them
+				new ObjectOutputStream(new ByteArrayOutputStream()).writeObject(workflow(id));
 		}
 		assertTrue(failures.toString(), failures.isEmpty());
 	}

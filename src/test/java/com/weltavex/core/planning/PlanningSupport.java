@@ -5,6 +5,7 @@ import static org.junit.Assert.assertEquals;
 import ch.eitchnet.privilege.model.Certificate;
 
 import com.weltavex.core.base.RSPContainerHelper;
+import com.weltavex.core.base.init.RSPConfig;
 import com.weltavex.core.base.model.Order;
 import com.weltavex.core.base.model.Resource;
 import com.weltavex.core.base.model.Task;
@@ -29,13 +30,10 @@ import java.util.function.Consumer;
  */
 public class PlanningSupport {
 
-	private static Certificate	certificate;
-
-	public static synchronized Certificate certificate() throws Exception {
+	/** Starts the shared server if needed and authenticates admin/admin. */
+	public static Certificate certificate() throws Exception {
 		TestServer.start();
-		if (certificate == null)
-			certificate = RSPContainerHelper.getPrivilegeHandler(true).authenticate("admin", "admin");
-		return certificate;
+		return RSPContainerHelper.getPrivilegeHandler(true).authenticate("admin", "admin");
 	}
 
 	/** Runs the service with an argument filled by the given code and returns its result. */
@@ -53,8 +51,13 @@ public class PlanningSupport {
 		assertEquals(result.getText(), ServiceResult.SUCCESS, result.getStatus());
 	}
 
-	/** Imports the model elements (XML) into the running model, keeping what is there. */
+	/**
+	 * Imports the model elements (XML) into the running model, keeping what is there; the current
+	 * model file setting that the import changes is restored.
+	 */
 	public static void importModel(String elements) throws Exception {
+		certificate();
+		String modelFile = RSPConfig.getProperty(RSPConfig.class.getName(), "rsp.currentModelFile", null);
 		File file = File.createTempFile("plan-model", ".xml");
 		file.deleteOnExit();
 		Files.write(file.toPath(), ("<?xml version=\"1.0\" encoding=\"UTF-8\"?>\n<Model>\n" + elements + "</Model>\n")
@@ -64,6 +67,7 @@ public class PlanningSupport {
 			a.fileName = file.getName();
 			a.clearModel = false;
 		});
+		RSPConfig.setProperty(RSPConfig.class.getSimpleName(), "rsp.currentModelFile", modelFile);
 	}
 
 	/** A resource whose Capacity float state (0 to upper) is booked by the given placement policy. */
@@ -122,6 +126,10 @@ public class PlanningSupport {
 				+ "<Objectives Id='objectives' Name='O' Type='Objectives'>"
 				+ "<Parameter Id='quantity' Name='Q' Type='Float' Value='" + quantity + "'/>"
 				+ "<Parameter Id='duration' Name='D' Type='Duration' Value='" + duration + "'/></Objectives></Task>";
+	}
+
+	public static String param(String id, String type, String value) {
+		return "<Parameter Id='" + id + "' Name='" + id + "' Type='" + type + "' Value='" + value + "'/>";
 	}
 
 	public static long time(String date) {

@@ -27,7 +27,6 @@ public class PolicyDecisionTest {
 
 	private static final String	MON		= "2030-06-03T";
 	private static final String	TZ		= ":00:00.000+01:00";
-	private static final long	HOUR	= 3600000L;
 
 	private static String machineWith(String id, String content) {
 		return "<Resource Id='" + id + "' Name='" + id + "' Type='Machine'>" + content
@@ -37,10 +36,6 @@ public class PolicyDecisionTest {
 
 	private static String policy(String type, String policy) {
 		return "<Policy Type='" + type + "' Policy='" + policy + "'/>";
-	}
-
-	private static String param(String id, String type, String value) {
-		return "<Parameter Id='" + id + "' Name='" + id + "' Type='" + type + "' Value='" + value + "'/>";
 	}
 
 	@BeforeClass

@@ -101,9 +101,9 @@ public class AddParameterCommand extends AbstractCommand {
 	public void undo() {
 		// Undo removes the parameter only if it is the one this command added; a failed removal
 		// from storage is only logged.
-		String idx = parameter.getId();
 		if (!added)
 			return;
+		String idx = parameter.getId();
 		element.removeParameterBy(idx);
 		if (RSPContainerHelper.hasIntrinsicPersistenceSupport()) {
 			try {

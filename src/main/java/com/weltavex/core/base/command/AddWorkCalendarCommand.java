@@ -7,6 +7,7 @@ import com.weltavex.core.base.transaction.TransactionThreadLocal;
 
 public class AddWorkCalendarCommand extends AbstractCommand {
 	private WorkCalendar workCalendar;
+	private boolean addedToMap;
 
 	@Override
 	public void doCommand() {
@@ -16,6 +17,7 @@ public class AddWorkCalendarCommand extends AbstractCommand {
 		// The calendar is registered in memory and in the filter before it is saved. If saving
 		// fails, it stays registered and the exception propagates.
 		RSPContainerHelper.getWorkCalendarMap(true).addEntry(workCalendar);
+		addedToMap = true;
 
 		TransactionThreadLocal.getTransaction().getFilter().add(workCalendar);
 		
@@ -50,6 +52,7 @@ public class AddWorkCalendarCommand extends AbstractCommand {
 
 	@Override
 	public void undo() {
+		if (!addedToMap) return;
 		// Removal from the map is by id. A failed DAO remove is only logged.
 		RSPContainerHelper.getWorkCalendarMap(true).removeEntryBy(this.workCalendar.getId());
 		

@@ -14,6 +14,7 @@ import com.weltavex.core.base.transaction.TransactionThreadLocal;
 public class AddWorkflowCommand extends AbstractCommand {
 
 	private Workflow workflow;
+	private boolean addedToMap;
 
 	public void doCommand() {
 
@@ -33,6 +34,7 @@ public class AddWorkflowCommand extends AbstractCommand {
 		}
 
 		wfMap.addEntry(this.workflow);
+		addedToMap = true;
 
 		TransactionThreadLocal.getTransaction().getFilter().add(this.workflow);
 
@@ -54,6 +56,7 @@ public class AddWorkflowCommand extends AbstractCommand {
 	}
 
 	public void undo() {
+		if (!addedToMap) return;
 		RSPContainerHelper.getWorkflowMap(true).removeEntry(this.workflow);
 		if (RSPContainerHelper.hasIntrinsicPersistenceSupport()) {
 			try {

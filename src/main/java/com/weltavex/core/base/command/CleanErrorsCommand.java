@@ -21,7 +21,7 @@ public class CleanErrorsCommand extends AbstractCommand {
 	
 	public void doCommand() {
 		ErrorHandler handler = RSPContainerHelper.getErrorHandler(true);
-		for (RSPError error: handler.getElements()) {
+		for (RSPError error: handler.getElementsCopy()) {
 			if (!error.isActive()) {
 				handler.removeElementBy(error.getId());
 				TransactionThreadLocal.getTransaction().getFilter().remove(error);

@@ -122,7 +122,7 @@ public class DefaultServiceHandler implements ServiceHandler, RSPComponentLifecy
             logger.error(e, e);
 
             // Fixed text, used regardless of the certificate's locale.
-            result = new SimpleServiceResult(0, "Sie haben keine Berechtigung dieses Aktion auszuf\u00c3\u00bchren. Bitte melden Sie sich an !");
+            result = new SimpleServiceResult(0, "Sie haben keine Berechtigung dieses Aktion auszuf\u00fchren. Bitte melden Sie sich an !");
         } catch (Exception e) {
             logger.error(e, e);
 

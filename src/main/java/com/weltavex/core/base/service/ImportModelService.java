@@ -52,31 +52,31 @@ extends AbstractService
         }
         final ImportAgentModelFromFile importer = new ImportAgentModelFromFile();
         try {
-        if (!args.clearModel) {
-            logger.info("Not clearing model as requested.");
-        }
-        else {
-            ClearModelHelper.clearModel();
-        }
-        importer.setPath(model.getParent());
-        importer.setFileName(model.getName());
-        importer.setModelCleared(args.clearModel);
-        importer.setOverwriteObjects(args.overwriteObjects);
-        importer.setImportTemplates(args.importTemplates);
-        importer.setImportOrders(args.importOrders);
-        importer.setImportResources(args.importResources);
-        importer.setImportWorkflows(args.importWorkflows);
-        importer.setImportWorkCalendars(args.importWorkCalendars);
-        importer.setImportScripts(args.importScripts);
-        importer.importModel();
-        final RSPTransaction tr = FeatherliteAgent.getTransaction(ImportModelService.class);
-        tr.addCommand(new BindAllWorkflowsToScheduleCommand());
-        tr.commit();
+            if (!args.clearModel) {
+                logger.info("Not clearing model as requested.");
+            }
+            else {
+                ClearModelHelper.clearModel();
+            }
+            importer.setPath(model.getParent());
+            importer.setFileName(model.getName());
+            importer.setModelCleared(args.clearModel);
+            importer.setOverwriteObjects(args.overwriteObjects);
+            importer.setImportTemplates(args.importTemplates);
+            importer.setImportOrders(args.importOrders);
+            importer.setImportResources(args.importResources);
+            importer.setImportWorkflows(args.importWorkflows);
+            importer.setImportWorkCalendars(args.importWorkCalendars);
+            importer.setImportScripts(args.importScripts);
+            importer.importModel();
+            final RSPTransaction tr = FeatherliteAgent.getTransaction(ImportModelService.class);
+            tr.addCommand(new BindAllWorkflowsToScheduleCommand());
+            tr.commit();
         }
         finally {
-        if (ctrlHandler != null) {
-            ctrlHandler.runRSP();
-        }
+            if (ctrlHandler != null) {
+                ctrlHandler.runRSP();
+            }
         }
         final List<IAgentObject> failedObjects = importer.getFailedObjects();
         if (!failedObjects.isEmpty()) {

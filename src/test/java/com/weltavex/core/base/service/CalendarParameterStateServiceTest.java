@@ -20,23 +20,29 @@ import com.weltavex.core.base.model.parameter.FloatParameter;
 import com.weltavex.core.base.model.parameter.IntegerParameter;
 import com.weltavex.core.base.model.parameter.Parameter;
 import com.weltavex.core.base.model.parameter.StringParameter;
+import com.weltavex.core.base.model.stateVariable.BooleanState;
 import com.weltavex.core.base.model.stateVariable.FloatChange;
 import com.weltavex.core.base.model.stateVariable.FloatState;
 import com.weltavex.core.base.model.stateVariable.FloatValue;
 import com.weltavex.core.base.model.stateVariable.IntegerChange;
+import com.weltavex.core.base.model.stateVariable.IntegerState;
+import com.weltavex.core.base.model.stateVariable.LongState;
 import com.weltavex.core.base.model.stateVariable.Operator;
 import com.weltavex.core.base.model.stateVariable.SlottedFloatState;
-import com.weltavex.core.base.model.stateVariable.StateVariable;
+import com.weltavex.core.base.model.stateVariable.SlottedIntegerState;
+import com.weltavex.core.base.model.stateVariable.SlottedLongState;
+import com.weltavex.core.base.model.stateVariable.StringState;
 import com.weltavex.core.helper.ISO8601FormatFactory;
 import com.weltavex.core.helper.Locator;
 import com.weltavex.test.ServiceClient.Recorder;
 import com.weltavex.test.TestServer;
 
+import java.lang.reflect.InvocationTargetException;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collections;
-import java.util.List;
 
+import org.dom4j.Element;
 import org.junit.BeforeClass;
 import org.junit.Test;
 
@@ -73,6 +79,7 @@ public class CalendarParameterStateServiceTest {
 			add.workCalendar = calendar("cps-c1", "First");
 			ok(new AddWorkCalendarService(), add);
 			assertTrue(error(new AddWorkCalendarService(), add).contains("cps-c1"));
+			assertNotNull("the failed add leaves the first one", map.getEntryBy("cps-c1"));
 			UpdateWorkCalendarService.Argument update = new UpdateWorkCalendarService().getArgumentInstance();
 			update.workCalendar = calendar("cps-c1", "Updated");
 			ok(new UpdateWorkCalendarService(), update);
@@ -302,11 +309,15 @@ public class CalendarParameterStateServiceTest {
 
 	@Test
 	public void stateWithoutInitialValueIsReportedByName() throws Exception {
-		try {
-			new FloatState(xml("<StateVariable Id=\"Capacity\" Name=\"Capacity\"><Bounds Lower=\"0\" Upper=\"1\"/></StateVariable>"));
-			fail();
-		} catch (RSPException e) {
-			assertTrue(e.getMessage().contains("state variable Capacity is missing"));
+		for (Class<?> type : Arrays.<Class<?>> asList(FloatState.class, IntegerState.class, LongState.class, BooleanState.class,
+				StringState.class, SlottedFloatState.class, SlottedIntegerState.class, SlottedLongState.class)) {
+			try {
+				type.getConstructor(Element.class).newInstance(xml("<StateVariable Id=\"Capacity\" Name=\"Capacity\"/>"));
+				fail(type.getSimpleName());
+			} catch (InvocationTargetException e) {
+				assertTrue(type.getSimpleName() + ": " + e.getCause(), e.getCause() instanceof RSPException
+						&& e.getCause().getMessage().contains("state variable Capacity is missing"));
+			}
 		}
 	}
 }

@@ -165,7 +165,14 @@ public class PolicyTemplateLockServiceTest {
 		SynchronizeOrderCollectionWithTemplateService.Argument syncOrders = new SynchronizeOrderCollectionWithTemplateService().getArgumentInstance();
 		syncOrders.orderIdList = Arrays.asList("ptl-j1", "ptl-j2");
 		assertEquals(0, ((SynchronizeOrderCollectionWithTemplateService.Result) ok(new SynchronizeOrderCollectionWithTemplateService(), syncOrders)).getUpdated());
+		AddParameterService.Argument priority = new AddParameterService().getArgumentInstance();
+		priority.locator = new Locator("/Order/ptl-Job");
+		priority.parameter = new IntegerParameter("priority", "Priority", 2);
+		ok(new AddParameterService(), priority);
 		UpdateOrderTemplateService.Argument updateOrders = new UpdateOrderTemplateService().getArgumentInstance();
+		updateOrders.orderType = "ptl-Job";
+		assertEquals(2, ((SynchronizeOrderCollectionWithTemplateService.Result) ok(new UpdateOrderTemplateService(), updateOrders)).getUpdated());
+		assertEquals(2, orders.getEntryBy("ptl-j2").getParameterBy("priority").getValue());
 		updateOrders.orderType = "ptl-none";
 		assertTrue(error(new UpdateOrderTemplateService(), updateOrders).contains("ptl-none"));
 	}

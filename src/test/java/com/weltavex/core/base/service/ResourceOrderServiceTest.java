@@ -112,6 +112,15 @@ public class ResourceOrderServiceTest {
 		assertNull(map.getEntryBy("ror-r4"));
 		assertSame(machine1, map.getEntryBy("machine1"));
 
+		// two updates of one resource, then a failing one: undone last first, the original is back
+		AddResourceService.Argument add = new AddResourceService().getArgumentInstance();
+		add.resource = resource("ror-r5", "Original");
+		ok(new AddResourceService(), add);
+		UpdateResourceCollectionService.Argument updateAll = new UpdateResourceCollectionService().getArgumentInstance();
+		updateAll.resources = Arrays.asList(resource("ror-r5", "Second"), resource("ror-r5", "Third"), null);
+		assertTrue(error(new UpdateResourceCollectionService(), updateAll).contains("Resource is null"));
+		assertSame(add.resource, map.getEntryBy("ror-r5"));
+
 		// remove all, then the same objects back
 		List<Resource> all = new ArrayList<Resource>(map.asList());
 		ok(new RemoveAllResourceService(), new RemoveAllResourceService().getArgumentInstance());

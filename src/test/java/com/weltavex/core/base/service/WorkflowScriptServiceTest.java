@@ -139,6 +139,8 @@ public class WorkflowScriptServiceTest {
 			AddWorkflowService.Argument add = new AddWorkflowService().getArgumentInstance();
 			add.workflow = update.workflow;
 			ok(new AddWorkflowService(), add);
+			assertTrue(error(new AddWorkflowService(), add).contains("wss-o2"));
+			assertNotNull("the failed add leaves the first one", map.getEntryBy("wss-o2"));
 			RemoveWorkflowCollectionService.Argument removeAll = new RemoveWorkflowCollectionService().getArgumentInstance();
 			removeAll.ids = Arrays.asList("wss-o2", "wss-o3");
 			ok(new RemoveWorkflowCollectionService(), removeAll);

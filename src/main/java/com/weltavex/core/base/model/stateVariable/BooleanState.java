@@ -75,8 +75,8 @@ public class BooleanState extends AbstractStateVariable<Boolean> {
 		Collection<Element> subElements = element.elements("StateValue");
 		// At least one StateValue is required, since lookups by time rely on a value in effect.
 		if (subElements.isEmpty()) {
-			throw new RSPException("The initial value for state variable " + getLocator().toString() + " is missing. Please add it to the XML definition",
-					"rsp.statevariable.missingInitialValue", "id", getLocator().toString());		
+			throw new RSPException("The initial value for state variable " + getId() + " is missing. Please add it to the XML definition",
+					"rsp.statevariable.missingInitialValue", "id", getId());		
 		}
 		
 		for (Element div : subElements) {

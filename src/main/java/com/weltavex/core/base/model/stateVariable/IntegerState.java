@@ -687,9 +687,9 @@ public class IntegerState extends AbstractStateVariable<Integer> {
 		Collection<Element> initVals = xmlElem.elements("StateValue");
 		// At least one StateValue element is required, because it gives the initial value.
 		if (initVals.isEmpty()){
-			throw new RSPException("The initial value for state variable "+this.getLocator().toString()+ " is missing. Please add it to the XML definition",
+			throw new RSPException("The initial value for state variable "+this.getId()+ " is missing. Please add it to the XML definition",
 					"rsp.statevariable.missingInitialValue",
-					"id", this.getLocator().toString());
+					"id", this.getId());
 		}
 		Iterator<Element> iterator = initVals.iterator();
 		while (iterator.hasNext()) {

@@ -784,7 +784,7 @@ public class LongState extends AbstractStateVariable<Long> {
 		// At least one StateValue element is required; it gives the value in force at the start of
 		// the history.
 		if(stateValues.isEmpty()){
-			throw new RSPException("The initial value for state variable "+this.getLocator().toString() +" is missing. Please add it to the XML definition", "rsp.statevariable.missingInitialValue", "id",this.getLocator().toString());
+			throw new RSPException("The initial value for state variable "+this.getId() +" is missing. Please add it to the XML definition", "rsp.statevariable.missingInitialValue", "id",this.getId());
 		}
 		for (Element element : stateValues) {
 			this.add(new LongValue(element));

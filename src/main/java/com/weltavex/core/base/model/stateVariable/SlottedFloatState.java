@@ -397,11 +397,10 @@ public class SlottedFloatState extends FloatState implements SlottedStateVariabl
 		if (values.isEmpty())
 		{
 			String reason = "The initial value for state variable "
-					+ this.getLocator().toString() + " is missing. Please "
+					+ this.getId() + " is missing. Please "
 					+ "add it to the XML definition";
 			RSPException error = new RSPException(reason,
-					"rsp.statevariable.missingInitialValue", "id", this
-							.getLocator().toString());
+					"rsp.statevariable.missingInitialValue", "id", this.getId());
 			throw error;
 		}
 		else

@@ -369,8 +369,8 @@ public class SlottedIntegerState extends IntegerState implements SlottedStateVar
 		// RSPException is thrown with key rsp.statevariable.missingInitialValue.
 		if(stateValueElements.isEmpty())
 			throw new RSPException("The initial value for state variable "+
-					this.getLocator().toString()+" is missing." +
-					" Please add it to the XML definition", "rsp.statevariable.missingInitialValue","id", this.getLocator().toString());
+					this.getId()+" is missing." +
+					" Please add it to the XML definition", "rsp.statevariable.missingInitialValue","id", this.getId());
 		
 		// Every StateValue child is added, not only the first.
 		for(Element stateValueElem:stateValueElements) {

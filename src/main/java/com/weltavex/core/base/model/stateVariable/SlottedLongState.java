@@ -355,8 +355,8 @@ public class SlottedLongState extends LongState implements SlottedStateVariable 
 		// RSPException is thrown with key rsp.statevariable.missingInitialValue.
 		if(stateValueElements.isEmpty())
 			throw new RSPException("The initial value for state variable "+
-					this.getLocator().toString()+" is missing." +
-					" Please add it to the XML definition", "rsp.statevariable.missingInitialValue","id", this.getLocator().toString());
+					this.getId()+" is missing." +
+					" Please add it to the XML definition", "rsp.statevariable.missingInitialValue","id", this.getId());
 		
 		for(Element stateValueElem:stateValueElements) {
 			this.add(new LongValue(stateValueElem));

@@ -196,9 +196,9 @@ public class StringState extends AbstractStateVariable<String> {
 		Collection<Element> c = e.elements("StateValue");
 
 		if (c.isEmpty())
-			throw new RSPException("The initial value for state variable " + this.getLocator().toString()
+			throw new RSPException("The initial value for state variable " + this.getId()
 					+ " is missing. Please add it to the XML definition", "rsp.statevariable.missingInitialValue",
-					"id", this.getLocator().toString());
+					"id", this.getId());
 		for (Element aValue : c) {
 			this.add(new StringValue(aValue));
 		}

@@ -37,7 +37,7 @@ public class CarrierPlacement extends AbstractPlacement {
 	 * Rebuilt by every place call and read later by allocateSlot and updateStateVariables.
 	 * updateStateVariables uses whatever the last place call stored, including initialPosition.
 	 */
-	private ParameterPackage parameters;
+	private transient ParameterPackage parameters;
 
 	/**
 	 * Evaluate objectives.

@@ -57,7 +57,7 @@ public class ConveyorPlacement extends AbstractPlacement {
 	protected Double quantity;
 
 	/** parameter package of this placement policy */
-	private ParameterPackage parameters;
+	private transient ParameterPackage parameters;
 
 	/** Package to wrap parameters */
 	private class ParameterPackage {

@@ -121,7 +121,7 @@ public class RBGPlacement extends AbstractPlacement
 	 * allocateSlot read it. One instance must therefore handle one placement at a time, and
 	 * updateStateVariables must follow the place() call for the same task.
 	 */
-	ParameterPackage parameters;
+	transient ParameterPackage parameters;
 
 	/**
 	 * Use, Setup and Move read the x and y targets. Every other type reads only z. On failure, the

@@ -40,7 +40,7 @@ public class RotatorPlacement extends AbstractPlacement {
      * Replaced on every call of the six-argument place. evaluateBounds and updateStateVariables
      * dereference it, so that place must run first.
      */
-    private ParameterPackage parameters;
+    private transient ParameterPackage parameters;
 
     /**
      * Only Use and Setup read the target angle, and only Produce and Consume read the load length.
