@@ -48,7 +48,7 @@ public class RmiExecutionTest {
 	@BeforeClass
 	public static void servers() throws Exception {
 		TestServer.start();
-		slavePort = Integer.getInteger("rsp.test.portBase", 40499) + 100;
+		slavePort = Integer.getInteger("rsp.test.portBase", 40499) + 700;
 		File root = TestServer.copyRoot(TestServer.ports(slavePort));
 		Path container = new File(root, "config/RSPContainer.xml").toPath();
 		String xml = new String(Files.readAllBytes(container), StandardCharsets.UTF_8)

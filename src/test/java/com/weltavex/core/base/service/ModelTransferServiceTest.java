@@ -42,7 +42,7 @@ public class ModelTransferServiceTest {
 	@BeforeClass
 	public static void startServers() throws Exception {
 		TestServer.start();
-		port = Integer.getInteger("rsp.test.portBase", 40499) + 100;
+		port = Integer.getInteger("rsp.test.portBase", 40499) + 600;
 		child = new ChildServer(TestServer.copyRoot(TestServer.ports(port)));
 	}
 
