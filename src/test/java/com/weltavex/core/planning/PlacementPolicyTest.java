@@ -67,7 +67,8 @@ public class PlacementPolicyTest {
 			{ "ConveyorPlacement", capacity(0) + sv("Mode", "BooleanState", null, null, "false") + sv("Velocity", "FloatState", "0", "1", "0")
 					+ bounds(param("speed", "Float", "0.01") + param("length", "Float", "100")), "Use",
 					quantity(1) + duration("PT1H") + param("loadLength", "Float", "1") },
-			{ "RBGPlacement", rbg(), "Setup", param("x", "Float", "10") + param("y", "Float", "10") },
+			{ "RBGPlacement", rbg(0), "Setup", param("x", "Float", "10") + param("y", "Float", "10") },
+			{ "RBGPairPlacement", rbg(0) + param("interference", "String", "p39pairFar"), "Setup", param("x", "Float", "10") + param("y", "Float", "10") },
 	};
 
 	/** A rotator: its Mode runs 0 (empty) to 3 (loaded and turned) through Setup, Produce, Use and Consume. */
@@ -78,14 +79,27 @@ public class PlacementPolicyTest {
 	}
 
 	/** A storage and retrieval machine: positions, velocities, speeds, accelerations and fixed times. */
-	private static String rbg() {
+	private static String rbg(double x) {
 		String bounds = param("T_Prbg", "Time", "1000") + param("T_Srbg", "Time", "1000");
 		for (String axis : new String[] { "x", "y" })
 			for (String kind : new String[] { "", "_empty" })
 				bounds += param("V" + axis + kind, "Float", "0.01") + param("A" + axis + kind, "Float", "0.001");
-		return capacity(0) + sv("Mode", "BooleanState", null, null, "false") + sv("XPosition", "FloatState", "0", "100", "0")
+		return capacity(0) + sv("Mode", "BooleanState", null, null, "false") + sv("XPosition", "FloatState", "0", "100", Double.toString(x))
 				+ sv("YPosition", "FloatState", "0", "100", "0") + sv("XVelocity", "FloatState", "-1", "1", "0")
 				+ sv("YVelocity", "FloatState", "-1", "1", "0") + bounds(bounds);
+	}
+
+	/** One of two storage and retrieval machines on one x axis: it stands at x, names its partner and returns to x_null = 30. */
+	private static String pair(String id, double x, String partner) {
+		return "<Resource Id='" + id + "' Name='" + id + "' Type='Machine'><Policy Type='PlacementPolicy' Policy='RBGPairPlacement'/>" + rbg(x)
+				+ param("interference", "String", partner) + param("x_null", "Float", "30") + param("y_null", "Float", "0")
+				+ param("z_null", "Float", "0") + "</Resource>";
+	}
+
+	/** A Setup to (x, 0) on the machine, with the flag the pair placement sets when the task interferes with the partner. */
+	private static String pairWorkflow(String id, double x) {
+		return workflowXml(id, "Series", "forward", DATE, taskOf("t", "Setup", id, param("x", "Float", Double.toString(x)) + param("y", "Float", "0"))
+				.replace("<Objectives", param("interfers", "String", "false") + "<Objectives"));
 	}
 
 	private static String capacity(double value) {
@@ -127,6 +141,8 @@ public class PlacementPolicyTest {
 				taskOf("load", "Produce", "p39cycle", param("loadLength", "Float", "1")),
 				taskOf("turn", "Use", "p39cycle", param("target_angle", "Float", "180")),
 				taskOf("unload", "Consume", "p39cycle", param("loadLength", "Float", "1"))));
+		xml.append(pair("p39pairFar", 50, "p39RBGPairPlacement") + pair("p39pairA", 0, "p39pairB") + pair("p39pairB", 12, "p39pairA")
+				+ pair("p39pairC", 0, "p39pairB") + pairWorkflow("p39pairA", 10) + pairWorkflow("p39pairC", 14));
 		importModel(xml.toString());
 	}
 
@@ -144,6 +160,25 @@ public class PlacementPolicyTest {
 		assertEquals(3, mode.getValueAt(task("p39cycle", 3).getStart()).getValue());
 		assertEquals(0, mode.getValueAt(task("p39cycle", 3).getEnd()).getValue());
 		assertEquals(180.0, resource("p39cycle").getStateVariableBy("Angle").getValueAt(task("p39cycle", 3).getEnd()).getValue());
+	}
+
+	@Test
+	public void rbgPairMovesAFinishedPartnerAwayButWaitsForABusyOne() throws Exception {
+		ok(new PlanWorkflowService(), (PlanWorkflowService.Argument a) -> a.workflowId = "p39pairA");
+		Task task = task("p39pairA", 0);
+		assertEquals(PlanningState.PLANNED, task.getState());
+		assertEquals("true", task.getParameterBy("interfers").getValue());
+		// the partner at 12, 2 from the target 10, moves to its zero position 30 while the machine waits
+		StateVariable<?> mode = resource("p39pairB").getStateVariableBy("Mode");
+		assertEquals(true, mode.getValueAt(task.getStart()).getValue());
+		assertEquals(false, mode.getValueAt(task.getEnd()).getValue());
+		assertEquals(30.0, resource("p39pairB").getStateVariableBy("XPosition").getValueAt(task.getEnd()).getValue());
+		assertEquals(0.0, resource("p39pairA").getStateVariableBy("XVelocity").getValueAt(task.getStart()).getValue());
+		assertEquals(10.0, resource("p39pairA").getStateVariableBy("XPosition").getValueAt(task.getEnd()).getValue());
+		// a target 2 from the partner while the partner is busy moving: no placement
+		ServiceResult result = run(new PlanWorkflowService(), (PlanWorkflowService.Argument a) -> a.workflowId = "p39pairC");
+		assertNotEquals(PlanningState.PLANNED, task("p39pairC", 0).getState());
+		assertNotEquals(ServiceResult.SUCCESS, result.getStatus());
 	}
 
 	@Test

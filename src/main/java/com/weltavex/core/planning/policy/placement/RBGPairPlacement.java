@@ -11,8 +11,6 @@ import com.weltavex.core.base.model.stateVariable.BooleanState;
 import com.weltavex.core.base.model.stateVariable.BooleanValue;
 import com.weltavex.core.base.model.stateVariable.FloatState;
 import com.weltavex.core.base.model.stateVariable.FloatValue;
-import com.weltavex.core.base.model.stateVariable.IntegerState;
-import com.weltavex.core.base.model.stateVariable.IntegerValue;
 import com.weltavex.core.base.model.stateVariable.StateValue;
 import com.weltavex.core.control.controller.TaskController;
 import com.weltavex.core.helper.ISO8601FormatFactory;
@@ -71,8 +69,8 @@ public class RBGPairPlacement extends RBGPlacement {
 			createAndAddFloatChange(task, end, yPos, pPack.yFinal - pPack.yInitial);
 
 
-			// Motion starts only after waitForPartnerMove, the duration of the last partner move
-			// computed by this instance, while mode is already set at start.
+			// Motion starts only after waitForPartnerMove, the duration of this task's partner move
+			// (0 without one), while mode is already set at start.
 			createAndAddFloatChange(task, start + waitForPartnerMove, xVel, pPack.xEmptyVelocity);
 			createAndAddFloatChange(task, end, xVel, -pPack.xEmptyVelocity);
 			createAndAddFloatChange(task, start + waitForPartnerMove, yVel, pPack.yEmptyVelocity);
@@ -117,6 +115,11 @@ public class RBGPairPlacement extends RBGPlacement {
 			createAndAddBooleanChange(task, end, mode, false);
 		}
 
+	}
+
+	@Override
+	public void updateStateVariables(Task task, Resource res, PlacementResult result) {
+		updateStateVariables(task, res, parameters);
 	}
 	
 	/**
@@ -223,10 +226,10 @@ public class RBGPairPlacement extends RBGPlacement {
 	}
 
 	private boolean partnerWaiting(long slotLower, Resource partner) {
-		IntegerState modeState=(IntegerState) partner.getStateVariableBy(STATE_MODE);
+		BooleanState modeState=(BooleanState) partner.getStateVariableBy(STATE_MODE);
 		StateValue modeAtStart=modeState.getValueAt(slotLower);
-		int actualMode=((IntegerValue) modeAtStart).getValue();
-		// Only mode 2 counts as the partner waiting.
+		int actualMode=((BooleanValue) modeAtStart).getValue() ? 1 : 0;
+		// Only mode 2 counts as the partner waiting; the boolean Mode (0 or 1) never holds it.
 		if (actualMode==2) {
 			return true;
 		}
@@ -240,8 +243,8 @@ public class RBGPairPlacement extends RBGPlacement {
 		StateValue modeAtStart=modeState.getValueAt(slotLower);
 		boolean actualMode=((BooleanValue) modeAtStart).getValue();
 		
-		// A true mode at the slot start counts as the partner being finished.
-		return actualMode;
+		// A false mode at the slot start (no job under way) counts as the partner being finished.
+		return !actualMode;
 	}
 
 	// the task crosses if its target is not farther from the partner's zero position than the partner itself
@@ -343,8 +346,9 @@ public class RBGPairPlacement extends RBGPlacement {
 		// current parameterPackage, containing initState and desired state of this
 		// resource
 		ParameterPackage pPack = new ParameterPackage();
-		// pPack must be filled before calculateDuration and validate read it. validate uses
-		// pPack.xFinal as the target position.
+		// pPack must be filled before allocateSlot (as parameters), calculateDuration and validate
+		// read it. validate uses pPack.xFinal as the target position.
+		parameters = pPack;
 		evaluateObjectives(task, pPack);
 		evaluateBounds(task.getType(), res, pPack);
 
@@ -374,17 +378,6 @@ public class RBGPairPlacement extends RBGPlacement {
 		// validate must run before executable, because it may set the "interfers" flag that
 		// executable and getInterference read.
 		boolean valid = validate(task, allocatedInterval, pPack.xFinal, res, type, targetInterval);
-		
-		
-		
-		// This adds whatever the most recent createPartnerMove left in the field. The partner move
-		// for this task is only created further down.
-		if (waitForPartnerMove>0) {//add the time the partner needs to move out of the way
-			
-			logger.debug("duration without partner move is "+actualDuration);
-			actualDuration+=waitForPartnerMove;
-			logger.debug("and within partner move is "+actualDuration);
-		}
 
 		if (!executable(task, res)) {
 			StringBuilder builder = new StringBuilder();
@@ -403,20 +396,24 @@ public class RBGPairPlacement extends RBGPlacement {
 				
 				
 				// Resets waitForPartnerMove to this partner move's duration, which
-				// updateStateVariables below uses to delay this task's velocity changes.
+				// updateStateVariables uses to delay this task's velocity changes.
 				createPartnerMove(res,allocatedInterval);
-				
+				logger.debug("duration without partner move is "+actualDuration);
+				actualDuration+=waitForPartnerMove;//add the time the partner needs to move out of the way
+				logger.debug("and within partner move is "+actualDuration);
+			} else {
+				waitForPartnerMove=0;
 			}
-			task.setStart(allocatedInterval.getLower());
-			task.setDuration(actualDuration);
-			updateStateVariables(task, res, pPack);
+			PlacementResult result = new DefaultPlacementResult(0);
+			result.setStart(allocatedInterval.getLower());
+			result.setEnd(allocatedInterval.getLower() + actualDuration);
+			result.setQuantity(1.0);
+			return result;
 		} else {
 			// no success
 			String statusText = "Placement failed for " + task.getLocator() + ".";
 			return new DefaultPlacementResult(2, statusText);
 		}
-
-		return new DefaultPlacementResult(0);
 	}
 
 
@@ -424,7 +421,7 @@ public class RBGPairPlacement extends RBGPlacement {
 	/**
 	 * A Setup task is not executable while this resource is busy, a Use task not
 	 * without quantity, and an interfering task only while the partner is in mode
-	 * 2 or 0.
+	 * 2 or 0 (Mode is boolean: false is 0, true is 1).
 	 */
 	@Override
 	protected boolean executable(Task task, Resource res) {
@@ -435,10 +432,10 @@ public class RBGPairPlacement extends RBGPlacement {
 				.getEntryBy(((StringParameter) res.getParameterBy(KEY_INTERFERENCE)).getValue());
 		// Modes are read from the actual current state, not at the slot start, and are read before
 		// the controller check.
-		int actualPartnerMode=((IntegerValue) partner.getStateVariableBy("Mode").getActualState()).getValue();
+		int actualPartnerMode=((BooleanValue) partner.getStateVariableBy("Mode").getActualState()).getValue() ? 1 : 0;
 		
 		//get actual mode of this resource
-		int actualRSPMode=((IntegerValue) res.getStateVariableBy("Mode").getActualState()).getValue();
+		int actualRSPMode=((BooleanValue) res.getStateVariableBy("Mode").getActualState()).getValue() ? 1 : 0;
 
 		TaskController controller=task.getController();
 		// A task without a controller is always executable.
