@@ -191,14 +191,15 @@ public class IntegrationConnection extends AbstractRSPConnection implements Runn
 			//stop the queue running thread
 			try {
 				queueThread.interrupt();
+				// waits as long as 2 secs, so the old thread cannot clear runState after a later connect()
+				queueThread.join(2000);
 			} catch (Exception e) {
 				logger.error(e.getLocalizedMessage());
 			}
 			
 			//stop the connector
 			if (ioConnector != null) {
-				// The connector is stopped before the acceptor. Messages still queued are kept,
-				// and this method does not wait for the thread to end.
+				// The connector is stopped before the acceptor. Messages still queued are kept.
 				ioConnector.stop();
 			}
 			//stop the acceptor

@@ -10,11 +10,14 @@ import com.weltavex.core.base.model.Order;
 import com.weltavex.core.base.service.AbstractService;
 import com.weltavex.core.base.service.ServiceResult;
 import com.weltavex.core.communication.RSPConnection;
+import com.weltavex.core.communication.base.RSPCommunicationMessageState;
 import com.weltavex.core.communication.base.RSPConnectionState;
 import com.weltavex.core.communication.service.ClearConnectionQueueService;
 import com.weltavex.core.communication.service.ConnectConnectionService;
 import com.weltavex.core.communication.service.DisconnectConnectionService;
 import com.weltavex.core.communication.service.ResetConnectionService;
+import com.weltavex.core.integration.model.DefaultIntegrationMessage;
+import com.weltavex.core.integration.model.IntegrationMessage;
 import com.weltavex.core.integration.service.ExportOrderIOService;
 import com.weltavex.test.ServiceClient;
 import com.weltavex.test.TestServer;
@@ -67,6 +70,14 @@ public class ConnectionServicesTest {
 
 		assertEquals(ServiceResult.SUCCESS, run(new ConnectConnectionService(), ID));
 		assertEquals(RSPConnectionState.IDLE, connection.getState());
+
+		// disconnected and at once connected again, it sends
+		assertEquals(ServiceResult.SUCCESS, run(new DisconnectConnectionService(), ID));
+		assertEquals(ServiceResult.SUCCESS, run(new ConnectConnectionService(), ID));
+		IntegrationMessage sent = new DefaultIntegrationMessage("integConn2", "integConnTest", "ConsoleOutbound", "nobody", "ConsoleInbound");
+		sent.setBodyElements(Collections.<IAgentObject> singletonList(new Order("integConn2", "Sent", "Production")));
+		IntegrationHelper.getIntegrationHandler(true).process(sent, new ExportOrderIOService());
+		await("the message to be sent", () -> sent.getIntegrationMessageState() == RSPCommunicationMessageState.SUCCESSFUL);
 	}
 
 	@Test
