@@ -28,7 +28,7 @@ import org.junit.Test;
  */
 public class ShutdownTest {
 
-	private static final int		PORT	= 43100;
+	private static final int		PORT	= Integer.getInteger("rsp.test.portBase", 40499) + 800;
 
 	private static ChildServer		server;
 

@@ -18,7 +18,13 @@ public class ChildServer {
 
 	/** Starts the server on the root folder and waits until it prints "RUNNING". */
 	public ChildServer(File root) throws Exception {
-		this.process = TestServer.startChild(root);
+		this(TestServer.startChild(root));
+		awaitRunning();
+	}
+
+	/** Collects the output of a started server without waiting for it (see awaitRunning). */
+	protected ChildServer(Process process) {
+		this.process = process;
 		Thread reader = new Thread(() -> {
 			try (BufferedReader in = new BufferedReader(new InputStreamReader(process.getInputStream()))) {
 				String line;
@@ -30,6 +36,10 @@ public class ChildServer {
 		});
 		reader.setDaemon(true);
 		reader.start();
+	}
+
+	/** Waits up to 60 s until the server prints "RUNNING"; destroys it if it does not. */
+	public void awaitRunning() throws Exception {
 		long end = System.currentTimeMillis() + 60000;
 		while (!("\n" + output).contains("\nRUNNING\n")) {
 			if (!process.isAlive() || System.currentTimeMillis() > end) {

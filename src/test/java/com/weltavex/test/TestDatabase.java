@@ -1,8 +1,5 @@
 package com.weltavex.test;
 
-import ch.eitchnet.privilege.model.Certificate;
-
-import com.weltavex.core.base.RSPContainerHelper;
 import com.weltavex.core.base.encrypt.PasswordEncrypter;
 import com.weltavex.core.base.model.Order;
 import com.weltavex.core.base.model.Resource;
@@ -10,8 +7,6 @@ import com.weltavex.core.base.model.Script;
 import com.weltavex.core.base.service.AddOrderService;
 import com.weltavex.core.base.service.AddResourceService;
 import com.weltavex.core.base.service.AddScriptService;
-import com.weltavex.core.base.service.Service;
-import com.weltavex.core.base.service.ServiceArgument;
 import com.weltavex.core.base.service.ServiceResult;
 import com.weltavex.core.xmlio.XMLImport;
 
@@ -95,34 +90,26 @@ public class TestDatabase {
 		return rows;
 	}
 
-	public static Certificate admin() {
-		return RSPContainerHelper.getPrivilegeHandler(true).authenticate("admin", "admin");
-	}
-
-	public static ServiceResult call(Service service, ServiceArgument argument, Certificate certificate) {
-		return RSPContainerHelper.getServiceHandler(true).doService(service, argument, certificate);
-	}
-
 	/** Adds the resources, scripts and orders of a model XML text through the services. */
 	@SuppressWarnings("unchecked")
-	public static void addModel(String xml, Certificate certificate) {
+	public static void addModel(String xml) {
 		for (Element element : (List<Element>) XMLImport.parseXmlString(xml).getRootElement().elements()) {
 			ServiceResult result;
 			if (element.getName().equals("Resource")) {
 				AddResourceService service = new AddResourceService();
 				AddResourceService.Argument argument = service.getArgumentInstance();
 				argument.resource = new Resource(element);
-				result = call(service, argument, certificate);
+				result = ServiceClient.run(service, argument);
 			} else if (element.getName().equals("Script")) {
 				AddScriptService service = new AddScriptService();
 				AddScriptService.Argument argument = service.getArgumentInstance();
 				argument.script = new Script(element);
-				result = call(service, argument, certificate);
+				result = ServiceClient.run(service, argument);
 			} else {
 				AddOrderService service = new AddOrderService();
 				AddOrderService.Argument argument = service.getArgumentInstance();
 				argument.order = new Order(element);
-				result = call(service, argument, certificate);
+				result = ServiceClient.run(service, argument);
 			}
 			if (result.getStatus() != 1)
 				throw new IllegalStateException(element.getName() + ": " + result.getText());

@@ -21,7 +21,7 @@ public class ActivatorTest {
 
 	@Test
 	public void startIsRefusedAndEnds() throws Exception {
-		File root = TestServer.copyRoot(TestServer.ports(43150));
+		File root = TestServer.copyRoot(TestServer.ports(Integer.getInteger("rsp.test.portBase", 40499) + 850));
 		File log = new File(root, "start.out");
 		Process process = new ProcessBuilder(System.getProperty("java.home") + "/bin/java", "-Djava.awt.headless=true", "-cp",
 				System.getProperty("java.class.path"), Activator.class.getName(), root.getAbsolutePath()).redirectErrorStream(true)

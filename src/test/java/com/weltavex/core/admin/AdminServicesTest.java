@@ -11,6 +11,7 @@ import com.weltavex.core.admin.service.ChangeComponentStateService;
 import com.weltavex.core.base.RSPContainerHelper;
 import com.weltavex.core.base.service.ServiceResult;
 import com.weltavex.core.control.handler.ControlHandlerState;
+import com.weltavex.test.ServiceClient;
 import com.weltavex.test.TestServer;
 
 import java.util.List;
@@ -30,7 +31,7 @@ public class AdminServicesTest {
 	@BeforeClass
 	public static void authenticate() throws Exception {
 		TestServer.start();
-		certificate = RSPContainerHelper.getPrivilegeHandler(true).authenticate("admin", "admin");
+		certificate = ServiceClient.admin();
 	}
 
 	@AfterClass
@@ -76,6 +77,6 @@ public class AdminServicesTest {
 		ChangeComponentStateService.Argument argument = (ChangeComponentStateService.Argument) service.getArgumentInstance();
 		argument.componentName = componentName;
 		argument.action = action;
-		return RSPContainerHelper.getServiceHandler(true).doService(service, argument, certificate);
+		return ServiceClient.run(service, argument);
 	}
 }

@@ -29,7 +29,7 @@ public class EhCacheTest {
 
 	private static final String	HOST	= "localhost";
 
-	private static final int	PORT	= 43300;
+	private static final int	PORT	= Integer.getInteger("rsp.test.portBase", 40499) + 1000;
 
 	private static ChildServer	server;
 

@@ -35,7 +35,7 @@ public class MultiSessionTest {
 
 	private static final String	HOST	= "localhost";
 
-	private static final int	PORT	= 43200;
+	private static final int	PORT	= Integer.getInteger("rsp.test.portBase", 40499) + 900;
 
 	private static ChildServer	server;
 

@@ -1,6 +1,7 @@
 package com.weltavex.core.control;
 
 import static com.weltavex.core.control.ControlSupport.*;
+import static com.weltavex.test.ServiceClient.*;
 import static org.junit.Assert.*;
 
 import com.weltavex.core.base.RSPContainerHelper;
@@ -48,7 +49,7 @@ public class ActualStateTest {
 		assertEquals(7.5, capacity.getActualMax().getValue(), 0.0);
 
 		Locator resource = capacity.getParent().getLocator();
-		assertTrue(refused(new ResetActualsCollectionService(), (ResetActualsCollectionService.Argument a) -> {
+		assertTrue(error(new ResetActualsCollectionService(), (ResetActualsCollectionService.Argument a) -> {
 			a.stateVariableLocators.add(locator);
 			a.stateVariableLocators.add(resource);
 		}).contains("is not of a state variable"));
@@ -61,11 +62,11 @@ public class ActualStateTest {
 	@Test
 	public void refusals() throws Exception {
 		Locator missing = new Locator(capacity.getLocator().toString().replace("Capacity", "Missing"));
-		assertTrue(refused(new SetActualMinStateService(), (SetActualMinStateService.Argument a) -> {
+		assertTrue(error(new SetActualMinStateService(), (SetActualMinStateService.Argument a) -> {
 			a.locator = missing;
 			a.targetValue = value(1);
 		}).contains("does not exist"));
-		assertTrue(refused(new SetActualMaxStateService(), (SetActualMaxStateService.Argument a) -> {
+		assertTrue(error(new SetActualMaxStateService(), (SetActualMaxStateService.Argument a) -> {
 			a.locator = capacity.getLocator();
 		}).contains("targetValue"));
 		assertEquals(0.0, capacity.getActualMax().getValue(), 0.0);

@@ -1,6 +1,7 @@
 package com.weltavex.core.control;
 
 import static com.weltavex.core.control.ControlSupport.*;
+import static com.weltavex.test.ServiceClient.*;
 import static org.junit.Assert.*;
 
 import com.weltavex.core.base.model.Task;
@@ -37,7 +38,7 @@ public class AnnulDeleteTest {
 	@Test
 	public void annulAndDeleteCollections() throws Exception {
 		execute("x44o1", "x44o2");
-		plan("x44o3");
+		planOrders("x44o3");
 		Task planned = task("x44o3", 0);
 		assertTrue(planned.getResource().getActivityMap().containsKey(planned.getLocator().toString()));
 		ok(new DeleteWorkflowCollectionService(), (DeleteWorkflowCollectionService.Argument a) -> a.ids.addAll(Arrays.asList("x44o1", "x44o3")));
@@ -56,21 +57,21 @@ public class AnnulDeleteTest {
 	@Test
 	public void annulAndDeleteAllExecuted() throws Exception {
 		execute("x44o4");
-		plan("x44o5");
-		ok(new AnnulAllExecutedWorkflowsService(), null);
+		planOrders("x44o5");
+		ok(new AnnulAllExecutedWorkflowsService());
 		assertNull(workflow("x44o4"));
 		assertEquals(PlanningState.CREATED, order("x44o4").getState());
 		assertNotNull(workflow("x44o5"));
 		execute("x44o5");
-		ok(new DeleteAllExecutedWorkflowsService(), null);
+		ok(new DeleteAllExecutedWorkflowsService());
 		assertNull(workflow("x44o5"));
 		assertEquals(PlanningState.CREATED, order("x44o5").getState());
 	}
 
 	@Test
 	public void annulRemoteOrder() throws Exception {
-		plan("x44o6");
-		assertTrue(refused(new AnnulRemoteOrderService(), (AnnulRemoteOrderService.Argument a) -> a.slaveTaskLocator = workflow("x44o6")
+		planOrders("x44o6");
+		assertTrue(error(new AnnulRemoteOrderService(), (AnnulRemoteOrderService.Argument a) -> a.slaveTaskLocator = workflow("x44o6")
 				.getLocator().toString()).contains("did not evaluate to a Task"));
 		ok(new AnnulRemoteOrderService(), (AnnulRemoteOrderService.Argument a) -> a.slaveTaskLocator = task("x44o6", 0).getLocator().toString());
 		assertNull(workflow("x44o6"));

@@ -1,6 +1,7 @@
 package com.weltavex.core.control;
 
 import static com.weltavex.core.control.ControlSupport.*;
+import static com.weltavex.test.ServiceClient.*;
 import static org.junit.Assert.*;
 
 import com.weltavex.core.base.RSPContainerHelper;
@@ -36,44 +37,44 @@ public class ControlHandlerLifecycleTest {
 	@AfterClass
 	public static void leaveRunning() throws Exception {
 		if (handler.getState() != ControlHandlerState.STARTED)
-			ok(new StartControlHandlerService(), null);
+			ok(new StartControlHandlerService());
 	}
 
 	@Test
 	public void lifecycle() throws Exception {
 		assertEquals(ControlHandlerState.STARTED, handler.getState());
-		refused(new StartControlHandlerService(), null);
-		refused(new ResetControlHandlerService(), null);
+		error(new StartControlHandlerService());
+		error(new ResetControlHandlerService());
 
-		ok(new StopControlHandlerService(), null);
+		ok(new StopControlHandlerService());
 		assertEquals(ControlHandlerState.STOPPED, handler.getState());
-		plan("x41o1");
+		planOrders("x41o1");
 		Task task = task("x41o1", 0);
 		ok(new ExecuteOrderService(), (ExecuteOrderService.Argument a) -> a.orderId = "x41o1");
 		assertNotNull(handler.getEntryBy("x41o1"));
 		Thread.sleep(100);
 		assertEquals(PlanningState.PLANNED, task.getState());
 
-		ok(new ResetControlHandlerService(), null);
+		ok(new ResetControlHandlerService());
 		assertNull(handler.getEntryBy("x41o1"));
-		ok(new StartControlHandlerService(), null);
+		ok(new StartControlHandlerService());
 		assertEquals(ControlHandlerState.STARTED, handler.getState());
 		assertEquals(PlanningState.CREATED, task.getState());
 
-		ok(new RestartControlHandlerService(), null);
+		ok(new RestartControlHandlerService());
 		assertEquals(ControlHandlerState.STARTED, handler.getState());
-		ok(new StopControlHandlerService(), null);
-		ok(new RestartControlHandlerService(), null);
+		ok(new StopControlHandlerService());
+		ok(new RestartControlHandlerService());
 		assertEquals(ControlHandlerState.STARTED, handler.getState());
 	}
 
 	@Test
 	public void pauseAndRestartOrder() throws Exception {
-		ok(new StopControlHandlerService(), null);
+		ok(new StopControlHandlerService());
 		ok(new ExecuteOrderService(), (ExecuteOrderService.Argument a) -> a.orderId = "x41o2");
 		ok(new PauseOrderExecutionService(), (PauseOrderExecutionService.Argument a) -> a.idList.add("x41o2"));
 		assertTrue(handler.getEntryBy("x41o2").isPaused());
-		ok(new StartControlHandlerService(), null);
+		ok(new StartControlHandlerService());
 		Task task = task("x41o2", 0);
 		Thread.sleep(200);
 		assertEquals(PlanningState.CREATED, task.getState());

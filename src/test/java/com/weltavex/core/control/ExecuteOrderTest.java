@@ -1,6 +1,7 @@
 package com.weltavex.core.control;
 
 import static com.weltavex.core.control.ControlSupport.*;
+import static com.weltavex.test.ServiceClient.*;
 import static org.junit.Assert.*;
 
 import com.weltavex.core.base.model.Task;
@@ -33,7 +34,7 @@ public class ExecuteOrderTest {
 
 	@Test
 	public void executeOrder() throws Exception {
-		plan("x40o1");
+		planOrders("x40o1");
 		Task t1 = task("x40o1", 0), t2 = task("x40o1", 1);
 		assertEquals(PlanningState.PLANNED, t1.getState());
 		ok(new ExecuteOrderService(), (ExecuteOrderService.Argument a) -> a.orderId = "x40o1");
@@ -51,11 +52,11 @@ public class ExecuteOrderTest {
 	 */
 	@Test
 	public void executeOrderCollection() throws Exception {
-		assertTrue(refused(new ExecuteOrderCollectionService(), (ExecuteOrderCollectionService.Argument a) -> {
+		assertTrue(error(new ExecuteOrderCollectionService(), (ExecuteOrderCollectionService.Argument a) -> {
 			a.idList.add("x40t");
 			a.breakOnError = true;
 		}).contains("Template"));
-		assertTrue(refused(new ExecuteOrderService(), (ExecuteOrderService.Argument a) -> a.orderId = "x40t").contains("Template"));
+		assertTrue(error(new ExecuteOrderService(), (ExecuteOrderService.Argument a) -> a.orderId = "x40t").contains("Template"));
 		ok(new ExecuteOrderCollectionService(), (ExecuteOrderCollectionService.Argument a) -> a.idList.addAll(Arrays.asList("x40o2", "x40o3", "x40t")));
 		assertNull(workflow("x40t"));
 		Task t1 = task("x40o3", 0), t2 = task("x40o3", 1);
@@ -71,7 +72,7 @@ public class ExecuteOrderTest {
 	/** DoubleDurationExecution runs twice the planned time: WARNING at the planned end, then EXECUTED. */
 	@Test
 	public void taskPastItsEndWarns() throws Exception {
-		plan("x40w1");
+		planOrders("x40w1");
 		Task task = task("x40w1", 0);
 		ok(new ExecuteOrderService(), (ExecuteOrderService.Argument a) -> a.orderId = "x40w1");
 		await("warning", 3000, () -> task.getState() == PlanningState.WARNING);
@@ -85,7 +86,7 @@ public class ExecuteOrderTest {
 	 */
 	@Test
 	public void confirmationReschedules() throws Exception {
-		plan("x40c1", "x40c2");
+		planOrders("x40c1", "x40c2");
 		Workflow planned = workflow("x40c2");
 		ok(new ExecuteOrderService(), (ExecuteOrderService.Argument a) -> a.orderId = "x40c1");
 		await("x40c2 executed", 4000, () -> order("x40c2").getState() == PlanningState.EXECUTED);

@@ -1,6 +1,7 @@
 package com.weltavex.core.control;
 
 import static com.weltavex.core.control.ControlSupport.*;
+import static com.weltavex.test.ServiceClient.*;
 import static org.junit.Assert.*;
 
 import com.weltavex.core.base.RSPContainerHelper;
@@ -35,7 +36,7 @@ public class ForceTaskStateTest {
 	}
 
 	private static String evictRefused(AbstractControllingState service, Task task) throws Exception {
-		return refused(service, (AbstractControllingState.Argument a) -> a.locator = task.getLocator());
+		return error(service, (AbstractControllingState.Argument a) -> a.locator = task.getLocator());
 	}
 
 	private static void awaitState(Task task, PlanningState state) throws InterruptedException {
@@ -44,7 +45,7 @@ public class ForceTaskStateTest {
 
 	@Test
 	public void evictTasksAndWorkflow() throws Exception {
-		plan("x42o1");
+		planOrders("x42o1");
 		Task t1 = task("x42o1", 0), t2 = task("x42o1", 1);
 		assertTrue(evictRefused(new EvictTaskToErrorService(), t1).contains("cannot be switched"));
 		assertTrue(evictRefused(new EvictTaskToStopService(), t1).contains("cannot be switched"));
@@ -70,7 +71,7 @@ public class ForceTaskStateTest {
 	/** A task without a controller: started, set back to CREATED and to PLANNED. */
 	@Test
 	public void evictTaskWithoutController() throws Exception {
-		plan("x42o3");
+		planOrders("x42o3");
 		Task t1 = task("x42o3", 0);
 		evict(new EvictTaskToStartedService(), t1);
 		awaitState(t1, PlanningState.EXECUTION);
@@ -82,10 +83,10 @@ public class ForceTaskStateTest {
 
 	@Test
 	public void scrollWorkflowToTask() throws Exception {
-		plan("x42o2");
+		planOrders("x42o2");
 		Task t1 = task("x42o2", 0), t2 = task("x42o2", 1);
 		assertTrue(evictRefused(new EvictTaskToStartedService(), t2).contains("before STARTED"));
-		assertTrue(refused(new ScrollWorkflowToTaskService(), (ScrollWorkflowToTaskService.Argument a) -> {
+		assertTrue(error(new ScrollWorkflowToTaskService(), (ScrollWorkflowToTaskService.Argument a) -> {
 			a.taskLocator = workflow("x42o2").getLocator();
 			a.taskState = PlanningState.STARTED;
 		}).contains("is not a Task"));

@@ -1,6 +1,7 @@
 package com.weltavex.core.control;
 
 import static com.weltavex.core.control.ControlSupport.*;
+import static com.weltavex.test.ServiceClient.*;
 import static org.junit.Assert.*;
 
 import ch.eitchnet.privilege.model.Certificate;
@@ -16,18 +17,13 @@ import com.weltavex.core.base.service.CertificateThreadLocal;
 import com.weltavex.core.control.service.ExecuteOrderService;
 import com.weltavex.core.helper.RSPRemoteHelper;
 import com.weltavex.core.planning.service.PlanOrderListService;
+import com.weltavex.test.ChildServer;
 import com.weltavex.test.TestServer;
 
-import java.io.BufferedReader;
 import java.io.File;
-import java.io.FileWriter;
-import java.io.InputStreamReader;
-import java.io.PrintWriter;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Path;
-import java.util.concurrent.CountDownLatch;
-import java.util.concurrent.TimeUnit;
 import java.util.function.Consumer;
 
 import org.junit.AfterClass;
@@ -43,7 +39,7 @@ public class RmiExecutionTest {
 
 	private static final String	HOST	= "localhost";
 	private static int			slavePort;
-	private static Process		slave;
+	private static ChildServer	slave;
 
 	@BeforeClass
 	public static void servers() throws Exception {
@@ -55,24 +51,7 @@ public class RmiExecutionTest {
 				.replace("handler.EventBasedControlHandler", "handler.DefaultControlHandler")
 				.replace("rmiexecution.DefaultRMIExecutionHandler", "rmiexecution.SlaveRMIExecutionHandler");
 		Files.write(container, xml.getBytes(StandardCharsets.UTF_8));
-		slave = TestServer.startChild(root);
-		CountDownLatch running = new CountDownLatch(1);
-		File log = File.createTempFile("control-slave", ".log");
-		Thread reader = new Thread(() -> {
-			try (BufferedReader in = new BufferedReader(new InputStreamReader(slave.getInputStream()));
-					PrintWriter out = new PrintWriter(new FileWriter(log), true)) {
-				for (String line; (line = in.readLine()) != null;) {
-					out.println(line);
-					if (line.equals("RUNNING"))
-						running.countDown();
-				}
-			} catch (Exception e) {
-				// the slave ended
-			}
-		});
-		reader.setDaemon(true);
-		reader.start();
-		assertTrue("slave started, see " + log, running.await(60, TimeUnit.SECONDS));
+		slave = new ChildServer(root);
 
 		importModel(String.format(MACHINE, "x45r", "<Policy Type='ExecutionPolicy' Policy='SimpleRMIExecution'/>")
 				+ remoteScript("x45s", HOST + ":" + slavePort) + remoteScript("x45bad", HOST)
@@ -81,10 +60,8 @@ public class RmiExecutionTest {
 
 	@AfterClass
 	public static void stopSlave() throws Exception {
-		if (slave != null) {
-			slave.destroyForcibly();
-			slave.waitFor();
-		}
+		if (slave != null)
+			slave.destroy();
 	}
 
 	/** One task on x45r whose parameter remoteConnection names the slave. */
@@ -95,7 +72,7 @@ public class RmiExecutionTest {
 
 	@Test
 	public void masterTaskConfirmedBySlave() throws Exception {
-		plan("x45o1", "x45o2");
+		planOrders("x45o1", "x45o2");
 		Task task = task("x45o1", 0), bad = task("x45o2", 0);
 		ok(new ExecuteOrderService(), (ExecuteOrderService.Argument a) -> a.orderId = "x45o1");
 		await("in execution", 3000, () -> task.getState() == PlanningState.EXECUTION);

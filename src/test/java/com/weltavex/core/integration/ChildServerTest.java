@@ -1,6 +1,6 @@
 package com.weltavex.core.integration;
 
-import static com.weltavex.core.integration.IntegrationSupport.await;
+import static com.weltavex.test.ServiceClient.await;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -61,7 +61,7 @@ public class ChildServerTest {
 	public static void stopChildren() throws Exception {
 		for (ChildServer child : new ChildServer[] { file, console, tcp, simulation })
 			if (child != null)
-				child.stop();
+				child.destroy();
 		if (listener != null)
 			listener.close();
 	}
@@ -84,8 +84,8 @@ public class ChildServerTest {
 	public void exportThroughConsoleConnectorIsLogged() throws Exception {
 		console.export(new ExportOrderIOService(), "ExportOrderIOService");
 		console.export(new ExportWorkflowIOService(), "ExportWorkflowIOService");
-		await("the export in the log", () -> console.output.indexOf("<Workflow Id=\"order2\"") > 0);
-		assertTrue(console.output.indexOf("<Order Id=\"order1\"") > 0);
+		await("the export in the log", 15000, () -> console.getOutput().indexOf("<Workflow Id=\"order2\"") > 0);
+		assertTrue(console.getOutput().indexOf("<Order Id=\"order1\"") > 0);
 	}
 
 	@Test
@@ -118,7 +118,7 @@ public class ChildServerTest {
 		File dropped = IntegrationSupport.drop(new File(simulation.root, "data/inbound/integ-simulated.xml"),
 				"<Model><Order Id=\"integSim1\" Name=\"Simulated\" Type=\"Production\" Date=\"2020-01-08T08:00:00.000+01:00\"/></Model>");
 		IntegrationMessage sent = simulation.export(new ExportOrderIOService(), "ExportOrderIOService");
-		await("the simulated send in the log", () -> simulation.output.indexOf("Sent message " + sent.getId()) > 0);
+		await("the simulated send in the log", 15000, () -> simulation.getOutput().indexOf("Sent message " + sent.getId()) > 0);
 		assertFalse(new File(simulation.root, "data/outbound/" + sent.getId() + ".xml").exists());
 		Thread.sleep(1500);
 		assertTrue("the simulated acceptor reads no file", dropped.exists());

@@ -1,7 +1,7 @@
 package com.weltavex.core.integration;
 
-import static com.weltavex.core.integration.IntegrationSupport.await;
 import static com.weltavex.core.integration.IntegrationSupport.connection;
+import static com.weltavex.test.ServiceClient.await;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
@@ -46,7 +46,7 @@ public class ConnectionServicesTest {
 	@Test
 	public void servicesFollowTheConnectionState() throws Exception {
 		RSPConnection connection = connection(ID);
-		await("the pool to connect " + ID, () -> connection.getState() == RSPConnectionState.IDLE);
+		await("the pool to connect " + ID, 15000, () -> connection.getState() == RSPConnectionState.IDLE);
 
 		// a running connection is neither connected again, nor reset, nor its queue cleared
 		assertEquals(ServiceResult.ERROR, run(new ConnectConnectionService(), ID));
@@ -62,7 +62,7 @@ public class ConnectionServicesTest {
 		// initialized but not connected: a message waits in the queue, and a reset is refused
 		IntegrationHelper.getIntegrationHandler(true).process("integConnTest", "ConsoleOutbound", "nobody", "ConsoleInbound",
 				new ExportOrderIOService(), Collections.<IAgentObject> singletonList(new Order("integConn1", "Queued", "Production")));
-		await("the message to be queued", () -> connection.getQueueSize() == 1);
+		await("the message to be queued", 15000, () -> connection.getQueueSize() == 1);
 		assertEquals(ServiceResult.ERROR, run(new ResetConnectionService(), ID));
 		assertEquals(ServiceResult.SUCCESS, run(new ClearConnectionQueueService(), ID));
 		assertEquals(0, connection.getQueueSize());
@@ -77,7 +77,7 @@ public class ConnectionServicesTest {
 		IntegrationMessage sent = new DefaultIntegrationMessage("integConn2", "integConnTest", "ConsoleOutbound", "nobody", "ConsoleInbound");
 		sent.setBodyElements(Collections.<IAgentObject> singletonList(new Order("integConn2", "Sent", "Production")));
 		IntegrationHelper.getIntegrationHandler(true).process(sent, new ExportOrderIOService());
-		await("the message to be sent", () -> sent.getIntegrationMessageState() == RSPCommunicationMessageState.SUCCESSFUL);
+		await("the message to be sent", 15000, () -> sent.getIntegrationMessageState() == RSPCommunicationMessageState.SUCCESSFUL);
 	}
 
 	@Test

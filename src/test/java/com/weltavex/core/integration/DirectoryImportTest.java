@@ -1,7 +1,7 @@
 package com.weltavex.core.integration;
 
-import static com.weltavex.core.integration.IntegrationSupport.await;
 import static com.weltavex.core.integration.IntegrationSupport.drop;
+import static com.weltavex.test.ServiceClient.await;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -62,7 +62,7 @@ public class DirectoryImportTest {
 	@AfterClass
 	public static void stopServer() throws Exception {
 		if (server != null)
-			server.stop();
+			server.destroy();
 	}
 
 	private static Order order(String id) throws Exception {
@@ -86,11 +86,11 @@ public class DirectoryImportTest {
 				+ "CSV order 1,Production,integCsv1,integImport,first\n"
 				+ "CSV order 2,Production,integCsv2,integImport,second\n"
 				+ "only,two\n");
-		await("the CSV orders to be planned", () -> planned("integCsv1") && planned("integCsv2"));
+		await("the CSV orders to be planned", 15000, () -> planned("integCsv1") && planned("integCsv2"));
 		assertEquals("first", order("integCsv1").getManagementData().getParameterBy("note").getValueAsString());
 
 		File archived = new File(server.root, "data/csv/archive/integ-orders.csv");
-		await("the CSV file to be archived", () -> archived.exists());
+		await("the CSV file to be archived", 15000, () -> archived.exists());
 		assertFalse(file.exists());
 		assertTrue("a file of another extension stays", ignored.exists());
 
@@ -111,8 +111,8 @@ public class DirectoryImportTest {
 				+ "<Order Id=\"integXml2\" Name=\"XML order 2\" Type=\"Production\" Date=\"2020-01-08T09:00:00.000+01:00\">"
 				+ "<Parameter Id=\"script\" Name=\"Script\" Type=\"String\" Value=\"integImport\"/></Order>"
 				+ "</Model>");
-		await("the XML orders to be planned", () -> planned("integXml1") && planned("integXml2"));
-		await("the XML file to be archived", () -> new File(server.root, "data/archive/integ-orders.xml").exists());
+		await("the XML orders to be planned", 15000, () -> planned("integXml1") && planned("integXml2"));
+		await("the XML file to be archived", 15000, () -> new File(server.root, "data/archive/integ-orders.xml").exists());
 		assertFalse(file.exists());
 	}
 }

@@ -1,11 +1,10 @@
 package com.weltavex.core.integration;
 
-import static com.weltavex.core.integration.IntegrationSupport.await;
+import static com.weltavex.test.ServiceClient.await;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import com.weltavex.core.base.RSPContainerHelper;
-import com.weltavex.core.base.service.ImportModelService;
 import com.weltavex.core.base.service.Service;
 import com.weltavex.core.communication.base.RSPCommunicationMessageState;
 import com.weltavex.core.integration.model.IntegrationMessage;
@@ -36,17 +35,10 @@ public class ExportServicesTest {
 	@BeforeClass
 	public static void startServer() throws Exception {
 		root = TestServer.start();
-		File model = new File(root, "data/integ-export.xml");
-		Files.write(model.toPath(), ("<Model><Order Id=\"integExport1\" Name=\"Export\" Type=\"Production\" Date=\"2020-01-09T08:00:00.000+01:00\"/>"
+		ServiceClient.importModel("<Order Id=\"integExport1\" Name=\"Export\" Type=\"Production\" Date=\"2020-01-09T08:00:00.000+01:00\"/>"
 				+ "<Workflow Id=\"integExport1\" Name=\"Export\" Type=\"Production\" TimeOrdering=\"Series\" Date=\"2020-01-09T08:00:00.000+01:00\">"
 				+ "<Task Id=\"work\" Name=\"Work\" Type=\"Use\" Resource=\"machine2\" Quantity=\"1\" Start=\"2020-01-09T08:00:00.000+01:00\" Duration=\"PT1H\"/>"
-				+ "</Workflow></Model>").getBytes(StandardCharsets.UTF_8));
-		ImportModelService importer = new ImportModelService();
-		ImportModelService.Argument argument = importer.getArgumentInstance();
-		argument.path = model.getParent();
-		argument.fileName = model.getName();
-		argument.clearModel = false;
-		ServiceClient.ok(importer, argument);
+				+ "</Workflow>");
 	}
 
 	/** Runs the export and returns the text of the file it wrote. */
@@ -56,7 +48,7 @@ public class ExportServicesTest {
 			before.add(m.getId());
 		ServiceClient.ok(service, service.getArgumentInstance());
 		IntegrationMessage[] sent = new IntegrationMessage[1];
-		await(sender + " to be sent", () -> {
+		await(sender + " to be sent", 15000, () -> {
 			for (IntegrationMessage m : new IntegrationMessageOutboundQuery().doQuery())
 				if (!before.contains(m.getId()) && sender.equals(m.getSenderId())
 						&& m.getIntegrationMessageState() == RSPCommunicationMessageState.SUCCESSFUL)

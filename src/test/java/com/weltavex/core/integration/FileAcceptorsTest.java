@@ -1,7 +1,7 @@
 package com.weltavex.core.integration;
 
-import static com.weltavex.core.integration.IntegrationSupport.await;
 import static com.weltavex.core.integration.IntegrationSupport.drop;
+import static com.weltavex.test.ServiceClient.await;
 import static org.junit.Assert.assertEquals;
 
 import com.weltavex.core.base.model.IAgentObject;
@@ -54,7 +54,7 @@ public class FileAcceptorsTest {
 		try {
 			File file = drop(new File(root, "data/file/import.xml"), "<Model><Order Id=\"integFile1\" Name=\"File 1\" Type=\"Production\""
 					+ " Date=\"2020-01-08T08:00:00.000+01:00\"/></Model>");
-			await("the file to be read", () -> collector.messages.size() == 1);
+			await("the file to be read", 15000, () -> collector.messages.size() == 1);
 			assertEquals("integFile1", collector.messages.get(0).getBodyElements().get(0).getId());
 
 			// a later modification time, whatever the clock resolution of the file system
@@ -63,7 +63,7 @@ public class FileAcceptorsTest {
 					.getBytes(StandardCharsets.UTF_8));
 			part.setLastModified(file.lastModified() + 2000);
 			Files.move(part.toPath(), file.toPath(), StandardCopyOption.REPLACE_EXISTING);
-			await("the changed file to be read", () -> collector.messages.size() == 2);
+			await("the changed file to be read", 15000, () -> collector.messages.size() == 2);
 			assertEquals("integFile2", collector.messages.get(1).getBodyElements().get(0).getId());
 		} finally {
 			collector.unregister();
@@ -90,9 +90,9 @@ public class FileAcceptorsTest {
 			}
 			part.renameTo(new File(root, "data/table/table.xls"));
 
-			await("the CSV table message", () -> csv.messages.size() == 1);
+			await("the CSV table message", 15000, () -> csv.messages.size() == 1);
 			assertEquals("{nut=quantity=7, screw=quantity=12}", rows(csv.messages.get(0)).toString());
-			await("the Excel table message", () -> excel.messages.size() == 1);
+			await("the Excel table message", 15000, () -> excel.messages.size() == 1);
 			assertEquals("{bolt=quantity=3, washer=quantity=40}", rows(excel.messages.get(0)).toString());
 		} finally {
 			csv.unregister();

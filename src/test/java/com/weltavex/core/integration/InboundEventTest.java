@@ -1,7 +1,7 @@
 package com.weltavex.core.integration;
 
-import static com.weltavex.core.integration.IntegrationSupport.await;
 import static com.weltavex.core.integration.IntegrationSupport.drop;
+import static com.weltavex.test.ServiceClient.await;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
@@ -11,15 +11,11 @@ import com.weltavex.core.base.model.Order;
 import com.weltavex.core.base.model.Resource;
 import com.weltavex.core.base.model.Workflow;
 import com.weltavex.core.base.model.constants.PlanningState;
-import com.weltavex.core.base.service.ImportModelService;
 import com.weltavex.core.helper.ISO8601FormatFactory;
-import com.weltavex.core.planning.service.PlanOrderListService;
 import com.weltavex.test.ServiceClient;
 import com.weltavex.test.TestServer;
 
 import java.io.File;
-import java.nio.charset.StandardCharsets;
-import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -38,9 +34,7 @@ public class InboundEventTest {
 	@BeforeClass
 	public static void startServer() throws Exception {
 		root = TestServer.start();
-		File model = new File(root, "data/integ-teacher.xml");
-		Files.write(model.toPath(), ("<Model>"
-				+ "<Resource Id=\"integTeacher\" Name=\"Teacher\" Type=\"Teacher\"><Policy Type=\"PlacementPolicy\" Policy=\"CapacityPlacement\"/>"
+		ServiceClient.importModel("<Resource Id=\"integTeacher\" Name=\"Teacher\" Type=\"Teacher\"><Policy Type=\"PlacementPolicy\" Policy=\"CapacityPlacement\"/>"
 				+ "<StateVariable Id=\"Capacity\" Name=\"Capacity\" Variable=\"com.weltavex.core.base.model.stateVariable.FloatState\">"
 				+ "<Bounds Lower=\"0\" Upper=\"1\"/><StateValue Time=\"0\" Value=\"0\"/></StateVariable></Resource>"
 				+ "<Script Id=\"integLesson\" Name=\"Lesson\" Type=\"Lesson\" TimeOrdering=\"Series\">"
@@ -53,19 +47,9 @@ public class InboundEventTest {
 				+ "<Parameter Id=\"duration\" Name=\"Duration\" Formula=\"SetDurationParameter\" Argument=\"PT2H\"/>"
 				+ "</Objectives></Task></Script>"
 				+ "<Order Id=\"integLesson1\" Name=\"Lesson 1\" Type=\"Lesson\" Date=\"2030-01-07T08:00:00.000+01:00\">"
-				+ "<Parameter Id=\"script\" Name=\"Script\" Type=\"String\" Value=\"integLesson\"/></Order>"
-				+ "</Model>").getBytes(StandardCharsets.UTF_8));
-		ImportModelService importer = new ImportModelService();
-		ImportModelService.Argument importArgument = importer.getArgumentInstance();
-		importArgument.path = model.getParent();
-		importArgument.fileName = model.getName();
-		importArgument.clearModel = false;
-		ServiceClient.ok(importer, importArgument);
+				+ "<Parameter Id=\"script\" Name=\"Script\" Type=\"String\" Value=\"integLesson\"/></Order>");
 
-		PlanOrderListService planner = new PlanOrderListService();
-		PlanOrderListService.Argument planArgument = planner.getArgumentInstance();
-		planArgument.idList.add("integLesson1");
-		ServiceClient.ok(planner, planArgument);
+		ServiceClient.planOrders("integLesson1");
 	}
 
 	private static long time(String iso) throws Exception {
@@ -94,16 +78,16 @@ public class InboundEventTest {
 
 		// an event naming an unknown resource changes nothing
 		drop(new File(root, "data/inbound/integ-event0.xml"), event("integEvent0", "integNoTeacher"));
-		await("the first event file to be archived", () -> new File(root, "data/archive/integ-event0.xml").exists());
+		await("the first event file to be archived", 15000, () -> new File(root, "data/archive/integ-event0.xml").exists());
 		assertEquals(0, absences().size());
 
 		drop(new File(root, "data/inbound/integ-event1.xml"), event("integEvent1", "integTeacher"));
-		await("the absence to be planned", () -> absences().size() == 1 && absences().get(0).getState() == PlanningState.PLANNED);
+		await("the absence to be planned", 15000, () -> absences().size() == 1 && absences().get(0).getState() == PlanningState.PLANNED);
 		Order absence = absences().get(0);
 		assertEquals(time("2030-01-07T08:30:00.000+01:00"), absence.getDate());
 
 		long absenceEnd = time("2030-01-07T09:30:00.000+01:00");
-		await("the lesson to be replanned after the absence", () -> {
+		await("the lesson to be replanned after the absence", 15000, () -> {
 			Workflow replanned = (Workflow) RSPContainerHelper.getWorkflowMap(true).getEntryBy("integLesson1");
 			return replanned != null && replanned.getElementsFlatList().get(0).getStart() >= absenceEnd;
 		});

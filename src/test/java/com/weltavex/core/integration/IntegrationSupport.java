@@ -1,8 +1,7 @@
 package com.weltavex.core.integration;
 
+import static com.weltavex.test.ServiceClient.await;
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertTrue;
-import static org.junit.Assert.fail;
 
 import ch.eitchnet.privilege.model.Certificate;
 
@@ -19,9 +18,7 @@ import com.weltavex.core.integration.service.AbstractIOService;
 import com.weltavex.test.ServiceClient;
 import com.weltavex.test.TestServer;
 
-import java.io.BufferedReader;
 import java.io.File;
-import java.io.InputStreamReader;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Path;
@@ -29,25 +26,14 @@ import java.nio.file.StandardCopyOption;
 import java.util.List;
 import java.util.Properties;
 import java.util.concurrent.CopyOnWriteArrayList;
-import java.util.function.BooleanSupplier;
 
 import org.dom4j.Element;
 
 /**
- * Helpers of the integration tests: bounded waits, files dropped the way a mover does, connections
- * built from XML, an IOService that keeps what it receives, and servers in child JVMs.
+ * Helpers of the integration tests: files dropped the way a mover does, connections built from XML,
+ * an IOService that keeps what it receives, and servers in child JVMs.
  */
 public class IntegrationSupport {
-
-	/** Waits up to 15 s for the condition. */
-	public static void await(String what, BooleanSupplier condition) throws InterruptedException {
-		long end = System.currentTimeMillis() + 15000;
-		while (!condition.getAsBoolean()) {
-			if (System.currentTimeMillis() > end)
-				fail("Timed out waiting for " + what);
-			Thread.sleep(50);
-		}
-	}
 
 	public static RSPConnection connection(String id) {
 		return RSPContainerHelper.getConnectionHandler(true).getConnection(id);
@@ -101,26 +87,31 @@ public class IntegrationSupport {
 	}
 
 	/**
-	 * A server in a child JVM on the ports from port on, and what it printed. With a connector class,
-	 * the connection FileTransfer of its copy of IntegrationConfig.xml uses that connector and the
-	 * extra parameters.
+	 * A server in a child JVM on the ports from port on, waited for at the first admin(). With a
+	 * connector class, the connection FileTransfer of its copy of IntegrationConfig.xml uses that
+	 * connector and the extra parameters.
 	 */
-	public static class ChildServer {
+	public static class ChildServer extends com.weltavex.test.ChildServer {
 
 		public final int				port;
 
 		public final File				root;
 
-		public final Process			process;
-
-		public final StringBuffer	output	= new StringBuffer();
-
 		public ChildServer(int port, Properties overrides, String connector, String parameters) throws Exception {
+			this(port, root(port, overrides, connector, parameters));
+		}
+
+		private ChildServer(int port, File root) throws Exception {
+			super(TestServer.startChild(root));
 			this.port = port;
+			this.root = root;
+		}
+
+		private static File root(int port, Properties overrides, String connector, String parameters) throws Exception {
 			Properties properties = TestServer.ports(port);
 			if (overrides != null)
 				properties.putAll(overrides);
-			root = TestServer.copyRoot(properties);
+			File root = TestServer.copyRoot(properties);
 			if (connector != null) {
 				Path config = new File(root, "config/IntegrationConfig.xml").toPath();
 				String text = new String(Files.readAllBytes(config), StandardCharsets.UTF_8)
@@ -129,17 +120,7 @@ public class IntegrationSupport {
 								"<Parameter name=\"irisSchedularDashBoardService\" value=\"off\"/>" + parameters);
 				Files.write(config, text.getBytes(StandardCharsets.UTF_8));
 			}
-			process = TestServer.startChild(root);
-			Thread drain = new Thread(() -> {
-				try (BufferedReader in = new BufferedReader(new InputStreamReader(process.getInputStream()))) {
-					for (String line = in.readLine(); line != null; line = in.readLine())
-						output.append(line).append('\n');
-				} catch (Exception e) {
-					// the child ended
-				}
-			});
-			drain.setDaemon(true);
-			drain.start();
+			return root;
 		}
 
 		private Certificate			certificate;
@@ -147,16 +128,10 @@ public class IntegrationSupport {
 		/** Waits for the server and returns a certificate of admin/admin. */
 		public synchronized Certificate admin() throws Exception {
 			if (certificate == null) {
-				await("the child server on " + port, () -> output.indexOf("\nRUNNING\n") >= 0 || !process.isAlive());
-				assertTrue(output.toString(), process.isAlive());
+				awaitRunning();
 				certificate = RSPRemoteHelper.authenticate("admin", "admin", "localhost", port);
 			}
 			return certificate;
-		}
-
-		public void stop() throws InterruptedException {
-			process.destroyForcibly();
-			process.waitFor();
 		}
 
 		/** Runs the service over RMI and asserts that it succeeded. */
@@ -170,7 +145,7 @@ public class IntegrationSupport {
 			ok(service, service.getArgumentInstance());
 			Certificate certificate = admin();
 			IntegrationMessage[] sent = new IntegrationMessage[1];
-			await(sender + " to be sent", () -> {
+			await(sender + " to be sent", 15000, () -> {
 				for (IntegrationMessage m : RSPRemoteHelper.doQuery(new IntegrationMessageOutboundQuery(), "localhost", port, certificate))
 					if (sender.equals(m.getSenderId()) && m.getIntegrationMessageState() == RSPCommunicationMessageState.SUCCESSFUL)
 						sent[0] = m;

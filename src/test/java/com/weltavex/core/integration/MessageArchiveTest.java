@@ -1,6 +1,6 @@
 package com.weltavex.core.integration;
 
-import static com.weltavex.core.integration.IntegrationSupport.await;
+import static com.weltavex.test.ServiceClient.await;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
@@ -64,7 +64,7 @@ public class MessageArchiveTest {
 		handler.process("integArchiveTest", "ConsoleOutbound", "nobody", "ConsoleInbound", new ExportOrderIOService(),
 				Collections.<IAgentObject> singletonList(new Order("integArchiveOut", "Archived", "Production")));
 		String[] out = new String[1];
-		await("the outbound message", () -> {
+		await("the outbound message", 15000, () -> {
 			for (IntegrationMessage m : new IntegrationMessageOutboundQuery().doQuery())
 				if ("integArchiveTest".equals(m.getSenderId()) && m.getIntegrationMessageState() == RSPCommunicationMessageState.SUCCESSFUL)
 					out[0] = m.getId();

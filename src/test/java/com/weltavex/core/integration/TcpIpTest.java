@@ -1,7 +1,7 @@
 package com.weltavex.core.integration;
 
-import static com.weltavex.core.integration.IntegrationSupport.await;
 import static com.weltavex.core.integration.IntegrationSupport.newConnection;
+import static com.weltavex.test.ServiceClient.await;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
@@ -71,7 +71,7 @@ public class TcpIpTest {
 						text.append(in.readLine());
 					assertTrue(text.toString(), text.indexOf("<Model><Order Id=\"integTcp1\"") > 0 && text.indexOf("<Order Id=\"integTcp2\"") > 0);
 				}
-				await("the message to be done", () -> message.getIntegrationMessageState() == RSPCommunicationMessageState.SUCCESSFUL);
+				await("the message to be done", 15000, () -> message.getIntegrationMessageState() == RSPCommunicationMessageState.SUCCESSFUL);
 			} finally {
 				connection.disconnect();
 			}
@@ -108,7 +108,7 @@ public class TcpIpTest {
 							.getBytes(StandardCharsets.UTF_8));
 				}
 			}
-			await("both orders", () -> collector.messages.size() == 2);
+			await("both orders", 15000, () -> collector.messages.size() == 2);
 			assertEquals("integTcpIn1", collector.messages.get(0).getBodyElements().get(0).getId());
 			assertEquals("integTcpIn2", collector.messages.get(1).getBodyElements().get(0).getId());
 			assertTrue(new IntegrationMessageInboundQuery().doQuery().contains(collector.messages.get(0)));

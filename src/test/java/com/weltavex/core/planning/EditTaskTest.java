@@ -1,10 +1,10 @@
 package com.weltavex.core.planning;
 
 import static com.weltavex.core.planning.PlanningSupport.*;
+import static com.weltavex.test.ServiceClient.*;
 import static org.junit.Assert.*;
 
 import com.weltavex.core.base.model.Task;
-import com.weltavex.core.base.model.stateVariable.StateVariable;
 import com.weltavex.core.planning.service.PlanWorkflowCollectionService;
 import com.weltavex.core.planning.service.SetTaskDurationObjectiveAndRescheduleService;
 import com.weltavex.core.planning.service.SetTaskEndService;
@@ -35,11 +35,6 @@ public class EditTaskTest {
 		});
 	}
 
-	private static double capacityAt(long time) {
-		StateVariable<?> capacity = resource("p35m").getStateVariableBy("Capacity");
-		return (Double) capacity.getValueAt(time).getValue();
-	}
-
 	@Test
 	public void shiftAndSetTask() throws Exception {
 		Task b = task("p35e", 1);
@@ -49,7 +44,7 @@ public class EditTaskTest {
 			a.timeShift = HOUR;
 		});
 		assertEquals(start + HOUR, b.getStart());
-		assertEquals(1.0, capacityAt(start + HOUR), 0.0);
+		assertEquals(1.0, capacity("p35m", start + HOUR), 0.0);
 		ok(new SetTaskStartService(), (SetTaskStartService.Argument a) -> {
 			a.taskLocator = b.getLocator();
 			a.newStart = start + 3 * HOUR;
@@ -61,13 +56,13 @@ public class EditTaskTest {
 			a.newEnd = start + 5 * HOUR;
 		});
 		assertEquals(2 * HOUR, b.getDuration());
-		assertEquals(1.0, capacityAt(start + 4 * HOUR + 1), 0.0);
+		assertEquals(1.0, capacity("p35m", start + 4 * HOUR + 1), 0.0);
 		ok(new SetTaskQuantityService(), (SetTaskQuantityService.Argument a) -> {
 			a.taskLocator = b.getLocator();
 			a.newQuantity = 0.5;
 		});
 		assertEquals(0.5, b.getQuantity(), 0.0);
-		assertEquals(0.5, capacityAt(start + 3 * HOUR), 0.0);
+		assertEquals(0.5, capacity("p35m", start + 3 * HOUR), 0.0);
 		Task a = task("p35e", 0);
 		ok(new SetTaskDurationObjectiveAndRescheduleService(), (SetTaskDurationObjectiveAndRescheduleService.Argument arg) -> {
 			arg.taskLocator = a.getLocator();
@@ -76,7 +71,7 @@ public class EditTaskTest {
 		});
 		assertEquals(time(DATE), a.getStart());
 		assertEquals(HOUR / 2, a.getDuration());
-		assertEquals(0.0, capacityAt(time(DATE) + HOUR / 2), 0.0);
+		assertEquals(0.0, capacity("p35m", time(DATE) + HOUR / 2), 0.0);
 	}
 
 	@Test

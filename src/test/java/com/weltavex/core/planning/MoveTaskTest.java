@@ -1,6 +1,7 @@
 package com.weltavex.core.planning;
 
 import static com.weltavex.core.planning.PlanningSupport.*;
+import static com.weltavex.test.ServiceClient.*;
 import static org.junit.Assert.*;
 
 import com.weltavex.core.base.model.Task;
@@ -23,10 +24,6 @@ public class MoveTaskTest {
 		importModel(machine("p36m", 1, "CapacityPlacement") + machine("p36n", 1, "CapacityPlacement")
 				+ workflowXml("p36w", "Series", "forward", DATE, taskXml("a", "p36m,p36n", 1, "PT1H"), taskXml("b", "p36m,p36n", 1, "PT1H")));
 		ok(new PlanWorkflowService(), (PlanWorkflowService.Argument a) -> a.workflowId = "p36w");
-	}
-
-	private static double capacity(String resourceId, long time) {
-		return (Double) resource(resourceId).getStateVariableBy("Capacity").getValueAt(time).getValue();
 	}
 
 	@Test

@@ -1,74 +1,13 @@
 package com.weltavex.core.planning;
 
-import static org.junit.Assert.assertEquals;
-
-import ch.eitchnet.privilege.model.Certificate;
-
 import com.weltavex.core.base.RSPContainerHelper;
-import com.weltavex.core.base.init.RSPConfig;
-import com.weltavex.core.base.model.Order;
 import com.weltavex.core.base.model.Resource;
-import com.weltavex.core.base.model.Task;
-import com.weltavex.core.base.model.Workflow;
-import com.weltavex.core.base.service.ImportModelService;
-import com.weltavex.core.base.service.Service;
-import com.weltavex.core.base.service.ServiceArgument;
-import com.weltavex.core.base.service.ServiceResult;
 import com.weltavex.core.helper.ISO8601;
-import com.weltavex.core.planning.service.PlanOrderListService;
-import com.weltavex.test.TestServer;
-
-import java.io.File;
-import java.nio.charset.StandardCharsets;
-import java.nio.file.Files;
-import java.util.Arrays;
-import java.util.function.Consumer;
 
 /**
- * Runs services through the ServiceHandler of the shared test server under the admin certificate,
- * and imports the small models that the planning tests write.
+ * The small models that the planning tests write (run and imported through ServiceClient).
  */
 public class PlanningSupport {
-
-	/** Starts the shared server if needed and authenticates admin/admin. */
-	public static Certificate certificate() throws Exception {
-		TestServer.start();
-		return RSPContainerHelper.getPrivilegeHandler(true).authenticate("admin", "admin");
-	}
-
-	/** Runs the service with an argument filled by the given code and returns its result. */
-	@SuppressWarnings("unchecked")
-	public static <A extends ServiceArgument> ServiceResult run(Service service, Consumer<A> filler) throws Exception {
-		A argument = (A) service.getArgumentInstance();
-		filler.accept(argument);
-		Certificate certificate = certificate();
-		return RSPContainerHelper.getServiceHandler(true).doService(service, argument, certificate);
-	}
-
-	/** Runs the service and asserts that it succeeds. */
-	public static <A extends ServiceArgument> void ok(Service service, Consumer<A> filler) throws Exception {
-		ServiceResult result = run(service, filler);
-		assertEquals(result.getText(), ServiceResult.SUCCESS, result.getStatus());
-	}
-
-	/**
-	 * Imports the model elements (XML) into the running model, keeping what is there; the current
-	 * model file setting that the import changes is restored.
-	 */
-	public static void importModel(String elements) throws Exception {
-		certificate();
-		String modelFile = RSPConfig.getProperty(RSPConfig.class.getName(), "rsp.currentModelFile", null);
-		File file = File.createTempFile("plan-model", ".xml");
-		file.deleteOnExit();
-		Files.write(file.toPath(), ("<?xml version=\"1.0\" encoding=\"UTF-8\"?>\n<Model>\n" + elements + "</Model>\n")
-				.getBytes(StandardCharsets.UTF_8));
-		ok(new ImportModelService(), (ImportModelService.Argument a) -> {
-			a.path = file.getParent();
-			a.fileName = file.getName();
-			a.clearModel = false;
-		});
-		RSPConfig.setProperty(RSPConfig.class.getSimpleName(), "rsp.currentModelFile", modelFile);
-	}
 
 	/** A resource whose Capacity float state (0 to upper) is booked by the given placement policy. */
 	public static String machine(String id, double upper, String placement) {
@@ -103,11 +42,6 @@ public class PlanningSupport {
 				+ "<Parameter Id='quantity' Name='Q' Type='Float' Value='" + quantity + "'/></Order>";
 	}
 
-	/** Plans the given orders with PlanOrderListService. */
-	public static void planOrders(String... ids) throws Exception {
-		ok(new PlanOrderListService(), (PlanOrderListService.Argument a) -> a.idList.addAll(Arrays.asList(ids)));
-	}
-
 	/** An order with its workflow (same id) holding the given tasks. */
 	public static String workflowXml(String id, String ordering, String direction, String date, String... tasks) {
 		String xml = "<Order Id='" + id + "' Name='" + id + "' Type='Production' Date='" + date + "'/>"
@@ -136,19 +70,12 @@ public class PlanningSupport {
 		return new ISO8601().parse(date);
 	}
 
-	public static Task task(String workflowId, int index) {
-		return (Task) workflow(workflowId).getElementsFlatList().get(index);
-	}
-
-	public static Order order(String id) {
-		return (Order) RSPContainerHelper.getOrderMap(true).getEntryBy(id);
-	}
-
-	public static Workflow workflow(String id) {
-		return (Workflow) RSPContainerHelper.getWorkflowMap(true).getEntryBy(id);
-	}
-
 	public static Resource resource(String id) {
 		return (Resource) RSPContainerHelper.getResourceMap(true).getEntryBy(id);
+	}
+
+	/** The value of the resource's Capacity at the time. */
+	public static double capacity(String resourceId, long time) {
+		return (Double) resource(resourceId).getStateVariableBy("Capacity").getValueAt(time).getValue();
 	}
 }

@@ -1,6 +1,7 @@
 package com.weltavex.core.planning;
 
 import static com.weltavex.core.planning.PlanningSupport.*;
+import static com.weltavex.test.ServiceClient.*;
 import static org.junit.Assert.*;
 
 import com.weltavex.core.base.service.ServiceResult;

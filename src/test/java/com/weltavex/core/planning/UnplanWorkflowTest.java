@@ -1,6 +1,7 @@
 package com.weltavex.core.planning;
 
 import static com.weltavex.core.planning.PlanningSupport.*;
+import static com.weltavex.test.ServiceClient.*;
 import static org.junit.Assert.*;
 
 import com.weltavex.core.base.model.Task;
@@ -23,24 +24,20 @@ public class UnplanWorkflowTest {
 		planOrders("p37u", "p37c");
 	}
 
-	private static double capacityAtDate() {
-		return (Double) resource("p37m").getStateVariableBy("Capacity").getValueAt(time(DATE)).getValue();
-	}
-
 	@Test
 	public void unplanAndClear() throws Exception {
-		assertEquals(2.0, capacityAtDate(), 0.0);
+		assertEquals(2.0, capacity("p37m", time(DATE)), 0.0);
 		ok(new UnplanWorkflowCollectionService(), (UnplanWorkflowCollectionService.Argument a) -> a.ids.add("p37u"));
 		Task task = task("p37u", 0);
 		assertEquals(PlanningState.CREATED, task.getState());
 		assertNull(task.getResource());
 		assertTrue(task.getOperators().isEmpty());
-		assertEquals(1.0, capacityAtDate(), 0.0);
+		assertEquals(1.0, capacity("p37m", time(DATE)), 0.0);
 
 		ok(new ClearWorkflowCollectionService(), (ClearWorkflowCollectionService.Argument a) -> a.ids.add("p37c"));
 		assertNull(workflow("p37c"));
 		assertEquals(PlanningState.CREATED, order("p37c").getState());
-		assertEquals(0.0, capacityAtDate(), 0.0);
+		assertEquals(0.0, capacity("p37m", time(DATE)), 0.0);
 		planOrders("p37c");
 		assertEquals(PlanningState.PLANNED, workflow("p37c").getState());
 	}

@@ -3,8 +3,6 @@ package com.weltavex.core.base.db;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-import ch.eitchnet.privilege.model.Certificate;
-
 import com.weltavex.core.base.RSPContainerHelper;
 import com.weltavex.core.base.model.Order;
 import com.weltavex.core.base.model.Resource;
@@ -17,6 +15,7 @@ import com.weltavex.core.planning.policy.PlacementResult;
 import com.weltavex.core.planning.service.EventService;
 import com.weltavex.core.planning.service.PlanOrderListService;
 import com.weltavex.core.planning.service.PlanWorkflowCollectionService;
+import com.weltavex.test.ServiceClient;
 import com.weltavex.test.TestDatabase;
 import com.weltavex.test.TestServer;
 
@@ -61,8 +60,6 @@ public class DatabaseAdaptorTest {
 			+ order("a") + order("b") + order("c")
 			+ "</Model>";
 
-	private static Certificate	certificate;
-
 	private static String order(String suffix) {
 		return "<Order Id='" + RUN + suffix + "' Name='Adaptor order' Type='Production' Date='2020-01-06T08:00:00.000+01:00'>"
 				+ "<Parameter Id='script' Name='Script' Type='String' Value='dbAdaptorScript'/></Order>";
@@ -72,8 +69,7 @@ public class DatabaseAdaptorTest {
 	public static void startServer() throws Exception {
 		TestServer.start();
 		TestDatabase.assumeReachable();
-		certificate = TestDatabase.admin();
-		TestDatabase.addModel(MODEL, certificate);
+		TestDatabase.addModel(MODEL);
 	}
 
 	@After
@@ -83,7 +79,7 @@ public class DatabaseAdaptorTest {
 			RemoveResourceService service = new RemoveResourceService();
 			RemoveResourceService.Argument argument = service.getArgumentInstance();
 			argument.locator = adaptor.getLocator();
-			TestDatabase.call(service, argument, certificate);
+			ServiceClient.run(service, argument);
 		}
 	}
 
@@ -91,11 +87,11 @@ public class DatabaseAdaptorTest {
 	public void localUploadAndCsvExtractUseTheAdaptorResource() throws Exception {
 		addAdaptorResource(TestDatabase.DRIVER);
 		DBUploadService upload = new DBUploadService();
-		assertEquals(1, TestDatabase.call(upload, upload.getArgumentInstance(), certificate).getStatus());
+		assertEquals(1, ServiceClient.run(upload, upload.getArgumentInstance()).getStatus());
 		assertEquals(1, TestDatabase.count("select * from AdaptorLog where adaptor = 'upload' and item = ?", RUN + "-local"));
 
 		CSVExtractService extract = new CSVExtractService();
-		assertEquals(1, TestDatabase.call(extract, extract.getArgumentInstance(), certificate).getStatus());
+		assertEquals(1, ServiceClient.run(extract, extract.getArgumentInstance()).getStatus());
 		File[] files = new File(RSPContainerHelper.getDataPath(), "outbound")
 				.listFiles((dir, name) -> name.startsWith(CsvAdaptor.class.getName()));
 		assertEquals(1, files.length);
@@ -116,7 +112,7 @@ public class DatabaseAdaptorTest {
 		// the empty statement between the two semicolons is skipped
 		argument.jdbcPath = "SET search_path TO public;;";
 		argument.taskId = RUN + "-remote";
-		assertEquals(1, TestDatabase.call(upload, argument, certificate).getStatus());
+		assertEquals(1, ServiceClient.run(upload, argument).getStatus());
 		assertEquals(1, TestDatabase.count("select * from AdaptorLog where adaptor = 'upload' and item = ?", RUN + "-remote"));
 	}
 
@@ -126,13 +122,13 @@ public class DatabaseAdaptorTest {
 		EventService.Argument argument = eventArgument(service);
 		argument.eventSequence = Collections.singletonMap(1, EventAdaptor.class.getName());
 		argument.bulkOrders = Collections.singletonMap(EventAdaptor.class.getName(), orders("a", "b"));
-		assertEquals(1, TestDatabase.call(service, argument, certificate).getStatus());
+		assertEquals(1, ServiceClient.run(service, argument).getStatus());
 		// processEventBy 2: each adaptor once, with the first order of its list
 		argument = eventArgument(service);
 		argument.processEventBy = 2;
 		argument.eventSequence = Collections.singletonMap(1, EventAdaptor.class.getName());
 		argument.bulkOrders = Collections.singletonMap(EventAdaptor.class.getName(), orders("c", "a"));
-		assertEquals(1, TestDatabase.call(service, argument, certificate).getStatus());
+		assertEquals(1, ServiceClient.run(service, argument).getStatus());
 		assertEquals(1, TestDatabase.count("select * from AdaptorLog where adaptor = 'event' and item = ?", RUN + "a"));
 		assertEquals(1, TestDatabase.count("select * from AdaptorLog where adaptor = 'event' and item = ?", RUN + "b"));
 		assertEquals(1, TestDatabase.count("select * from AdaptorLog where adaptor = 'event' and item = ?", RUN + "c"));
@@ -140,11 +136,11 @@ public class DatabaseAdaptorTest {
 		// one adaptor by name: its answer other than "true" is the failure text
 		argument = eventArgument(service);
 		argument.eventAdaptorClassName = EventAdaptor.class.getName();
-		ServiceResult result = TestDatabase.call(service, argument, certificate);
+		ServiceResult result = ServiceClient.run(service, argument);
 		assertEquals(0, result.getStatus());
 		assertEquals("no order given", result.getText().trim());
 		argument.eventAdaptorClassName = "org.example.MissingAdaptor";
-		assertEquals("Class not found: org.example.MissingAdaptor", TestDatabase.call(service, argument, certificate).getText().trim());
+		assertEquals("Class not found: org.example.MissingAdaptor", ServiceClient.run(service, argument).getText().trim());
 	}
 
 	@Test
@@ -161,13 +157,13 @@ public class DatabaseAdaptorTest {
 		orders.jdbcPassword = TestDatabase.encryptedPassword();
 		orders.jdbcPath = "";
 		orders.customProperties.put("run", RUN + "-orders");
-		assertEquals(1, TestDatabase.call(planOrders, orders, certificate).getStatus());
+		assertEquals(1, ServiceClient.run(planOrders, orders).getStatus());
 		assertEquals(1, TestDatabase.count("select * from AdaptorLog where adaptor = 'analyze' and item like ?", RUN + "-orders:%"));
 
 		CreateWorkflowService create = new CreateWorkflowService();
 		CreateWorkflowService.Argument workflow = create.getArgumentInstance();
 		workflow.orderId = RUN + "b";
-		assertEquals(1, TestDatabase.call(create, workflow, certificate).getStatus());
+		assertEquals(1, ServiceClient.run(create, workflow).getStatus());
 		PlanWorkflowCollectionService planWorkflows = new PlanWorkflowCollectionService();
 		PlanWorkflowCollectionService.Argument workflows = planWorkflows.getArgumentInstance();
 		workflows.workflowIdList.add(RUN + "b");
@@ -180,23 +176,23 @@ public class DatabaseAdaptorTest {
 		workflows.jdbcPassword = TestDatabase.encryptedPassword();
 		workflows.jdbcPath = "";
 		workflows.customProperties.put("run", RUN + "-workflows");
-		assertEquals(1, TestDatabase.call(planWorkflows, workflows, certificate).getStatus());
+		assertEquals(1, ServiceClient.run(planWorkflows, workflows).getStatus());
 		assertEquals(1, TestDatabase.count("select * from AdaptorLog where adaptor = 'analyze' and item like ?", RUN + "-workflows:%"));
 	}
 
 	@Test
 	public void missingAdaptorResourceAndMissingDriverAreReported() throws Exception {
 		DBUploadService upload = new DBUploadService();
-		ServiceResult result = TestDatabase.call(upload, upload.getArgumentInstance(), certificate);
+		ServiceResult result = ServiceClient.run(upload, upload.getArgumentInstance());
 		assertEquals(0, result.getStatus());
 		assertTrue(result.getText(), result.getText().contains("Resource MinnalDBAdaptor is not found"));
 		CSVExtractService extract = new CSVExtractService();
-		result = TestDatabase.call(extract, extract.getArgumentInstance(), certificate);
+		result = ServiceClient.run(extract, extract.getArgumentInstance());
 		assertEquals(0, result.getStatus());
 		assertTrue(result.getText(), result.getText().contains("Resource MinnalDBAdaptor is not found"));
 
 		addAdaptorResource("org.example.MissingDriver");
-		result = TestDatabase.call(upload, upload.getArgumentInstance(), certificate);
+		result = ServiceClient.run(upload, upload.getArgumentInstance());
 		assertEquals(0, result.getStatus());
 		assertTrue(result.getText(), result.getText().contains("ClassNotFoundException in getting connection org.example.MissingDriver"));
 	}
@@ -208,7 +204,7 @@ public class DatabaseAdaptorTest {
 				+ parameter("jdbcDriver", driver) + parameter("jdbcUrl", TestDatabase.URL)
 				+ parameter("jdbcUserid", TestDatabase.USER) + parameter("jdbcPassword", TestDatabase.encryptedPassword())
 				+ parameter("jdbcPathCount", "1") + parameter("jdbcPath0", "SET search_path TO public")
-				+ "</Resource></Model>", certificate);
+				+ "</Resource></Model>");
 	}
 
 	private static String parameter(String id, String value) {

@@ -40,7 +40,7 @@ public class MiscServiceTest {
 
 	@Test
 	public void serverIsAlive() {
-		ok(new AliveCheckService(), null);
+		ok(new AliveCheckService(), (ServiceArgument) null);
 	}
 
 	@Test

@@ -3,13 +3,12 @@ package com.weltavex.core.control.policy.archiving;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.fail;
 
-import ch.eitchnet.privilege.model.Certificate;
-
 import com.weltavex.core.base.init.RSPConfig;
 import com.weltavex.core.base.model.Workflow;
 import com.weltavex.core.base.persistence.InfrastructureException;
 import com.weltavex.core.base.persistence.directConnect.JDBCHelper;
 import com.weltavex.core.control.service.ExecuteOrderService;
+import com.weltavex.test.ServiceClient;
 import com.weltavex.test.TestDatabase;
 import com.weltavex.test.TestServer;
 
@@ -46,8 +45,6 @@ public class WorkflowArchiveTest {
 
 	private static final String[] KEYS = { "jdbcDriver", "databaseUrl", "dbUser", "dbPassword" };
 
-	private static Certificate	certificate;
-
 	@BeforeClass
 	public static void startServer() throws Exception {
 		TestServer.start();
@@ -55,8 +52,7 @@ public class WorkflowArchiveTest {
 		String[] values = { TestDatabase.DRIVER, TestDatabase.URL, TestDatabase.USER, TestDatabase.PASSWORD };
 		for (int i = 0; i < KEYS.length; i++)
 			RSPConfig.setProperty(WorkflowArchiveTest.class.getName(), KEYS[i], values[i]);
-		certificate = TestDatabase.admin();
-		TestDatabase.addModel(MODEL, certificate);
+		TestDatabase.addModel(MODEL);
 	}
 
 	@AfterClass
@@ -71,7 +67,7 @@ public class WorkflowArchiveTest {
 		ExecuteOrderService service = new ExecuteOrderService();
 		ExecuteOrderService.Argument argument = service.getArgumentInstance();
 		argument.orderId = ORDER;
-		assertEquals(1, TestDatabase.call(service, argument, certificate).getStatus());
+		assertEquals(1, ServiceClient.run(service, argument).getStatus());
 
 		assertEquals(1, TestDatabase.awaitRow(20000, "select * from WorkflowArchive where id = ? and name = ?", ORDER,
 				"Archived order"));
