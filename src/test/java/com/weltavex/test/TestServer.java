@@ -98,12 +98,17 @@ public class TestServer {
 
 	/** Starts a server in a child JVM on the given root folder; it prints "RUNNING" when it runs. */
 	public static Process startChild(File folder) throws IOException {
+		return startChild(TestServer.class, folder);
+	}
+
+	/** Runs the main class in a child JVM on this class path, with the folder as its argument. */
+	public static Process startChild(Class<?> mainClass, File folder) throws IOException {
 		List<String> command = new ArrayList<String>();
 		command.add(System.getProperty("java.home") + "/bin/java");
 		command.add("-Djava.awt.headless=true");
 		command.add("-cp");
 		command.add(System.getProperty("java.class.path"));
-		command.add(TestServer.class.getName());
+		command.add(mainClass.getName());
 		command.add(folder.getAbsolutePath());
 		return new ProcessBuilder(command).redirectErrorStream(true).start();
 	}

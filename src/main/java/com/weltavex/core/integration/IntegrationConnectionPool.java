@@ -139,9 +139,9 @@ public class IntegrationConnectionPool {
      * @param componentId the ComponentId for which to return the component connection 
      */
     public IntegrationConnection getIntegrationConnectionBy(String componentId) {
-        // The key is an outbound value; an unknown key is logged and returns null instead of
-        // throwing.
-        IntegrationConnection integrationConnection = connectionMap.get(componentId);
+        // The key is an outbound value; an unknown key, or a pool never initialized (a client
+        // JVM), is logged and returns null instead of throwing.
+        IntegrationConnection integrationConnection = connectionMap == null ? null : connectionMap.get(componentId);
         if (integrationConnection == null) {
         	logger.error("IntegrationConnection for key " + componentId + " does not exist");
         	

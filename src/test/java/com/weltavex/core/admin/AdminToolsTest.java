@@ -13,15 +13,24 @@ import com.weltavex.core.admin.ifaceimplextractor.ServiceWrapper;
 import com.weltavex.core.admin.query.SameHostQuery;
 import com.weltavex.core.admin.service.ShutdownRSPService;
 import com.weltavex.core.base.exception.RSPException;
+import com.weltavex.core.base.init.FeatherliteType;
+import com.weltavex.core.base.init.RSPConfig;
+import com.weltavex.core.base.model.Resource;
 import com.weltavex.core.base.service.AbstractService;
+import com.weltavex.core.base.service.AddResourceService;
 import com.weltavex.core.base.service.ExportModelService;
 import com.weltavex.core.base.service.Service;
+import com.weltavex.core.base.service.ServiceResult;
 import com.weltavex.core.helper.RSPRemoteHelper;
+import com.weltavex.core.integration.service.DashboardEventService;
 import com.weltavex.test.TestServer;
 
 import java.io.File;
+import java.io.FileOutputStream;
+import java.io.OutputStream;
 import java.nio.file.Files;
 import java.util.List;
+import java.util.Properties;
 
 import org.junit.Test;
 
@@ -75,5 +84,45 @@ public class AdminToolsTest {
 		} catch (RSPException e) {
 			assertTrue(e.getMessage().endsWith("is not a " + Service.class.getName() + " implementation!"));
 		}
+	}
+
+	/**
+	 * A client in its own JVM, which loads no connection pool, set up as the README's example: its
+	 * clientConfig.xml points it at this JVM's server, on other ports than the defaults. The
+	 * query's result holds DashboardEventService, which the client initializes to unpack it.
+	 */
+	@Test
+	public void clientInItsOwnJvm() throws Exception {
+		TestServer.start();
+		File client = Files.createTempDirectory("rsp-client").toFile();
+		Properties config = new Properties();
+		config.setProperty("registry.address", "localhost");
+		config.setProperty("registry.port", RSPRemoteHelper.getDefaultPort().toString());
+		assertTrue(new File(client, "config").mkdir());
+		try (OutputStream out = new FileOutputStream(new File(client, "config/clientConfig.xml"))) {
+			config.storeToXML(out, null);
+		}
+		Process process = TestServer.startChild(AdminToolsTest.class, client);
+		String output = new String(process.getInputStream().readAllBytes(), "UTF-8");
+		assertTrue(output, output.contains("service 1, DashboardEventService found: true"));
+		assertEquals(0, process.waitFor());
+	}
+
+	/** The client of clientInItsOwnJvm. */
+	public static void main(String[] args) throws Exception {
+		RSPConfig.loadRSPConfig("client", new File(args[0]), false, FeatherliteType.MAIN);
+		Certificate certificate = RSPRemoteHelper.authenticate("admin", "admin");
+		AddResourceService service = new AddResourceService();
+		AddResourceService.Argument argument = service.getArgumentInstance();
+		argument.resource = new Resource("clientMachine", "Client machine", "Machine");
+		ServiceResult result = RSPRemoteHelper.doService(service, argument, certificate);
+		InterfaceImplementationsQuery query = new InterfaceImplementationsQuery(Service.class.getName(),
+				AbstractService.class.getName());
+		query.setUseClassPath(true);
+		List<Class<?>> services = RSPRemoteHelper.doQuery(query, certificate);
+		System.out.println("service " + result.getStatus() + ", DashboardEventService found: "
+				+ services.contains(DashboardEventService.class));
+		RSPRemoteHelper.invalidateSession(certificate);
+		System.exit(0);
 	}
 }

@@ -7,6 +7,7 @@ import com.weltavex.core.base.service.ServiceArgument;
 import com.weltavex.core.base.service.ServiceResult;
 import com.weltavex.core.base.service.SimpleServiceResult;
 import com.weltavex.core.helper.ISO8601FormatFactory;
+import com.weltavex.core.integration.IntegrationConnection;
 import com.weltavex.core.integration.IntegrationConnectionPool;
 import com.weltavex.core.integration.converter.rest.RestServiceExecutor;
 
@@ -84,17 +85,17 @@ public class DashboardEventService extends AbstractService {
 		evenLevelMap.put(REST_SVC_PARAM_EVENT_LEVEL_FATAL, EVENT_LEVEL_FATAL);
 		evenLevelMap.put(REST_SVC_PARAM_EVENT_LEVEL_OFF, EVENT_LEVEL_OFF);
 		
-		// Runs once at class load. The FileOutboundTransfer connection must exist and carry an
-		// irisSchedularDashBoardService value.
-		Map<String, String> integConnectionMap = IntegrationConnectionPool.getInstance().
-		getIntegrationConnectionBy("FileOutboundTransfer").getParameters();
+		// Runs once at class load, also in a client JVM that receives this class and loads no
+		// connection pool: without the FileOutboundTransfer connection the level stays 0.
+		IntegrationConnection connection = IntegrationConnectionPool.getInstance().getIntegrationConnectionBy("FileOutboundTransfer");
+		String level = connection == null ? null : connection.getParameters().get("irisSchedularDashBoardService");
 		// Matching ignores case and surrounding blanks, so " Warn " selects EVENT_LEVEL_WARN,
 		// 30000.
-		if (evenLevelMap.containsKey(integConnectionMap.get("irisSchedularDashBoardService").toLowerCase().trim())) {
-			integConfigEventLevel =	evenLevelMap.get(integConnectionMap.get("irisSchedularDashBoardService").toLowerCase().trim());
+		if (level != null && evenLevelMap.containsKey(level.toLowerCase().trim())) {
+			integConfigEventLevel =	evenLevelMap.get(level.toLowerCase().trim());
 		}else{
 			// An unknown value leaves the level at 0, which isIrisSchedulerOn reports as off.
-			logger.info(integConnectionMap.get("irisSchedularDashBoardService").toLowerCase() + " in Integration Config " +
+			logger.info(level + " in Integration Config " +
 					"for irisSchedularDashBoardService is not valid one");
 		}
 	}
