@@ -104,7 +104,7 @@ public class AdminToolsTest {
 		}
 		Process process = TestServer.startChild(AdminToolsTest.class, client);
 		String output = new String(process.getInputStream().readAllBytes(), "UTF-8");
-		assertTrue(output, output.contains("service 1, DashboardEventService found: true"));
+		assertTrue(output, output.contains("service 1, order1 true, DashboardEventService found: true"));
 		assertEquals(0, process.waitFor());
 	}
 
@@ -116,11 +116,12 @@ public class AdminToolsTest {
 		AddResourceService.Argument argument = service.getArgumentInstance();
 		argument.resource = new Resource("clientMachine", "Client machine", "Machine");
 		ServiceResult result = RSPRemoteHelper.doService(service, argument, certificate);
+		boolean order1 = RSPRemoteHelper.getOrderMap(certificate).keySet().contains("order1");
 		InterfaceImplementationsQuery query = new InterfaceImplementationsQuery(Service.class.getName(),
 				AbstractService.class.getName());
 		query.setUseClassPath(true);
 		List<Class<?>> services = RSPRemoteHelper.doQuery(query, certificate);
-		System.out.println("service " + result.getStatus() + ", DashboardEventService found: "
+		System.out.println("service " + result.getStatus() + ", order1 " + order1 + ", DashboardEventService found: "
 				+ services.contains(DashboardEventService.class));
 		RSPRemoteHelper.invalidateSession(certificate);
 		System.exit(0);
