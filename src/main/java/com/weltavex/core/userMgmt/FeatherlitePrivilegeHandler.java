@@ -27,6 +27,7 @@ import com.weltavex.core.base.model.TransientResourceMap;
 import com.weltavex.core.base.model.TransientScriptMap;
 import com.weltavex.core.base.model.TransientWorkCalendarMap;
 import com.weltavex.core.base.model.TransientWorkflowMap;
+import com.weltavex.core.base.service.CertificateThreadLocal;
 import com.weltavex.core.i18n.RSPMessages;
 import com.weltavex.core.remote.ClientHandler;
 
@@ -473,8 +474,12 @@ public class FeatherlitePrivilegeHandler extends DefaultPrivilegeHandler
 							// getClientHandler(false) can return null; then there are no observers
 							// to remove.
 							if (clientHandler != null) {
+								// In multi-session mode the client handler matches the caller's
+								// user, which this timer thread takes from the expired session.
+								CertificateThreadLocal.set(entry.getValue().certificate);
 								clientHandler.removeClientsForSession(session
 										.getSessionId());
+								CertificateThreadLocal.set(null);
 							}
 						} catch (Exception e) {
 							// Caught per session, so a failing notification does not stop removal

@@ -1,6 +1,7 @@
 package com.weltavex.core.base;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -15,12 +16,16 @@ import com.weltavex.core.base.service.ServiceArgument;
 import com.weltavex.core.base.service.ServiceResult;
 import com.weltavex.core.base.service.SimpleServiceResult;
 import com.weltavex.core.helper.RSPRemoteHelper;
+import com.weltavex.core.remote.RecordingObserver;
+import com.weltavex.core.remote.RemoteSessionTest;
+import com.weltavex.core.userMgmt.FeatherlitePrivilegeHandler;
 import com.weltavex.test.ChildServer;
 import com.weltavex.test.TestServer;
 
 import java.io.File;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
+import java.rmi.server.UnicastRemoteObject;
 import java.util.Properties;
 
 import org.junit.AfterClass;
@@ -88,6 +93,28 @@ public class MultiSessionTest {
 		assertTrue(refused.getText(), refused.getText().contains("has orders and resources already"));
 	}
 
+	/**
+	 * J08 in multi-session mode: the session cleaner, on a thread without certificate as its timer's,
+	 * tells the expired session's observer and removes the session.
+	 */
+	@Test
+	public void sessionCleanerTellsExpiredSessionsObserver() throws Exception {
+		Certificate admin = RSPRemoteHelper.authenticate("admin", "admin", HOST, PORT);
+		Certificate planner = RSPRemoteHelper.authenticate("planner", "admin", HOST, PORT);
+		RecordingObserver observer = new RecordingObserver();
+		try {
+			RSPRemoteHelper.register(Resource.class.getName(), observer, HOST, PORT, planner);
+			ExpireSessionService expire = new ExpireSessionService();
+			expire.certificate = planner;
+			assertEquals(ServiceResult.SUCCESS, RSPRemoteHelper.doService(expire, null, HOST, PORT, admin).getStatus());
+			assertTrue(observer.await("msg:SESSION_EXPIRE", 5000));
+			assertFalse(RSPRemoteHelper.invalidateSession(planner, HOST, PORT));
+		} finally {
+			UnicastRemoteObject.unexportObject(observer, true);
+			RSPRemoteHelper.invalidateSession(admin, HOST, PORT);
+		}
+	}
+
 	private static Resource resource(String id, Certificate certificate) throws Exception {
 		CertificateThreadLocal.set(certificate);
 		return RSPRemoteHelper.getResourceById(id, HOST, PORT);
@@ -112,6 +139,33 @@ public class MultiSessionTest {
 		@Override
 		public ServiceResult doService(ServiceArgument argument) {
 			RSPContainerHelper.copyAgentMapsBetweenUsers(from, to, false);
+			return new SimpleServiceResult();
+		}
+
+		@Override
+		public ServiceArgument getArgumentInstance() {
+			return null;
+		}
+	}
+
+	/** Moves the session's last access back a day and runs the session cleaner on a thread of its own. */
+	public static class ExpireSessionService extends AbstractService {
+
+		private static final long	serialVersionUID	= 1L;
+
+		Certificate					certificate;
+
+		@Override
+		public ServiceResult doService(ServiceArgument argument) {
+			try {
+				FeatherlitePrivilegeHandler handler = RSPContainerHelper.getPrivilegeHandler(true);
+				RemoteSessionTest.session(handler, certificate).setAccessTime(System.currentTimeMillis() - 86400000L);
+				Thread cleaner = new Thread(handler.new SessionCleaner());
+				cleaner.start();
+				cleaner.join();
+			} catch (Exception e) {
+				throw new IllegalStateException(e);
+			}
 			return new SimpleServiceResult();
 		}
 

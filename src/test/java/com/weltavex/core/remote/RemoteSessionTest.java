@@ -89,7 +89,7 @@ public class RemoteSessionTest {
 		}
 	}
 
-	private static Session session(FeatherlitePrivilegeHandler handler, Certificate certificate) throws Exception {
+	public static Session session(FeatherlitePrivilegeHandler handler, Certificate certificate) throws Exception {
 		Field sessionMapField = DefaultPrivilegeHandler.class.getDeclaredField("sessionMap");
 		sessionMapField.setAccessible(true);
 		Object pair = ((Map<?, ?>) sessionMapField.get(handler)).get(certificate.getSessionId());
