@@ -1,5 +1,7 @@
 package com.weltavex.core.errorHandling.byteerror;
 
+import ch.eitchnet.privilege.model.Certificate;
+
 import com.weltavex.core.base.RSPContainerHelper;
 import com.weltavex.core.base.exception.RSPException;
 import com.weltavex.core.base.handler.ErrorHandler;
@@ -300,7 +302,11 @@ public class ByteArrayErrorHandler
 								else
 								{
 									// Runs under the current thread's certificate.
-									serviceHandler.doService(setParameterService, argument, CertificateThreadLocal.get());
+									Certificate certificate = CertificateThreadLocal.get();
+									serviceHandler.doService(setParameterService, argument, certificate);
+									// The nested service clears the thread's certificate, which the next cause of
+									// a list needs again.
+									CertificateThreadLocal.set(certificate);
 								}
 							}
 						}
@@ -318,7 +324,11 @@ public class ByteArrayErrorHandler
 							}
 							else
 							{
-								serviceHandler.doService(setParameterService, argument, CertificateThreadLocal.get());
+								Certificate certificate = CertificateThreadLocal.get();
+								serviceHandler.doService(setParameterService, argument, certificate);
+								// The nested service clears the thread's certificate, which the next cause of
+								// a list needs again.
+								CertificateThreadLocal.set(certificate);
 							}
 						}
 					}
@@ -329,7 +339,7 @@ public class ByteArrayErrorHandler
 
 	/**
 	 * Deactivates every error carrying this item id, whatever its cause, then recomputes the
-	 * plcState of the resource named by the item's cause.
+	 * plcState of each resource named by the item's cause.
 	 */
 	public void deactivateItem(String itemId)
 	{
@@ -352,86 +362,94 @@ public class ByteArrayErrorHandler
 			logger.info("RSPError " + rspError.getErrorCode() + " is now inactive.");
 		}
 
-		// The whole cause string is used as one resource id here, without splitting or trimming.
-		String cause = ErrorCause.getString(itemId);
-		if (cause != null && !cause.equals(""))
+		// A cause list such as "a,b" names one resource per item, as on activation, and each
+		// item is trimmed for the lookup.
+		String causes = ErrorCause.getString(itemId);
+		if (causes != null && !causes.equals(""))
 		{
-			Resource resource = (Resource) resourceMap.getEntryBy(cause);
-			if (resource == null)
+			for (String cause : causes.split(","))
 			{
-				logger.warn("No resource found for id: " + cause);
-			}
-			else
-			{
-				ErrorCauseSelector<RSPError> errorCauseSelector = new ErrorCauseSelector<RSPError>(cause);
-				// The remaining errors with the same cause decide the new plcState.
-				ErrorActiveSelector<RSPError> errorActiveSelector = new ErrorActiveSelector<RSPError>(true);
-
-				RSPQuery errorCauseQuery = new MultiSelectorQuery<RSPError>(errorNavigator);
-				errorCauseQuery.addANDSelector(errorCauseSelector);
-				errorCauseQuery.addANDSelector(errorActiveSelector);
-				errorCauseQuery.doQuery();
-				
-				StringParameter plcState = (StringParameter) resource.getParameterBy(RESOURCE_STATE_PARAM_ID);
-				String oldState = plcState.getValue();
-				
-				List<RSPError> list = errorCauseQuery.getResult();
-				boolean isErrorsActive = false;
-				boolean isWarningsActive = false;
-
-				if (list.size() > 0)
+				Resource resource = (Resource) resourceMap.getEntryBy(cause.trim());
+				if (resource == null)
 				{
-					for (Iterator<RSPError> iterator = list.iterator(); iterator.hasNext();)
+					logger.warn("No resource found for id: " + cause);
+				}
+				else
+				{
+					ErrorCauseSelector<RSPError> errorCauseSelector = new ErrorCauseSelector<RSPError>(cause);
+					// The remaining errors with the same cause decide the new plcState.
+					ErrorActiveSelector<RSPError> errorActiveSelector = new ErrorActiveSelector<RSPError>(true);
+
+					RSPQuery errorCauseQuery = new MultiSelectorQuery<RSPError>(errorNavigator);
+					errorCauseQuery.addANDSelector(errorCauseSelector);
+					errorCauseQuery.addANDSelector(errorActiveSelector);
+					errorCauseQuery.doQuery();
+					
+					StringParameter plcState = (StringParameter) resource.getParameterBy(RESOURCE_STATE_PARAM_ID);
+					String oldState = plcState.getValue();
+					
+					List<RSPError> list = errorCauseQuery.getResult();
+					boolean isErrorsActive = false;
+					boolean isWarningsActive = false;
+
+					if (list.size() > 0)
 					{
-						RSPError rspError = (RSPError) iterator.next();
-						logger.info("Found error on cause: " + rspError.getErrorCode() + " "
-								+ cause + " " + rspError.getType());
-						if (rspError.getType().equals(ERROR))
+						for (Iterator<RSPError> iterator = list.iterator(); iterator.hasNext();)
 						{
-							isErrorsActive = true;
-						}
-						else if (rspError.getType().equals(WARNING))
-						{
-							isWarningsActive = true;
+							RSPError rspError = (RSPError) iterator.next();
+							logger.info("Found error on cause: " + rspError.getErrorCode() + " "
+									+ cause + " " + rspError.getType());
+							if (rspError.getType().equals(ERROR))
+							{
+								isErrorsActive = true;
+							}
+							else if (rspError.getType().equals(WARNING))
+							{
+								isWarningsActive = true;
+							}
 						}
 					}
-				}
-				
-				// Any active error gives error; otherwise active warnings give warning; otherwise
-				// normal. The state is left alone when it already matches, e.g. an old state of
-				// error with errors still active stays unchanged, but normal is always written.
-				String newState = null;
-				if (!oldState.equals(ERROR) && isErrorsActive)
-				{
-					newState = ERROR;
-					logger.info("ErrorState on resource: " + cause + " is still active");
-				}
-				else if (!isErrorsActive && !oldState.equals(WARNING) && isWarningsActive)
-				{
-					newState = WARNING;
-					logger.info("WarningState on resource: " + cause + " is still active");
-				}
-				else if (!isErrorsActive && !isWarningsActive)
-				{
-					newState = NORMAL;
-				}
-				
-				// update plcState if a new state was determined
-				if (newState != null)
-				{
-					SetParameterService setParameterService = new SetParameterService();
-					SetParameterService.Argument argument = setParameterService.getArgumentInstance();
-					argument.locator = resource.getLocator();
-					argument.parameterId = RESOURCE_STATE_PARAM_ID;
-					argument.parameterValue = newState;
-
-					if (serviceHandler == null)
+					
+					// Any active error gives error; otherwise active warnings give warning; otherwise
+					// normal. The state is left alone when it already matches, e.g. an old state of
+					// error with errors still active stays unchanged, but normal is always written.
+					String newState = null;
+					if (!oldState.equals(ERROR) && isErrorsActive)
 					{
-						logger.warn("Component 'ServiceHandler' could not be loaded.");
+						newState = ERROR;
+						logger.info("ErrorState on resource: " + cause + " is still active");
 					}
-					else
+					else if (!isErrorsActive && !oldState.equals(WARNING) && isWarningsActive)
 					{
-						serviceHandler.doService(setParameterService, argument, CertificateThreadLocal.get());
+						newState = WARNING;
+						logger.info("WarningState on resource: " + cause + " is still active");
+					}
+					else if (!isErrorsActive && !isWarningsActive)
+					{
+						newState = NORMAL;
+					}
+					
+					// update plcState if a new state was determined
+					if (newState != null)
+					{
+						SetParameterService setParameterService = new SetParameterService();
+						SetParameterService.Argument argument = setParameterService.getArgumentInstance();
+						argument.locator = resource.getLocator();
+						argument.parameterId = RESOURCE_STATE_PARAM_ID;
+						argument.parameterValue = newState;
+
+						if (serviceHandler == null)
+						{
+							logger.warn("Component 'ServiceHandler' could not be loaded.");
+						}
+						else
+						{
+							Certificate certificate = CertificateThreadLocal.get();
+							serviceHandler.doService(setParameterService, argument, certificate);
+							// The nested service clears the thread's certificate, which the next cause of
+							// a list needs again.
+							CertificateThreadLocal.set(certificate);
+						}
 					}
 				}
 			}

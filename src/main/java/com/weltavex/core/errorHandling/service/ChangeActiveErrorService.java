@@ -96,6 +96,7 @@ public class ChangeActiveErrorService extends AbstractService {
 					}
 				}
 			} else {
+				e.setActiveToFalse();
 				// Only errors with a non-empty cause are deactivated in the byte-array handler,
 				// keyed by the full error code.
 				String cause = e.getCause();

@@ -38,13 +38,19 @@ public class ErrorServiceTest {
 		// the cause of a PLC error names the resource it sets into error
 		ErrorCause.setup(new ListResourceBundle() {
 			protected Object[][] getContents() {
-				return new Object[][] { { "esv/7", "esv-r1" } };
+				return new Object[][] { { "esv/7", "esv-r1" }, { "esv/8", "esv-r2,esv-r3" } };
 			}
 		});
-		AddResourceService.Argument add = new AddResourceService().getArgumentInstance();
-		add.resource = new Resource(xml("<Resource Id=\"esv-r1\" Name=\"Press\" Type=\"Machine\">"
-				+ "<Parameter Id=\"plcState\" Name=\"PLC state\" Type=\"String\" Value=\"normal\"/></Resource>"));
-		ok(new AddResourceService(), add);
+		for (String id : new String[] { "esv-r1", "esv-r2", "esv-r3" }) {
+			AddResourceService.Argument add = new AddResourceService().getArgumentInstance();
+			add.resource = new Resource(xml("<Resource Id=\"" + id + "\" Name=\"Press\" Type=\"Machine\">"
+					+ "<Parameter Id=\"plcState\" Name=\"PLC state\" Type=\"String\" Value=\"normal\"/></Resource>"));
+			ok(new AddResourceService(), add);
+		}
+	}
+
+	private static String plcState(String resourceId) {
+		return (String) RSPContainerHelper.getResourceMap(true).getEntryBy(resourceId).getParameterBy("plcState").getValue();
 	}
 
 	private static RSPError create(String code, String cause, boolean active) {
@@ -124,6 +130,30 @@ public class ErrorServiceTest {
 		ok(new ChangeActiveErrorService(), change);
 		assertFalse(error.isActive());
 		assertEquals("normal", press.getParameterBy("plcState").getValue());
+	}
+
+	@Test
+	public void plcErrorWithCauseListOrWithoutCause() throws Exception {
+		RSPError error = create("esv/8", "plc", false);
+		ChangeActiveErrorService.Argument change = new ChangeActiveErrorService().getArgumentInstance();
+		change.ids = Collections.singletonList(error.getId());
+		change.isActive = true;
+		ok(new ChangeActiveErrorService(), change);
+		assertEquals("error", plcState("esv-r2"));
+		assertEquals("error", plcState("esv-r3"));
+		change.isActive = false;
+		ok(new ChangeActiveErrorService(), change);
+		assertEquals("normal", plcState("esv-r2"));
+		assertEquals("normal", plcState("esv-r3"));
+
+		RSPError plain = create("esv/9", null, false);
+		change.ids = Collections.singletonList(plain.getId());
+		change.isActive = true;
+		ok(new ChangeActiveErrorService(), change);
+		assertTrue(plain.isActive());
+		change.isActive = false;
+		ok(new ChangeActiveErrorService(), change);
+		assertFalse(plain.isActive());
 	}
 
 	@Test
