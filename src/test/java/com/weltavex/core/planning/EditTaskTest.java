@@ -27,11 +27,14 @@ public class EditTaskTest {
 	@BeforeClass
 	public static void model() throws Exception {
 		importModel(machine("p35m", 2, "CapacityPlacement") + machine("p35n", 2, "CapacityPlacement")
+				+ machine("p35o", 2, "CapacityPlacement")
 				+ workflowXml("p35e", "Series", "forward", DATE, taskXml("a", "p35m", 1, "PT1H"), taskXml("b", "p35m", 1, "PT1H"))
-				+ workflowXml("p35r", "Series", "forward", DATE, taskXml("a", "p35n", 1, "PT1H"), taskXml("b", "p35n", 1, "PT1H")));
+				+ workflowXml("p35r", "Series", "forward", DATE, taskXml("a", "p35n", 1, "PT1H"), taskXml("b", "p35n", 1, "PT1H"))
+				+ workflowXml("p35s", "Series", "forward", DATE, taskXml("a", "p35o", 1, "PT1H"), taskXml("b", "p35o", 1, "PT1H")));
 		ok(new PlanWorkflowCollectionService(), (PlanWorkflowCollectionService.Argument a) -> {
 			a.workflowIdList.add("p35e");
 			a.workflowIdList.add("p35r");
+			a.workflowIdList.add("p35s");
 		});
 	}
 
@@ -103,5 +106,17 @@ public class EditTaskTest {
 		});
 		assertEquals(time(DATE) + HOUR, task("p35r", 0).getStart());
 		assertEquals(time(DATE) + 4 * HOUR, task("p35r", 1).getStart());
+	}
+
+	/** A single task shifted back is placed by the direction of the shift, not its workflow's. */
+	@Test
+	public void shiftAndRescheduleSingleTaskBack() throws Exception {
+		Task a = task("p35s", 0);
+		ok(new ShiftAndRescheduleSingleTaskService(), (ShiftTaskService.Argument arg) -> {
+			arg.taskLocator = a.getLocator();
+			arg.timeShift = -HOUR / 2;
+		});
+		assertEquals(time(DATE) - HOUR / 2, task("p35s", 0).getStart());
+		assertEquals(time(DATE) + HOUR, task("p35s", 1).getStart());
 	}
 }

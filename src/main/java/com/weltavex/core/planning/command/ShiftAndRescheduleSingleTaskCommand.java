@@ -11,7 +11,6 @@ import com.weltavex.core.base.model.TimeInterval;
 import com.weltavex.core.base.model.Workflow;
 import com.weltavex.core.base.model.WorkflowElement;
 import com.weltavex.core.base.model.constants.PlanningState;
-import com.weltavex.core.base.model.parameter.StringParameter;
 import com.weltavex.core.base.policy.TimeRelation;
 import com.weltavex.core.base.query.MultiSelectorQuery;
 import com.weltavex.core.base.query.RSPQuery;
@@ -80,7 +79,7 @@ public class ShiftAndRescheduleSingleTaskCommand extends ShiftTaskCommand {
 		parent.refresh();
 		
 		TimeInterval horizon = task.getTimeRelation().getPlanningHorizon(task, direction);
-		adjustHorizon(horizon);
+		adjustHorizon(horizon, direction);
 		
 		// Time placement is not searched here; only the location is chosen. The time is pinned by
 		// the narrowed horizon.
@@ -151,13 +150,10 @@ public class ShiftAndRescheduleSingleTaskCommand extends ShiftTaskCommand {
 	}
 
 	/*
-	 * shifts the horizon in the appropriate direction
+	 * shifts the horizon in the direction of the shift
 	 */
-	protected void adjustHorizon(TimeInterval horizon) {
+	protected void adjustHorizon(TimeInterval horizon, String direction) {
 		
-		// The direction here comes from the task's "direction" objective, not from the sign of
-		// timeShift.
-		String direction = ((StringParameter)task.getObjectiveBy("direction")).getValue();
 		long parallelDayShift = adjustShiftForParallelPlanning(direction);
 		
 		if (direction.equals("backward")) {
