@@ -98,11 +98,16 @@ public class WebEditTest {
 		orderArgument.order = new Order("webEdit-order", "Order", "WebEdit", 0L);
 		orderArgument.order.addParameter(new FloatParameter("quantity", "Quantity", 1.0));
 		assertEquals(1, RSPRemoteHelper.doService(orderService, orderArgument, certificate).getStatus());
+		orderArgument.order = new Order("webEdit-viewed", "Order", "WebEdit", 0L);
+		assertEquals(1, RSPRemoteHelper.doService(orderService, orderArgument, certificate).getStatus());
 		AddResourceService resourceService = new AddResourceService();
 		AddResourceService.Argument resourceArgument = resourceService.getArgumentInstance();
 		resourceArgument.resource = new Resource("webEdit-resource", "Resource", "WebEdit");
 		resourceArgument.resource.addParameter(new StringParameter("colour", "Colour", "red"));
 		resourceArgument.resource.getBounds().addParameter(new FloatParameter("upper", "Upper", 5.0));
+		assertEquals(1, RSPRemoteHelper.doService(resourceService, resourceArgument, certificate).getStatus());
+		resourceArgument.resource = new Resource("webEdit-viewed", "Resource", "WebEdit");
+		resourceArgument.resource.addParameter(new StringParameter("colour", "Colour", "red"));
 		assertEquals(1, RSPRemoteHelper.doService(resourceService, resourceArgument, certificate).getStatus());
 	}
 
@@ -119,12 +124,18 @@ public class WebEditTest {
 		throw new AssertionError(id);
 	}
 
-	@Test
-	public void actionWrappersSaveThroughServices() throws Exception {
+	/** A host whose session holds the login host, port and certificate. */
+	private static HostContext login() {
 		HostContext host = new HostContext();
 		host.sessionMap.put(WebConstatns.SESSION_HOSTNAME_KEY, RSPRemoteHelper.getDefaultHost());
 		host.sessionMap.put(WebConstatns.SESSION_PORT_KEY, RSPRemoteHelper.getDefaultPort());
 		host.sessionMap.put(WebConstatns.SESSION_CERTIFICATE, certificate);
+		return host;
+	}
+
+	@Test
+	public void actionWrappersSaveThroughServices() throws Exception {
+		HostContext host = login();
 		// the pages take their views from the login host
 		WebClientHandler handler = RSPRemoteHelper.getWebClientHandler(FacesHelper.getLoginHost(),
 				FacesHelper.getLoginPort());
@@ -179,5 +190,36 @@ public class WebEditTest {
 		readOnly.setName("Not saved");
 		assertEquals("Access Denied", readOnly.getActionWrapper().save());
 		assertEquals("Edited order", saved.getName());
+	}
+
+	/** With a view open in the server, the first service's update reaches the wrapper being saved. */
+	@Test
+	public void orderSaveWithViewOpenKeepsEveryEdit() throws Exception {
+		login();
+		OrderFilter<OrderWrapper> filter = new OrderFilter<OrderWrapper>();
+		filter.setId("webEdit-viewed");
+		OrderWrapper order = RSPContainerHelper.getWebClientHandler(true).getOrderViewProvider(SESSION, "server",
+				new ArrayList<RSPSelector<Order>>(), certificate).getWrappers(filter).get(0);
+		order.setName("Viewed order");
+		order.setState(PlanningState.PLANNED);
+		assertNull(order.getActionWrapper().save());
+		Order saved = RSPContainerHelper.getOrderMap(true).getEntryBy("webEdit-viewed");
+		assertEquals("Viewed order", saved.getName());
+		assertEquals(PlanningState.PLANNED, saved.getState());
+	}
+
+	@Test
+	public void resourceSaveWithViewOpenKeepsEveryEdit() throws Exception {
+		login();
+		ResourceFilter<ResourceWrapper> filter = new ResourceFilter<ResourceWrapper>();
+		filter.setId("webEdit-viewed");
+		ResourceWrapper resource = RSPContainerHelper.getWebClientHandler(true).getResourceViewProvider(SESSION,
+				"server", new ArrayList<RSPSelector<Resource>>(), certificate).getWrappers(filter).get(0);
+		resource.setName("Viewed resource");
+		parameter(resource.getParameters(), "colour").setValueAsString("blue");
+		assertNull(resource.getActionWrapper().save());
+		Resource saved = RSPContainerHelper.getResourceMap(true).getEntryBy("webEdit-viewed");
+		assertEquals("Viewed resource", saved.getName());
+		assertEquals("blue", saved.getParameterBy("colour").getValue());
 	}
 }

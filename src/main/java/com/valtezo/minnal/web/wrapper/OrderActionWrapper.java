@@ -4,6 +4,7 @@ import com.valtezo.minnal.web.helper.FacesHelper;
 import com.weltavex.core.base.RSPContainerHelper;
 import com.weltavex.core.base.model.ManagementData;
 import com.weltavex.core.base.model.Order;
+import com.weltavex.core.base.model.constants.PlanningState;
 import com.weltavex.core.base.service.ServiceResult;
 import com.weltavex.core.base.service.SetOrderDataService;
 import com.weltavex.core.base.service.SetOrderStateService;
@@ -52,6 +53,12 @@ public class OrderActionWrapper implements Serializable {
 		if (!orderWrapper.isEditable())
 			return "Access Denied";
 
+		// The edits are taken before the first service: its update resets this wrapper when a
+		// session's view shows it.
+		PlanningState newState = orderWrapper.isStateDirty() ? orderWrapper.getState() : null;
+		List<ParameterWrapper<Order>> dirtyParameters = orderWrapper.getDirtyParameters();
+		List<ParameterWrapper<ManagementData>> dirtyIdData = orderWrapper.getDirtyManagementData();
+
 		if (orderWrapper.isNameDirty() || orderWrapper.isDateDirty()) {
 			SetOrderDataService service = new SetOrderDataService();
 			SetOrderDataService.Argument argument = service.getArgumentInstance();
@@ -77,14 +84,14 @@ public class OrderActionWrapper implements Serializable {
 			}
 		}
 
-		if (orderWrapper.isStateDirty()) {
+		if (newState != null) {
 			SetOrderStateService service = new SetOrderStateService();
 
 			SetOrderStateService.Argument argument = service
 					.getArgumentInstance();
 
 			argument.orderId = orderWrapper.getId();
-			argument.targetState = orderWrapper.getState();
+			argument.targetState = newState;
 
 			ServiceResult sr = RSPContainerHelper.getServiceHandler(true).doService(service, argument,
 					FacesHelper.getCertificate());
@@ -95,8 +102,6 @@ public class OrderActionWrapper implements Serializable {
 			}
 		}
 
-		List<ParameterWrapper<Order>> dirtyParameters = orderWrapper
-				.getDirtyParameters();
 		if (!dirtyParameters.isEmpty()) {
 
 			String savedErrorMsg;
@@ -107,8 +112,6 @@ public class OrderActionWrapper implements Serializable {
 			}
 		}
 
-		List<ParameterWrapper<ManagementData>> dirtyIdData = orderWrapper
-				.getDirtyManagementData();
 		if (!dirtyIdData.isEmpty()) {
 			String savedErrorMsg;
 			for (ParameterWrapper<ManagementData> nw : dirtyIdData) {

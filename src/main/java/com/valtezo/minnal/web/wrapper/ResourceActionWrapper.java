@@ -31,6 +31,11 @@ public class ResourceActionWrapper implements Serializable {
 			return "Access Denied";
 		}
 
+		// The edits are taken before the first service: its update resets this wrapper when a
+		// session's view shows it.
+		List<ParameterWrapper<Resource>> dirtyParameters = resourceWrapper.getDirtyParameters();
+		List<ParameterWrapper<Bounds>> dirtyBounds = resourceWrapper.getDirtyBounds();
+
 		if (resourceWrapper.isNameDirty()) {
 			SetParameterizedElementFieldsService setParameterizedElementFieldsService = new SetParameterizedElementFieldsService();
 			SetParameterizedElementFieldsService.Argument arg = setParameterizedElementFieldsService.getArgumentInstance();
@@ -47,7 +52,6 @@ public class ResourceActionWrapper implements Serializable {
 			}
 		}
 
-		List<ParameterWrapper<Resource>> dirtyParameters = resourceWrapper.getDirtyParameters();
 		if (! dirtyParameters.isEmpty()) {
 			for (ParameterWrapper<Resource> dirtyParameter : dirtyParameters) {
 				String errorMsg = dirtyParameter.getActionWrapper().save();
@@ -57,7 +61,6 @@ public class ResourceActionWrapper implements Serializable {
 			}
 		}
 
-		List<ParameterWrapper<Bounds>> dirtyBounds = resourceWrapper.getDirtyBounds();
 		if (! dirtyBounds.isEmpty()) {
 			for (ParameterWrapper<Bounds> dirtyBound : dirtyBounds) {
 				String errorMsg = dirtyBound.getActionWrapper().save();
