@@ -39,9 +39,13 @@ public class ExecuteOrderTest {
 		assertEquals(PlanningState.PLANNED, t1.getState());
 		ok(new ExecuteOrderService(), (ExecuteOrderService.Argument a) -> a.orderId = "x40o1");
 		await("t1 started", 2000, () -> t1.getState().compareTo(PlanningState.STARTED) >= 0);
+		Thread.sleep(200);
 		assertTrue(t1.getState().compareTo(PlanningState.EXECUTED) < 0);
+		// the series' second task waits for the first
+		assertEquals(PlanningState.PLANNED, t2.getState());
 		await("workflow executed", 3000, () -> workflow("x40o1").getState() == PlanningState.EXECUTED);
 		assertEquals(PlanningState.EXECUTED, t2.getState());
+		assertTrue(t2.getStart() >= t1.getEnd());
 		assertEquals(PlanningState.EXECUTED, order("x40o1").getState());
 	}
 

@@ -128,7 +128,8 @@ public class InitAndRegisterTaskController extends AbstractInitAndRegisterContro
 		if (this.task.getState() != PlanningState.PLANNED) {
 			return false;
 		}
-		return true;
+		// A task planned beforehand waits for its predecessors as schedule() makes others wait.
+		return isSchedulableFromPredecessorExecutionState(task);
 	}
 
 	@Override
