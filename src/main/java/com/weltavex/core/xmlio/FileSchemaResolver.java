@@ -1,6 +1,6 @@
 package com.weltavex.core.xmlio;
 
-import com.weltavex.core.base.exception.RSPException;
+import com.weltavex.core.i18n.RSPMessages;
 
 import java.io.File;
 import java.io.FileInputStream;
@@ -29,7 +29,7 @@ public class FileSchemaResolver implements EntityResolver2 {
 	 */
 	public FileSchemaResolver(File schemaFile, String systemId) {
 		if (!schemaFile.exists())
-			throw new RSPException("The XML XSD file does not exist: " + schemaFile.getAbsolutePath(), "rsp.message");
+			throw RSPMessages.newRspMsgEx("The XML XSD file does not exist: " + schemaFile.getAbsolutePath());
 		this.schemaFile = schemaFile;
 		this.systemId = systemId;
 	}

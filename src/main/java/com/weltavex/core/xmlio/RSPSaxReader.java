@@ -145,7 +145,7 @@ public class RSPSaxReader
 		if (xmlSchemaFile.exists())
 			this.xmlSchemaFile = xmlSchemaFile;
 		else
-			throw new RSPXmlException("XSD not found at path: " + xmlSchemaFile.getAbsolutePath(), "rsp.message");
+			throw RSPMessages.newRspMsgEx("XSD not found at path: " + xmlSchemaFile.getAbsolutePath());
 	}
 
 

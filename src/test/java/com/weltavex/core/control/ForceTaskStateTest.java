@@ -51,15 +51,16 @@ public class ForceTaskStateTest {
 		assertTrue(evictRefused(new EvictTaskToStopService(), t1).contains("cannot be switched"));
 		ok(new ExecuteOrderService(), (ExecuteOrderService.Argument a) -> a.orderId = "x42o1");
 		awaitState(t1, PlanningState.EXECUTION);
-		awaitState(t2, PlanningState.EXECUTION);
-		assertTrue(evictRefused(new EvictTaskToStartedService(), t1).contains("beyond"));
+		assertTrue(evictRefused(new EvictTaskToStartedService(), t1).contains("cannot be switched to state STARTED"));
 
-		evict(new EvictTaskToStopService(), t1);
-		awaitState(t1, PlanningState.STOPPED);
-		evict(new EvictTaskToErrorService(), t2);
-		awaitState(t2, PlanningState.ERROR);
 		evict(new EvictTaskToExecutedService(), t1);
 		awaitState(t1, PlanningState.EXECUTED);
+		// the series' second task starts once the first is executed
+		awaitState(t2, PlanningState.EXECUTION);
+		evict(new EvictTaskToStopService(), t2);
+		awaitState(t2, PlanningState.STOPPED);
+		evict(new EvictTaskToErrorService(), t2);
+		awaitState(t2, PlanningState.ERROR);
 
 		ok(new EvictWorkflowService(), (EvictWorkflowService.Argument a) -> a.workflowId = "x42o1");
 		assertNull(RSPContainerHelper.getControlHandler(true).getEntryBy("x42o1"));
@@ -85,7 +86,7 @@ public class ForceTaskStateTest {
 	public void scrollWorkflowToTask() throws Exception {
 		planOrders("x42o2");
 		Task t1 = task("x42o2", 0), t2 = task("x42o2", 1);
-		assertTrue(evictRefused(new EvictTaskToStartedService(), t2).contains("before STARTED"));
+		assertTrue(evictRefused(new EvictTaskToStartedService(), t2).contains("dependent Task"));
 		assertTrue(error(new ScrollWorkflowToTaskService(), (ScrollWorkflowToTaskService.Argument a) -> {
 			a.taskLocator = workflow("x42o2").getLocator();
 			a.taskState = PlanningState.STARTED;

@@ -87,4 +87,15 @@ public class ConnectionServicesTest {
 			assertEquals(service.getClass().getSimpleName(), ServiceResult.ERROR, run(service, "integNoSuchConnection"));
 		assertTrue(connection("integNoSuchConnection") == null);
 	}
+
+	@Test
+	public void refusalTextIsTheFormattedMessage() throws Exception {
+		// rsp.connection.404 from RSPMessages and from ConnectionMessages
+		for (AbstractService service : new AbstractService[] { new ConnectConnectionService(), new ClearConnectionQueueService() }) {
+			Object argument = service.getArgumentInstance();
+			argument.getClass().getField("connectionId").set(argument, "integNoSuchConnection");
+			String text = ServiceClient.error(service, (com.weltavex.core.base.service.ServiceArgument) argument);
+			assertTrue(text, text.contains("integNoSuchConnection") && !text.contains("rsp.connection") && !text.contains("Warning"));
+		}
+	}
 }

@@ -39,7 +39,7 @@ public class CreateWorkflowCollectionService extends AbstractService {
 		String msg = "Order with orderId " + orderId + " not found.";
 		RSPException e = new RSPException(msg, "datamodel.agentObjectNotFound");
 		e.addProperty("className", "Order");
-		e.addProperty("key", "arg.orderId");
+		e.addProperty("key", orderId);
 		throw e;
 	    }
 

@@ -30,7 +30,7 @@ public class CreateWorkflowService extends AbstractService {
 			String msg = "Order with orderId " + argument.orderId + " not found.";
 			RSPException e = new RSPException(msg, "datamodel.agentObjectNotFound");
 			e.addProperty("className", "Order");
-			e.addProperty("key", "arg.orderId"); //$NON-NLS-1$
+			e.addProperty("key", argument.orderId);
 			throw e;
 		}
 

@@ -1,6 +1,6 @@
 package com.weltavex.core.control.rmiexecution;
 
-import com.weltavex.core.base.exception.RSPException;
+import com.weltavex.core.i18n.RSPMessages;
 
 import java.util.Timer;
 
@@ -22,11 +22,11 @@ public class SlaveRMIExecutionHandler extends DefaultRMIExecutionHandler {
     public void notify(String key1, String key2, Object payload) {
         logger.info("Called: " + key1 + " / " + key2 + " / " +payload);
         if(!(payload instanceof String)) {
-            throw new RSPException("Can only except a String payload !", "rsp.message");
+            throw RSPMessages.newRspMsgEx("Can only except a String payload !");
         }
         String[] payloadColl = ((String)payload).split(";");
         if(payloadColl.length != 2) {
-            throw new RSPException("Unable to parse payload: " + payload, "rsp.message");
+            throw RSPMessages.newRspMsgEx("Unable to parse payload: " + payload);
         }
         String connection = payloadColl[0];
         // A non-numeric delay throws NumberFormatException.

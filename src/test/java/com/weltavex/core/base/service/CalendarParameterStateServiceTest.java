@@ -280,7 +280,7 @@ public class CalendarParameterStateServiceTest {
 		assertEquals(1.0, load.getValueAt(2500).getValue(), 0.0);
 		assertEquals(0.0, load.getValueAt(3500).getValue(), 0.0);
 		change.value = Arrays.<Operator<?>> asList(new IntegerChange("load", 4000, 1));
-		assertTrue(error(new AddStateChangeService(), change).contains("illegalOperator"));
+		assertTrue(error(new AddStateChangeService(), change).contains("Illegal type of operator"));
 
 		// the id, then the slot size of a slotted state
 		SetStateVariableIdService.Argument id = new SetStateVariableIdService().getArgumentInstance();
