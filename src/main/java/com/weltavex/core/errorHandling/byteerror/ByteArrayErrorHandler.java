@@ -13,6 +13,8 @@ import com.weltavex.core.base.model.parameter.StringParameter;
 import com.weltavex.core.base.query.MultiSelectorQuery;
 import com.weltavex.core.base.query.RSPQuery;
 import com.weltavex.core.base.service.CertificateThreadLocal;
+import com.weltavex.core.base.service.Service;
+import com.weltavex.core.base.service.ServiceArgument;
 import com.weltavex.core.base.service.SetParameterService;
 import com.weltavex.core.errorHandling.model.RSPError;
 import com.weltavex.core.errorHandling.navigator.AgentToRSPErrorNavigator;
@@ -302,11 +304,7 @@ public class ByteArrayErrorHandler
 								else
 								{
 									// Runs under the current thread's certificate.
-									Certificate certificate = CertificateThreadLocal.get();
-									serviceHandler.doService(setParameterService, argument, certificate);
-									// The nested service clears the thread's certificate, which the next cause of
-									// a list needs again.
-									CertificateThreadLocal.set(certificate);
+									doNestedService(setParameterService, argument);
 								}
 							}
 						}
@@ -324,11 +322,7 @@ public class ByteArrayErrorHandler
 							}
 							else
 							{
-								Certificate certificate = CertificateThreadLocal.get();
-								serviceHandler.doService(setParameterService, argument, certificate);
-								// The nested service clears the thread's certificate, which the next cause of
-								// a list needs again.
-								CertificateThreadLocal.set(certificate);
+								doNestedService(setParameterService, argument);
 							}
 						}
 					}
@@ -444,16 +438,23 @@ public class ByteArrayErrorHandler
 						}
 						else
 						{
-							Certificate certificate = CertificateThreadLocal.get();
-							serviceHandler.doService(setParameterService, argument, certificate);
-							// The nested service clears the thread's certificate, which the next cause of
-							// a list needs again.
-							CertificateThreadLocal.set(certificate);
+							doNestedService(setParameterService, argument);
 						}
 					}
 				}
 			}
 		}
+	}
+	
+	/**
+	 * Runs a nested service under the thread's certificate and puts the certificate back, since the
+	 * nested service clears it and the next cause of a list needs it again.
+	 */
+	private void doNestedService(Service service, ServiceArgument argument)
+	{
+		Certificate certificate = CertificateThreadLocal.get();
+		serviceHandler.doService(service, argument, certificate);
+		CertificateThreadLocal.set(certificate);
 	}
 	
 	/**
