@@ -111,7 +111,7 @@ public abstract class AbstractContentProvider implements ContentProvider {
     }
 
     @Override
-    public void add(String sessionId, IObservable observable) {
+    public synchronized void add(String sessionId, IObservable observable) {
         if (!initialized) {
             logger.error("Not yet initialized.");
             return;
@@ -127,7 +127,7 @@ public abstract class AbstractContentProvider implements ContentProvider {
     }
 
     @Override
-    public void addAll(String sessionId, List<? extends IObservable> list) {
+    public synchronized void addAll(String sessionId, List<? extends IObservable> list) {
         if (!initialized) {
             logger.error("Not yet initialized.");
             return;
@@ -151,7 +151,7 @@ public abstract class AbstractContentProvider implements ContentProvider {
     }
 
     @Override
-    public void remove(String sessionId, IObservable observable) {
+    public synchronized void remove(String sessionId, IObservable observable) {
         if (!initialized) {
             logger.error("Not yet initialized.");
             return;
@@ -167,7 +167,7 @@ public abstract class AbstractContentProvider implements ContentProvider {
     }
 
     @Override
-    public void removeAll(String sessionId, List<? extends IObservable> list) {
+    public synchronized void removeAll(String sessionId, List<? extends IObservable> list) {
         if (!initialized) {
             logger.error("Not yet initialized.");
             return;
@@ -190,7 +190,7 @@ public abstract class AbstractContentProvider implements ContentProvider {
     }
 
     @Override
-    public void update(String sessionId, IObservable observable) {
+    public synchronized void update(String sessionId, IObservable observable) {
         if (!initialized) {
             logger.error("Not yet initialized.");
             return;
@@ -206,7 +206,7 @@ public abstract class AbstractContentProvider implements ContentProvider {
     }
 
     @Override
-    public void updateAll(String sessionId, List<? extends IObservable> list) {
+    public synchronized void updateAll(String sessionId, List<? extends IObservable> list) {
         if (!initialized) {
             logger.error("Not yet initialized.");
             return;
