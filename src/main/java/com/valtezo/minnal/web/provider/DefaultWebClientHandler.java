@@ -62,10 +62,13 @@ public class DefaultWebClientHandler implements WebClientHandler, RSPComponentLi
 	public void registerContentProvider(String key, ContentProvider contentProvider) {
 		// The per-key sets are synchronized because the notification methods copy them while
 		// holding their lock. A provider registered twice stays in its set once.
-		Collection<ContentProvider> contentProviders = this.updateMap.get(key);
-		if (contentProviders == null) {
-			contentProviders = Collections.synchronizedSet(new HashSet<ContentProvider>());
-			this.updateMap.put(key, contentProviders);
+		Collection<ContentProvider> contentProviders;
+		synchronized (this.updateMap) {
+			contentProviders = this.updateMap.get(key);
+			if (contentProviders == null) {
+				contentProviders = Collections.synchronizedSet(new HashSet<ContentProvider>());
+				this.updateMap.put(key, contentProviders);
+			}
 		}
 		contentProviders.add(contentProvider);
 
