@@ -54,11 +54,11 @@ public class OrderContentProvider extends AbstractContentProvider {
 		contentSet = Collections.synchronizedSet(new HashSet<IObservable>(orderList));
 
 		try {
-			// Registration lets the handler forward Order changes here. A RemoteException is only
-			// printed, so initialization still completes but no changes arrive.
+			// Registration lets the handler forward Order changes here. A RemoteException aborts
+			// initialization, so the provider stays uninitialized and a later call retries.
 			RSPContainerHelper.getWebClientHandler(true).registerContentProvider(KEY, this);
 		} catch (RemoteException e) {
-			e.printStackTrace();
+			throw RSPMessages.newRspMsgEx("Could not register content provider " + KEY, e);
 		}
 
 		super.initialize();
