@@ -53,11 +53,11 @@ public class ResourceContentProvider extends AbstractContentProvider {
 		this.contentSet = Collections.synchronizedSet(new HashSet<IObservable>(resourceList));
 
 		try {
-			// Registration lets the handler forward Resource changes here. A RemoteException is
-			// only printed, so initialization still completes but no changes arrive.
+			// Registration lets the handler forward Resource changes here. A RemoteException
+			// aborts initialization, so it is attempted again on the next request.
 			RSPContainerHelper.getWebClientHandler(true).registerContentProvider(KEY, this);
 		} catch (RemoteException e) {
-			e.printStackTrace();
+			throw RSPMessages.newRspMsgEx("Could not register content provider " + KEY, e);
 		}
 
 		super.initialize();
