@@ -56,11 +56,11 @@ public class WorkflowContentProvider extends AbstractContentProvider {
 		contentSet = Collections.synchronizedSet(new HashSet<IObservable>(q
 				.doQuery()));
 
-		// A failed registration is only printed, and initialization still completes.
+		// A failed registration is reported to the caller, and initialization does not complete.
 		try {
 			RSPContainerHelper.getWebClientHandler(true).registerContentProvider(KEY, this);
 		} catch (RemoteException e) {
-			e.printStackTrace();
+			throw RSPMessages.newRspMsgEx("Could not register content provider " + KEY, e);
 		}
 
 		super.initialize();
