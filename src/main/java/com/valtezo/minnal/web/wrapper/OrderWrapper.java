@@ -232,6 +232,8 @@ public class OrderWrapper extends ParameterizedElementWrapper<Order> {
 			newDate = Long.valueOf(tempDate);
 		else if (tempDate != order.getDate())
 			newDate = Long.valueOf(tempDate);
+		else
+			newDate = null;
 	}
 
 	/**
@@ -257,6 +259,8 @@ public class OrderWrapper extends ParameterizedElementWrapper<Order> {
 		// isStateDirty true.
 		if (!order.getState().equals(state))
 			newState = state;
+		else
+			newState = null;
 	}
 
 	/**
