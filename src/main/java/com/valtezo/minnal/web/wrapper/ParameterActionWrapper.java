@@ -125,7 +125,7 @@ public class ParameterActionWrapper<T extends ParameterizedElement> implements S
 	}
 
 	public String remove() {
-		if ((! parameterWrapper.isEditable()) && (parameterWrapper.isRemovable())) {
+		if ((! parameterWrapper.isEditable()) || (! parameterWrapper.isRemovable())) {
 			return "Access Denied";
 		}
 
