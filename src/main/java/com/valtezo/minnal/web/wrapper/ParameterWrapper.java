@@ -163,6 +163,8 @@ public class ParameterWrapper<T extends ParameterizedElement> implements Wrapper
 
 		if (! valueAsString.equals(newValueAsString)) {
 			this.newValueAsString = newValueAsString;
+		} else {
+			this.newValueAsString = null;
 		}
 	}
 
