@@ -79,6 +79,8 @@ public class ParameterizedElementWrapper<T extends ParameterizedElement> impleme
 	public void setName(String newName) {
 		if (! parameterizedElement.getName().equals(newName)) {
 			this.newName = newName;
+		} else {
+			this.newName = null;
 		}
 	}
 
