@@ -86,6 +86,7 @@ public class WorkflowWrapper extends ParameterizedElementWrapper<Workflow> imple
         worktime = result.get(0);
       }
     } catch (Exception e) {
+      logger.error("Could not determine worktime for workflow " + this.workflow.getId(), e);
       worktime = 0l;
     }
     return ISO8601FormatFactory.getInstance().getWorktimeFormat().format(worktime);
