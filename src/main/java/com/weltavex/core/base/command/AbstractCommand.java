@@ -160,6 +160,7 @@ public abstract class AbstractCommand implements Command
             RSPException e = new RSPException("The operation $operation cannot be performed on object $object , since the $lockObject is in processing state $state . ",
                     "rsp.forbiddenByProcessingState");
             e.addProperty("operation", this.getClass().getSimpleName());
+            e.addProperty("object", order.getLocator().toString());
             e.addProperty("lockObject", order.getLocator().toString());
             e.addProperty("state",order.getProcessingState().toString());
 
