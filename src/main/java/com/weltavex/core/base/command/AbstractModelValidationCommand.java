@@ -133,7 +133,7 @@ public abstract class AbstractModelValidationCommand extends AbstractCommand {
 				boolean changed = nameChanged || uomChanged || interpretationChanged || hiddenChanged || sortIndexChanged;
 				
 				if (changed) {
-					if (!isUpdateParameterFields()) {
+					if (!((nameChanged && updateParamName) || (uomChanged && updateParamUom) || (interpretationChanged && updateParamInterpretation) || (hiddenChanged && updateParamHidden) || (sortIndexChanged && updateParamSortIndex))) {
 						logger.warn("Parameter " + actualParameter.getLocator() + " has a dirty field, but no changes are wanted. " +
 								"Ignoring.");
 					} else {
@@ -212,7 +212,7 @@ public abstract class AbstractModelValidationCommand extends AbstractCommand {
 
 			// A null expected value never overwrites; the actual value is kept and written back as
 			// it is.
-			if (expectedValue != null && ! actualValue.equals(expectedValue)) {
+			if (expectedValue != null && ! expectedValue.equals(actualValue)) {
 				modelChanged = true;
 				newValue = expectedValue;
 			} else {
