@@ -16,6 +16,7 @@ public class AddPolicyToScriptCommand extends AbstractCommand {
 	private Script script;
 	private String type;
 	private String key;
+	private boolean added;
 
 	@Override
 	public void doCommand() {
@@ -32,6 +33,7 @@ public class AddPolicyToScriptCommand extends AbstractCommand {
 					"rsp.existWithId", "id", type, "something", "Policy");
 		}
 		script.addPolicy(type, key);
+		added = true;
 		TransactionThreadLocal.getTransaction().getFilter().update(script);
 
 		// If persistence support, update script
@@ -59,6 +61,9 @@ public class AddPolicyToScriptCommand extends AbstractCommand {
 	@Override
 	public void undo() {
 		// Undo removes by type under the same storage condition; failures are only logged.
+		if (!added) {
+			return;
+		}
 		script.removePolicy(type);
 
 		boolean hasPersistence = RSPContainerHelper
