@@ -17,6 +17,7 @@ public class MoveScriptElementCommand extends AbstractCommand {
 	private boolean down = false;
 	private Script parent;
 	private ScriptElement element;
+	private boolean moved = false;
 	
 	@Override
 	public void doCommand() {
@@ -33,6 +34,7 @@ public class MoveScriptElementCommand extends AbstractCommand {
 		// list stays as it is, but the filter update and persistence below still run. Example:
 		// moving index 2 up swaps the entries at 1 and 2.
 		int index = elements.indexOf(element);
+		moved = (!down && index>0) || (down && index<elements.size()-1);
 		if (!down && index>0 ) {
 			elements.set(index, (ScriptElement)elements.get(index-1));
 			elements.set(index-1, element);
@@ -82,10 +84,10 @@ public class MoveScriptElementCommand extends AbstractCommand {
 		List<ScriptElement> elements = (List<ScriptElement>)parent.getOriginalElementList();
 		
 		int index = elements.indexOf(element);
-		if (!down && index<elements.size()-1 ) {
+		if (moved && !down && index<elements.size()-1 ) {
 			elements.set(index, (ScriptElement)elements.get(index+1));
 			elements.set(index+1, element);
-		} else if (down && index>0) {
+		} else if (moved && down && index>0) {
 			ScriptElement el = (ScriptElement)elements.get(index-1);
 			elements.set(index-1, element);
 			elements.set(index, el);
