@@ -18,6 +18,7 @@ public class MoveWorkflowElementCommand extends AbstractCommand {
 	private boolean down = false;
 	private Workflow parent;
 	private WorkflowElement element;
+	private boolean moved = false;
 	
 	@Override
 	public void doCommand() {
@@ -47,6 +48,7 @@ public class MoveWorkflowElementCommand extends AbstractCommand {
 		// The first element is never moved up and the last never moved down. In those cases the
 		// list stays as it is, but the update and save still run.
 		int index = elements.indexOf(element);
+		moved = down ? index<elements.size()-1 : index>0;
 		if (!down && index>0 ) {
 			elements.set(index, (WorkflowElement)elements.get(index-1));
 			elements.set(index-1, element);
@@ -93,10 +95,10 @@ public class MoveWorkflowElementCommand extends AbstractCommand {
 		List<WorkflowElement> elements = (List<WorkflowElement>)parent.getOriginalElementList();
 		
 		int index = elements.indexOf(element);
-		if (!down && index<elements.size()-1 ) {
+		if (moved && !down && index<elements.size()-1 ) {
 			elements.set(index, (WorkflowElement)elements.get(index+1));
 			elements.set(index+1, element);
-		} else if (down && index>0) {
+		} else if (moved && down && index>0) {
 			WorkflowElement el = (WorkflowElement)elements.get(index-1);
 			elements.set(index-1, element);
 			elements.set(index, el);
