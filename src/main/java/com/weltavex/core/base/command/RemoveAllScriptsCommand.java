@@ -66,7 +66,7 @@ public class RemoveAllScriptsCommand extends AbstractCommand {
 			scriptMap.addAll(scripts);
 		}
 		
-		if (RSPContainerHelper.hasIntrinsicPersistenceSupport()) {
+		if (RSPContainerHelper.isScriptsFromDB() && RSPContainerHelper.hasIntrinsicPersistenceSupport()) {
 			try {
 				RSPContainerHelper.getPersistenceHandler(true).getScriptDAO().save(scripts);
 			} catch (Exception e) {
