@@ -31,9 +31,13 @@ public class RemoveResourceCommand extends AbstractCommand {
             try {
                 RSPContainerHelper.getPersistenceHandler(true).getResourceDAO().remove(resource);
             } catch (Exception e) {
-                // Here a failed DAO remove is only logged; doCommand still completes and the
-                // resource stays out of the map.
+                // A failed DAO remove is logged and rethrown as a persistence RSPException.
                 logger.error(e, e);
+                RSPException pe = new RSPException(
+                        "Persistence operation failed in command " + this.getClass().getSimpleName(),
+                        "rsp.command.persistence.failed");
+                pe.addProperty("command", this.getClass().getSimpleName());
+                throw pe;
             }
         }
     }
@@ -55,7 +59,7 @@ public class RemoveResourceCommand extends AbstractCommand {
                     RSPContainerHelper.getPersistenceHandler(true).getResourceDAO().save(resource);
                 } catch (Exception e) {
                     logger.error(e, e);
-                    // Unlike doCommand, undo rethrows a failed save as a persistence RSPException.
+                    // As in doCommand, undo rethrows a failed save as a persistence RSPException.
                     RSPException pe = new RSPException(
                             "Persistence operation failed in command " + this.getClass().getSimpleName(),
                             "rsp.command.persistence.failed");
