@@ -373,14 +373,20 @@ public class SetParameterCommand extends AbstractCommand {
         parameter.setSortIndex(oldIndex);
         parameter.setUom(oldUOM);
 
-        // In undo() a failed save is only logged, never rethrown.
+        // In undo() a failed save is rethrown with the cause chained, as in doCommand().
         if (RSPContainerHelper.hasIntrinsicPersistenceSupport()) {
             try {
                 RSPContainerHelper.getPersistenceHandler(true)
                     .getParameterDAO()
                     .save(parameter);
             } catch (Exception e) {
-                logger.error(e, e);
+                RSPException e2 =
+                    new RSPException("Persistence operation failed in command "
+                        + getClass().getSimpleName(),
+                        "rsp.command.persistence.failed", e);
+                e2.addProperty("command", getClass().getSimpleName());
+
+                throw e2;
             }
         }
     }
