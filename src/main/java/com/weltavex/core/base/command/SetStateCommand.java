@@ -1538,12 +1538,13 @@ public abstract class SetStateCommand extends AbstractCommand {
 		}
         Workflow workflow = task.getTopLevelWorkflow();
         TransactionThreadLocal.getTransaction().getFilter().update( workflow );
+        Set<Operator<?>> removedOperators = new HashSet<Operator<?>>( operators );
         operators.clear();
-        if ( operators.size() > 0 ) {
+        if ( removedOperators.size() > 0 ) {
 			if ( persist ) {
 				if ( RSPContainerHelper.hasIntrinsicPersistenceSupport() ) {
 					try {
-                        RSPContainerHelper.getPersistenceHandler(true).getOperatorDAO().remove( operators );
+                        RSPContainerHelper.getPersistenceHandler(true).getOperatorDAO().remove( removedOperators );
 					}
 					catch ( Exception t ) {
 						logger.error( t, t );
