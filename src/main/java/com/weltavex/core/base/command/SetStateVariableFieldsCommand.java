@@ -38,6 +38,11 @@ public class SetStateVariableFieldsCommand extends AbstractCommand {
 		// Lock the parent object
 		lockObject(parent);
 		
+		initialName = stateVariable.getName();
+		initialUOM = stateVariable.getUom();
+		initialInterpretation = stateVariable.getInterpretation();
+		initialHidden = stateVariable.isHidden();
+
 		if (name != null)
 			stateVariable.setName(name);
 
