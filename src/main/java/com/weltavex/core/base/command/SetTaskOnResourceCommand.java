@@ -96,8 +96,8 @@ public class SetTaskOnResourceCommand extends AbstractCommand {
 	
 	@Override
 	public void undo() {
-		// Undo restores only the resource id and saves the task. Persistence errors are only
-		// logged.
+		// Undo restores only the resource id and saves the task. Persistence errors are logged
+		// and rethrown.
 		task.setResourceId(oldResourceId);
 		
 		if(RSPContainerHelper.hasIntrinsicPersistenceSupport())
@@ -106,6 +106,11 @@ public class SetTaskOnResourceCommand extends AbstractCommand {
 					getTaskDAO().save(task);
 			} catch (Exception e) {
 				logger.error(e, e);
+				RSPException rspE = new RSPException("Persistence operation failed in command "
+						+ getClass().getSimpleName(),
+						"rsp.command.persistence.failed");
+				rspE.addProperty("command", getClass().getSimpleName());
+				throw rspE;
 			}
 	}
 }
