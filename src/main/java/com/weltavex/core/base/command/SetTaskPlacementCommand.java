@@ -246,7 +246,7 @@ public class SetTaskPlacementCommand extends WorkflowPlanning implements
 
 		// now modify the state variables
 		placementPolicy.updateStateVariables(task,
-				targetResource, placementResult);
+				initialResource, newResult);
 		
 		updateTaskAndResource(task);
 	}
