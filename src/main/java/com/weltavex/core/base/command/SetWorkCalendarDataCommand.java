@@ -59,7 +59,7 @@ public class SetWorkCalendarDataCommand extends AbstractCommand {
 		undoCycleLength = workCalendar.getCycleLength();
 		undoStart = workCalendar.getStartValidityTimeAsLong();
 		// Undo restores this value through setEndValidityTime.
-		undoEnd = workCalendar.getCalendarEndTime();
+		undoEnd = workCalendar.getEndValidityTime();
 		undoName = workCalendar.getName();
 		// Every field is written. An unset name becomes null and unset numbers become 0.
 		workCalendar.setName(name);
