@@ -73,7 +73,7 @@ public class SynchronizeOrderCommand extends AbstractModelValidationCommand {
 		if (changed && RSPContainerHelper.hasIntrinsicPersistenceSupport()) {
 
 			try {
-				RSPContainerHelper.getPersistenceHandler(true).getOrderDAO().update(fromOrder);
+				RSPContainerHelper.getPersistenceHandler(true).getOrderDAO().update(o);
 			} catch (Exception e) {
 				// Any persistence failure is logged and rethrown as an RSPException carrying the
 				// command's simple class name.
