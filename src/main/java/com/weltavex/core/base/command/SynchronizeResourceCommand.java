@@ -64,7 +64,7 @@ public class SynchronizeResourceCommand extends AbstractModelValidationCommand {
 		if (changed && RSPContainerHelper.hasIntrinsicPersistenceSupport()) {
 
 			try {
-				RSPContainerHelper.getPersistenceHandler(true).getResourceDAO().update(fromResource);
+				RSPContainerHelper.getPersistenceHandler(true).getResourceDAO().update(r);
 			} catch (Exception e) {
 				// A failure is logged and rethrown as an RSPException naming this command.
 				logger.error(e, e);
