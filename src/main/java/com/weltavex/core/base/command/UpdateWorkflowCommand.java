@@ -62,8 +62,8 @@ public class UpdateWorkflowCommand extends AbstractCommand {
 	@Override
 	public void undo() {
 
-		// Undo is skipped only when no workflow was set.
-		if (this.workflow == null)
+		// Undo is skipped when no workflow was set or no previous entry existed.
+		if (this.workflow == null || this.initialWorkflow == null)
 			return;
 
 		// The previous entry goes back into the map before the stored copies are swapped.
