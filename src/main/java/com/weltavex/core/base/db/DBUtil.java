@@ -85,14 +85,17 @@ public class DBUtil {
 		}
 		catch(ClassNotFoundException cnfe)
 		{
+			closeConnection(con);
 			throw RSPMessages.newRspMsgEx("ClassNotFoundException in getting connection "+cnfe.getLocalizedMessage());
 		}
 		catch(SQLException sqle)
 		{
+			closeConnection(con);
 			throw RSPMessages.newRspMsgEx("SQLException in getting connection "+sqle.getLocalizedMessage());
 		}
 		catch(Exception exp)
 		{
+			closeConnection(con);
 			throw RSPMessages.newRspMsgEx("Exception in getting connection "+exp.getLocalizedMessage());
 		}		
 		return con;
@@ -111,14 +114,17 @@ public class DBUtil {
 		}
 		catch(ClassNotFoundException cnfe)
 		{
+			closeConnection(con);
 			throw RSPMessages.newRspMsgEx("ClassNotFoundException in getting connection "+cnfe.getLocalizedMessage());
 		}
 		catch(SQLException sqle)
 		{
+			closeConnection(con);
 			throw RSPMessages.newRspMsgEx("SQLException in getting connection "+sqle.getLocalizedMessage());
 		}
 		catch(Exception exp)
 		{
+			closeConnection(con);
 			throw RSPMessages.newRspMsgEx("Exception in getting connection "+exp.getLocalizedMessage());
 		}		
 		return con;
@@ -216,6 +222,16 @@ public class DBUtil {
 			pasWord=null;
 		}
 		return con;
+	}
+
+	private static void closeConnection(Connection con){
+		if(con != null){
+			try{
+				con.close();
+			}catch(SQLException sqle){
+				logger.error("Exception in closing connection "+sqle.getLocalizedMessage());
+			}
+		}
 	}
 
 }
