@@ -189,6 +189,9 @@ public class RSPException extends PropertiesException {
         stb.append("\n");
 
         throwable = throwable.getCause();
+        if(throwable instanceof LocalizedRuntimeException) {
+            ((LocalizedRuntimeException) throwable).setLocale(getLocale());
+        }
         String message = null;
         while(throwable != null) {
             message = throwable.getLocalizedMessage();
