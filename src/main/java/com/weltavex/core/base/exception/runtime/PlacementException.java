@@ -95,7 +95,7 @@ public class PlacementException extends RSPRuntimeException {
         Throwable throwable = super.getCause();
         // Every cause is appended with its class name, however deep the chain goes.
         while(throwable != null) {
-            stb.append("Caused by underlying ");
+            stb.append("\nCaused by underlying ");
             stb.append(throwable.getClass().getSimpleName());
             stb.append(":\n");
             stb.append(throwable.getMessage());
