@@ -52,11 +52,15 @@ public abstract class AbstractFormula implements Formula {
         // Objectives and Bounds hold no parameters of their own for this lookup, so their parent
         // is searched instead.
         if(this.element instanceof Objectives || this.element instanceof Bounds) { //if Objectives or Bounds obtain the value from the parent
-            value = this.element.getParent().getParameterBy(id).getValueAsString();
+            if(this.element.getParent().getParameterBy(id) != null) {
+                value = this.element.getParent().getParameterBy(id).getValueAsString();
+            }
         } else {
-            value = this.element.getParameterBy(id).getValueAsString();
+            if(this.element.getParameterBy(id) != null) {
+                value = this.element.getParameterBy(id).getValueAsString();
+            }
         }
-        // Reached when the parameter exists but its value string is null.
+        // Reached when the parameter is missing or its value string is null.
         if(value == null){
             DataModelException ex = new DataModelException("Parameter with id $id not found on the parameter list.",
                 "datamodel.parameterNotFound");
