@@ -224,7 +224,7 @@ public class GenerateTransactionNumber extends CalculationFormula {
         try{
             Pattern pattern = Pattern.compile (regex);
             Matcher matcher = pattern.matcher(text);
-            result          = matcher.replaceAll(replacement);
+            result          = matcher.replaceAll(Matcher.quoteReplacement(replacement));
         }catch (Exception ex) {
               System.err.println (ex.getMessage());
           }
