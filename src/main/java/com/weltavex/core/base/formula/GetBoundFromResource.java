@@ -49,6 +49,17 @@ public class GetBoundFromResource extends LookupFormula{
 
         // Get the resource
         r = (Resource)RSPContainerHelper.getResourceMap(true).getEntryBy(resId);
+        if (r == null) {
+            DataModelException ex = new DataModelException("Element $element with id $id not found on " +
+                                        "$parent with id $parentId .",
+                                        "datamodel.secondaryElementNotFound");
+            ex.addProperty("element", "Resource");
+            ex.addProperty("id", resId);
+            ex.addProperty("parent", "ResourceMap");
+            ex.addProperty("parentId", "null");
+
+            throw ex;
+        }
 
         // Get the parameter id.
         if (boundId.startsWith("$")) {
