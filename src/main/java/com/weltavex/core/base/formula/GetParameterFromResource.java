@@ -67,6 +67,7 @@ public class GetParameterFromResource extends LookupFormula {
 	                    "datamodel.agentObjectNotFound");
 	             ex.addProperty("className", Resource.class.getSimpleName());
 	             ex.addProperty("key", resourceKey);
+	             ex.addProperty("keyName", resourceKey);
 	             throw ex;
     		}
     		
