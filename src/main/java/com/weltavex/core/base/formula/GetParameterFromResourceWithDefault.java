@@ -31,7 +31,7 @@ public class GetParameterFromResourceWithDefault extends LookupFormula {
 		if (parameter == null) {
 			logger.info("the parameterkey-->"+argument);
 			logger.info("the input check-->"+(!argument.trim().isEmpty() && argument.contains(",")));
-			if(!argument.trim().isEmpty() && argument.contains(",")){ // argument has datatype passed to object construction
+			if(!argument.trim().isEmpty() && argument.split("[,]").length > 2){ // argument has datatype passed to object construction
 				// Expects exactly four parts, "resourceKey,parameterKey,type,value", where the
 				// first two are the same keys evaluate reads. For example "acc1,rate,float,2.5"
 				// yields a FloatParameter holding 2.5.
@@ -82,6 +82,9 @@ public class GetParameterFromResourceWithDefault extends LookupFormula {
 						booleanArrayList.add(Boolean.valueOf(s));
 					parameter = new BooleanListParameter(descriptiveParameter.getId(), descriptiveParameter.getName(), booleanArrayList);
 				} 
+				if(parameter == null){
+					throw new RSPException("Pls check Number of arguments or type(float,integer,string,boolean, messageKey defined properly)", "rsp.base.formula.getparameterFromRsrcWithDefault");
+				}
 			}else{
 				DataModelException ex = new DataModelException(
 						"Element $element with id $id not found on $parent with id $parentId .",
@@ -128,6 +131,7 @@ public class GetParameterFromResourceWithDefault extends LookupFormula {
 						"datamodel.agentObjectNotFound");
 				ex.addProperty("className", Resource.class.getSimpleName());
 				ex.addProperty("key", resourceKey);
+				ex.addProperty("keyName", resourceKey);
 				throw ex;
 			}
 
