@@ -66,7 +66,7 @@ public class GetRoundOffValue extends CalculationFormula {
     		// A precision step switches to the step-rounding branch, and digits are then ignored.
     		precision = Double.parseDouble(args[3].trim());
     	}
-        if(args.length >=1 && args.length<=5){
+        if(args.length >=1 && args.length<=4){
         	finalValue = dValue;
         	if (roundingMode != -1 && precision != -1d ){
         		// For example 12.3 with step 0.5 gives fmod of about 0.3, so mode 0 yields 12.5,
