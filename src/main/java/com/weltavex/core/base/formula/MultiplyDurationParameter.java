@@ -75,9 +75,9 @@ public class MultiplyDurationParameter extends CalculationFormula {
 			parameter.setUom(descriptiveParameter.getUom());
 			parameter.setInterpretation(descriptiveParameter.getInterpretation());
 			parameter.setSortIndex(descriptiveParameter.getSortIndex());
-			// The parent is the resolved element, so for an Objectives element it is the
+			// The parent is the formula's own element, even when the lookup used the
 			// Objectives' parent.
-			parameter.setParent(element);
+			parameter.setParent(getElement());
 			return parameter;
 		}
 
