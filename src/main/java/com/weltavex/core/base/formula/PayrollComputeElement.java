@@ -19,8 +19,9 @@ import org.apache.log4j.Logger;
 
 public class PayrollComputeElement extends CalculationFormula {
 	/**
-	 * Results are held in fields that evaluate() does not reset, so each step reads whatever the
-	 * earlier steps, or an earlier call on the same instance, left in them.
+	 * Apart from the exception and computed values, results are held in fields that evaluate()
+	 * does not reset, so each step reads whatever the earlier steps, or an earlier call on the
+	 * same instance, left in them.
 	 */
 	private static final long serialVersionUID = 1L;
 	protected static Logger logger = Logger.getLogger(PayrollComputeElement.class);
@@ -126,6 +127,8 @@ public class PayrollComputeElement extends CalculationFormula {
 		Resource resourcePrcPeriodPayElements = null;
 		resourcePrcPeriodPayElements = ResourceMap.getEntryBy(prcPeriodPayElmResId);
 
+		expElementValue = -1.0;
+		reElementValue = 0.0;
 		if (resourcePrcPeriodPayElements.hasParameter(peElementId)) {
 			double peElm = ((Double) resourcePrcPeriodPayElements.getParameterBy(peElementId).getValue());
 			// The value is narrowed to float precision before use.
