@@ -25,8 +25,15 @@ public class StringComparison extends LookupFormula {
 			String parameterId2 = split[1].trim();
 			ParameterizedElement parent = getElement();
 			Parameter<?> StringParam1 = parent.getParameterBy(parameterId1);
-			String value1= StringParam1.getValueAsString();
 			Parameter<?> StringParam2 = parent.getParameterBy(parameterId2);
+			if (StringParam1 == null || StringParam2 == null) {
+				// referenced parameter not found on the element
+				DataModelException ex = new DataModelException("Parameter in argument $argument for formula $className not found", "datamodel.formulaArgument");
+				ex.addProperty("argument", argument);
+				ex.addProperty("className", this.getClass().getSimpleName());
+				throw ex;
+			}
+			String value1= StringParam1.getValueAsString();
 			String value2= StringParam2.getValueAsString();
 			FloatParameter comparisonResult = new FloatParameter(descriptiveParameter.getId(), descriptiveParameter.getName(), 0.0);
 			// The result is 1.0 when the string forms are exactly equal, including case, and 0.0
