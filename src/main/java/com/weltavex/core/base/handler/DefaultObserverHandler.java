@@ -296,16 +296,18 @@ public class DefaultObserverHandler implements ObserverHandler,
 	}
 
 	/**
-	 * This method is not synchronized, unlike the notifying methods. Observers registered under
+	 * Observers are called outside this handler's lock, unlike in the notifying methods. Observers registered under
 	 * several keys are gathered into one set, so each receives the exception only once.
 	 */
 	@Override
 	public void handleException(Exception exception) {
 		// Iterate over all observers
 		Set<AgentObserver> uniqueAgentObservers = new HashSet<AgentObserver>();
-		for (Set<AgentObserver> currentObservers : agentObserversMap
-				.values()) {
-			uniqueAgentObservers.addAll(currentObservers);
+		synchronized (this) {
+			for (Set<AgentObserver> currentObservers : agentObserversMap
+					.values()) {
+				uniqueAgentObservers.addAll(currentObservers);
+			}
 		}
 		for (AgentObserver observer : uniqueAgentObservers) {
 			observer.handleException(exception);
@@ -348,7 +350,7 @@ public class DefaultObserverHandler implements ObserverHandler,
 	}
 
 	@Override
-	public <T extends AgentObserver> List<T> getObserversOfType(Class<T> clazz) {
+	public synchronized <T extends AgentObserver> List<T> getObserversOfType(Class<T> clazz) {
 		// The set removes observers found under several keys. The list order follows HashSet
 		// iteration, not registration order.
 		Set<T> result = new HashSet<T>();
