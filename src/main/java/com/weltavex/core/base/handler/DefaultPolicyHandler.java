@@ -304,7 +304,7 @@ public class DefaultPolicyHandler implements PolicyHandler {
     }
 
     @Override
-    public void loadConfiguration(String path) {
+    public synchronized void loadConfiguration(String path) {
         loadConfigurationFromFile(path);
     }
 
