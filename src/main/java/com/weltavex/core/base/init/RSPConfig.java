@@ -50,9 +50,14 @@ public class RSPConfig {
         rspProperties = new Properties(System.getProperties());
 
         // A process that is not a server is checked as a client, which needs no models directory.
-        checkRootPath(rootPath, !isServer);
+        try {
+            checkRootPath(rootPath, !isServer);
 
-        readConfiguration(rootPath);
+            readConfiguration(rootPath);
+        } catch (RuntimeException e) {
+            rspProperties = null;
+            throw e;
+        }
     }
 
     /**
@@ -160,10 +165,11 @@ public class RSPConfig {
             rspProperties.list(writer);
             logger.info(stringWriter.toString());
         } catch (Exception e) {
-            logger.info("ERROR: Can't load the property xml: " + RSPConfigConstants.FILE_RSP_CONFIG);
+            String failedFile = isServer ? RSPConfigConstants.FILE_RSP_CONFIG : RSPConfigConstants.FILE_CLIENT_CONFIG;
+            logger.info("ERROR: Can't load the property xml: " + failedFile);
             logger.info(e);
             logger.error(e, e);
-            throw new RSPException("Can't load the property xml: $fileName", "rsp.xml.propertyFileNotLoad", "fileName", RSPConfigConstants.FILE_RSP_CONFIG,
+            throw new RSPException("Can't load the property xml: $fileName", "rsp.xml.propertyFileNotLoad", "fileName", failedFile,
                     e);
         }
     }
