@@ -10,6 +10,7 @@ import java.awt.GraphicsEnvironment;
 import java.io.File;
 import java.lang.management.ManagementFactory;
 import java.util.Timer;
+import java.util.TimerTask;
 
 import javax.management.MBeanServer;
 import javax.management.ObjectInstance;
@@ -102,10 +103,20 @@ public class RSPStarterInit {
 		FeatherliteState.setState(FeatherliteState.INITIALIZED);
 
 		// schedule a Task for starting up after the main configuration is completed
-		Timer timer = new Timer("RSP Startup");
+		final Timer timer = new Timer("RSP Startup");
+		final TimerTask startupTask = new RSPStartupTask();
 		// The task runs 20 ms later on the "RSP Startup" timer thread, so this method returns
 		// before the container's run() starts.
-		timer.schedule(new RSPStartupTask(), 20L);
+		timer.schedule(new TimerTask() {
+			@Override
+			public void run() {
+				try {
+					startupTask.run();
+				} finally {
+					timer.cancel();
+				}
+			}
+		}, 20L);
 		return true;
 	}
 }
