@@ -122,7 +122,7 @@ public abstract class AbstractElementMap<T extends ICoreObject> implements Eleme
 		}
 		Set<String> keys2 = typeGroup.keySet();
 		for (String key : keys2) {
-			T get = (getEntryBy(key));
+			T get = typeGroup.get(key);
 			result.add(get);
 		}
 		return result;
