@@ -99,7 +99,7 @@ public class Bounds extends ParameterizedElement {
 
 	@Override
 	public int hashCode() {
-		return this.id.hashCode();
+		return parent == null ? 0 : getLocator().hashCode();
 	}
 
 }
