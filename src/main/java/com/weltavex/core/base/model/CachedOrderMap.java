@@ -54,6 +54,9 @@ public class CachedOrderMap extends AbstractElementMap<Order> {
 				// logs 40%.
 				pos += orders.size();
 				tx.commit();
+				if (orders.isEmpty()) {
+					break;
+				}
 				logger.info("Completed " +  100*pos/size + "% / Position " + pos + " of " + size + " / Last fetch " + orders.size()  );
 		}
 
