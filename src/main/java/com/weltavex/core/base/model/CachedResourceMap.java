@@ -53,6 +53,9 @@ public class CachedResourceMap extends AbstractElementMap<Resource> {
 				// drops the fraction.
 				pos += resources.size();
 				tx.commit();
+				if (resources.isEmpty()) {
+					break;
+				}
 				logger.info("Completed " +  100*pos/size + "% / Position " + pos + " of " + size + " / Last fetch " + resources.size()  );
 		}
 
