@@ -53,6 +53,9 @@ public class CachedScriptMap extends AbstractElementMap<Script> {
 				// Advances by the rows returned; pos 1000 of 1100 logs 90%.
 				pos += scripts.size();
 				tx.commit();
+				if (scripts.isEmpty()) {
+					break;
+				}
 				logger.info("Completed " +  100*pos/size + "% / Position " + pos + " of " + size + " / Last fetch " + scripts.size()  );
 		}
 
