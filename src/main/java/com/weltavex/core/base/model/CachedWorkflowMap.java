@@ -62,6 +62,9 @@ public class CachedWorkflowMap extends AbstractElementMap<Workflow>
 				}
 				startPosition+=tempList.size();
 				ts.commit();
+				if (tempList.isEmpty()) {
+					break;
+				}
 				logger.info("Completed "+(100*startPosition/rowCount)+"% / Position "+startPosition + " of "+rowCount+" / Last fetch "+tempList.size());
 			}
 		}
