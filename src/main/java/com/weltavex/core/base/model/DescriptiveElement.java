@@ -89,7 +89,7 @@ public abstract class DescriptiveElement extends AgentObject {
 		e.addAttribute("Name", this.name);
 		e.addAttribute("Type", this.type);
 
-		Collection<DescriptiveParameter> coll = parameterMap.values();
+		Collection<DescriptiveParameter> coll = getParameterAsList();
 		List<Element> list = new ArrayList<Element>();
 		for (DescriptiveParameter f : coll) {
 			list.add(f.toDom());
@@ -130,8 +130,7 @@ public abstract class DescriptiveElement extends AgentObject {
 		target.setType(this.type);
 
 		// Clone Parameter Objects
-		for (String key : parameterMap.keySet()) {
-			DescriptiveParameter p = this.getParameterBy(key);
+		for (DescriptiveParameter p : getParameterAsList()) {
 			target.addParameter(p.getCopy());
 		}
 	}
