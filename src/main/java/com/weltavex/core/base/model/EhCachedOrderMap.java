@@ -120,7 +120,8 @@ public class EhCachedOrderMap extends AbstractElementMap<Order>
 		}
 		Element e = orderCache.get(key);
 		orderCache.removeElement(e);
-		Order a = container.removeByKey2(key);
+		container.removeByKey2(key);
+		Order a = (Order) e.getObjectValue();
 		return a;
 	}
 
@@ -128,6 +129,19 @@ public class EhCachedOrderMap extends AbstractElementMap<Order>
 	@Override
 	public void clear()
 	{
+		for(String type : new ArrayList<String>(container.key1Set()))
+		{
+			Map<String, Order> map = container.getByKey1(type);
+			if(map == null)
+			{
+				continue;
+			}
+			for(String id : new ArrayList<String>(map.keySet()))
+			{
+				container.remove(type,id);
+			}
+		}
+		orderCache.removeAll();
 		orderCache.flush();
 	}
 
