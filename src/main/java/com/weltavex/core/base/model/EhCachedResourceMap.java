@@ -126,7 +126,8 @@ public class EhCachedResourceMap extends AbstractElementMap<Resource>
 		}
 		Element e = resourceCache.get(key);
 		resourceCache.removeElement(e);
-		Resource a = container.removeByKey2(key);
+		container.removeByKey2(key);
+		Resource a = (Resource) e.getObjectValue();
 		return a;
 	}
 
@@ -135,6 +136,18 @@ public class EhCachedResourceMap extends AbstractElementMap<Resource>
 	public void clear()
 	{
 		resourceCache.flush();
+		resourceCache.removeAll();
+		for(String type : new ArrayList<String>(container.key1Set()))
+		{
+			Map<String, Resource> map = container.getByKey1(type);
+			if(map != null)
+			{
+				for(String id : new ArrayList<String>(map.keySet()))
+				{
+					container.remove(type,id);
+				}
+			}
+		}
 	}
 
 	@Override
