@@ -116,12 +116,17 @@ public class EhCachedWorkCalendarMap extends AbstractElementMap<WorkCalendar> {
 		{
 			Element elem = workCalendarCache.get(id);
 			workCalendarCache.removeElement(elem);
-			return container.removeByKey2(id);
+			container.removeByKey2(id);
+			return (WorkCalendar) elem.getObjectValue();
 		}
 	}
 
 	@Override
 	public void clear() {
+		for (String type : new ArrayList<String>(container.key1Set()))
+			for (String id : new ArrayList<String>(container.getByKey1(type).keySet()))
+				container.remove(type, id);
+		workCalendarCache.removeAll();
 		workCalendarCache.flush();
 	}
 
