@@ -113,13 +113,23 @@ public class EhCachedWorkflowMap extends AbstractElementMap<Workflow> {
 		{
 			Element elem = workflowCache.get(id);
 			workflowCache.removeElement(elem);
-			return container.removeByKey2(id);
+			container.removeByKey2(id);
+			return (Workflow) elem.getObjectValue();
 		}
 	}
 
 	@Override
 	public void clear() {
 		workflowCache.flush();
+		List<String> ids = new ArrayList<String>();
+		for (String type : new ArrayList<String>(container.key1Set())) {
+			Map<String, Workflow> byType = container.getByKey1(type);
+			if (byType != null)
+				ids.addAll(byType.keySet());
+		}
+		for (String id : ids)
+			container.removeByKey2(id);
+		workflowCache.removeAll();
 	}
 
 	@Override
