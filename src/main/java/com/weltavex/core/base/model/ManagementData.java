@@ -130,7 +130,7 @@ public class ManagementData extends ParameterizedElement {
     @Override
     public int hashCode() {
 
-	// Equal elements, which have equal locators, must share an id to keep the hash contract.
-	return id.hashCode();
+	// Equal elements have equal locators, so the hash is taken from the locator.
+	return (parent == null) ? 0 : getLocator().hashCode();
     }
 }
