@@ -55,9 +55,9 @@ public class MemoryInfo implements Serializable{
 	@Override
 	public String toString() {
 		StringBuilder memoryInfo = new StringBuilder();
-		// Used is totMem minus freeMem, for example 512 - 128 = 384. Unboxing throws a
-		// NullPointerException if either value is null, as after the no-arg constructor.
-		memoryInfo.append("Memory available ").append(maxMem).append(" / Used: ").append(totMem - freeMem).append(" / Free:").append(freeMem);
+		// Used is totMem minus freeMem, for example 512 - 128 = 384. Used is shown as
+		// null if either value is null, as after the no-arg constructor.
+		memoryInfo.append("Memory available ").append(maxMem).append(" / Used: ").append(totMem == null || freeMem == null ? null : totMem - freeMem).append(" / Free:").append(freeMem);
 		return memoryInfo.toString();
 	}
 
