@@ -64,6 +64,7 @@ public class Script extends ScriptElement implements ICoreObject {
 	 */
 	public void addElement(ScriptElement element) {
 		if (element == null) { return; }
+		synchronized (elements) {
 		for(ScriptElement elem : elements) {
 			if(elem.id.equals(element.id)) {
 				if(!RSPConfig.getPropertyBool(this.getClass().getName(), "isOverWriteAgentObject", null)) {
@@ -82,6 +83,7 @@ public class Script extends ScriptElement implements ICoreObject {
 		
 		element.setParent(this);
 		elements.add(element);
+		}
 	}
 	
 	public void removeElement(ScriptElement element) {
@@ -158,7 +160,7 @@ public class Script extends ScriptElement implements ICoreObject {
 		
 		if (elements.size() > 0){
 			List<Element> childElements = new ArrayList<Element>();
-			for (DescriptiveElement element : elements) {
+			for (DescriptiveElement element : getElements()) {
 				childElements.add(element.toDom());
 			}
 			DomHelper.addTo(result, childElements);
@@ -212,7 +214,7 @@ public class Script extends ScriptElement implements ICoreObject {
 		for (String key : super.policyMap.keySet()) {
 			script.addPolicy(key, super.policyMap.get(key));
 		}
-		for (ScriptElement scrElement : this.elements) {
+		for (ScriptElement scrElement : this.getElements()) {
 			// Copies go through addElement, so they are reparented to the new script and checked
 			// for duplicate ids.
 			script.addElement(scrElement.getCopy());
@@ -253,6 +255,9 @@ public class Script extends ScriptElement implements ICoreObject {
 			referencedLast = !iterator.hasNext();			
 			ScriptElement child = getElementBy(key);
 			if (!referencedLast) {
+				if (child == null) {
+					throw FeatherliteAgent.newInvalidLocatorException(locator);
+				}
 				result = child.getChildObject(locator, iterator);
 			} else {
 				result = child;
