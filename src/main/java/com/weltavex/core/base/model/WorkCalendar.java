@@ -308,7 +308,7 @@ public class WorkCalendar extends AgentObject implements ICoreObject {
         // Copy the collections into new instances
         result.endValidityTime = endValidityTime;
         result.startValidityTimeAsLong = startValidityTimeAsLong;
-        result.startValidityTime = (Calendar) startValidityTime.clone();
+        result.startValidityTime = startValidityTime == null ? null : (Calendar) startValidityTime.clone();
         result.cyclicPattern = new ArrayList<WorkPeriod>(cyclicPattern);
         result.workingTime = new TreeSet<StateValue<Boolean>>(workingTime);
         result.specialOffPeriods = new ArrayList<WorkPeriod>(specialOffPeriods);
@@ -406,6 +406,8 @@ public class WorkCalendar extends AgentObject implements ICoreObject {
         checkIntervalStartValidity(cyclicStart, calendarStartTime, calendarEndTime);
         // check if logically consistent
         checkIntervalConsistency(cyclicStart, cyclicEnd);
+        // check if exceeding period
+        checkIntervalLength(cyclicStart, cyclicEnd);
 
         //check if the end would exceed the pattern
         checkIntervalEndConsistencyOverBoundary(cyclicEnd, calendarStartTime, calendarEndTime);
@@ -615,7 +617,8 @@ public class WorkCalendar extends AgentObject implements ICoreObject {
 
     /**
      * Returns true when the new interval may be added. That is the case when the marker at or
-     * before the start is absent or FALSE, and no marker lies from the start through the end.
+     * before the start (or, if there is none, the last marker, which wraps around the cycle end)
+     * is absent or FALSE, and no marker lies from the start through the end.
      * Example: with Mon 08:00 TRUE and Mon 18:00 FALSE, both Mon 17:00-19:00 and Mon 07:00-09:00
      * return false.
      */
@@ -628,7 +631,11 @@ public class WorkCalendar extends AgentObject implements ICoreObject {
         NavigableSet<StateValue<Boolean>> headPlusNew = workingTime.headSet(startElem, true);
         // The date set must not overlap intervals.
         // So, if there is a previous element (search is before the date), it must be false (ie. not in an interval)
-        result = headPlusNew.isEmpty() || headPlusNew.last().getValue().equals(Boolean.FALSE);
+        if (headPlusNew.isEmpty()) {
+            result = workingTime.isEmpty() || workingTime.last().getValue().equals(Boolean.FALSE);
+        } else {
+            result = headPlusNew.last().getValue().equals(Boolean.FALSE);
+        }
         NavigableSet<StateValue<Boolean>> headMinusNew = workingTime.headSet(endElem, true);
 
         if (!headMinusNew.isEmpty()) {
