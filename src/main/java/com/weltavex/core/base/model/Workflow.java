@@ -370,8 +370,9 @@ public class Workflow extends WorkflowElement implements ICoreObject {
 				if (!parent.getName().equals("Workflow")) {
 					throw RSPMessages.newRspMsgEx("Attribute Date missing or not set on " + getLocator().toString());
 				}
+			} else {
+				date = ISO8601FormatFactory.getInstance().getXmlDateFormat().parse(dateStr);
 			}
-			date = ISO8601FormatFactory.getInstance().getXmlDateFormat().parse(dateStr);
 
 			// 读取子元素
 			for (Iterator<?> it = e.elements().iterator(); it.hasNext();) {
@@ -460,7 +461,11 @@ public class Workflow extends WorkflowElement implements ICoreObject {
 		} else if (next.toString().equals("Elements")) {
 			next = iter.next();
 			if (iter.hasNext()) {
-				nextObject = getElementBy(next).getChildObject(locator, iter);
+				WorkflowElement element = getElementBy(next);
+				if (element == null) {
+					throw FeatherliteAgent.newInvalidLocatorException(locator);
+				}
+				nextObject = element.getChildObject(locator, iter);
 			} else {
 				nextObject = getElementBy(next);
 			}
@@ -496,11 +501,13 @@ public class Workflow extends WorkflowElement implements ICoreObject {
 	 */
 	public WorkflowElement getElementBy(String elementId) {
 		// Linear search; the first element with a matching id wins.
-		for (Iterator<WorkflowElement> iter = elements.iterator(); iter.hasNext();) {
-			WorkflowElement e = iter.next();
+		synchronized (elements) {
+			for (Iterator<WorkflowElement> iter = elements.iterator(); iter.hasNext();) {
+				WorkflowElement e = iter.next();
 
-			if (e.getId().equals(elementId)) {
-				return e;
+				if (e.getId().equals(elementId)) {
+					return e;
+				}
 			}
 		}
 		return null;
