@@ -93,6 +93,7 @@ public abstract class WorkflowElement extends PolicyContainer {
 		super.deepCopy(we);
 		we.setObjectives(objectives.getCopy());
 		we.setState(state);
+		we.setProcessingState(processingState);
 		we.setStart(start);
 		we.setDuration(duration);
 		we.setParent(parent);
