@@ -64,12 +64,15 @@ public class IntegerMapParameter extends AbstractParameter<Map<String, Integer>>
     }
 
     /**
-     * Example: "a=7~#~b" gives {a=7, b=0}. An empty string gives {""=0}. For a repeated key, the
+     * Example: "a=7~#~b" gives {a=7, b=0}. An empty string gives an empty map. For a repeated key, the
      * last one wins.
      */
     @Override
     public Map<String, Integer> parseToValue(String valueString) {
         Map<String, Integer> integerMap = new HashMap<>();
+        if (valueString.isEmpty()) {
+            return integerMap;
+        }
         String[] items = valueString.split("~#~");
         for (String item : items) {
             Integer value = 0;
