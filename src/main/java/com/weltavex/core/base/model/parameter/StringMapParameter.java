@@ -97,7 +97,11 @@ public class StringMapParameter extends AbstractParameter<Map<String, String>>
         String[] tuples = value.split("~#~");
         for (String tuple : tuples)
         {
-            String[] pair = tuple.split("=");
+            if (tuple.length() == 0)
+            {
+                continue;
+            }
+            String[] pair = tuple.split("=", 2);
             map.put(pair[0], pair.length > 1 ? pair[1] : "");
         }
         return map;
