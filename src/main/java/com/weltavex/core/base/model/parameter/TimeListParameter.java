@@ -56,7 +56,7 @@ public class TimeListParameter extends AbstractListParameter<List<Long>>
         // The copy gets its own ArrayList, so the two lists change independently.
         TimeListParameter param = new TimeListParameter();
         super.deepCopy(param);
-        param.setValue(new ArrayList<Long>(timeListValue));
+        param.setValue(timeListValue == null ? null : new ArrayList<Long>(timeListValue));
         return param;
 
     }
