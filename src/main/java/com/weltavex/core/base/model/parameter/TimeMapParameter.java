@@ -95,6 +95,10 @@ public class TimeMapParameter extends AbstractParameter<Map<String, Long>>
     public Map<String, Long> parseToValue(String value)
     {
         Map<String, Long> map = new HashMap<String, Long>();
+        if (value.length() == 0)
+        {
+            return map;
+        }
         String[] tuples = value.split("~#~");
         for (String tuple : tuples)
         {
