@@ -406,9 +406,12 @@ public abstract class AbstractStateVariable<T> implements StateVariable<T>
 		stateVarEl.add(boundsEl);
 
 		List<Element> v = new ArrayList<Element>();
-		for (StateValue<T> s : values)
+		synchronized (values)
 		{
-			v.add(s.toDom());
+			for (StateValue<T> s : values)
+			{
+				v.add(s.toDom());
+			}
 		}
 		DomHelper.addTo(stateVarEl, v);
 		return stateVarEl;
