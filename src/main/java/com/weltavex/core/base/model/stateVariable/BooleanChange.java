@@ -111,9 +111,9 @@ public class BooleanChange extends AbstractOperator<Boolean>
 		long timeDiff = this.time - that.getTime();
 		if (timeDiff == 0)
 		{
-			// Equal times never compare as 0, so two changes at the same time are both kept in a
-			// sorted set. Their relative order depends on which one is the receiver.
-			return 1; 
+			// Changes at the same time are ordered by identity hash, so distinct changes are normally
+			// both kept in a sorted set, and a change always compares as 0 with itself.
+			return Integer.compare(System.identityHashCode(this), System.identityHashCode(that));
 		}
 		return (timeDiff > 0) ? 1 : -1;
 	}
