@@ -679,7 +679,7 @@ public class BooleanState extends AbstractStateVariable<Boolean> {
 	@Override
 	public StateValue<Boolean> getValueAt(long time) {
 		if (time == Long.MIN_VALUE) {
-			time = time - 1;
+			time = time + 1;
 		}
 		StateValue<Boolean> targetState = new BooleanValue(null, time, false);
 		targetState.setTime(time);
