@@ -47,20 +47,13 @@ public class FloatChange extends AbstractOperator<Double> implements IFloatPreci
 	@Override
 	public int compareTo(Object o)
 	{
-		// Never returns 0. At equal times the other change goes first if its value is negative,
-		// otherwise this one does.
+		// At equal times changes are ordered by value, so negative values go first;
+		// equal time and equal value compare as 0.
 		final long time2 = ((FloatChange) o).getTime();
 		final long result = this.time - time2;
 		if (result == 0)
 		{
-			if (((FloatChange) o).getValue() < 0)
-			{
-				return 1;
-			}
-			else
-			{
-				return -1;
-			}
+			return Double.compare(value, ((FloatChange) o).getValue());
 		}
 		else if (result > 0)
 		{
