@@ -761,7 +761,7 @@ public class FloatState extends AbstractStateVariable<Double> {
 	@Override
 	public StateValue<Double> getValueAt(long l) {
         if (l == Long.MIN_VALUE)
-            l = l -1;
+            l = l + 1;
         StateValue<Double> searchValue = new FloatValue(null, l, 0.0);
         return getValueAt(searchValue);
 	}
@@ -903,7 +903,7 @@ public class FloatState extends AbstractStateVariable<Double> {
         	// duration 0 means that instants in free periods (i.e. where propCons > 0 are allowed
     		long nextStart = getNextStart(curStart, propCons);
     		// if it's in the middle of the interval it is ok
-    		if(nextStart >= curStart && nextStart != Long.MAX_VALUE) {
+    		if(nextStart >= curStart && nextStart <= intervalEnd && nextStart != Long.MAX_VALUE) {
     			nextStart = Math.max(nextStart, curStart);
     			return new TimeInterval(nextStart, nextStart); // no duration
     		}
