@@ -47,19 +47,13 @@ public class IntegerChange extends AbstractOperator<Integer>
 	@Override
 	public int compareTo(Object o)
 	{
-		// Never returns 0. At equal times the other change goes first if its value is negative.
+		// At equal times the change with the smaller value goes first, so negative values come
+		// before non-negative ones.
 		final long time2 = ((IntegerChange) o).getTime();
 		final long result = this.time - time2;
 		if (result == 0)
 		{
-			if ((((IntegerChange) o).getValue()<0))
-			{
-				return 1;
-			}
-			else
-			{
-				return -1;
-			}
+			return Integer.compare(this.value, ((IntegerChange) o).getValue());
 		}
 		else if (result > 0)
 		{
