@@ -93,7 +93,7 @@ public class IntegerState extends AbstractStateVariable<Integer> {
 	void addValue(Operator<Integer> operator) {
 		long where = operator.getTime();
 		int what = operator.getValue();
-		synchronized (this) {
+		synchronized (values) {
 			// The returned entry may start before where. In that case it is the predecessor whose
 			// value the new entry at where builds on.
 			IntegerValue valueAtWhere = (IntegerValue) getValueAt(where);
@@ -395,8 +395,8 @@ public class IntegerState extends AbstractStateVariable<Integer> {
 		long nextStart = Long.MAX_VALUE;
 		IntegerValue initialStateValue = (IntegerValue) getValueAt(startingTime);
 		int initialStateVal = initialStateValue.getValue();
-		if (lowerBound - minusValue <= initialStateVal
-				&& initialStateVal <= upperBound - minusValue) {
+		if ((long) lowerBound - minusValue <= initialStateVal
+				&& initialStateVal <= (long) upperBound - minusValue) {
 			nextStart = startingTime;
 		} else {
 			List<StateValue<Integer>> tail = getValueTail(startingTime);
@@ -404,8 +404,8 @@ public class IntegerState extends AbstractStateVariable<Integer> {
 					.hasNext();) {
 				StateValue<Integer> stateValue = iterator.next();
 				int currentStateVal = stateValue.getValue();
-				if (lowerBound - minusValue <= currentStateVal
-						&& currentStateVal <= upperBound - minusValue) {
+				if ((long) lowerBound - minusValue <= currentStateVal
+						&& currentStateVal <= (long) upperBound - minusValue) {
 					nextStart = stateValue.getTime();
 					break;
 				}
@@ -462,8 +462,8 @@ public class IntegerState extends AbstractStateVariable<Integer> {
 				.hasNext();) {
 			StateValue<Integer> stateValue = iterator.next();
 			int newValue = stateValue.getValue();
-			if (newValue < lowerBound - minusValue
-					|| newValue > upperBound - minusValue) {
+			if (newValue < (long) lowerBound - minusValue
+					|| newValue > (long) upperBound - minusValue) {
 				end = stateValue.getTime();
 				break;
 			}
