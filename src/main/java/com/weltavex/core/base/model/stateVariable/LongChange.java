@@ -46,19 +46,12 @@ public class LongChange extends AbstractOperator<Long>
 	@Override
 	public int compareTo(Object o)
 	{
-		// Never returns 0. At equal times the other change goes first if its value is negative.
+		// At equal times changes are ordered by value, so a change with a negative value goes first.
 		final long time2 = ((LongChange) o).getTime();
 		final long result = this.time - time2;
 		if (result == 0)
 		{
-			if (((LongChange) o).getValue() < 0)
-			{
-				return 1;
-			}
-			else
-			{
-				return -1;
-			}
+			return Long.compare(this.value, ((LongChange) o).getValue());
 		}
 		else if (result > 0)
 		{
