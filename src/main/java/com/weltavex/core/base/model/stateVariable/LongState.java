@@ -108,7 +108,7 @@ public class LongState extends AbstractStateVariable<Long> {
 		long actualTime = operator.getTime();
 		long difference = operator.getValue();
 
-		synchronized (this) {
+		synchronized (values) {
 			LongValue floorValue;
 			floorValue = (LongValue) getValueAt(actualTime);			
 			/* a value already exists at this time */
@@ -1073,7 +1073,7 @@ public class LongState extends AbstractStateVariable<Long> {
 	@Override
 	public StateValue<Long> getValueAt(long time)  {
 		if (time == Long.MIN_VALUE)
-			time--;
+			time++;
 		LongValue pivot = new LongValue(null, time, 0);
 		return getValueAt(pivot);
 	}
