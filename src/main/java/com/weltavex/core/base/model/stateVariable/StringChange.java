@@ -38,7 +38,7 @@ public class StringChange extends AbstractOperator<String> {
 	public int compareTo(Object o) {
 		long result = this.time - ((StringChange) o).getTime();
 		if (result == 0) {
-			return 1;
+			return 0;
 		} else if (result > 0) {
 			return 1;
 		} else {
