@@ -346,7 +346,7 @@ public class StringState extends AbstractStateVariable<String> {
 	@Override
 	public StateValue<String> getValueAt(long time) {
 		if (time == Long.MIN_VALUE) {
-			time--;
+			time++;
 		}
 		StringValue negInf = new StringValue(null, time, "?");
 		negInf.setTime(time);
