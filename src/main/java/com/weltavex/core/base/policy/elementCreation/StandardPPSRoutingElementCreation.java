@@ -71,7 +71,7 @@ public class StandardPPSRoutingElementCreation extends AbstractStandardPPSElemen
 		addDirectionObjectives(routingGroup);
 
 		agentScript.addElement(routingGroup);
-		addUseTask(currScript);
+		addUseTask(routingGroup);
 
 		if (RSPContainerHelper.hasIntrinsicPersistenceSupport()) {
 			RSPContainerHelper.getPersistenceHandler(true).getScriptDAO().update(topScript);
