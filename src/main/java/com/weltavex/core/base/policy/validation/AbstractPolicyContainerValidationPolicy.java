@@ -367,8 +367,8 @@ public abstract class AbstractPolicyContainerValidationPolicy extends AbstractVa
 
 	/**
 	 * Checks that every id held by a StringParameter or StringListParameter names an existing
-	 * resource of the given type. An empty value ends the check before any lookup and returns
-	 * mandatory. Any other parameter type throws.
+	 * resource of the given type. An empty value ends the check before any lookup and fails only
+	 * when mandatory. Any other parameter type throws.
 	 */
 	protected boolean isResourceReference(Parameter<?> parameter, String resourceType, boolean mandatory)
 	{
@@ -397,7 +397,7 @@ public abstract class AbstractPolicyContainerValidationPolicy extends AbstractVa
 			}
 			else
 			{
-				if (!mandatory)
+				if (mandatory)
 				{
 					String errorMsg = "Parameter " + parameter.getLocator()
 							+ " contains an empty reference to a Resource of type " + resourceType
@@ -406,7 +406,7 @@ public abstract class AbstractPolicyContainerValidationPolicy extends AbstractVa
 					this.validationResult.add(errorMsg); // For GUI
 				}
 
-				return mandatory;
+				return !mandatory;
 			}
 
 		}
@@ -421,7 +421,7 @@ public abstract class AbstractPolicyContainerValidationPolicy extends AbstractVa
 			}
 			else
 			{
-				if (!mandatory)
+				if (mandatory)
 				{
 					String errorMsg = "Parameter " + parameter.getLocator()
 							+ " contains an empty reference to a Resource of type " + resourceType
@@ -430,7 +430,7 @@ public abstract class AbstractPolicyContainerValidationPolicy extends AbstractVa
 					this.validationResult.add(errorMsg); // For GUI
 				}
 
-				return mandatory;
+				return !mandatory;
 			}
 		}
 		else
@@ -514,7 +514,7 @@ public abstract class AbstractPolicyContainerValidationPolicy extends AbstractVa
 			}
 			else
 			{
-				if (!mandatory)
+				if (mandatory)
 				{
 					String errorMsg = "Parameter " + parameter.getLocator()
 							+ " contains an empty reference to an Order of type " + orderType + " that must be set.";
@@ -522,7 +522,7 @@ public abstract class AbstractPolicyContainerValidationPolicy extends AbstractVa
 					this.validationResult.add(errorMsg); // For GUI
 				}
 
-				return mandatory;
+				return !mandatory;
 			}
 		}
 		else if (parameter instanceof StringListParameter)
@@ -536,7 +536,7 @@ public abstract class AbstractPolicyContainerValidationPolicy extends AbstractVa
 			}
 			else
 			{
-				if (!mandatory)
+				if (mandatory)
 				{
 					String errorMsg = "Parameter " + parameter.getLocator()
 							+ " contains an empty reference to a Order of type " + orderType + " that must be set.";
@@ -544,7 +544,7 @@ public abstract class AbstractPolicyContainerValidationPolicy extends AbstractVa
 					this.validationResult.add(errorMsg); // For GUI
 				}
 
-				return mandatory;
+				return !mandatory;
 			}
 		}
 		else
