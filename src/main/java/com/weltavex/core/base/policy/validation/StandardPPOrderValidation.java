@@ -5,6 +5,8 @@ import com.weltavex.core.base.model.Order;
 import com.weltavex.core.base.model.parameter.FloatParameter;
 import com.weltavex.core.base.model.parameter.Parameter;
 
+import java.util.ArrayList;
+
 /**
  * Checks names of an order, its parameters and its management data, and that cost parameters are given in CHF.
  */
@@ -41,6 +43,8 @@ public class StandardPPOrderValidation extends AbstractValidationPolicy
 		}
 
 		Order order = (Order) o;
+		isValid = true;
+		validationResult = new ArrayList<String>();
 		// Names of length zero or one are rejected. The detail entry is the id of the offending
 		// element.
 		if (order.getName().length() <= 1)
