@@ -7,6 +7,7 @@ import com.weltavex.core.base.model.parameter.FloatParameter;
 import com.weltavex.core.base.model.parameter.Parameter;
 import com.weltavex.core.base.model.stateVariable.StateVariable;
 
+import java.util.ArrayList;
 import java.util.Map;
 
 /**
@@ -30,6 +31,8 @@ public class StandardPPResourceValidation extends AbstractValidationPolicy
 	@Override
 	public boolean isValid(Object o)
 	{
+		isValid = true;
+		validationResult = new ArrayList<String>();
 		// A non-Resource is rejected without a detail entry.
 		if (!(o instanceof Resource))
 		{
