@@ -40,6 +40,7 @@ public class StandardPPScriptValidation extends AbstractValidationPolicy
 		}
 
 		Script script = (Script) o;
+		isValid = true;
 		for (int i = 0; i < script.getElements().size(); ++i)
 		{
 			// Any element that is not a Script is cast to ScriptElement, and any other type throws
@@ -79,7 +80,8 @@ public class StandardPPScriptValidation extends AbstractValidationPolicy
 						validationResult.add(tempScript.getId());
 					}
 					// Sub scripts report into the same result and flag
-					isValid(tempScript);
+					boolean parentValid = isValid;
+					isValid = isValid(tempScript) && parentValid;
 				}
 				else
 				{
