@@ -72,14 +72,19 @@ public class MultiSelectorBooleanOrQuery<T> extends AbstractRSPQuery<T> {
 			// A new list on each run keeps results of an earlier run out of this one.
 			result = new ArrayList<T>();
 			List<T> allResultCandidats = this.navigator.perform();
-			// the result objects will be returned when at least one selector selects them
+			// the result objects will be returned when at least one selector selects them,
+			// or all of them when no selector is set
 			List<RSPSelector<T>> candidateOrSelectors = selectors;
 			// The labelled continue moves to the next candidate after the first match, so each
 			// object is added at most once and later selectors are not asked.
 			OrSelect: for (T candidateObject : allResultCandidats)
 			{
-				// With no selectors this loop never runs, so nothing is added and the result is
-				// empty.
+				// With no selectors every candidate is added to the result.
+				if (candidateOrSelectors.isEmpty())
+				{
+					result.add(candidateObject);
+					continue;
+				}
 				for (RSPSelector<T> candidateSelector : candidateOrSelectors)
 				{
 					if (candidateSelector.select(candidateObject))
