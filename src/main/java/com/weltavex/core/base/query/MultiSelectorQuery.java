@@ -38,8 +38,7 @@ public class MultiSelectorQuery<T> extends AbstractRSPQuery<T> {
 		andSelector = new ArrayList<RSPSelector<T>>();			
 		orSelector = new ArrayList<RSPSelector<T>>();
 		comparator = null;
-		// This list is created once and only ever appended to by doQuery. With 3 matches, two runs
-		// leave 6 entries.
+		// This list is replaced with a fresh one at the start of each doQuery run.
 		result = new ArrayList<>();
 	}
 
@@ -70,6 +69,7 @@ public class MultiSelectorQuery<T> extends AbstractRSPQuery<T> {
 	 */
 	@Override
 	public List<T> doQuery() {
+		this.result = new ArrayList<>();
 		// bulk query to reduce returnset 									
 		try {
 			// A null navigator ends in an RSPException through handleException.
@@ -84,7 +84,7 @@ public class MultiSelectorQuery<T> extends AbstractRSPQuery<T> {
 					result.add(navigatorResult);
 			}
 			if (this.comparator != null) {
-				// The sort covers the whole accumulated list, including entries from earlier runs.
+				// The sort covers the matches of this run.
 				Collections.sort(this.result, this.comparator);
 			}
 		} catch (Exception ex) {
