@@ -24,6 +24,7 @@ public class AgentToTaskNavigator extends AbstractNavigator<Task> {
 	public List<Task> perform() {
 		ElementMap<Workflow> workflowMap = null;
 		try {
+			tasks.clear();
 			workflowMap = RSPContainerHelper.getWorkflowMap(true);
 			List<Workflow> w = workflowMap.asList();
 			// Tasks are gathered from every workflow, in the list order asList returns.
