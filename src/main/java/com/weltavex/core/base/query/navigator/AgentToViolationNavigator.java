@@ -60,15 +60,16 @@ public class AgentToViolationNavigator extends
 	private List<AbstractViolation> getViolationsWithSession(Collection<AbstractViolation> vs) {
 		List<AbstractViolation> retVal = new ArrayList<AbstractViolation>();
 		ElementMap<Resource> resourceMap = RSPContainerHelper.getResourceMap(true);
-		try {
-			for (AbstractViolation v : vs) {
+		for (AbstractViolation v : vs) {
+			try {
 				// The object from getCausedBy is resolved through the agent and cast to Resource.
 				// Its id must be a key of the resource map.
 				if (resourceMap.containsKey(((Resource) FeatherliteAgent.getAgentObject(v.getCausedBy())).getId())) {
 					retVal.add(v);
 				}
+			} catch (Exception e) {
+				logger.error(e, e);
 			}
-		} catch (Exception e) {
 		}
 		return retVal;
 	}
