@@ -164,9 +164,9 @@ public class DependentElementInDirectionNavigator extends AbstractNavigator<Work
 			if (firstElement.equals(element) && (workflowElements.size() > 1))
 				elementsToAdd.add(workflowElements.get(1));
 
-			// Also adds the second sibling when the innermost workflow is parallel and directly
+			// Otherwise adds the second sibling when the innermost workflow is parallel and directly
 			// holds the start element.
-			if (OrderingRestrictorFactory.isParallelPlanning(wf.getTimeOrdering()) && wf.equals(element.getParent())) {
+			else if (OrderingRestrictorFactory.isParallelPlanning(wf.getTimeOrdering()) && wf.equals(element.getParent())) {
                 if (workflowElements.size() > 1) { 
                     elementsToAdd.add(workflowElements.get(1));
                 }
