@@ -28,7 +28,7 @@ public class DependingFromElementNavigator extends AbstractNavigator<WorkflowEle
 		logger.debug("perform navigation");
 		try {
 			List<WorkflowElement> list = getDependentFromElements(element);
-			dependentElements.addAll(list);
+			dependentElements = new ArrayList<WorkflowElement>(list);
 
 		} catch (Exception e) {
 			logger.error(e, e);
