@@ -47,7 +47,9 @@ public class OrderToViolationsNavigator extends AbstractNavigator<AbstractViolat
                 Task t = taskList.get(i);
                 String resId = t.getResourceId();
                 Resource resource = RSPContainerHelper.getResourceMap(true).getEntryBy(resId);
-                resourceList.add(resource);
+                if (resource != null) {
+                    resourceList.add(resource);
+                }
             }
             // Without an observer handler the result is an empty list, not an error.
             ObserverHandler obsHandler = RSPContainerHelper.getObserverHandler(false);
