@@ -45,14 +45,15 @@ public class ParameterExclusionSelector<T extends ParameterizedElement> extends 
   @Override
   public boolean select(final T obj)
   {
-    // The excluded value is trimmed, but the parameter's string value is not, so a stored value
-    // with surrounding blanks counts as different.
+    // Both the excluded value and the parameter's string value are trimmed, so surrounding blanks
+    // do not count as a difference.
     String value = this.value.trim();
     Parameter param = obj.getParameterBy(this.key);
+    String paramValue = param == null ? null : param.getValueAsString();
     
     // Elements lacking the parameter are not selected at all, so this does not select the
     // complement of ParameterSelector.
-    if (param != null && !value.equals(param.getValueAsString()))
+    if (param != null && !value.equals(paramValue == null ? null : paramValue.trim()))
     {
       return true;
     }
