@@ -90,8 +90,8 @@ public class ResourceByWildcardManagementDataParameterSelector extends AbstractR
     }
     
     String pValue = param.getValueAsString();
-    // The exact match compares the trimmed parameter value with the field as set, not with val.
-    if (p == null && pValue.trim().equals(this.value))
+    // The exact match compares the trimmed parameter value with the trimmed value val.
+    if (p == null && pValue.trim().equals(val))
     {
       return true;
     }
