@@ -39,7 +39,7 @@ public class WildcardNameSelector<T extends IAgentObject> extends AbstractRSPSel
 			if ((element != null) && id.equals(element.getName())) {
 				return false;
 			}
-		} else if (p.matcher(element.getName()).matches()) {
+		} else if ((element != null) && (element.getName() != null) && p.matcher(element.getName()).matches()) {
 			return false;
 		}
 		return true;
