@@ -123,12 +123,12 @@ public class TaskOrderQuery extends AbstractRSPQuery<TaskOrderQuery.TaskOrder> {
 				startCal.setTime(startDate);
 				endCal.setTime(endDate);
 				
-				int calWeekYear = this.cal.get(Calendar.YEAR);
+				int calWeekYear = this.cal.getWeekYear();
 				int calWeekOfYear = this.cal.get(Calendar.WEEK_OF_YEAR);
-				int taskStartYear = startCal.get(Calendar.YEAR);
+				int taskStartYear = startCal.getWeekYear();
 				int taskStartWeekOfYear = startCal.get(Calendar.WEEK_OF_YEAR);
 				int taskStartDay = startCal.get(Calendar.DAY_OF_WEEK);
-				int taskEndYear = endCal.get(Calendar.YEAR);
+				int taskEndYear = endCal.getWeekYear();
 				int taskEndWeekOfYear = endCal.get(Calendar.WEEK_OF_YEAR);
 				int taskEndDay = endCal.get(Calendar.DAY_OF_WEEK);
 				
