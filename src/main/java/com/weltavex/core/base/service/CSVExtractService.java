@@ -86,12 +86,13 @@ public class CSVExtractService extends AbstractService {
 		logger.error("CSVExtractService doService" + e.getMessage());
 		throw new Exception(e.getMessage());
 	    } catch (InvocationTargetException e) {
-		logger.error("CSVExtractService doService" + e.getMessage());
-		throw new Exception(e.getMessage());
+		Throwable cause = e.getCause() != null ? e.getCause() : e;
+		logger.error("CSVExtractService doService" + cause.getMessage(), cause);
+		throw new Exception(cause.getMessage(), cause);
 	    }
 	} catch (Exception e) {
 	    logger.error("CSVExtractService doService" + e.getMessage());
-	    throw new Exception(e.getMessage());
+	    throw new Exception(e.getMessage(), e);
 	}
 	return new SimpleServiceResult(1);
     }
