@@ -118,6 +118,7 @@ public class DBUploadService extends AbstractService {
 
             if (!returnValue.equals("true")) {
                 logger.info("DB UPLOAD IS Failed......");
+                throw RSPMessages.newRspMsgEx("DB upload failed in " + className + ": " + returnValue);
             }
             else {
                 logger.info("DB UPLOAD IS SUCCESSFULLY DONE......");
