@@ -44,7 +44,7 @@ public class ExportModelService extends AbstractService {
 			throw RSPMessages.newRspMsgEx("Neither the path, nor the file type was given!");
 
 		File file;
-		if (arg.fileType != null)
+		if (arg.fileType != null && !arg.fileType.isEmpty())
 			file = RSPConfig.getFilePath(arg.fileType, arg.fileName);
 		else
 			file = new File(arg.path + "/" + arg.fileName);
