@@ -30,7 +30,7 @@ extends AbstractService
             throw RSPMessages.newRspMsgEx("Neither the path, nor the file type was given!");
         }
         File model = null;
-        if (args.fileType != null) {
+        if (args.fileType != null && !args.fileType.isEmpty()) {
             model = RSPConfig.getFilePath(args.fileType, args.fileName);
         }
         else {
