@@ -30,6 +30,7 @@ public class XmlZipExtractionService extends AbstractService {
       File zipFile = new File(arg.zipFilePath);
       
       ZipFile zip = new ZipFile(zipFile);
+      try {
       
       logger.info("Name: " + zip.getName());
       
@@ -81,6 +82,7 @@ public class XmlZipExtractionService extends AbstractService {
          
          File outFile = new File(extractDir.getAbsolutePath() + "/" + name);
          FileOutputStream out = new FileOutputStream(outFile);
+         try {
          
          byte[] buffer = new byte[1024];
          int bytesRead = 0;
@@ -90,17 +92,20 @@ public class XmlZipExtractionService extends AbstractService {
          while ((bytesRead = inputStream.read(buffer)) > 0) {
             out.write(buffer, 0, bytesRead);
          }
-         out.close();
+         } finally {
+            out.close();
+         }
          
          // Counts only files written; skipped entries and directories are not included.
          extracted++;
       }
       
-      zip.close();
-      
       logger.info("Successfully extracted " + extracted + " files");
       
       return new Result(extracted, extractDir.getAbsolutePath());
+      } finally {
+         zip.close();
+      }
    }
 
    @Override
