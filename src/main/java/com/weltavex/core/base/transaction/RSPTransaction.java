@@ -130,8 +130,14 @@ public class RSPTransaction
 		{
 			// The finally block runs on success and failure alike, in this order: publish to
 			// observers, persistence commit, persistence close, unlock, release the thread-local
-			// slot. Commit and close failures are only logged, so every later step still runs.
-			publish();
+			// slot. Publish, commit and close failures are only logged, so every later step still runs.
+			try
+			{
+				publish();
+			} catch (Exception e)
+			{
+				logger.error(e, e);
+			}
 			// If we have a persistent implementation for persistence support we should commit and close as last statement
 			if (RSPContainerHelper.hasIntrinsicPersistenceSupport())
 			{
