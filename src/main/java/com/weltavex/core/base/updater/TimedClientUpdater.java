@@ -34,6 +34,8 @@ public class TimedClientUpdater extends AbstractClientUpdater {
 				catch (final InterruptedException exception) {
 					logger.info("Error while waiting for update to finish: "+exception.getLocalizedMessage());
 					logger.error(exception, exception);
+					Thread.currentThread().interrupt();
+					break;
 				}
 			}
 		}
