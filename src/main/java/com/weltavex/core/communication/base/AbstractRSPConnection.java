@@ -93,14 +93,15 @@ public abstract class AbstractRSPConnection implements RSPConnection {
 	}
 	
 	public void setMode(final RSPConnectionMode connectionMode) {
-		if (state != RSPConnectionState.CREATED ||  
-				state != RSPConnectionState.INITIALIZED || 
+		if (state != RSPConnectionState.CREATED &&  
+				state != RSPConnectionState.INITIALIZED && 
 				state != RSPConnectionState.DISCONNECTED) {
 			final String msg = "The mode cannot not be changed for connection "+
 				id +" because the connection is in a connecting state: "+state;
 			final ConnectionException connectionException = new ConnectionException(msg, "rsp.connection.mode.illegal");
 			connectionException.addProperty("id", id); 
 			connectionException.addProperty("state", state.name());
+			throw connectionException;
 		}
 		this.mode = connectionMode;
 	}
