@@ -33,12 +33,12 @@ public abstract class BidirectionalSocketEndpoint implements RSPConnectionCompon
 	/**
 	 * A flag which indicates, if this endpoint is connected.
 	 */
-	protected boolean connected = false;
+	protected volatile boolean connected = false;
 
 	/**
 	 * A flag which indicates, if this endpoint needs to be closed.
 	 */
-	protected boolean closed = true;
+	protected volatile boolean closed = true;
 
 	/**
 	 * The time of the last connect attempt, needed for the retry.
@@ -251,6 +251,9 @@ public abstract class BidirectionalSocketEndpoint implements RSPConnectionCompon
 				logger.error("Error while connecting to "
 						+ remoteInputAddressS + ":" + remoteInputPort);
 				logger.error(e, e);
+				if (!connected) {
+					closeConnection();
+				}
 				connection.notifyStateChange(RSPConnectionState.BROKEN,
 						e.getLocalizedMessage());
 			}
@@ -506,6 +509,10 @@ public abstract class BidirectionalSocketEndpoint implements RSPConnectionCompon
 		if (serverThread != null) {
 			try {
 				serverThread.interrupt();
+				Socket socket = outputSocket;
+				if (socket != null) {
+					socket.close();
+				}
 				serverThread.join(2000);
 			} catch (Exception e) {
 				logger.error("Exception while interrupting server thread: "
