@@ -47,12 +47,12 @@ public abstract class InboundSocketEndpoint implements RSPConnectionComponent, R
 	/**
 	 * A flag which indicates, if a remote side is connected.
 	 */
-	protected boolean connected = false;
+	protected volatile boolean connected = false;
 
 	/**
 	 * A flag which indicates, if this endpoint needs to be closed.
 	 */
-	protected boolean closed = true;
+	protected volatile boolean closed = true;
 
 	/**
 	 * The time of the last attempt to listen, needed for the retry.
@@ -202,6 +202,7 @@ public abstract class InboundSocketEndpoint implements RSPConnectionComponent, R
 				}
 				logger.error("Error while listening on " + getLocalUri());
 				logger.error(e, e);
+				closeConnection();
 				closeServerSocket();
 				connection.notifyStateChange(RSPConnectionState.BROKEN,
 						e.getLocalizedMessage());
