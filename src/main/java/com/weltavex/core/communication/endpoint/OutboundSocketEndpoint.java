@@ -40,9 +40,12 @@ public abstract class OutboundSocketEndpoint implements RSPConnectionComponent {
       .getLogger(OutboundSocketEndpoint.class);
 
   /** Signals if there is an actual connection */
-  protected boolean connected = false;
+  protected volatile boolean connected = false;
   /** Signals if the connection has been closed */
-  protected boolean closed = true;
+  protected volatile boolean closed = true;
+
+  /** Guards the change between connected and closed */
+  private final Object stateLock = new Object();
 
   /** Time of the last connection */
   protected long lastConnect;
@@ -203,11 +206,18 @@ public abstract class OutboundSocketEndpoint implements RSPConnectionComponent {
               + " with local side "
               + outputSocket.getLocalAddress().getHostAddress() + ":"
               + outputSocket.getLocalPort());
-          connection.notifyStateChange(RSPConnectionState.CONNECTED,
-              RSPConnectionState.CONNECTED.toString());
-          // Setting connected ends the loop. It is set only after the streams exist and CONNECTED
-          // has been reported.
-          connected = true;
+          synchronized (stateLock) {
+            if (closed) {
+              closeConnection();
+              connection.notifyStateChange(RSPConnectionState.DISCONNECTED, null);
+              return;
+            }
+            connection.notifyStateChange(RSPConnectionState.CONNECTED,
+                RSPConnectionState.CONNECTED.toString());
+            // Setting connected ends the loop. It is set only after the streams exist and CONNECTED
+            // has been reported.
+            connected = true;
+          }
           connection.updateUri();
         } else {
           logger.error("The connection has been closed and can not be connected");
@@ -434,8 +444,10 @@ public abstract class OutboundSocketEndpoint implements RSPConnectionComponent {
   public void stop() {
     // closed is set before the socket is torn down, so a connect loop running in another thread
     // stops after its current wait or attempt.
-    closed = true;
-    closeConnection();
+    synchronized (stateLock) {
+      closed = true;
+      closeConnection();
+    }
     connection.notifyStateChange(RSPConnectionState.DISCONNECTED,
         RSPConnectionState.DISCONNECTED.toString());
     logger.info("Disabled outbound connection " + connection.getName()
