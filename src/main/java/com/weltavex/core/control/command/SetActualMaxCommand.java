@@ -63,8 +63,8 @@ public class SetActualMaxCommand extends AbstractCommand {
 			FloatChange change = new FloatChange(var.getId(), stamp, delta);
 			
 			var.changeActualMax(change);
-			this.saveStateVariable(var);
 			appliedChange = change;
+			this.saveStateVariable(var);
 		} else if (stateVariable instanceof IntegerState) {
 			StateVariable<Integer> var = (StateVariable<Integer>)stateVariable;
 			int current = ((StateVariable<Integer>) var).getActualMax().getValue();
@@ -73,8 +73,8 @@ public class SetActualMaxCommand extends AbstractCommand {
 			int delta = ((StateValue<Integer>) targetValue).getValue() - current;		 
 			IntegerChange change = new IntegerChange(var.getId(), stamp, delta);
 			var.changeActualMax(change);
-			this.saveStateVariable(var);
 			appliedChange = change;
+			this.saveStateVariable(var);
 		} else if (stateVariable instanceof StringState) {
 			logger.error("Not supported.");
 		} else if (stateVariable instanceof BooleanState) {
@@ -86,13 +86,13 @@ public class SetActualMaxCommand extends AbstractCommand {
 			if (currentValue && !(((StateValue<Boolean>) targetValue).getValue())) {
 				BooleanChange change = new BooleanChange(var.getId(), stamp, false);
 				var.changeActualMax(change);
-				this.saveStateVariable(var);
 				appliedChange = change;
+				this.saveStateVariable(var);
 			} else if (!currentValue && ((StateValue<Boolean>) targetValue).getValue()) {
 				BooleanChange change = new BooleanChange(var.getId(), stamp, true);				
 				var.changeActualMax(change);
-				this.saveStateVariable(var);
 				appliedChange = change;
+				this.saveStateVariable(var);
 			}
 		}
 	}
@@ -108,16 +108,18 @@ public class SetActualMaxCommand extends AbstractCommand {
 	
 	/** store StateVariable without saving parent resource */
 	protected void saveStateVariable(StateVariable<?> stateVariable) {
-		// Saves only with intrinsic persistence support. Save errors are logged and not rethrown,
-		// so the in-memory change stays.
+		// Saves only with intrinsic persistence support. Save errors are logged and rethrown,
+		// so the command does not complete and undo reverts the in-memory change.
 		if (RSPContainerHelper.hasIntrinsicPersistenceSupport()) {
 			try {
 				// get Persistence Handler and save model
 				RSPContainerHelper.getPersistenceHandler(true).getStateVariableDAO().save(stateVariable);
 			} catch (InfrastructureException e) {
 				logger.error(e,e);
+				throw new IllegalStateException(e.getMessage(), e);
 			} catch (Exception e) {
 				logger.error(e,e);
+				throw new IllegalStateException(e.getMessage(), e);
 			}
 		}
 	}
