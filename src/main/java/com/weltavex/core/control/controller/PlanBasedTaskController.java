@@ -170,7 +170,7 @@ public class PlanBasedTaskController extends AbstractPlanBasedController impleme
 
     /**
      * Every sibling, this task included, must already be started or be schedulable; an empty list
-     * gives true. The shared policy ends up bound to the last sibling.
+     * gives true. The shared policy is bound back to this task afterwards.
      */
     private boolean canPerformParallelStartExecution(WorkflowElement childTask,
                                                      Workflow parentWorkflow, String direction, String currentTimeOrdering) {
@@ -189,6 +189,7 @@ public class PlanBasedTaskController extends AbstractPlanBasedController impleme
             canPerformNext &= nextTask.getState().compareTo(PlanningState.STARTED)>=0 || executionPolicy.isSchedulable(nextTask);
             logger.info(nextElement.getId()+" contributes with a "+ canPerformNext);
         }
+        executionPolicy.setTask(task);
 
         return canPerformNext;
     }
