@@ -135,8 +135,12 @@ public class PlanBasedWorkflowController extends AbstractPlanBasedController imp
             // Long.MAX_VALUE means no child is waiting. Example: waiting children at 7000 and 5000
             // move this start time to 5000.
             long nextEST = Long.MAX_VALUE;
-            // Iterates the live synchronized list without taking its lock.
-            for (AbstractPlanBasedController c : childControllers) {
+            // Iterates over a snapshot copied under the list's lock.
+            Collection<AbstractPlanBasedController> children;
+            synchronized (childControllers) {
+                children = new ArrayList<AbstractPlanBasedController>(childControllers);
+            }
+            for (AbstractPlanBasedController c : children) {
                 long cEST = c.getExpectedStartTime();
                 if (cEST<=currentTime){
                     c.execute(currentTime);
@@ -283,7 +287,11 @@ public class PlanBasedWorkflowController extends AbstractPlanBasedController imp
     public void initializeTime() {
         setUpdatedStartTime(workflow.getStart());
         updateStartTime();
-        for (AbstractPlanBasedController controller:childControllers) {
+        Collection<AbstractPlanBasedController> children;
+        synchronized (childControllers) {
+            children = new ArrayList<AbstractPlanBasedController>(childControllers);
+        }
+        for (AbstractPlanBasedController controller:children) {
             controller.initializeTime();
         }
     }
