@@ -152,7 +152,11 @@ public class TimerBasedWorkflowController extends AbstractPlanBasedController
 
         couldExecute = true;
 
-        for (AbstractPlanBasedController controller : childControllers) {
+        Collection<AbstractPlanBasedController> children;
+        synchronized (childControllers) {
+            children = new ArrayList<AbstractPlanBasedController>(childControllers);
+        }
+        for (AbstractPlanBasedController controller : children) {
             controller.execute(time);
         }
     }
@@ -266,7 +270,11 @@ public class TimerBasedWorkflowController extends AbstractPlanBasedController
     public void initializeTime() {
         setUpdatedStartTime(workflow.getStart());
         updateStartTime();
-        for (AbstractPlanBasedController controller : childControllers) {
+        Collection<AbstractPlanBasedController> children;
+        synchronized (childControllers) {
+            children = new ArrayList<AbstractPlanBasedController>(childControllers);
+        }
+        for (AbstractPlanBasedController controller : children) {
             controller.initializeTime();
         }
     }
