@@ -33,7 +33,7 @@ public class DefaultControlHandler extends AbstractControlHandler {
 	 * Stores the controller under its own id, replacing any existing entry. Observers get update
 	 * for a replacement and add otherwise, always after the map has changed.
 	 */
-	public void addEntry(WorkflowController controller) {
+	public synchronized void addEntry(WorkflowController controller) {
 		String id = controller.getId();
 		boolean isOverride = false;
 		if (controllerMap.containsKey(id)) {
