@@ -57,7 +57,7 @@ public class EventBasedControlHandler extends AbstractControlHandler {
 		ObserverHandler handler = RSPContainerHelper.getObserverHandler(false);
 		if (handler != null) {
 			if (isOverride) {
-				handler.update(Workflow.class.getName(), controller.getWorkflow());
+				handler.update(WorkflowController.class.getName(), controller.getWorkflow());
 			}
 			else {
 				handler.add(WorkflowController.class.getName(), controller.getWorkflow());
