@@ -50,9 +50,12 @@ public class EventBasedScheduler extends AbstractScheduler
     {
         // A cancelled Timer accepts no more tasks. Clearing the field lets a later run() create a
         // new timer.
-        if (timer != null)
-            timer.cancel();
-        timer = null;
+        synchronized (this)
+        {
+            if (timer != null)
+                timer.cancel();
+            timer = null;
+        }
         return super.cancel();
     }
 
