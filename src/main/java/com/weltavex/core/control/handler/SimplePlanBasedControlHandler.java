@@ -344,14 +344,17 @@ public class SimplePlanBasedControlHandler extends AbstractControlHandler
     {
         String key = controller.getId();
         boolean isOverride = false;
-        if (controllerMap.containsKey(key))
+        synchronized (controllerMap)
         {
-            logger.warn("override key entry " + key);
-            isOverride = true;
-            sortedControllers.remove(controller);
+            if (controllerMap.containsKey(key))
+            {
+                logger.warn("override key entry " + key);
+                isOverride = true;
+                sortedControllers.remove(controller);
+            }
+            controllerMap.put(controller.getId(), controller);
+            sortedControllers.add(controller);
         }
-        controllerMap.put(controller.getId(), controller);
-        sortedControllers.add(controller);
 
         ObserverHandler observerHandler = RSPContainerHelper.getObserverHandler(false);
         if (observerHandler != null)
