@@ -41,7 +41,7 @@ public class SimplePlanBasedScheduler extends AbstractScheduler
    private long nextWakeUpTime = 0;
    
    // iterate the loop of this scheduler as long as there is a reason to do it.
-   private boolean isOn = true;
+   private volatile boolean isOn = true;
   
    // local ISO8601 instance for formatting times
    private ISO8601 df;
@@ -477,7 +477,10 @@ public class SimplePlanBasedScheduler extends AbstractScheduler
                   {
                      // wait releases the monitor and returns on notify or timeout; either leads to
                      // another iteration.
-                     this.wait(sleepTime);
+                     if(isOn)
+                     {
+                        this.wait(sleepTime);
+                     }
                   }
                }
                catch (InterruptedException e) 
