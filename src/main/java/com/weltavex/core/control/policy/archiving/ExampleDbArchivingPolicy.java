@@ -16,11 +16,12 @@ public class ExampleDbArchivingPolicy extends AbstractArchivingPolicy
    @Override
    public void archive(Workflow workflow) {
        Connection connection = null;
+       PreparedStatement additional = null;
        try 
        {
            connection = JDBCHelper.getConnection();
            // Each call inserts one row with the workflow id and name.
-           PreparedStatement additional = connection.prepareStatement("insert into WorkflowArchive (id,name) values(?,?)");
+           additional = connection.prepareStatement("insert into WorkflowArchive (id,name) values(?,?)");
            additional.setString(1, workflow.getId());
            additional.setString(2, workflow.getName());
            additional.executeUpdate();
@@ -32,6 +33,20 @@ public class ExampleDbArchivingPolicy extends AbstractArchivingPolicy
            // The SQLException is logged, then reported to the caller as an
            // InfrastructureException.
            throw new InfrastructureException("Could not archive workflow(" + workflow.getId() + ")");
+       }
+       finally
+       {
+           if (additional != null)
+           {
+               try
+               {
+                   additional.close();
+               }
+               catch (SQLException closeException)
+               {
+                   logger.error(closeException,closeException);
+               }
+           }
        }
    }
 
