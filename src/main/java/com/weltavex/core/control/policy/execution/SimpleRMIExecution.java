@@ -61,6 +61,11 @@ public class SimpleRMIExecution extends AbstractExecutionPolicy implements
 		} catch (Exception e) {
 			// Any failure is logged and the task set to error. Nothing propagates to the caller.
 			logger.error(e, e);
+			try {
+				unregister();
+			} catch (Exception ue) {
+				logger.error(ue, ue);
+			}
 			error(e.getLocalizedMessage());
 		}
 	}
