@@ -40,7 +40,10 @@ public class DefaultRMIExecutionHandler implements RMIExecutionHandler {
         } else {
             // Loops over a copy so a receiver can register or unregister on the same keys from
             // inside notify without a ConcurrentModificationException.
-            List<RMIExecutionService> serviceListCpy = new ArrayList<RMIExecutionService>(serviceList);
+            List<RMIExecutionService> serviceListCpy;
+            synchronized (serviceList) {
+                serviceListCpy = new ArrayList<RMIExecutionService>(serviceList);
+            }
             for (RMIExecutionService waitService : serviceListCpy) {
                 // A failing receiver is logged and the remaining receivers are still notified.
                 try {
@@ -86,8 +89,12 @@ public class DefaultRMIExecutionHandler implements RMIExecutionHandler {
             // there as the configured user and ends that session afterwards.
             Certificate certificate = RSPRemoteHelper.authenticate(RSPConfig.getProperty(getClass().getName(), "rmiExecution.username", null),
                     RSPConfig.getProperty(getClass().getName(), "rmiExecution.password", null), hostname, port);
-            ServiceResult sr = RSPRemoteHelper.doService(execNotifySvc, arg, hostname, port, certificate);
-            RSPRemoteHelper.invalidateSession(certificate, hostname, port);
+            ServiceResult sr;
+            try {
+                sr = RSPRemoteHelper.doService(execNotifySvc, arg, hostname, port, certificate);
+            } finally {
+                RSPRemoteHelper.invalidateSession(certificate, hostname, port);
+            }
             if(sr.getStatus() != 1) {
                 RSPException rspex = new RSPException("Execution of notification on keys $key1 / $key2 failed on connection $hostname:$port",
                         "rsp.rmiexecutionhndl.svc.failed");
@@ -111,10 +118,13 @@ public class DefaultRMIExecutionHandler implements RMIExecutionHandler {
      */
     public void register(String key1, String key2, RMIExecutionService service) {
         CommandKey ck = new CommandKey(key1, key2);
-        List<RMIExecutionService> serviceList = rmiExecutionServiceMap.get(ck);
-        if (serviceList == null) {
-            serviceList = new LinkedList<RMIExecutionService>();
-            rmiExecutionServiceMap.put(ck, serviceList);
+        List<RMIExecutionService> serviceList;
+        synchronized (rmiExecutionServiceMap) {
+            serviceList = rmiExecutionServiceMap.get(ck);
+            if (serviceList == null) {
+                serviceList = new LinkedList<RMIExecutionService>();
+                rmiExecutionServiceMap.put(ck, serviceList);
+            }
         }
         synchronized (serviceList) {
             serviceList.add(service);
