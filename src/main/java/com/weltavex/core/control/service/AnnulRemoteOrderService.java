@@ -61,9 +61,12 @@ public class AnnulRemoteOrderService extends AbstractService {
 				transaction.addCommand(removeCommand);
 			}
 			
-			transaction.commit();
-			// The lock is released only after commit returns normally.
-			workflow.getLock().unlock();
+			try {
+				transaction.commit();
+			} finally {
+				// The lock is released whether or not commit returns normally.
+				workflow.getLock().unlock();
+			}
 	  	}
 		
 		return new SimpleServiceResult(1);
