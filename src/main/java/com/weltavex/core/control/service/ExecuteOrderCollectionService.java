@@ -50,6 +50,17 @@ public class ExecuteOrderCollectionService extends AbstractService
         {
             // get order from order map
             Order order = (Order) orderMap.getEntryBy(orderId);
+            // abort if order is not present
+            if (order == null)
+            {
+                String msg = new StringBuilder("No order for id ").append(orderId).toString();
+                if (arg.breakOnError)
+                {
+                    throw new RSPException(msg, "rsp.message", "message", msg);
+                }
+                logger.warn(msg);
+                continue;
+            }
             // abort if order is a template
             if (order.getType().equals("Template"))
             {
