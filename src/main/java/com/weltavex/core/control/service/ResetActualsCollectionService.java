@@ -76,7 +76,7 @@ public class ResetActualsCollectionService extends AbstractService
                         new RSPException(new StringBuilder()
                                 .append("The object referenced by Locator ").append(locator.toString())
                                 .append(" is null!").toString(),
-                                "datamodel.locator.nullreference\t", "locator", locator.toString());
+                                "datamodel.locator.nullreference", "locator", locator.toString());
                 logger.error(ex, ex);
                 throw ex;
             }
