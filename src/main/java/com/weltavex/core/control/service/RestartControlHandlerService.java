@@ -49,15 +49,16 @@ public class RestartControlHandlerService extends AbstractService
                 cmd.setWorkflow(workflow);
                 transaction.addCommand(cmd);
             }
-            // runRSP is called before the queued rollbacks are committed in step 2.
+            // 2.) Persist changes before the handler runs again.
+            transaction.commit();
             control.runRSP();
         }
         else
         {
             logger.warn("The control handler is already started.");
+            // 2.) Persist changes
+            transaction.commit();
         }
-        // 2.) Persist changes
-        transaction.commit();
         // 3.) Return
         return new SimpleServiceResult(1);
     }
