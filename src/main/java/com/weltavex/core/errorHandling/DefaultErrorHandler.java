@@ -37,6 +37,8 @@ public class DefaultErrorHandler implements ErrorHandler
 	 */
 	private Map<String, RSPError>		elements						= new HashMap<String, RSPError>(ELEMENTBOUND);
 
+	private final Object				lock							= new Object();
+
 	private static int					ELEMENTBOUND;
 	private static int					SHRINKSIZE;
 
@@ -53,7 +55,7 @@ public class DefaultErrorHandler implements ErrorHandler
 	@Override
 	public Collection<RSPError> getElementsCopy()
 	{
-		synchronized (elements)
+		synchronized (lock)
 		{
 			return new ArrayList<RSPError>(elements.values());
 		}
@@ -62,7 +64,7 @@ public class DefaultErrorHandler implements ErrorHandler
 	@Override
 	public void addElement(final RSPError element)
 	{
-		synchronized (elements)
+		synchronized (lock)
 		{
 			// Trimming before the put keeps the map near the bound. A put with an existing id
 			// replaces the entry instead of growing the map.
@@ -78,7 +80,7 @@ public class DefaultErrorHandler implements ErrorHandler
 	public RSPError getElementBy(final String id)
 	{
 		RSPError elem = null;
-		synchronized (elements)
+		synchronized (lock)
 		{
 			elem = elements.get(id);
 		}
@@ -90,7 +92,7 @@ public class DefaultErrorHandler implements ErrorHandler
 	{
 		logger.debug("remove element by id: " + id);
 		RSPError element = null;
-		synchronized (elements)
+		synchronized (lock)
 		{
 			element = elements.remove(id);
 		}
@@ -111,7 +113,7 @@ public class DefaultErrorHandler implements ErrorHandler
 	public void trim()
 	{
 		List<RSPError> sl = new ArrayList<RSPError>(SHRINKSIZE);
-		synchronized (elements)
+		synchronized (lock)
 		{
 			List<RSPError> l = new ArrayList<RSPError>(elements.values());
 			Collections.sort(l, new DateComparator());
@@ -157,7 +159,7 @@ public class DefaultErrorHandler implements ErrorHandler
 		// Copy the map to release its capacity when the bound dropped considerably.
 		if (oldBound > 1.5 * maximumNumMessages)
 		{
-			synchronized (elements)
+			synchronized (lock)
 			{
 				elements = new HashMap<String, RSPError>(elements);
 			}
@@ -168,8 +170,11 @@ public class DefaultErrorHandler implements ErrorHandler
 	public String getUniqueId()
 	{
 		// Ids count up by one from the millisecond time at which the class was loaded.
-		idBase++;
-		return String.valueOf(idBase);
+		synchronized (DefaultErrorHandler.class)
+		{
+			idBase++;
+			return String.valueOf(idBase);
+		}
 	}
 
 	public class DateComparator implements Comparator<RSPError>
