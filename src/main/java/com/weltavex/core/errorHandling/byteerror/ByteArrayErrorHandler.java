@@ -224,12 +224,16 @@ public class ByteArrayErrorHandler
 		String cause = ErrorCause.getString(itemId);
 		if (cause != null && cause.contains(","))
 		{
-			// The same RSPError object is passed for every cause, so its cause ends up as the last
-			// entry. It is also stored and queued for observers once per cause.
+			// Each cause gets its own RSPError, which is stored and queued for observers once.
 			String []causes = cause.split(",");
 			for (int i = 0 ; i < causes.length ; i++)
 			{
-				activateResourceError(itemId, rspError, causes[i], key);
+				RSPError causeError = (i == 0) ? rspError : new RSPError(RSPContainerHelper.getUniqueId(), date, itemId);
+				if (type != null)
+				{
+					causeError.setType(type);
+				}
+				activateResourceError(itemId, causeError, causes[i], key);
 			}
 		}
 		else
