@@ -94,6 +94,9 @@ public abstract class AbstractMapOfMaps<R, S, T> implements Serializable, MapOfM
 	public T remove(R key1, S key2) {
 		synchronized (container) {
 			Map<S, T> idMap = container.get(key1);
+			if (idMap == null) {
+				return null;
+			}
 			synchronized (idMap) {
 				if (idMap.containsKey(key2)) {
 					T id = idMap.remove(key2);
