@@ -12,7 +12,9 @@ public class ByteArrayLogger {
 			sb.append(" ");
 		}
 
-		sb.append(" || Length: ").append(raw.length);
+		if (appendLength) {
+			sb.append(" || Length: ").append(raw.length);
+		}
 		return sb.toString();
 	}
 	public static String logBytesAsAsciiString(String logText, byte[] raw,  boolean appendLength) {
@@ -26,7 +28,9 @@ public class ByteArrayLogger {
 			sb.append(" ");
 		}
 
-		sb.append(" || Length: ").append(raw.length);
+		if (appendLength) {
+			sb.append(" || Length: ").append(raw.length);
+		}
 		return sb.toString();
 	}
 	public static String logBytesAsByteString(String logText, byte[] raw) {
