@@ -229,7 +229,7 @@ public class ClassLoadingHelper {
 		if (!clazz.isInstance(obj))
 			throw new RSPException("Loaded class $actualClassName is not expected instance of $expectedClassName", "rsp.wronginstance",
 			// $actualClassName
-				"$actualClassNam", obj.getClass().getName(),
+				"$actualClassName", obj.getClass().getName(),
 				// $expectedClassName
 				"$expectedClassName", clazz.getName());
 	}
