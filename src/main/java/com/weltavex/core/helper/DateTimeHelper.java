@@ -36,7 +36,7 @@ public class DateTimeHelper {
 		// The extra millisecond makes an exact multiple of a day count fully: Jan 1 10:00 to Jan 3
 		// 10:00 gives 2, but Jan 3 09:00 gives 1.
 		end.add(Calendar.MILLISECOND, 1);
-		Calendar cur = Calendar.getInstance();
+		Calendar cur = Calendar.getInstance(end.getTimeZone());
 		cur.setTimeInMillis(start.getTimeInMillis());
 		int dayDiff = 0;
 		// Adds the days left in each year plus the days into the next one, until cur reaches end's
