@@ -56,7 +56,13 @@ public class FileHelper {
 		boolean deleted = true;
 		for (File file : files) {
 			if (recursive && file.isDirectory()) {
-				deleted &= deleteFiles(file.listFiles(), true);
+				File[] children = file.listFiles();
+				if (children == null) {
+					logger.error("Could not list " + file.getAbsolutePath());
+					deleted = false;
+				} else {
+					deleted &= deleteFiles(children, true);
+				}
 			}
 			if (!file.delete()) {
 				logger.error("Could not delete " + file.getAbsolutePath());
