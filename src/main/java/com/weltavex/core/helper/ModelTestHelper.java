@@ -319,7 +319,7 @@ public class ModelTestHelper {
 		integerState.add(new IntegerValue(integerState, 0l, 2));
 		resource.addStateVariable(integerState);
 				
-		SlottedIntegerState slottedIntegerState = new SlottedIntegerState("sfState", "Slotted Float State", "fUOM", "SF Interpretation", 3600000l);
+		SlottedIntegerState slottedIntegerState = new SlottedIntegerState("siState", "Slotted Integer State", "iUOM", "SI Interpretation", 3600000l);
 		IntegerValue integerValue1 = new IntegerValue(slottedIntegerState, 0l, 1);
 		IntegerValue integerValue2 = new IntegerValue(slottedIntegerState, 3600000l, 2);
 		slottedIntegerState.add(integerValue1);
