@@ -209,6 +209,7 @@ public class DefaultIntegrationHandler implements IntegrationHandler, Runnable {
 			logger.error(error);			
 			msg.setIntegrationMessageState(RSPCommunicationMessageState.FATAL_ERROR);
 			msg.setIntegrationMessageStateMsg(error);
+			this.processDone(msg);
 			return;
 		}
 
@@ -230,6 +231,7 @@ public class DefaultIntegrationHandler implements IntegrationHandler, Runnable {
 			// Set its status
 			msg.setIntegrationMessageState(RSPCommunicationMessageState.ERROR);
 			msg.setIntegrationMessageStateMsg(e.getLocalizedMessage());
+			this.processDone(msg);
 			
 		} catch(Exception e){
 			// other error
@@ -238,6 +240,7 @@ public class DefaultIntegrationHandler implements IntegrationHandler, Runnable {
 			// Set its status
 			msg.setIntegrationMessageState(RSPCommunicationMessageState.FATAL_ERROR);
 			msg.setIntegrationMessageStateMsg(e.getLocalizedMessage());
+			this.processDone(msg);
 		}
 	}
 
