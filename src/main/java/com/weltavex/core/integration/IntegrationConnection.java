@@ -90,7 +90,9 @@ public class IntegrationConnection extends AbstractRSPConnection implements Runn
                 
         //get the information concerning the IOConverter class
         Element converterElem = connectionElem.element(IntegrationConstants.XML_IO_CONVERTER);
-        ioConverterClassName = converterElem.attributeValue(IntegrationConstants.XML_CLASS);
+        if (converterElem != null) {
+        	ioConverterClassName = converterElem.attributeValue(IntegrationConstants.XML_CLASS);
+        }
         
         //at least one of the IOConnector or IOAcceptor must be defined
         //get the information concerning the IOAcceptor component
@@ -478,7 +480,7 @@ public class IntegrationConnection extends AbstractRSPConnection implements Runn
      */
 	@Override
 	public void run() {
-    	while (runState) {
+    	while (runState && queueThread == Thread.currentThread()) {
     		IntegrationMessage message = null;
     		
 			try {
@@ -494,9 +496,6 @@ public class IntegrationConnection extends AbstractRSPConnection implements Runn
     			// An interrupt during take() leaves message null, so nothing is reported; the loop
     			// ends either way.
     			logger.warn(id + " connection has been interruped!");
-    			
-    			//stop the thread
-    			runState = false;
 
     			//mark the message as failed
     			if (message != null) {
@@ -506,6 +505,9 @@ public class IntegrationConnection extends AbstractRSPConnection implements Runn
         			message.setIntegrationMessageStateMsg(e.getLocalizedMessage());
         			done(message);
     			}
+    			
+    			//stop the thread
+    			break;
 			} catch (Exception e) {
 				// Any other failure marks only this message as failed; the loop keeps running for
 				// the next one.
