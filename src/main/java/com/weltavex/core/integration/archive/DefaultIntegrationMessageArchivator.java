@@ -154,7 +154,10 @@ public class DefaultIntegrationMessageArchivator implements IntegrationMessageAr
     @Override
     public void removeInboundMessage(String msgId) {
         // Observers are told only when an entry with this id was actually present.
-        IntegrationMessage oldMsg = inboundMsgSet.remove(msgId);
+        IntegrationMessage oldMsg;
+        synchronized (inboundMsgSet) {
+            oldMsg = inboundMsgSet.remove(msgId);
+        }
         if (oldMsg != null) {
             ObserverHandler oh = RSPContainerHelper.getObserverHandler(false);
             if (oh != null) {
@@ -165,7 +168,10 @@ public class DefaultIntegrationMessageArchivator implements IntegrationMessageAr
 
     @Override
     public void removeOutboundMessage(String msgId) {
-        IntegrationMessage oldMsg = outboundMsgSet.remove(msgId);
+        IntegrationMessage oldMsg;
+        synchronized (outboundMsgSet) {
+            oldMsg = outboundMsgSet.remove(msgId);
+        }
         if (oldMsg != null) {
             ObserverHandler oh = RSPContainerHelper.getObserverHandler(false);
             if (oh != null) {
