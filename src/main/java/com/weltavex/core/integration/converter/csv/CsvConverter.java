@@ -33,6 +33,8 @@ import java.util.List;
 import java.util.Map;
 import java.util.Scanner;
 import java.util.Set;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
 
 import org.apache.log4j.Logger;
 
@@ -131,7 +133,7 @@ public class CsvConverter extends AbstractIOConverter {
 
         // Index 0 is the header, so the line numbers in the error report count data lines from 1.
         for (int i = 1; i < lines.size(); i++) {
-            String line = lines.get(i).trim();
+            String line = lines.get(i);
             logger.info("Parsing line: " + line);
             Scanner sc = new Scanner(line).useDelimiter(delimiter);
 
@@ -142,7 +144,8 @@ public class CsvConverter extends AbstractIOConverter {
             int count = 0;
 
             // takes care of adding a nil value if a line starts with the delimiter
-            if (line.startsWith(delimiter)) {
+            Matcher delimMatcher = Pattern.compile(delimiter).matcher(line);
+            if (delimMatcher.lookingAt() && delimMatcher.end() > 0) {
                 key = keys.get(count);
                 param.put(key, "");
                 logger.warn("Added null value for key: " + key);
@@ -293,8 +296,14 @@ public class CsvConverter extends AbstractIOConverter {
 
             if (stateStr != null) {
                 // valueOf throws IllegalArgumentException for an unknown or empty name, and that
-                // exception escapes parse and aborts the whole input.
-                PlanningState ps = PlanningState.valueOf(stateStr);
+                // line is then reported as bad.
+                PlanningState ps;
+                try {
+                    ps = PlanningState.valueOf(stateStr);
+                } catch (IllegalArgumentException e) {
+                    logger.error("Couldn't parse state " + stateStr + " of order: " + name + " / " + type);
+                    return null;
+                }
                 if (ps != null) {
                     state = ps;
                 }
@@ -398,11 +407,10 @@ public class CsvConverter extends AbstractIOConverter {
     private Parameter<?> getParameter(String key, String value) {
         // Every parameter column must end in a three-character type suffix. Example: "weight_ip"
         // becomes name "weight" and display "Weight". A key of three characters or fewer throws
-        // here, before the try, and the exception escapes parse.
-        String paramName = key.substring(0, key.length() - 3); // remove the last 3 chars to get the parameter name
-        String paramDisplayName = Character.toUpperCase(paramName.charAt(0)) + paramName.subSequence(1, paramName.length()).toString();
-
+        // inside the try and yields null.
         try {
+            String paramName = key.substring(0, key.length() - 3); // remove the last 3 chars to get the parameter name
+            String paramDisplayName = Character.toUpperCase(paramName.charAt(0)) + paramName.subSequence(1, paramName.length()).toString();
             if (key.endsWith("_ip")) {
                 int val = Integer.parseInt(value);
                 return new IntegerParameter(paramName, paramDisplayName, val);
