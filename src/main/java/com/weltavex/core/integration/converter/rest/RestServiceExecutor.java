@@ -77,6 +77,7 @@ public class RestServiceExecutor {
         MultivaluedMap queryParams;
         WebResource webResource;
         int statusCode = 0;
+        Client client = null;
         
         try {
             queryParams = new MultivaluedMapImpl();
@@ -84,7 +85,7 @@ public class RestServiceExecutor {
             queryParams.add("parmval", paramValue.toString());
             ClientConfig cc = new DefaultClientConfig();
             // A new client is built for each call.
-            Client client = Client.create(cc);
+            client = Client.create(cc);
             webResource = client.resource(getBaseURI(serviceUrlPropertyName));
             response = webResource.accept(
                             MediaType.APPLICATION_JSON).put(ClientResponse.class, queryParams);
@@ -104,6 +105,11 @@ public class RestServiceExecutor {
         catch (Exception e) {
             logger.info("Exception during excution of rest service due to :: "
                             + e.getLocalizedMessage());
+        }
+        finally {
+            if (client != null) {
+                client.destroy();
+            }
         }
         return statusCode;
     }
