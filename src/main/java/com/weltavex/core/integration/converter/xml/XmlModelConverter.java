@@ -88,6 +88,7 @@ public class XmlModelConverter extends AbstractIOConverter {
         // validateType parameter is not read.
         if (receiverKey == null || receiverKey.isEmpty()) {
             logger.warn("No receiver key is defined! Type validation forced!");
+            receiverKey = null;
             validateType = true;
         }
         else {
