@@ -79,10 +79,10 @@ public class RSPCsvFileReader {
                 try {
                     parseLine(currentRowNumber, line);
                 } catch (Exception e) {
-                    // Blank lines are counted here but the header is not. After a header, one
-                    // blank line and one bad line, this logs line 2, which is the file's third
-                    // line.
-                    logger.error("Problem in line " + (nrOfLinesParsed + 1) + ": " + line);
+                    // Blank lines are counted here but the header is not, so the header is added
+                    // back. After a header, one blank line and one bad line, this logs line 3,
+                    // which is the file's third line.
+                    logger.error("Problem in line " + (nrOfLinesParsed + 2) + ": " + line);
                     throw e;
                 }
                 
