@@ -6,6 +6,7 @@ import com.weltavex.core.base.model.parameter.StringParameter;
 
 import java.util.HashMap;
 import java.util.Map;
+import java.util.TreeMap;
 
 import org.apache.log4j.Logger;
 
@@ -176,9 +177,9 @@ public class SimpleRowHandler implements IDataRowHandler {
 		strBuilder.append("\n");
 
 		// Object string
-		for (int i = 1; i < this.objectMap.size() + 1; i++) {
-			strBuilder.append("(" + Integer.toString(i) + ");");
-			ParameterBag bag = this.objectMap.get(i);
+		for (Map.Entry<Integer, ParameterBag> entry : new TreeMap<Integer, ParameterBag>(this.objectMap).entrySet()) {
+			strBuilder.append("(" + Integer.toString(entry.getKey()) + ");");
+			ParameterBag bag = entry.getValue();
 			strBuilder.append(bag.toString());
 			strBuilder.append("\n");
 		}
