@@ -99,15 +99,13 @@ public class DefaultIntegrationMessage extends AbstractIntegrationMessage {
 			// HashMap gives no fixed key order, so the lines come out in varying order when there
 			// are several parameters.
 			for (String key : parameters.keySet()) {
-				stringBuilder.append("\n" + "key: "
+				stringBuilder.append("\n" + key + ": "
 						+ parameters.get(key));
 			}
 		}
 		if (bodyElements != null) {
-			// Appended right after the last parameter line with no separator. For example, one
-			// parameter valued "x" and two body elements give "Parameters:\nkey: x2 IAgentElements
-			// in body".
-			stringBuilder.append(bodyElements.size() + " IAgentElements in body");
+			// Appended on its own line after the parameter lines.
+			stringBuilder.append("\n" + bodyElements.size() + " IAgentElements in body");
 		}
 		// Rebuilt on every call; the field only holds the latest result.
 		messageString = stringBuilder.toString();
