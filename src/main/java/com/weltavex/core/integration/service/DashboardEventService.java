@@ -140,10 +140,10 @@ public class DashboardEventService extends AbstractService {
         Argument arg = (Argument) argument;
         int returnCode = 0;
         
-        // This is only a threshold check and does not consult isIrisSchedulerOn, so with the level
-        // at 0 every event with a non-negative level is sent. Below the threshold nothing is sent
-        // and the result code is 0.
-        if(arg.eventLevel >= integConfigEventLevel){
+        // Nothing is sent while no valid level was read (0). Otherwise this is a threshold check:
+        // below the threshold nothing is sent and the result code is 0; an event of level OFF
+        // passes even the level off.
+        if(integConfigEventLevel != 0 && arg.eventLevel >= integConfigEventLevel){
         	//Time formatting.
 			String eventTime = ISO8601FormatFactory.getInstance().getDateFormat().format(System.currentTimeMillis());
 			JSONObject jsonObjParamVal = new JSONObject();
