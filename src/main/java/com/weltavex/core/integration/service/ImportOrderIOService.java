@@ -77,6 +77,7 @@ public class ImportOrderIOService extends AbstractService implements IOService {
 			}
 	    } catch (Exception e) {
 		  e.printStackTrace();
+		  throw new RuntimeException("Planning of the imported orders failed", e);
 	    }
 		
 		logger.info(".. sucessfully ran the PlanOrderListService ");
