@@ -132,6 +132,8 @@ public class InboundAgentObjectIOService extends AbstractIOService {
 						
 						for (Activity activity : activities) {
 							String prevOrderId = activity.getOrderNetId();
+							if (orderNetIds.contains(prevOrderId))
+								continue;
 							
 							orderNetIds.add(prevOrderId);
 							
