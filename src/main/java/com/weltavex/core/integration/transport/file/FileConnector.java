@@ -9,6 +9,7 @@ import com.weltavex.core.integration.model.IntegrationMessage;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.io.IOException;
 import java.io.PrintStream;
 
 /**
@@ -60,6 +61,10 @@ public class FileConnector extends AbstractIOConnector
 			out = new PrintStream( outFile );
 			out.print( content );
 			out.flush();
+			if ( out.checkError() )
+			{
+				throw new IOException( "Error writing to file " + this.filename );
+			}
 		} 
 		catch ( final Exception e ) 
 		{
