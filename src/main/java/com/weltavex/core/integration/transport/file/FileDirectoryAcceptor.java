@@ -215,6 +215,11 @@ public class FileDirectoryAcceptor extends AbstractIOAcceptor implements Runnabl
 										inboundBytes = this.readFileAsBytes( incFile );
 									}
 									
+									if ( inboundBytes == null && !this.runState )
+									{
+										// stopped while waiting for a locked file: the file stays for the next start
+										break;
+									}
 									this.handleMsg( inboundBytes );
 								}
 								else if ( this.readType.equals( READ_TYPE_STRING ) )
@@ -500,44 +505,62 @@ public class FileDirectoryAcceptor extends AbstractIOAcceptor implements Runnabl
 		
 		byte[] bytes = null;
 		BufferedInputStream in = null;
-		try 
+		boolean retry = true;
+		while ( retry )
 		{
-			// initialize and fill the byte array
-			bytes = new byte[ size ];
-			in = new BufferedInputStream( new FileInputStream( pFile ) );
-			in.read( bytes );
-		} 
-		catch ( final FileNotFoundException e ) 
-		{
-			if ( e.getMessage().equals( pFile.getAbsolutePath() + " (The process cannot access the file because it is being used by another process)" ) )
+			retry = false;
+			try 
 			{
-				// the file is still locked by another process, try again
-				bytes = null;
-				bytes = this.readFileAsBytes( pFile );
-			}
-			else
+				// initialize and fill the byte array
+				bytes = new byte[ size ];
+				in = new BufferedInputStream( new FileInputStream( pFile ) );
+				in.read( bytes );
+			} 
+			catch ( final FileNotFoundException e ) 
+			{
+				if ( e.getMessage().equals( pFile.getAbsolutePath() + " (The process cannot access the file because it is being used by another process)" ) )
+				{
+					// the file is still locked by another process, wait and try again
+					bytes = null;
+					try
+					{
+						synchronized ( this ) 
+						{
+							this.wait( POLL_TIME );
+						}
+					}
+					catch ( final InterruptedException ie ) 
+					{
+						this.runState = false;
+						this.logger.warn( "Interrupted!" );
+						return null;
+					}
+					retry = true;
+				}
+				else
+				{
+					this.logger.error( e, e );
+					return null;
+				}
+			} 
+			catch ( final IOException e ) 
 			{
 				this.logger.error( e, e );
 				return null;
 			}
-		} 
-		catch ( final IOException e ) 
-		{
-			this.logger.error( e, e );
-			return null;
-		}
-		finally
-		{
-			if ( in != null )
+			finally
 			{
-				try 
-				{ 
-					// close input stream
-					in.close();
-				} 
-				catch ( final IOException e ) 
+				if ( in != null )
 				{
-					this.logger.error( "Error closing InputStream: " + e.getLocalizedMessage() );
+					try 
+					{ 
+						// close input stream
+						in.close();
+					} 
+					catch ( final IOException e ) 
+					{
+						this.logger.error( "Error closing InputStream: " + e.getLocalizedMessage() );
+					}
 				}
 			}
 		}
