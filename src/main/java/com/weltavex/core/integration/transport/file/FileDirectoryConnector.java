@@ -10,6 +10,7 @@ import com.weltavex.core.integration.model.IntegrationMessage;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.io.IOException;
 import java.io.PrintStream;
 import java.util.Map;
 
@@ -89,6 +90,10 @@ public class FileDirectoryConnector extends AbstractIOConnector
 			out = new PrintStream( outStream );
 			out.print( content );
 			out.flush();
+			if ( out.checkError() )
+			{
+				throw new IOException( "Error writing to file " + fileName );
+			}
 		} 
 		catch ( final Exception e ) 
 		{
