@@ -79,12 +79,17 @@ public class TcpIpAcceptor extends InboundSocketEndpoint implements IOAcceptor
             int i = -1;
             while ((i = bufferedInput.read()) > -1)
             {
+                if (i == '\n')
+                {
+                    break;
+                }
                 bout.write(i);
             }
         }
         catch (Exception e)
         {
             logger.error("Failed to read from Input stream: " + e.getLocalizedMessage());
+            return null;
         }
 
         if (bout.size() == 0)
