@@ -79,6 +79,9 @@ public class CorrectTaskEndCommand extends AbstractCommand
                 catch (RSPException e)
                 {
                     logger.error(e, e);
+                    stateVariable.addOperator(op);
+                    removeOperators.remove(op);
+                    continue;
                 }
                 addOperators.add(newOp);
 
