@@ -75,6 +75,9 @@ public class CorrectTaskStartCommand extends AbstractCommand
                 catch (RSPException e)
                 {
                     logger.error(e, e);
+                    stateVariable.addOperator(op);
+                    removeOperators.remove(op);
+                    continue;
                 }
                 addOperators.add(newOp);
 
