@@ -173,6 +173,12 @@ public class CreateWorkflowCommand extends AbstractCommand
                 catch (Exception e)
                 {
                     logger.error(e, e);
+                    workflowMap.addEntry(workflow);
+                    RSPException exception =
+                        new RSPException("Persistence operation failed in command " + getClass().getSimpleName(),
+                            "rsp.command.persistence.failed");
+                    exception.addProperty("command", getClass().getSimpleName());
+                    throw exception;
                 }
             }
         }
