@@ -476,7 +476,7 @@ public class ParallelWorkflowPlanning {
 				}
 			}
 
-			if (numberOfRuns>100) {
+			if (!needsAnotherRendezvous && (numberOfRuns>10)) {
 				String errMsg = "Reached an endliess loop for parallel planning of workflow " + workflow.getLocator().toString();
 				logger.error(errMsg);
 	    		return new DefaultPlacementResult(2, errMsg);
