@@ -160,7 +160,12 @@ public class PlanOrderCommand extends AbstractCommand
                 }                
             }
 
-            // Also reached after a caught failure when exceptionOnError is false, so any later
+            if (retval == FAILURE)
+            {
+                return retval;
+            }
+
+            // Reached only when planning did not throw, so any later
             // undo also reverts the planning.
             commandState = CommandState.workflowPlanned;
             
@@ -173,7 +178,7 @@ public class PlanOrderCommand extends AbstractCommand
                     retval = FAILURE;
                 }
             }
-            else
+            if (retval == SUCCESS)
             {		            
                 // set the there-was-a-genuine-successful-run-date
                 DateParameter dp = new DateParameter(LAST_SUCCESSFUL_RUN, LAST_SUCCESSFUL_RUN, order.getDate());
