@@ -86,7 +86,7 @@ public class PlanWorkflowStepCommand extends AbstractCommand {
 						+ " requires parallel planning: "
 						+ "scheduling the complete workflow "
 						+ parentWorkflow.getId() + " with name " +
-												workflow.getName());
+												parentWorkflow.getName());
 				final TimeInterval planningHorizon = parentWorkflow.
 													getTimeRelation().
 															getPlanningHorizon(
