@@ -83,14 +83,15 @@ public class ReschedulePlanOrderCommand extends PlanOrderCommand {
             getFilter().update(order);
         } catch (final RSPException e) {
             // Retry: undo, move the order date back to the last successful plan date, and plan
-            // again. The recursive call's return value is not used, and this call continues after
-            // the try block.
+            // again. The recursive call's result is returned. No retry is made when the order
+            // date already is that date.
             try {
-                if (order.hasParameter("successPlanDate")) {
+                if (order.hasParameter("successPlanDate") && !order.getParameterBy(
+                        "successPlanDate").getValue().equals(order.getDate())) {
                     undo();
                     order.setDate((Long) order.getParameterBy(
                             "successPlanDate").getValue());
-                    planOrder(scriptId);
+                    return planOrder(scriptId);
                 } else {
                     commandState = PlanOrderCommand.CommandState.planningFailed;
                     if (exceptionOnError) {
@@ -119,11 +120,12 @@ public class ReschedulePlanOrderCommand extends PlanOrderCommand {
             }
         } catch (final Exception exxxx) {
             try {
-                if (order.hasParameter("successPlanDate")) {
+                if (order.hasParameter("successPlanDate") && !order.getParameterBy(
+                        "successPlanDate").getValue().equals(order.getDate())) {
                     undo();
                     order.setDate((Long) order.getParameterBy(
                         "successPlanDate").getValue());
-                    planOrder(scriptId);
+                    return planOrder(scriptId);
                 } else {
                     commandState = PlanOrderCommand.CommandState.planningFailed;
                     if (exceptionOnError) {
@@ -151,8 +153,10 @@ public class ReschedulePlanOrderCommand extends PlanOrderCommand {
                returnValue = 0;
             }
         }
-        // Reached by every path that does not throw, including the failure branches above.
-        commandState = PlanOrderCommand.CommandState.workflowPlanned;
+        // Reached by every path that does not throw or retry, including the failure branches above.
+        if (returnValue == 1) {
+            commandState = PlanOrderCommand.CommandState.workflowPlanned;
+        }
         // Only checked when exceptions are off, because only then can a status 2 result reach this
         // point.
         if (!exceptionOnError) {
@@ -168,7 +172,9 @@ public class ReschedulePlanOrderCommand extends PlanOrderCommand {
         final DateParameter dateParameter =
             new DateParameter("successPlanDate","successPlanDate",
             order.getDate());
-        order.addParameter(dateParameter);
+        if (returnValue == 1) {
+            order.addParameter(dateParameter);
+        }
         return returnValue;
     }
 }
