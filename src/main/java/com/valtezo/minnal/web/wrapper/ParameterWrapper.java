@@ -133,6 +133,8 @@ public class ParameterWrapper<T extends ParameterizedElement> implements Wrapper
 	public void setName(String newName) {
 		if (! parameter.getName().equals(newName)) {
 			this.newName = newName;
+		} else {
+			this.newName = null;
 		}
 	}
 
