@@ -115,7 +115,7 @@ public class DescriptiveObjectives extends DescriptiveElement
 	@Override
 	public int hashCode()
 	{
-		return id.hashCode();
+		return (parent == null) ? 0 : getLocator().hashCode();
 	}
 
 }

@@ -129,8 +129,7 @@ public class GraphicsData extends ParameterizedElement {
     @Override
     public int hashCode() {
 
-        // Hashes by id while equals compares locators, so elements that are equal must share an
-        // id.
-        return id.hashCode();
+        // Equal elements have equal locators, so the hash is taken from the locator.
+        return (parent == null) ? 0 : getLocator().hashCode();
     }
 }

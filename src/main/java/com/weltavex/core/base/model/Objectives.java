@@ -138,7 +138,7 @@ public class Objectives extends ParameterizedElement {
     @Override
     public int hashCode() {
 
-	// Hashes by id while equals uses locators, so equal objectives must also share an id.
-	return id.hashCode();
+	// Equal objectives have equal locators, so the hash is taken from the locator.
+	return (parent == null) ? 0 : getLocator().hashCode();
     }
 }
