@@ -198,7 +198,7 @@ public abstract class ParameterizedElement extends AgentObject
         // Copies the type so the copy does not keep the default "?".
         copyObj.setType(this.getType());
 
-        Collection<Parameter<?>> parameter = parameterMap.values();
+        Collection<Parameter<?>> parameter = getParameterAsList();
         for (Parameter<?> pz : parameter)
         {
 
