@@ -86,7 +86,7 @@ public class Workflow extends WorkflowElement implements ICoreObject {
 			copy.addPolicy(key, policyMap.get(key));
 		}
 
-		for (WorkflowElement element : elements) {
+		for (WorkflowElement element : getElements()) {
 			copy.addElement(element.getCopy());
 		}
 		return copy;
