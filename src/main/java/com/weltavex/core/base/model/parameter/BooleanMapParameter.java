@@ -90,9 +90,11 @@ public class BooleanMapParameter extends AbstractParameter<Map<String,Boolean>> 
 	@Override
 	public Map<String, Boolean> parseToValue(final String val) {
 		// Example: "a=true~#~b~#~c=false" gives a=true, b=true, c=false. Leading entries without a
-		// value get false, and a repeated key keeps its last value. A null input throws
-		// NullPointerException.
+		// value get false, and a repeated key keeps its last value. An empty input gives an empty
+		// map, and a null input throws NullPointerException.
 		final Map<String,Boolean> map = new HashMap<String, Boolean>();
+		if (val.isEmpty())
+			return map;
 		// Entries are "key=value" pairs joined by "~#~"; an entry without value reuses the previous value
 		final String [] entries = val.split("~#~");
 		Boolean rightVal = false;

@@ -61,13 +61,16 @@ public class DateMapParameter extends AbstractParameter<Map<String, Long>> {
     }
 
     /**
-     * An empty string yields one entry under the empty key. An item with no value ("k" or "k=") is
+     * An empty string yields an empty map. An item with no value ("k" or "k=") is
      * parsed from "0". Only the text between the first and second "=" is used. A repeated key
      * keeps its last value.
      */
     @Override
     public Map<String, Long> parseToValue(String valueString) {
         Map<String, Long> dateMap = new HashMap<>();
+        if (valueString.isEmpty()) {
+            return dateMap;
+        }
         String[] items = valueString.split("~#~");
         for (String item : items) {
             String[] pair = item.split("=");

@@ -64,12 +64,15 @@ public class DurationMapParameter extends AbstractParameter<Map<String, Long>> {
     }
 
     /**
-     * Example: "a=5~#~b" gives {a=5, b=0}. An empty string gives {""=0}. For a repeated key, the
+     * Example: "a=5~#~b" gives {a=5, b=0}. An empty string gives an empty map. For a repeated key, the
      * last one wins.
      */
     @Override
     public Map<String, Long> parseToValue(String valueString) {
         Map<String, Long> durationMap = new HashMap<>();
+        if (valueString.isEmpty()) {
+            return durationMap;
+        }
         String[] items = valueString.split("~#~");
         for (String item : items) {
             Long value = 0L;

@@ -64,12 +64,15 @@ public class FloatMapParameter extends AbstractParameter<Map<String, Double>> {
     }
 
     /**
-     * Example: "x=1.5~#~y" gives {x=1.5, y=0.0}. An empty string gives {""=0.0}. For a repeated
+     * Example: "x=1.5~#~y" gives {x=1.5, y=0.0}. An empty string gives an empty map. For a repeated
      * key, the last one wins.
      */
     @Override
     public Map<String, Double> parseToValue(String valueString) {
         Map<String, Double> floatMap = new HashMap<>();
+        if (valueString.isEmpty()) {
+            return floatMap;
+        }
         String[] items = valueString.split("~#~");
         for (String item : items) {
             Double value = 0.0;
