@@ -46,7 +46,7 @@ public class BooleanListParameter extends AbstractListParameter<List<Boolean>> {
 		// The copy gets its own ArrayList, so changes to either list do not affect the other.
 		final BooleanListParameter blp = new BooleanListParameter();
 		deepCopy(blp);
-		blp.setValue(new ArrayList<Boolean>(booleanListValue));
+		blp.setValue(booleanListValue == null ? null : new ArrayList<Boolean>(booleanListValue));
 		return blp;
 	}
 

@@ -57,7 +57,7 @@ public class DateListParameter extends TimeListParameter {
 		final DateListParameter lp = new DateListParameter();
 		deepCopy(lp);
 		// The copy gets its own ArrayList of the same millisecond values.
-		lp.setValue(new ArrayList<Long>(timeListValue));
+		lp.setValue(timeListValue == null ? null : new ArrayList<Long>(timeListValue));
 		return lp;
 	}
 

@@ -53,7 +53,7 @@ public class DurationListParameter extends TimeListParameter {
         super.deepCopy(clone);
 
         // Copying into a new list keeps changes to the clone's list from reaching this one.
-        clone.setValue(new ArrayList<>(timeListValue));
+        clone.setValue(timeListValue == null ? null : new ArrayList<>(timeListValue));
         return clone;
     }
 

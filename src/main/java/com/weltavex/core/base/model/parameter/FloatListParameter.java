@@ -61,7 +61,7 @@ public class FloatListParameter extends AbstractListParameter<List<Double>> {
         super.deepCopy(clone);
 
         // The clone gets its own list, so changes to it leave this one unchanged.
-        clone.setValue(new ArrayList<>(doubleListValue));
+        clone.setValue(doubleListValue == null ? null : new ArrayList<>(doubleListValue));
         return clone;
     }
 

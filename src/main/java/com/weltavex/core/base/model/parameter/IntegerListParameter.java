@@ -61,7 +61,7 @@ public class IntegerListParameter extends AbstractListParameter<List<Integer>> {
         super.deepCopy(clone);
 
         // The clone gets its own list, so changes to it leave this one unchanged.
-        clone.setValue(new ArrayList<>(integerListValue));
+        clone.setValue(integerListValue == null ? null : new ArrayList<>(integerListValue));
         return clone;
     }
 

@@ -56,7 +56,7 @@ public class StringListParameter extends AbstractListParameter<List<String>>
         // the other.
         StringListParameter param = new StringListParameter();
         super.deepCopy(param);
-        param.setValue(new ArrayList<String>(this.stringListValue));
+        param.setValue(this.stringListValue == null ? null : new ArrayList<String>(this.stringListValue));
         return param;
     }
 
