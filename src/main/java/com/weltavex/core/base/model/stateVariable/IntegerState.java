@@ -939,10 +939,10 @@ public class IntegerState extends AbstractStateVariable<Integer> {
 	@Override
 	public StateValue<Integer> getValueAt(long where) {
 		long timeToSearch = where;
-		// Decrementing Long.MIN_VALUE wraps to Long.MAX_VALUE, so a search at Long.MIN_VALUE looks
-		// up Long.MAX_VALUE.
+		// A search at Long.MIN_VALUE looks up Long.MIN_VALUE + 1, so a value stored at
+		// Long.MIN_VALUE is found as the one in force.
 		if (timeToSearch == Long.MIN_VALUE) {
-			timeToSearch--;
+			timeToSearch++;
 		}
 		return getValueAt(new IntegerValue(null, timeToSearch, 0));
 	}
