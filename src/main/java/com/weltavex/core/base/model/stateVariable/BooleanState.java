@@ -647,7 +647,7 @@ public class BooleanState extends AbstractStateVariable<Boolean> {
 		if (duration == 0) {
 			long nextStart = getNextStart(actStart, state);
 			//return if there is a valid next start time
-			if (nextStart >= actStart && nextStart != Long.MAX_VALUE) {
+			if (nextStart >= actStart && nextStart <= start.getUpper() && nextStart != Long.MAX_VALUE) {
 				long as = Math.max(nextStart, actStart);
 				return new TimeInterval(as, as);
 			}

@@ -901,7 +901,7 @@ public class IntegerState extends AbstractStateVariable<Integer> {
 		// means none exists.
 		if (duration == 0){
 			long nextStart = getNextStart(startingTime, offset);
-			if (nextStart>=startingTime && nextStart!=Long.MAX_VALUE){
+			if (nextStart>=startingTime && nextStart<=latestTime && nextStart!=Long.MAX_VALUE){
 				long time = Math.max(nextStart, startingTime);
 				return new TimeInterval(time,time);
 			} else {

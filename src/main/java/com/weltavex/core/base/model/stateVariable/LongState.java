@@ -1036,7 +1036,7 @@ public class LongState extends AbstractStateVariable<Long> {
 			//Return the next start, from the time given in the time interval list
 			long nextStart = getNextStart(startTime, offset);  
 			// Long.MAX_VALUE from getNextStart means no satisfying time exists from startTime on.
-			if(nextStart>=startTime && nextStart!=Long.MAX_VALUE){
+			if(nextStart>=startTime && nextStart<=endTime && nextStart!=Long.MAX_VALUE){
 				long ns = Math.max(nextStart, startTime);
 				return new TimeInterval(ns,ns);
 			}else{
