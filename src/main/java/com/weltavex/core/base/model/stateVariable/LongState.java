@@ -456,7 +456,7 @@ public class LongState extends AbstractStateVariable<Long> {
 		long val = v.getValue();
 		
 		//If the current value is within the bounds at this time, that's the time we're looking for
-		if(lowerBound-offset<=val && val<= upperBound-offset){
+		if(lowerBound<=val+offset && val+offset<= upperBound){
 			startTime=time;
 		}else{		
 			//Find the next first time value that is within bounds
@@ -466,7 +466,7 @@ public class LongState extends AbstractStateVariable<Long> {
 					.hasNext();) {
 				StateValue<Long> sv = iterator.next();
 				long v2 = sv.getValue();
-				if (lowerBound-offset<= v2 && v2 <= upperBound-offset) {
+				if (lowerBound<= v2+offset && v2+offset <= upperBound) {
 					startTime = sv.getTime();
 					break;
 				}
@@ -529,7 +529,7 @@ public class LongState extends AbstractStateVariable<Long> {
 				.hasNext();) {
 			StateValue<Long> sv = iterator.next();
 			long val2 = sv.getValue();
-			if (val2 < lowerBound-offset || val2 > upperBound-offset) {
+			if (val2+offset < lowerBound || val2+offset > upperBound) {
 				endTime = sv.getTime();
 				break;
 			}
