@@ -77,11 +77,12 @@ public class PPSInventoryQuery extends AbstractRSPQuery<PPSInventoryQuery.Attrib
 
 	/**
 	 * Keeps resources whose type equals resourceType exactly; the navigator, comparator and
-	 * selectors are ignored. Results are appended to the field, so repeated calls accumulate
-	 * entries.
+	 * selectors are ignored. The field is replaced on each call, so repeated calls do not
+	 * accumulate entries.
 	 */
 	@Override
 	public List<PPSInventoryQuery.AttributesResource> doQuery() {
+		result = new ArrayList<PPSInventoryQuery.AttributesResource>();
 		List<Resource> resources = RSPContainerHelper.getResourceMap(true).asList();
 		for (Resource r : resources) {
 			if(r.getType().equals(resourceType)){

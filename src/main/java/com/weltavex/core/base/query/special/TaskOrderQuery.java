@@ -155,7 +155,8 @@ public class TaskOrderQuery extends AbstractRSPQuery<TaskOrderQuery.TaskOrder> {
 				}
 			}
 		}
-		// Results are appended to the field, so calling doQuery twice duplicates entries.
+		// The field is replaced on each run, so calling doQuery twice does not duplicate entries.
+		result = new ArrayList<TaskOrder>();
 		Map<Order, List<List<Task>>> weeklyTaskOrderMap = getOrders(weeklyTaskMap);
 		for (Order order : weeklyTaskOrderMap.keySet()) {
 			TaskOrder taskOrder = new TaskOrder();
