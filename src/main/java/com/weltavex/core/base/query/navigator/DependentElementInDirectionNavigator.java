@@ -26,8 +26,8 @@ public class DependentElementInDirectionNavigator extends AbstractNavigator<Work
 	protected final WorkflowElement element;
 	protected final String direction;
 	/**
-	 * perform appends to this list, so a second perform on the same instance returns the earlier
-	 * entries followed by the new ones.
+	 * perform replaces this list, so a second perform on the same instance returns only the new
+	 * entries.
 	 */
 	protected List<WorkflowElement> dependentElements = new ArrayList<WorkflowElement>();
 
@@ -40,7 +40,7 @@ public class DependentElementInDirectionNavigator extends AbstractNavigator<Work
 	public List<WorkflowElement> perform() {
 		try {
 			List<WorkflowElement> list = getDependentTasks(element);
-			dependentElements.addAll(list);
+			dependentElements = new ArrayList<WorkflowElement>(list);
 
 		} catch (Exception e) {
 			logger.error(e, e);
