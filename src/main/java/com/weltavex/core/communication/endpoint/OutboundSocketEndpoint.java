@@ -234,6 +234,9 @@ public abstract class OutboundSocketEndpoint implements RSPConnectionComponent {
         logger.error("Error while connecting to " + this.remoteInputAddressS
             + ":" + this.remoteInputPort);
         logger.error(e, e);
+        if (!connected) {
+          closeConnection();
+        }
         connection.notifyStateChange(RSPConnectionState.BROKEN,
             e.getLocalizedMessage());
       }
