@@ -46,6 +46,7 @@ public class SetActualMinCommand extends AbstractCommand {
 			double changeValue =  target - act;
 			change = new FloatChange(fstate.getId(), time, changeValue);
 			fstate.changeActualMin((FloatChange) change);
+			this.appliedChange = change;
 			saveStateVariable(fstate);
 		} else if(this.stateVariable instanceof IntegerState){
 			IntegerState istate = (IntegerState) this.stateVariable;
@@ -56,6 +57,7 @@ public class SetActualMinCommand extends AbstractCommand {
 			int changeValue =  target - act;
 			change = new IntegerChange(istate.getId(), time, changeValue);
 			istate.changeActualMin((IntegerChange) change);
+			this.appliedChange = change;
 			saveStateVariable(istate);
 		} else if(this.stateVariable instanceof StringState){
 			//this state does not support the actual state
@@ -68,10 +70,12 @@ public class SetActualMinCommand extends AbstractCommand {
 			if(act && !((Boolean)targetValue.getValue()).booleanValue()){
 				change = new BooleanChange(bstate.getId(), time, false);
 				bstate.changeActualMin((BooleanChange) change);
+				this.appliedChange = change;
 				saveStateVariable(bstate);
 			}else if(!act && ((Boolean)targetValue.getValue()).booleanValue()){
 				change = new BooleanChange(bstate.getId(), time, true);
 				bstate.changeActualMin((BooleanChange) change);
+				this.appliedChange = change;
 				saveStateVariable(bstate);
 			}
 		}
@@ -92,8 +96,8 @@ public class SetActualMinCommand extends AbstractCommand {
 
 
 	/**
-	 * Saves only when the container has intrinsic persistence. Failures are logged here and not
-	 * passed on, so doCommand completes even if the save fails.
+	 * Saves only when the container has intrinsic persistence. Failures are logged and rethrown,
+	 * so doCommand does not complete and undo reverts the in-memory change.
 	 */
 	protected static void saveStateVariable(StateVariable<?> stateVariable) {
 		if (RSPContainerHelper.hasIntrinsicPersistenceSupport()) {
@@ -103,9 +107,11 @@ public class SetActualMinCommand extends AbstractCommand {
 			} 
 			catch (InfrastructureException e) {
 				logger.error(e,e);
+				throw new IllegalStateException(e.getMessage(), e);
 			}
 			catch (Exception e) {
 				logger.error(e,e);
+				throw new IllegalStateException(e.getMessage(), e);
 			}
 		}
 	}
