@@ -83,7 +83,7 @@ public class SimplePlanBasedControlHandler extends AbstractControlHandler
             // Observers get an update for a replaced workflow and an add for a new one, even
             // though the new one is still pending.
             if (isOverride)
-                observerHandler.update(Workflow.class.getName(), newController.getWorkflow());
+                observerHandler.update(WorkflowController.class.getName(), newController.getWorkflow());
             else
                 observerHandler.add(WorkflowController.class.getName(), newController.getWorkflow());
         }
@@ -360,7 +360,7 @@ public class SimplePlanBasedControlHandler extends AbstractControlHandler
         if (observerHandler != null)
         {
             if (isOverride)
-                observerHandler.update(Workflow.class.getName(), controller.getWorkflow());
+                observerHandler.update(WorkflowController.class.getName(), controller.getWorkflow());
             else
                 observerHandler.add(WorkflowController.class.getName(), controller.getWorkflow());
         }
