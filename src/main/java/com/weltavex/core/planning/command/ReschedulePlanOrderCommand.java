@@ -158,8 +158,8 @@ public class ReschedulePlanOrderCommand extends PlanOrderCommand {
             commandState = PlanOrderCommand.CommandState.workflowPlanned;
         }
         // Only checked when exceptions are off, because only then can a status 2 result reach this
-        // point.
-        if (!exceptionOnError) {
+        // point; a failure above is already undone.
+        if (!exceptionOnError && returnValue == 1) {
             final PlacementResult placementResult =
                 planWorkflowCommand.getPlacementResult();
             if (placementResult != null && placementResult.getStatus()
