@@ -476,8 +476,9 @@ public class SimplePlanBasedScheduler extends AbstractScheduler
                   synchronized(this)
                   {
                      // wait releases the monitor and returns on notify or timeout; either leads to
-                     // another iteration.
-                     if(isOn)
+                     // another iteration. A command queued while running was still set sent no
+                     // notify, so it is looked for here.
+                     if(isOn && !controlHandler.hasCommands())
                      {
                         this.wait(sleepTime);
                      }
