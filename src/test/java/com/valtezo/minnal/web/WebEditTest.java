@@ -100,6 +100,8 @@ public class WebEditTest {
 		assertEquals(1, RSPRemoteHelper.doService(orderService, orderArgument, certificate).getStatus());
 		orderArgument.order = new Order("webEdit-viewed", "Order", "WebEdit", 0L);
 		assertEquals(1, RSPRemoteHelper.doService(orderService, orderArgument, certificate).getStatus());
+		orderArgument.order = new Order("webEdit-reverted", "Order", "WebEdit", 0L);
+		assertEquals(1, RSPRemoteHelper.doService(orderService, orderArgument, certificate).getStatus());
 		AddResourceService resourceService = new AddResourceService();
 		AddResourceService.Argument resourceArgument = resourceService.getArgumentInstance();
 		resourceArgument.resource = new Resource("webEdit-resource", "Resource", "WebEdit");
@@ -206,6 +208,28 @@ public class WebEditTest {
 		Order saved = RSPContainerHelper.getOrderMap(true).getEntryBy("webEdit-viewed");
 		assertEquals("Viewed order", saved.getName());
 		assertEquals(PlanningState.PLANNED, saved.getState());
+	}
+
+	/** A date or state changed and then set back to the stored value is not saved. */
+	@Test
+	public void orderEditSetBackKeepsStoredDateAndState() throws Exception {
+		login();
+		OrderFilter<OrderWrapper> filter = new OrderFilter<OrderWrapper>();
+		filter.setId("webEdit-reverted");
+		OrderWrapper order = RSPContainerHelper.getWebClientHandler(true).getOrderViewProvider(SESSION, "server",
+				new ArrayList<RSPSelector<Order>>(), certificate).getWrappers(filter).get(0);
+		String storedDate = order.getDateAsIso8601();
+		PlanningState storedState = order.getState();
+		order.setName("Reverted order");
+		order.setDateAsIso8601("2021-03-01T10:00:00.000+01:00");
+		order.setDateAsIso8601(storedDate);
+		order.setState(PlanningState.PLANNED);
+		order.setState(storedState);
+		assertNull(order.getActionWrapper().save());
+		Order saved = RSPContainerHelper.getOrderMap(true).getEntryBy("webEdit-reverted");
+		assertEquals("Reverted order", saved.getName());
+		assertEquals(0L, saved.getDate());
+		assertEquals(storedState, saved.getState());
 	}
 
 	@Test

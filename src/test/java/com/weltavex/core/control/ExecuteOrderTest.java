@@ -26,7 +26,7 @@ public class ExecuteOrderTest {
 				+ script("x40w", "", "x40d")
 				+ order("x40o1", "Production", "x40s", "PT0.5S") + order("x40o2", "Production", "x40f", "PT0.3S")
 				+ order("x40o3", "Production", "x40s", "PT0.3S") + order("x40t", "Template", "x40s", "PT0.3S")
-				+ order("x40w1", "Production", "x40w", "PT0.5S")
+				+ order("x40w1", "Production", "x40w", "PT0.5S") + order("x40u1", "Production", "x40s", "PT0.3S")
 				+ String.format(MACHINE, "x40c", "<Policy Type='ExecutionPolicy' Policy='HalfDurationExecution'/>"
 						+ "<Policy Type='ConfirmationPolicy' Policy='RescheduleConfirmationPolicy'/>")
 				+ script("x40c", "", "x40c") + order("x40c1", "Production", "x40c", "PT1S") + order("x40c2", "Production", "x40c", "PT0.3S"));
@@ -71,6 +71,14 @@ public class ExecuteOrderTest {
 		assertTrue(t2.getStart() >= t1.getEnd());
 		await("x40o3 executed", 3000, () -> order("x40o3").getState() == PlanningState.EXECUTED);
 		await("x40o2 finalized", 3000, () -> workflow("x40o2") == null && order("x40o2") == null);
+	}
+
+	/** Without breakOnError an unknown order id is skipped: the batch succeeds and the valid order runs. */
+	@Test
+	public void executeOrderCollectionSkipsUnknownId() throws Exception {
+		ok(new ExecuteOrderCollectionService(), (ExecuteOrderCollectionService.Argument a) -> a.idList.addAll(Arrays.asList("x40unknown", "x40u1")));
+		assertNotNull(workflow("x40u1"));
+		await("x40u1 started", 2000, () -> task("x40u1", 0).getState().compareTo(PlanningState.STARTED) >= 0);
 	}
 
 	/** DoubleDurationExecution runs twice the planned time: WARNING at the planned end, then EXECUTED. */

@@ -46,6 +46,20 @@ public class TcpIpTest {
 				+ parameters + "</Parameters></Connection>";
 	}
 
+	/** A client socket on the port, once the acceptor listens there. */
+	private static Socket client(int port) throws Exception {
+		long end = System.currentTimeMillis() + 10000;
+		while (true) {
+			try {
+				return new Socket("localhost", port);
+			} catch (java.net.ConnectException notYetListening) {
+				if (System.currentTimeMillis() > end)
+					throw notYetListening;
+				Thread.sleep(50);
+			}
+		}
+	}
+
 	@Test
 	public void connectorSendsToAListener() throws Exception {
 		try (ServerSocket listener = new ServerSocket(0)) {
@@ -112,6 +126,35 @@ public class TcpIpTest {
 			assertEquals("integTcpIn1", collector.messages.get(0).getBodyElements().get(0).getId());
 			assertEquals("integTcpIn2", collector.messages.get(1).getBodyElements().get(0).getId());
 			assertTrue(new IntegrationMessageInboundQuery().doQuery().contains(collector.messages.get(0)));
+		} finally {
+			collector.unregister();
+			connection.disconnect();
+		}
+	}
+
+	/** Mend TcpIpAcceptor: lines written on a socket kept open, as TcpIpConnector writes them, are two messages. */
+	@Test
+	public void acceptorReceivesEachLineOfAnOpenSocket() throws Exception {
+		int port;
+		try (ServerSocket free = new ServerSocket(0)) {
+			port = free.getLocalPort();
+		}
+		IntegrationConnection connection = newConnection(connection("integTcpLines",
+				"<IOAcceptor class=\"com.weltavex.core.integration.transport.tcpip.TcpIpAcceptor\"/>",
+				"<Parameter name=\"receiverKey\" value=\"integTcpLines\"/><Parameter name=\"localInputAddress\" value=\"localhost\"/>"
+						+ "<Parameter name=\"localInputPort\" value=\"" + port + "\"/><Parameter name=\"retry\" value=\"100\"/>"));
+		Collector collector = new Collector("integTcpLines");
+		connection.connect();
+		try (Socket client = client(port)) {
+			StringBuilder lines = new StringBuilder();
+			for (String id : new String[] { "integTcpLine1", "integTcpLine2" })
+				lines.append("<Order Id=\"" + id + "\" Name=\"TCP line\" Type=\"Production\" Date=\"2020-01-08T08:00:00.000+01:00\"/>\n");
+			client.getOutputStream().write(lines.toString().getBytes(StandardCharsets.UTF_8));
+			client.getOutputStream().flush();
+			await("both lines while the socket is open", 15000, () -> collector.messages.size() == 2);
+			assertEquals("integTcpLine1", collector.messages.get(0).getBodyElements().get(0).getId());
+			assertEquals("integTcpLine2", collector.messages.get(1).getBodyElements().get(0).getId());
+			assertEquals(1, collector.messages.get(1).getBodyElements().size());
 		} finally {
 			collector.unregister();
 			connection.disconnect();

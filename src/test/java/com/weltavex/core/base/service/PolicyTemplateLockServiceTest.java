@@ -13,6 +13,7 @@ import com.weltavex.core.base.handler.PolicyHandler;
 import com.weltavex.core.base.model.ElementMap;
 import com.weltavex.core.base.model.Order;
 import com.weltavex.core.base.model.Resource;
+import com.weltavex.core.base.model.Script;
 import com.weltavex.core.base.model.parameter.IntegerParameter;
 import com.weltavex.core.helper.Locator;
 import com.weltavex.core.helper.PolicyRepresentation;
@@ -216,5 +217,20 @@ public class PolicyTemplateLockServiceTest {
 		} finally {
 			holder.shutdownNow();
 		}
+	}
+
+	@Test
+	public void scriptKeepsItsPolicyWhenTheTypeIsAddedAgain() throws Exception {
+		AddScriptService.Argument script = new AddScriptService().getArgumentInstance();
+		script.script = new Script(xml("<Script Id=\"ptl-s1\" Name=\"Routing\" Type=\"Routing\" TimeOrdering=\"Series\"/>"));
+		ok(new AddScriptService(), script);
+		AddPolicyService.Argument add = new AddPolicyService().getArgumentInstance();
+		add.locator = new Locator("/Script/ptl-s1");
+		add.type = "ValidationPolicy";
+		add.key = "StandardPPScriptValidation";
+		ok(new AddPolicyService(), add);
+		add.key = "NoValidation";
+		assertTrue(error(new AddPolicyService(), add).contains("ValidationPolicy"));
+		assertEquals("StandardPPScriptValidation", RSPContainerHelper.getScriptMap(true).getEntryBy("ptl-s1").getPolicyMap().get("ValidationPolicy"));
 	}
 }

@@ -8,6 +8,7 @@ import static org.junit.Assert.fail;
 import com.weltavex.core.base.model.IAgentObject;
 import com.weltavex.core.base.model.Order;
 import com.weltavex.core.base.model.Resource;
+import com.weltavex.core.base.model.constants.PlanningState;
 import com.weltavex.core.base.model.parameter.DateParameter;
 import com.weltavex.core.base.model.parameter.FloatParameter;
 import com.weltavex.core.base.model.parameter.IntegerParameter;
@@ -81,6 +82,26 @@ public class ConverterRulesTest {
 		refused(CsvConverter.class.getName(), parameter("receiverKey", "integRules") + parameter("dateFormat", "yyyy-MM-dd"), "'delimiter'");
 		refused(CsvConverter.class.getName(), parameter("delimiter", ";") + parameter("receiverKey", "integRules") + parameter("dateFormat", "nonsense"),
 				"'dateFormat'");
+	}
+
+	@Test
+	public void csvBadLineLeavesTheOthers() throws Exception {
+		CsvConverter converter = new CsvConverter();
+		converter.configure(connection(CsvConverter.class.getName(), parameter("delimiter", ";") + parameter("receiverKey", "integRules")
+				+ parameter("dateFormat", "yyyy-MM-dd")));
+		// line 2 has an unknown state, line 3 a value in a column without a parameter name
+		IntegrationMessage message = converter.parse("name;type;id;order_state;_sp\n"
+				+ "One;Production;integState1;PLANNED;\n"
+				+ "Nope;Production;integState2;NOPE;\n"
+				+ "Short;Production;integState3;CREATED;x\n"
+				+ "Two;Production;integState4;CREATED;\n");
+		List<IAgentObject> body = message.getBodyElements();
+		assertEquals(2, body.size());
+		assertEquals("integState1", body.get(0).getId());
+		assertEquals(PlanningState.PLANNED, ((Order) body.get(0)).getState());
+		assertEquals("integState4", body.get(1).getId());
+		assertEquals(RSPCommunicationMessageState.WARNING, message.getIntegrationMessageState());
+		assertEquals("Bad lines in stream: 2,3,", message.getParameterBy(CsvConverter.ERRORS));
 	}
 
 	@Test
