@@ -106,18 +106,7 @@ public class TcpIpTest {
 		connection.connect();
 		try {
 			for (String id : new String[] { "integTcpIn1", "integTcpIn2" }) {
-				Socket client = null;
-				long end = System.currentTimeMillis() + 10000;
-				while (client == null) {
-					try {
-						client = new Socket("localhost", port);
-					} catch (java.net.ConnectException notYetListening) {
-						if (System.currentTimeMillis() > end)
-							throw notYetListening;
-						Thread.sleep(50);
-					}
-				}
-				try (OutputStream out = client.getOutputStream()) {
+				try (OutputStream out = client(port).getOutputStream()) {
 					out.write(("<Order Id=\"" + id + "\" Name=\"TCP in\" Type=\"Production\" Date=\"2020-01-08T08:00:00.000+01:00\"/>")
 							.getBytes(StandardCharsets.UTF_8));
 				}

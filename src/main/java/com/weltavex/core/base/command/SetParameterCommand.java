@@ -267,21 +267,25 @@ public class SetParameterCommand extends AbstractCommand {
             TransactionThreadLocal.getTransaction().getFilter().update(
                 coreObject);
 
-            if (RSPContainerHelper.hasIntrinsicPersistenceSupport()) {
-                try {
-                    RSPContainerHelper.getPersistenceHandler(true)
-                        .getParameterDAO()
-                        .save(parameter);
-                } catch (Exception e) {
-                    // The cause is chained into the new exception instead of being logged here.
-                    RSPException e2 =
-                        new RSPException("Persistence operation failed in command "
-                            + getClass().getSimpleName(),
-                            "rsp.command.persistence.failed", e);
-                    e2.addProperty("command", getClass().getSimpleName());
+            saveParameter(parameter);
+        }
+    }
 
-                    throw e2;
-                }
+    /** Saves the parameter; a failed save is rethrown with the cause chained, not logged here. */
+    private void saveParameter(final Parameter parameter) {
+        if (RSPContainerHelper.hasIntrinsicPersistenceSupport()) {
+            try {
+                RSPContainerHelper.getPersistenceHandler(true)
+                    .getParameterDAO()
+                    .save(parameter);
+            } catch (Exception e) {
+                RSPException e2 =
+                    new RSPException("Persistence operation failed in command "
+                        + getClass().getSimpleName(),
+                        "rsp.command.persistence.failed", e);
+                e2.addProperty("command", getClass().getSimpleName());
+
+                throw e2;
             }
         }
     }
@@ -374,21 +378,7 @@ public class SetParameterCommand extends AbstractCommand {
         parameter.setUom(oldUOM);
 
         // In undo() a failed save is rethrown with the cause chained, as in doCommand().
-        if (RSPContainerHelper.hasIntrinsicPersistenceSupport()) {
-            try {
-                RSPContainerHelper.getPersistenceHandler(true)
-                    .getParameterDAO()
-                    .save(parameter);
-            } catch (Exception e) {
-                RSPException e2 =
-                    new RSPException("Persistence operation failed in command "
-                        + getClass().getSimpleName(),
-                        "rsp.command.persistence.failed", e);
-                e2.addProperty("command", getClass().getSimpleName());
-
-                throw e2;
-            }
-        }
+        saveParameter(parameter);
     }
 
     /**
