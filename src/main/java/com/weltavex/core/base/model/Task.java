@@ -14,6 +14,7 @@ import com.weltavex.core.i18n.RSPMessages;
 import com.weltavex.core.planning.policy.PlacementResult;
 
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.HashMap;
 import java.util.HashSet;
 import java.util.Iterator;
@@ -49,7 +50,7 @@ public class Task extends WorkflowElement {
 	private Map<String,PlacementResult> resourceInfo = new LinkedHashMap<String,PlacementResult>();
 
 	/**该任务的可能影响状态变量的操作*/
-	private Set<Operator<?>> operators = new HashSet<Operator<?>>();
+	private Set<Operator<?>> operators = Collections.synchronizedSet(new HashSet<Operator<?>>());
 
 	/**
 	 * Transient, so it is lost on Java serialization and getCopy() never carries it over.

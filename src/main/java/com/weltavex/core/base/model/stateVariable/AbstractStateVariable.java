@@ -6,6 +6,8 @@ import com.weltavex.core.base.query.comparator.StateValueComparator;
 import com.weltavex.core.helper.Locator;
 import com.weltavex.core.xmlio.DomHelper;
 
+import java.io.IOException;
+import java.io.ObjectOutputStream;
 import java.util.ArrayList;
 import java.util.Collection;
 import java.util.List;
@@ -199,6 +201,18 @@ public abstract class AbstractStateVariable<T> implements StateVariable<T>
 			copy.addAll(this.values);
 		}
 		return copy;
+	}
+
+	/**
+	 * Written under the lock of the values, as getValues copies them, so a resource sent to a
+	 * client while a task's changes move is not broken off.
+	 */
+	private void writeObject(ObjectOutputStream out) throws IOException
+	{
+		synchronized (values)
+		{
+			out.defaultWriteObject();
+		}
 	}
 
 	/*
