@@ -194,14 +194,19 @@ public class WebEditTest {
 		assertEquals("Edited order", saved.getName());
 	}
 
+	/** The wrapper of the order with the id, from an order view opened in the server. */
+	private OrderWrapper viewedOrder(String id) throws Exception {
+		OrderFilter<OrderWrapper> filter = new OrderFilter<OrderWrapper>();
+		filter.setId(id);
+		return RSPContainerHelper.getWebClientHandler(true).getOrderViewProvider(SESSION, "server",
+				new ArrayList<RSPSelector<Order>>(), certificate).getWrappers(filter).get(0);
+	}
+
 	/** With a view open in the server, the first service's update reaches the wrapper being saved. */
 	@Test
 	public void orderSaveWithViewOpenKeepsEveryEdit() throws Exception {
 		login();
-		OrderFilter<OrderWrapper> filter = new OrderFilter<OrderWrapper>();
-		filter.setId("webEdit-viewed");
-		OrderWrapper order = RSPContainerHelper.getWebClientHandler(true).getOrderViewProvider(SESSION, "server",
-				new ArrayList<RSPSelector<Order>>(), certificate).getWrappers(filter).get(0);
+		OrderWrapper order = viewedOrder("webEdit-viewed");
 		order.setName("Viewed order");
 		order.setState(PlanningState.PLANNED);
 		assertNull(order.getActionWrapper().save());
@@ -214,10 +219,7 @@ public class WebEditTest {
 	@Test
 	public void orderEditSetBackKeepsStoredDateAndState() throws Exception {
 		login();
-		OrderFilter<OrderWrapper> filter = new OrderFilter<OrderWrapper>();
-		filter.setId("webEdit-reverted");
-		OrderWrapper order = RSPContainerHelper.getWebClientHandler(true).getOrderViewProvider(SESSION, "server",
-				new ArrayList<RSPSelector<Order>>(), certificate).getWrappers(filter).get(0);
+		OrderWrapper order = viewedOrder("webEdit-reverted");
 		String storedDate = order.getDateAsIso8601();
 		PlanningState storedState = order.getState();
 		order.setName("Reverted order");

@@ -60,6 +60,13 @@ public class TcpIpTest {
 		}
 	}
 
+	/** A connection whose TcpIpAcceptor listens on localhost at the port, for the receiver key. */
+	private static IntegrationConnection acceptor(String id, String receiverKey, int port) throws Exception {
+		return newConnection(connection(id, "<IOAcceptor class=\"com.weltavex.core.integration.transport.tcpip.TcpIpAcceptor\"/>",
+				"<Parameter name=\"receiverKey\" value=\"" + receiverKey + "\"/><Parameter name=\"localInputAddress\" value=\"localhost\"/>"
+						+ "<Parameter name=\"localInputPort\" value=\"" + port + "\"/><Parameter name=\"retry\" value=\"100\"/>"));
+	}
+
 	@Test
 	public void connectorSendsToAListener() throws Exception {
 		try (ServerSocket listener = new ServerSocket(0)) {
@@ -98,10 +105,7 @@ public class TcpIpTest {
 		try (ServerSocket free = new ServerSocket(0)) {
 			port = free.getLocalPort();
 		}
-		IntegrationConnection connection = newConnection(connection("integTcpIn",
-				"<IOAcceptor class=\"com.weltavex.core.integration.transport.tcpip.TcpIpAcceptor\"/>",
-				"<Parameter name=\"receiverKey\" value=\"integTcp\"/><Parameter name=\"localInputAddress\" value=\"localhost\"/>"
-						+ "<Parameter name=\"localInputPort\" value=\"" + port + "\"/><Parameter name=\"retry\" value=\"100\"/>"));
+		IntegrationConnection connection = acceptor("integTcpIn", "integTcp", port);
 		Collector collector = new Collector("integTcp");
 		connection.connect();
 		try {
@@ -128,10 +132,7 @@ public class TcpIpTest {
 		try (ServerSocket free = new ServerSocket(0)) {
 			port = free.getLocalPort();
 		}
-		IntegrationConnection connection = newConnection(connection("integTcpLines",
-				"<IOAcceptor class=\"com.weltavex.core.integration.transport.tcpip.TcpIpAcceptor\"/>",
-				"<Parameter name=\"receiverKey\" value=\"integTcpLines\"/><Parameter name=\"localInputAddress\" value=\"localhost\"/>"
-						+ "<Parameter name=\"localInputPort\" value=\"" + port + "\"/><Parameter name=\"retry\" value=\"100\"/>"));
+		IntegrationConnection connection = acceptor("integTcpLines", "integTcpLines", port);
 		Collector collector = new Collector("integTcpLines");
 		connection.connect();
 		try (Socket client = client(port)) {
