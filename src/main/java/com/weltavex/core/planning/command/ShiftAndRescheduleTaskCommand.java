@@ -229,8 +229,8 @@ public class ShiftAndRescheduleTaskCommand extends ShiftAndRescheduleSingleTaskC
 		
 		Order order = (Order)RSPContainerHelper.getOrderMap(true).getEntryBy(task.getOrderNetId());
 		if (order.getType().equals("Remote_Order")) {
-			if (task.hasParameter("changeRequestFrom"))
-				task.removeParameterBy("changeRequestFrom");
+			if (order.hasParameter("changeRequestFrom"))
+				order.removeParameterBy("changeRequestFrom");
 		}
 		
 		logger.debug("called");
@@ -260,6 +260,8 @@ public class ShiftAndRescheduleTaskCommand extends ShiftAndRescheduleSingleTaskC
 			placementResult.setQuantity(task.getQuantity());
 			
 			Resource resource = (Resource)RSPContainerHelper.getResourceMap(true).getEntryBy(resourceId);
+			if (resource == null)
+				continue;
 			PlacementPolicy placementPolicy = (PlacementPolicy)resource.getPolicyBy("PlacementPolicy");
 			placementPolicy.updateStateVariables(task, resource, placementResult);
 			
