@@ -107,8 +107,8 @@ public class CapacityViolationHandler implements ViolationHandler {
 	}
 
 	/**
-	 * The violation starts at the offending value's time and ends at the first tail value at or
-	 * below the maximum.
+	 * The violation starts at the offending value's time and ends at the first tail value within
+	 * 0 and the maximum.
 	 */
 	private AbstractViolation getViolation(FloatValue value, Resource resource, double maximum)
 	{
@@ -119,13 +119,13 @@ public class CapacityViolationHandler implements ViolationHandler {
 		
 		// Seeded above any maximum so the loop runs at least once on a non-empty tail. With
 		// maximum 10, tail values 12 at t=5 and 9 at t=8 give end 8. If every tail value stays
-		// above the maximum, the end is the last tail value's time. An empty tail leaves
+		// outside 0 and the maximum, the end is the last tail value's time. An empty tail leaves
 		// Long.MAX_VALUE.
 		double nextValue = Double.MAX_VALUE;
 		long nextStart = Long.MAX_VALUE;
 		
-		// the violation ends at the first following value that no longer exceeds the maximum
-		for(Iterator<StateValue<Double>> iter = valueTail.iterator(); iter.hasNext() && nextValue>maximum; )
+		// the violation ends at the first following value that lies within 0 and the maximum again
+		for(Iterator<StateValue<Double>> iter = valueTail.iterator(); iter.hasNext() && (nextValue>maximum || nextValue<0d); )
 		{
 			StateValue<Double> valueTailItem = iter.next();
 			nextStart = valueTailItem.getTime();
@@ -178,17 +178,21 @@ public class CapacityViolationHandler implements ViolationHandler {
 	}
 	
 	/**
-	 * The live list is handed to removeAll before it is cleared, because clearing first would send
-	 * an empty list.
+	 * The list is copied and cleared under its lock, and the copy is handed to removeAll.
 	 */
 	public void clear()
 	{
+		List<AbstractViolation> list;
+		synchronized(violationElements)
+		{
+			list = new ArrayList<AbstractViolation>(this.violationElements);
+			this.violationElements.clear();
+		}
 		ClientUpdateHandler updater = RSPContainerHelper.getClientUpdateHandler(false);
-        if(updater!=null && this.violationElements.size()>0)
+        if(updater!=null && list.size()>0)
         {
-            updater.getClientUpdater().removeAll(AbstractViolation.class.getName(), this.violationElements);
+            updater.getClientUpdater().removeAll(AbstractViolation.class.getName(), list);
         }
-		this.violationElements.clear();
 	}
 	
 	/**
@@ -233,7 +237,7 @@ public class CapacityViolationHandler implements ViolationHandler {
 			violationElements.addAll(violations);
 			ClientUpdateHandler updater = RSPContainerHelper.getClientUpdateHandler(false);
 			if(updater!=null)			
-				updater.getClientUpdater().addAll(AbstractViolation.class.getName(), violationElements);
+				updater.getClientUpdater().addAll(AbstractViolation.class.getName(), violations);
 		}
 	}
 
@@ -308,7 +312,7 @@ public class CapacityViolationHandler implements ViolationHandler {
 			violationElements.addAll(violations);
 			ClientUpdateHandler updater = RSPContainerHelper.getClientUpdateHandler(false);
 			if(updater!=null)			
-				updater.getClientUpdater().addAll(AbstractViolation.class.getName(), violationElements);
+				updater.getClientUpdater().addAll(AbstractViolation.class.getName(), violations);
 		}
 	}
 
