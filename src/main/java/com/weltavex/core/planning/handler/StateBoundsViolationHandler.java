@@ -182,17 +182,22 @@ public class StateBoundsViolationHandler implements ViolationHandler {
 	}
 	
 	/**
-	 * The live list is handed to removeAll before it is cleared, because clearing first would send
-	 * an empty list.
+	 * A copy of the list is taken and the list cleared under its lock; the copy is then handed to
+	 * removeAll.
 	 */
 	public void clear()
 	{
+		List<AbstractViolation> list;
+		synchronized(violationElements)
+		{
+			list = new ArrayList<AbstractViolation>(this.violationElements);
+			this.violationElements.clear();
+		}
 		ClientUpdateHandler updater = RSPContainerHelper.getClientUpdateHandler(false);
-        if(updater!=null && this.violationElements.size()>0)
+        if(updater!=null && list.size()>0)
         {
-            updater.getClientUpdater().removeAll(AbstractViolation.class.getName(), this.violationElements);
+            updater.getClientUpdater().removeAll(AbstractViolation.class.getName(), list);
         }
-		this.violationElements.clear();
 	}
 	
 	/**
@@ -240,7 +245,7 @@ public class StateBoundsViolationHandler implements ViolationHandler {
 			violationElements.addAll(violations);
 			ClientUpdateHandler updater = RSPContainerHelper.getClientUpdateHandler(false);
 			if(updater!=null)			
-				updater.getClientUpdater().addAll(AbstractViolation.class.getName(), violationElements);
+				updater.getClientUpdater().addAll(AbstractViolation.class.getName(), violations);
 		}
 	}
 
@@ -316,7 +321,7 @@ public class StateBoundsViolationHandler implements ViolationHandler {
 			violationElements.addAll(violations);
 			ClientUpdateHandler updater = RSPContainerHelper.getClientUpdateHandler(false);
 			if(updater!=null)			
-				updater.getClientUpdater().addAll(AbstractViolation.class.getName(), violationElements);
+				updater.getClientUpdater().addAll(AbstractViolation.class.getName(), violations);
 		}
 	}
 
