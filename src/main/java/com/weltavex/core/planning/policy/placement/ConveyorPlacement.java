@@ -326,7 +326,7 @@ public class ConveyorPlacement extends AbstractPlacement {
 				createAndAddFloatChange(task, waeStart, velocity, this.parameters.speed);
 				createAndAddFloatChange(task, waeEnd, velocity, -this.parameters.speed);
 			}
-			else if (parameters.reachableDistance < this.parameters.effectiveLength) {
+			else if (parameters.reachableDistance != null && parameters.reachableDistance < this.parameters.effectiveLength) {
 				createAndAddFloatChange(task, parameters.passiveTime, velocity, parameters.speed);
 				createAndAddFloatChange(task, parameters.passiveTime + parameters.timeToGo, velocity, -parameters.speed);
 			}
@@ -697,7 +697,8 @@ public class ConveyorPlacement extends AbstractPlacement {
 				List iter1a = velocity.getValueTail(date);
 				// velocity could impact here
 				// fba on velocity
-				date = Math.max(((FloatValue) iter1a.get(0)).getTime(), date);
+				if (iter1a.size() > 0)
+					date = Math.max(((FloatValue) iter1a.get(0)).getTime(), date);
 				interval.setLower(date);
 
 				// if possible the transport moves passively until a new action on velocity is occurred
