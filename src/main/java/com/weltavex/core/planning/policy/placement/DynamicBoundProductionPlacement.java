@@ -618,10 +618,10 @@ public class DynamicBoundProductionPlacement extends ExtendedProductionPlacement
 		FloatValue evaluateValue = (FloatValue) capacityState.getValueAt(startTime);
 		FloatValue boundValue = (FloatValue) capacityBound.getValueAt(startTime);
 
-		// This compares against the bound itself, not the bound minus percentage, and returns
+		// This compares against the bound minus percentage, like the loop below, and returns
 		// lower without scanning.
 		if (evaluateValue.isSmallerEqualPrecision(boundValue
-				.getValue()))
+				.getValue() - percentage))
 			return new TimeInterval(startTime, startTime);
 
 		// compute the next time when capacity changes
@@ -698,7 +698,8 @@ public class DynamicBoundProductionPlacement extends ExtendedProductionPlacement
 			}
 		}
 		// the found point in time does not lie within the horizon
-		if (tPoint > upper || tPoint == TIME_MAX)
+		if (tPoint > upper || tPoint == TIME_MAX
+				|| evaluateValue.isGreaterPrecision(boundValue.getValue() - percentage))
 			return null;
 		else
 			return new TimeInterval(tPoint, tPoint);
