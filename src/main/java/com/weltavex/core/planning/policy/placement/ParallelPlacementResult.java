@@ -37,14 +37,14 @@ public class ParallelPlacementResult extends DefaultPlacementResult {
 		// Sized at twice the task count.
 		this.placements = new HashMap<WorkflowElement,PlacementResult>(2*tasks.size());
 		
-		long s = placements.get(0).getStart();
-		long e = placements.get(0).getEnd();
-		
 		// The list sizes must match. A mismatch throws RSPException carrying both counts.
 		if (placements.size() != tasks.size()) {
 			throw new RSPException("ParallelPlacementResult failed becasuse list of tasks differs from list of placement results!", 
 					"rsp.planning.parallelPlacement.sizemismatch", "tasks", Integer.toString(tasks.size()), "placements", Integer.toString(placements.size()));
 		}
+		
+		long s = placements.isEmpty() ? getStart() : placements.get(0).getStart();
+		long e = placements.isEmpty() ? getEnd() : placements.get(0).getEnd();
 		
 		for (int i = 0; i < placements.size(); i++) {
 			WorkflowElement task = tasks.get(i);
