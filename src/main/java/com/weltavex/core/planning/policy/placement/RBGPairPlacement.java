@@ -202,14 +202,20 @@ public class RBGPairPlacement extends RBGPlacement {
 			// a later partner position means waiting.
 			if((willInterfereAtStart&&partnerFinished)||(crossAtStart&&partnerFinished)) {
 				logger.info(resID+" GO & KICK: interfers or crosses at start and there will be NO future tasks on partner "+partnerID);
-				((StringParameter) task.getParameterBy("interfers")).setValue("true");
+				StringParameter interfersParam=(StringParameter) task.getParameterBy("interfers");
+				if(interfersParam!=null) {
+					interfersParam.setValue("true");
+				}
 				logger.debug(resID+" GO: and set parameter interfers of this task to true");
 				return true;
 			}
 			else if ((willInterfereAtStart&&!partnerFinished)||(crossAtStart&&!partnerFinished)){
 				if(partnerWaiting){
 					logger.debug("parter is waiting for me is "+partnerWaiting);
-					((StringParameter) task.getParameterBy("interfers")).setValue("true");
+					StringParameter interfersParam=(StringParameter) task.getParameterBy("interfers");
+					if(interfersParam!=null) {
+						interfersParam.setValue("true");
+					}
 					logger.info(resID+" GO: and set parameter interfers of this task to true");
 					return true;
 				}
@@ -375,8 +381,13 @@ public class RBGPairPlacement extends RBGPlacement {
 		String type = task.getType();
 		
 		logger.debug("try to validate");
-		// validate must run before executable, because it may set the "interfers" flag that
-		// executable and getInterference read.
+		// A flag set by an earlier placement of this task is reset first. validate must run
+		// before executable, because it may set the "interfers" flag that executable and
+		// getInterference read.
+		StringParameter interfersParam=(StringParameter) task.getParameterBy("interfers");
+		if(interfersParam!=null) {
+			interfersParam.setValue("false");
+		}
 		boolean valid = validate(task, allocatedInterval, pPack.xFinal, res, type, targetInterval);
 
 		if (!executable(task, res)) {
