@@ -377,7 +377,7 @@ public class RBGPlacement extends AbstractPlacement
 	 * a top speed of velocity. ramp is the time to reach top speed, and acceleration * ramp * ramp
 	 * (velocity squared over acceleration) is the shortest distance that still reaches it.
 	 * Example: velocity 2, acceleration 1 gives ramp 2 and a threshold of 4. A distance of 1
-	 * yields sqrt(1) = 1, and a distance of 10 yields 2 * 2 + (10 - 4) / 2 = 7. Both results are
+	 * yields 2 * sqrt(1) = 2, and a distance of 10 yields 2 * 2 + (10 - 4) / 2 = 7. Both results are
 	 * truncated toward zero. A zero acceleration makes the threshold NaN, so the second branch
 	 * runs.
 	 */
@@ -387,7 +387,7 @@ public class RBGPlacement extends AbstractPlacement
 		long ret0 = 0;
 
 		if (distance <= acceleration * (ramp * ramp))
-			ret0 = ((long) Math.sqrt(Math.abs(distance / acceleration)));
+			ret0 = ((long) (2.0 * Math.sqrt(Math.abs(distance / acceleration))));
 		else
 		{
 			Double d = 2.0 * ramp + (distance - acceleration * ramp * ramp) / velocity;
