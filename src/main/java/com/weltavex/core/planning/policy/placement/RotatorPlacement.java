@@ -179,10 +179,11 @@ public class RotatorPlacement extends AbstractPlacement {
             parameters.initialAngle = currentAngle.getValue();
 
             double gap = parameters.initialAngle - parameters.targetAngle;
-            // Java's % keeps the sign of the dividend. For initial 350 and target 10, the gap of
-            // 340 becomes 160. For -340 it becomes -160.
+            // A gap beyond 180 is turned into the shorter rotation the other way. For initial 350
+            // and target 10, the gap of 340 becomes 20. For -340 it also becomes 20.
             if (Math.abs(gap) > 180) {
-                gap = gap % 180;
+                gap = Math.abs(gap) % 360;
+                gap = Math.min(gap, 360 - gap);
             }
             // Truncated to whole time units: a gap of 160 at speed 20 gives 8, and 150 at speed 20
             // gives 7.
@@ -194,7 +195,8 @@ public class RotatorPlacement extends AbstractPlacement {
 
             double gap = parameters.initialAngle - parameters.targetAngle;
             if (Math.abs(gap) > 180) {
-                gap = gap % 180;
+                gap = Math.abs(gap) % 360;
+                gap = Math.min(gap, 360 - gap);
             }
             highlight = (long) Math.abs(gap / parameters.emptySpeed);
         } else if (taskType2.equals("Produce")) {
@@ -234,6 +236,9 @@ public class RotatorPlacement extends AbstractPlacement {
         // validate IPolicy
         super.validate(policyContainer);
         // validate necessary bounds
+        if (parameters == null) {
+            parameters = new ParameterPackage();
+        }
         evaluateBounds((Resource) policyContainer);
     }
 
