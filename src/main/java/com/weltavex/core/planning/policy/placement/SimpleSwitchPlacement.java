@@ -105,14 +105,15 @@ public class SimpleSwitchPlacement extends AbstractPlacement {
         final long end;
         evaluateBounds(r);
         evaluateObjectives(t);
-        // A backward switch starts at the horizon upper bound and runs past it. For example, upper
-        // 1000 and timeout 60 give [1000, 1060].
+        // A backward switch ends at the horizon upper bound. For example, upper
+        // 1000 and timeout 60 give [940, 1000].
         if (direction.equals("backward")) {
-            start = horizon.getUpper();
+            end = horizon.getUpper();
+            start = end - duration;
         } else {
             start = horizon.getLower();
+            end = start + duration;
         }
-        end = start + duration;
         // Compute result
         final PlacementResult result = new DefaultPlacementResult(0);
         result.setStart(start);
