@@ -211,6 +211,7 @@ public class ComponentPlanning extends AbstractPlanningPolicy {
                                              "datamodel.agentObjectNotFound");
                   dme.addProperty("className", Script.class.getSimpleName());
                   dme.addProperty("key", subWorkflowId);
+                  dme.addProperty("keyName", subWorkflowId);
                   throw dme;
                 }
             } else {
