@@ -25,10 +25,10 @@ public class JITResourceSelection extends AbstractResourceSelection {
 		String direction = timeRelation.getValue();
 		if (direction.equals("forward")) {
 			long bestStart = Long.MAX_VALUE;
-			// Keeps the option with the smallest end. Because the comparison is strict, ties go to
+			// Keeps the option with the smallest start. Because the comparison is strict, ties go to
 			// the earliest option in the list.
 			for (PlacementResult placementResult : placementOptions) {
-				long start = placementResult.getEnd();
+				long start = placementResult.getStart();
 				if (start < bestStart) {
 					bestStart = start;
 					placementToFil = placementResult;
