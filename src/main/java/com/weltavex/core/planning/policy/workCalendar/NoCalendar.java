@@ -23,9 +23,9 @@ public class NoCalendar extends AbstractCalendarPolicy {
 	@Override
 	public TimeInterval getNextInterval(WorkCalendar calendar, long time) {
 
-		// The whole future from time is one interval. A time of zero or less, or Long.MAX_VALUE,
+		// The whole future from time is one interval. A negative time, or Long.MAX_VALUE,
 		// gives null.
-		if (time > 0 && time < Long.MAX_VALUE)
+		if (time >= 0 && time < Long.MAX_VALUE)
 			return new TimeInterval(time, Long.MAX_VALUE);
 
 		return null;
