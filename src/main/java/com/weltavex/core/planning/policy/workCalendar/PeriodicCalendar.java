@@ -326,9 +326,9 @@ public class PeriodicCalendar extends AbstractCalendarPolicy {
 		endDay = Integer.parseInt(endDayString);
 
 		// working with end date days
-		Calendar cal = new GregorianCalendar(endYear, endMonth, 0);
+		Calendar cal = new GregorianCalendar(endYear, endMonth - 1, 1);
 		for (int month = 1; month <= endMonth; month++) {
-			cal.set(Calendar.MONTH, month);
+			cal.set(Calendar.MONTH, month - 1);
 			int daysInMonth = cal.getActualMaximum(Calendar.DAY_OF_MONTH);
 			if (month != endMonth) {
 				endYear_sum = endYear_sum + daysInMonth;
@@ -347,9 +347,9 @@ public class PeriodicCalendar extends AbstractCalendarPolicy {
 		} // end for
 
 		// working with start year months
-		Calendar startCal = new GregorianCalendar(startYear, startMonth, 0);
+		Calendar startCal = new GregorianCalendar(startYear, startMonth - 1, 1);
 		for (int month = 12; month >= startMonth; month--) {
-			startCal.set(Calendar.MONTH, month);
+			startCal.set(Calendar.MONTH, month - 1);
 			int daysInMonth = startCal.getActualMaximum(Calendar.DAY_OF_MONTH);
 			if (month != startMonth) {
 				startYear_sum = startYear_sum + daysInMonth;
@@ -362,7 +362,7 @@ public class PeriodicCalendar extends AbstractCalendarPolicy {
 		// end date. The full-year and start-year sums are not used in this case.
 		if (startYear == endYear) {
 			for (int month = 1; month <= startMonth; month++) {
-				cal.set(Calendar.MONTH, month);
+				cal.set(Calendar.MONTH, month - 1);
 				int daysInMonth = cal.getActualMaximum(Calendar.DAY_OF_MONTH);
 				if (month != startMonth) {
 					same_sum = same_sum + daysInMonth;
