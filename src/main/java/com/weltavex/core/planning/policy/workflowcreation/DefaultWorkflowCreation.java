@@ -46,9 +46,6 @@ public class DefaultWorkflowCreation extends AbstractWorkflowCreation
     public static final String REVERSE_PARAMETER_ID = "reverse";
     
 
-    private boolean reverse = false;
-    
-
     @Override
     public Workflow create(Order order, Script script)
     {
@@ -75,6 +72,7 @@ public class DefaultWorkflowCreation extends AbstractWorkflowCreation
             {
                 workflow.setObjectives(createObjectives(workflow, script.getDescriptiveObjectives()));
             }
+            boolean reverse = false;
             // A reverse parameter of any other type is logged and does not change reverse.
             Parameter<?> p = workflow.getObjectives().getParameterBy(REVERSE_PARAMETER_ID);
             if (p!=null)
@@ -233,7 +231,7 @@ public class DefaultWorkflowCreation extends AbstractWorkflowCreation
         evaluateParameterMap(t, dt);
         t.setObjectives(createObjectives(t, dt.getDescriptiveObjectives()));
         // Check parameter ignore and return if true
-        BooleanParameter bp = (BooleanParameter)t.getParameterBy(IGNORE_PARAMETER_ID);
+        BooleanParameter bp = getIgnoreParameter(t);
         if (bp!=null)
         {
             // An ignored task is neither added to the parent nor resolved against resources.
@@ -289,6 +287,22 @@ public class DefaultWorkflowCreation extends AbstractWorkflowCreation
     }
 
     /**
+     * The element's ignore parameter. One of any other type is logged, as for reverse, and gives
+     * null.
+     */
+    private BooleanParameter getIgnoreParameter(WorkflowElement e)
+    {
+        Parameter<?> ip = e.getParameterBy(IGNORE_PARAMETER_ID);
+        if (ip!=null && !(ip instanceof BooleanParameter))
+        {
+            logger.error("Parameter "+IGNORE_PARAMETER_ID+" on "+e.getLocator().toString()+
+                    " is not a BooleanParameter, ignoring!");
+            return null;
+        }
+        return (BooleanParameter)ip;
+    }
+
+    /**
      * Create a subworkflow with its elements and add it to its parent unless its parameter ignore evaluates to true.
      */
     public void createSubworkflow(Script script, Workflow parent, String orderNetId)
@@ -315,7 +329,10 @@ public class DefaultWorkflowCreation extends AbstractWorkflowCreation
         }
         // Here objectives are created after the children, whereas the top-level workflow creates
         // them before its elements.
-        w.setObjectives(createObjectives(w, script.getDescriptiveObjectives()));
+        if (script.getDescriptiveObjectives()!=null)
+        {
+            w.setObjectives(createObjectives(w, script.getDescriptiveObjectives()));
+        }
         // Add only if parameter ignore is not true
         BooleanParameter bp = (BooleanParameter)w.getParameterBy(IGNORE_PARAMETER_ID);
         // The subworkflow is added unless ignore is present and true.
