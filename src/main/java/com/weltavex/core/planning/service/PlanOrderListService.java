@@ -153,9 +153,12 @@ public class PlanOrderListService extends AbstractService
                 if (arg.isConnectionRequired) {
                 	connection = DBUtil.getDBConnection(arg.jdbcDriver, arg.jdbcUrl, arg.jdbcUserId, arg.jdbcPassword, arg.jdbcPath);
                 }
-                WorkflowPlanning.analyzeWorkflow(details, arg.customProperties, arg.className, connection);
-                // The connection is closed here only when one was opened and is still open.
-                if (connection != null && !connection.isClosed()) connection.close();
+                try {
+                    WorkflowPlanning.analyzeWorkflow(details, arg.customProperties, arg.className, connection);
+                } finally {
+                    // The connection is closed here only when one was opened and is still open.
+                    if (connection != null && !connection.isClosed()) connection.close();
+                }
             }
         }    
         return new SimpleServiceResult(1);
