@@ -80,10 +80,13 @@ public class PlanWorkflowCollectionService extends AbstractService {
 				if (args.isConnectionRequired) {
 		        connection = DBUtil.getDBConnection(args.jdbcDriver, args.jdbcUrl, args.jdbcUserId, args.jdbcPassword, args.jdbcPath);
 				}
-				com.weltavex.core.planning.command.WorkflowPlanning.analyzeWorkflow(tasksDetailsList,args.customProperties, args.className, connection);
-				if (connection != null) 
-					if (!connection.isClosed())
-						connection.close();		
+				try {
+					com.weltavex.core.planning.command.WorkflowPlanning.analyzeWorkflow(tasksDetailsList,args.customProperties, args.className, connection);
+				} finally {
+					if (connection != null) 
+						if (!connection.isClosed())
+							connection.close();		
+				}
 			}		 	
 	    }
 		return new SimpleServiceResult();
