@@ -3,6 +3,7 @@ package com.weltavex.core.planning.service;
 import com.weltavex.core.base.FeatherliteAgent;
 import com.weltavex.core.base.RSPContainerHelper;
 import com.weltavex.core.base.command.ReplaceTaskOnResourceCommand;
+import com.weltavex.core.base.exception.RSPException;
 import com.weltavex.core.base.model.ElementMap;
 import com.weltavex.core.base.model.Resource;
 import com.weltavex.core.base.model.Task;
@@ -39,7 +40,17 @@ public class ReplaceTaskOnResourceService extends AbstractService {
 	public ServiceResult doService(ServiceArgument argument) {
 		Argument args = (Argument) argument;
 		Workflow workflow = (Workflow) FeatherliteAgent.getRootObject(args.taskLocator);
+		if (workflow == null) {
+			RSPException e = new RSPException("Workflow " + args.taskLocator + " is null!", "rsp.null");
+			e.addProperty("something", "Workflow " + args.taskLocator);
+			throw e;
+		}
 		Task task = (Task) FeatherliteAgent.getChildElement(workflow,args.taskLocator);
+		if (task == null) {
+			RSPException e = new RSPException("Task " + args.taskLocator + " is null!", "rsp.null");
+			e.addProperty("something", "Task " + args.taskLocator);
+			throw e;
+		}
 		ElementMap map = RSPContainerHelper.getResourceMap(true);
 		Resource fromResource = (Resource) map.getEntryBy(task.getResourceId());
 		Resource toResource = (Resource) map.getEntryBy(args.newResourceId);
