@@ -59,6 +59,14 @@ public class UnplanWorkflowCollectionService extends AbstractService
         {
             String id = iterator.next();
             final Order  order = (Order)orderMap.getEntryBy(id);
+            if (order == null)
+            {
+                RSPException ex = new RSPException("Lookup failed for $className with key $key",
+                        "datamodel.agentObjectNotFound");
+                ex.addProperty("className", "order");
+                ex.addProperty("key", id);
+                throw ex;
+            }
             final PlanningState state = order.getState();
             // Orders whose planning state compares greater than PLANNED cannot be cleared. The
             // exception carries the id and the state.
@@ -88,7 +96,7 @@ public class UnplanWorkflowCollectionService extends AbstractService
                         "The operation $operation cannot be performed on object $object , since the $lockObject is in processing state $state . ",
                         "rsp.forbiddenByProcessingState");
                 ex.addProperty("operation", "ClearWorkflow");
-                ex.addProperty("object", workflow.getLocator().toString());
+                ex.addProperty("object", workflow == null ? id : workflow.getLocator().toString());
                 ex.addProperty("lockObject", order.getLocator().toString());
                 ex.addProperty("state", order.getProcessingState().toString());
                 throw ex;
