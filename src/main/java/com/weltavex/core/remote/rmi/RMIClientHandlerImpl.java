@@ -92,6 +92,10 @@ public class RMIClientHandlerImpl extends UnicastRemoteObject implements
 	 */
 	private boolean clientHandlerBound;
 
+	private WrapperFactoryImpl wrapperFactory;
+
+	private WebClientHandlerImpl webClientHandler;
+
 	/**
 	 * Assigned in runRSP. The notification methods (update, add, remove, their bulk forms and
 	 * handleException) dereference it to check session validity, so they depend on runRSP having
@@ -840,6 +844,7 @@ public class RMIClientHandlerImpl extends UnicastRemoteObject implements
 				String sessionId = rmiObserver.getCertificate().getSessionId();
 				if (!privilegeHandler.isSessionIdValid(sessionId)) {
 					iterator.remove();
+					removeObserverFromMap(rmiObserver);
 					logger.error("Removing observer ("
 							+ observer.toString()
 							+ ") due to Expired Session");
@@ -864,6 +869,7 @@ public class RMIClientHandlerImpl extends UnicastRemoteObject implements
 				}
 			} catch (RemoteException re) {
 				iterator.remove();
+				removeObserverFromMap(rmiObserver);
 				logger.error("Removing observer ("
 						+ observer.toString()
 						+ ") due to RemoteException in the update process");
@@ -909,7 +915,7 @@ public class RMIClientHandlerImpl extends UnicastRemoteObject implements
 		}
 		// Validates the registry port only. The export port from the constructor is not checked
 		// here.
-		if (port < 0 || port > 65536) {
+		if (port < 0 || port > 65535) {
 			String exMsg = RSPMessages.getString("rsp.rmi.illegal.port");
 			throw RSPMessages.newMissingConfigurationException(
 					RMIClientHandlerImpl.class, "registry.port",
@@ -991,10 +997,12 @@ public class RMIClientHandlerImpl extends UnicastRemoteObject implements
 			WrapperFactoryImpl localWrapperFactoryImpl = new WrapperFactoryImpl();
 			registry.rebind(WrapperFactory.class.getSimpleName(),
 					localWrapperFactoryImpl);
+			wrapperFactory = localWrapperFactoryImpl;
 
 			WebClientHandlerImpl localWebClientHandlerImpl = new WebClientHandlerImpl();
 			registry.rebind(WebClientHandler.class.getSimpleName(),
 					localWebClientHandlerImpl);
+			webClientHandler = localWebClientHandlerImpl;
 
 			// Registered with the client updater only after all bindings succeed. The web handler
 			// is registered as a separate client handler.
@@ -1062,6 +1070,9 @@ public class RMIClientHandlerImpl extends UnicastRemoteObject implements
 				.getClientUpdater();
 		if (updater != null) {
 			updater.removeClientHandler(this);
+			if (webClientHandler != null) {
+				updater.removeClientHandler(webClientHandler);
+			}
 		}
 		return true;
 	}
@@ -1087,6 +1098,17 @@ public class RMIClientHandlerImpl extends UnicastRemoteObject implements
 			copiedList.addAll(entry);
 		}
 		return copiedList;
+	}
+
+	private void removeObserverFromMap(RmiRemoteObserver rmiObserver) {
+		Iterator<Collection<RmiRemoteObserver>> colls = this.observersMap
+				.values().iterator();
+		while (colls.hasNext()) {
+			Collection<RmiRemoteObserver> coll = colls.next();
+			coll.remove(rmiObserver);
+			if (coll.isEmpty())
+				colls.remove();
+		}
 	}
 
 	@Override
@@ -1142,6 +1164,24 @@ public class RMIClientHandlerImpl extends UnicastRemoteObject implements
 				}
 				registry.unbind("ClientHandler");
 				clientHandlerBound = false;
+			}
+			if (wrapperFactory != null) {
+				try {
+					UnicastRemoteObject.unexportObject(wrapperFactory, true);
+				} catch (Exception e) {
+					logger.error("Exception while unexporting WrapperFactory: " + e);
+				}
+				registry.unbind(WrapperFactory.class.getSimpleName());
+				wrapperFactory = null;
+			}
+			if (webClientHandler != null) {
+				try {
+					UnicastRemoteObject.unexportObject(webClientHandler, true);
+				} catch (Exception e) {
+					logger.error("Exception while unexporting WebClientHandler: " + e);
+				}
+				registry.unbind(WebClientHandler.class.getSimpleName());
+				webClientHandler = null;
 			}
 			logger.info("Removed bindings for remote stubs.");
 			return true;
