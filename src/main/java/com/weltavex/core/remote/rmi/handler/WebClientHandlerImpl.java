@@ -240,8 +240,8 @@ public class WebClientHandlerImpl extends UnicastRemoteObject implements WebClie
             return webClientHandler == null ? null : webClientHandler.getOrderViewProvider(viewId, sessionKey, selectors, certificate);
         } catch (RemoteException exe) {
             exe.printStackTrace();
+            throw exe;
         }
-        return null;
     }
 
     @Override
@@ -251,8 +251,8 @@ public class WebClientHandlerImpl extends UnicastRemoteObject implements WebClie
             return webClientHandler == null ? null : webClientHandler.getResourceViewProvider(viewId, sessionKey, selectors, certificate);
         } catch (RemoteException exe) {
             exe.printStackTrace();
+            throw exe;
         }
-        return null;
     }
 
     @Override
@@ -262,8 +262,8 @@ public class WebClientHandlerImpl extends UnicastRemoteObject implements WebClie
             return webClientHandler == null ? null : webClientHandler.getWorkflowViewProvider(viewId, sessionKey, selectors, certificate);
         } catch (RemoteException exe) {
             exe.printStackTrace();
+            throw exe;
         }
-        return null;
     }
 
     @Override
