@@ -37,12 +37,12 @@ public class WrapperFactoryImpl extends UnicastRemoteObject implements WrapperFa
     @Override
     public <T extends ParameterizedElement> List<ParameterWrapper<T>> wrapParametersFor(
                                                                                         ParameterizedElementWrapper<T> wrapperParent,
-                                                                                        boolean isTypeParamOnly) {
+                                                                                        boolean isTypeParamOnly) throws RemoteException {
         try {
             return RSPContainerHelper.getWrapperFactory(true).wrapParametersFor(wrapperParent, isTypeParamOnly);
         } catch (RemoteException e) {
             e.printStackTrace();
-            return null;
+            throw e;
         }
     }
 
@@ -59,12 +59,12 @@ public class WrapperFactoryImpl extends UnicastRemoteObject implements WrapperFa
     }
 
     @Override
-    public List<OrderWrapper> wrapOrders(List<Order> orders) {
+    public List<OrderWrapper> wrapOrders(List<Order> orders) throws RemoteException {
         try {
             return RSPContainerHelper.getWrapperFactory(true).wrapOrders(orders);
         } catch (RemoteException e) {
             e.printStackTrace();
-            return null;
+            throw e;
         }
     }
 
@@ -99,12 +99,12 @@ public class WrapperFactoryImpl extends UnicastRemoteObject implements WrapperFa
     }
 
     @Override
-    public TaskWrapper wrapTask(Task task) {
+    public TaskWrapper wrapTask(Task task) throws RemoteException {
         try {
             return RSPContainerHelper.getWrapperFactory(true).wrapTask(task);
         } catch (RemoteException e) {
             e.printStackTrace();
-            return null;
+            throw e;
         }
     }
 
@@ -141,12 +141,12 @@ public class WrapperFactoryImpl extends UnicastRemoteObject implements WrapperFa
     }
 
     @Override
-    public WorkflowWrapper wrapWorkflow(Workflow workflow) {
+    public WorkflowWrapper wrapWorkflow(Workflow workflow) throws RemoteException {
         try {
             return RSPContainerHelper.getWrapperFactory(true).wrapWorkflow(workflow);
         } catch (RemoteException e) {
             e.printStackTrace();
-            return null;
+            throw e;
         }
     }
 
