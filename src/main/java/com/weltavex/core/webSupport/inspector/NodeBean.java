@@ -41,9 +41,9 @@ public class NodeBean implements Serializable
     }
 
     /**
-     * Replaces childs with a new list each time. Map children are named by key, and keys are cast
-     * to String. Set and List children are named by the element's class name, so a null element
-     * throws NullPointerException.
+     * Replaces childs with a new list each time. Map children are named by key, turned into a String
+     * with String.valueOf, and a null map value gives no child. Set and List children are named by
+     * the element's class name, so a null element throws NullPointerException.
      */
     private void resolveChilds()
     {
@@ -51,13 +51,17 @@ public class NodeBean implements Serializable
         Class<?> clsz = object.getClass();
         if (object instanceof Map<?,?>)
         {
-            Map<String,Object> objMap = (Map<String,Object>) object;
-            Set<String> keys = ((Map<String,Object>) object).keySet();
-            for (String key: keys)
+            Map<?,?> objMap = (Map<?,?>) object;
+            Set<?> keys = objMap.keySet();
+            for (Object key: keys)
             {
                 Object value = objMap.get(key);
+                if (value == null)
+                {
+                    continue;
+                }
                 NodeBean bean = new NodeBean();
-                bean.setName(key);
+                bean.setName(String.valueOf(key));
                 bean.setObject(value);
                 bean.setParent(this);
                 childs.add(bean);
