@@ -71,15 +71,15 @@ public class WebAppender extends AppenderSkeleton
     {
     }
     
-    public Set<String> getLoggers()
+    public synchronized Set<String> getLoggers()
     {
-        return loggers;
+        return new HashSet<String>(loggers);
     }
     
     /**
      * Returns a copy, newest first.
      */
-    public List<WebLogEntry> getEntries()
+    public synchronized List<WebLogEntry> getEntries()
     {
         List<WebLogEntry> list = new ArrayList<WebLogEntry>(entries); 
         Collections.reverse(list);
@@ -89,7 +89,7 @@ public class WebAppender extends AppenderSkeleton
     /**
      * Matches the logger name exactly. A null argument throws NullPointerException.
      */
-    public List<WebLogEntry> getEntriesForLogger(String logger)
+    public synchronized List<WebLogEntry> getEntriesForLogger(String logger)
     {
         List<WebLogEntry> list = new ArrayList<WebLogEntry>(entries); 
         Iterator<WebLogEntry> it = list.iterator();
