@@ -32,6 +32,9 @@ public class WebLogEntry
     
     public String hrDate()
     {
-        return sdf.format(new Date(timeStamp));
+        synchronized (sdf)
+        {
+            return sdf.format(new Date(timeStamp));
+        }
     }
 }
