@@ -148,7 +148,7 @@ public class RSPSaxImportHandler implements ElementHandler {
 
 
 	private void internalParse(File masterFile) {
-		if (!masterFile.exists() && !masterFile.isFile())
+		if (!masterFile.exists() || !masterFile.isFile())
 			throw new RSPException("File does not exist at path " + masterFile.getAbsolutePath(), "rsp.file.notFound", "filePath", masterFile.getAbsolutePath());
 
 		RSPSaxReader reader = new RSPSaxReader(this);
