@@ -21,7 +21,7 @@ import org.xml.sax.InputSource;
 public class RSPSaxReader
 {
 	/**
-	 * Milliseconds the progress thread sleeps between reports.
+	 * Default milliseconds the progress thread sleeps between reports.
 	 */
 	public static final int PROGRESS_INTERVAL = 1000;
 
@@ -375,7 +375,7 @@ public class RSPSaxReader
 
 
 		/**
-		 * Calls begin() once, then progress() every PROGRESS_INTERVAL ms. It stops when the stream
+		 * Calls begin() once, then progress() every progressInterval ms. It stops when the stream
 		 * closes, 100% is reached or the thread is interrupted, each of which calls end().
 		 */
 		@Override
@@ -411,7 +411,7 @@ public class RSPSaxReader
 
 					// only sleep if we need to go around again, otherwise finish
 					if (run)
-						Thread.sleep(PROGRESS_INTERVAL);
+						Thread.sleep(progressInterval);
 				} catch (InterruptedException e) {
 					logger.info("Work stopped: "+ e.getLocalizedMessage());
 					run = false;
