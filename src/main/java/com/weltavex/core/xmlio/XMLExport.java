@@ -135,8 +135,11 @@ public class XMLExport {
 			// FileOutputStream creates or truncates the file. FileNotFoundException also covers a
 			// missing directory, a directory at that path, or no write permission.
 			OutputStream o = new FileOutputStream(f);
-			exportAgentObjectsToStream(agentObjects, o);
-			o.close();
+			try {
+				exportAgentObjectsToStream(agentObjects, o);
+			} finally {
+				o.close();
+			}
 			logger.info("Wrote " + FileHelper.humanizeFileSize(f));
 		} catch (FileNotFoundException e) {
 			logger.error("Could not find the file (" + fileName + ")");
@@ -167,8 +170,11 @@ public class XMLExport {
 
 		try {
 			OutputStream o = new FileOutputStream(f);
-			exportDocumentToStream(document, o);
-			o.close();
+			try {
+				exportDocumentToStream(document, o);
+			} finally {
+				o.close();
+			}
 
 			logger.info("Wrote " + FileHelper.humanizeFileSize(f));
 
