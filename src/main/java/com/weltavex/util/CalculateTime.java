@@ -17,7 +17,7 @@ public class CalculateTime {
         try {
          date = inputFormat.parse(inVal); // 将字符型转换成日期型
         } catch (Exception e) {
-         e.printStackTrace();
+         throw new IllegalArgumentException(e);
         }
         return date.getTime(); // 返回毫秒数
 
