@@ -49,12 +49,12 @@ public class WrapperFactoryImpl extends UnicastRemoteObject implements WrapperFa
     @Override
     public <T extends ParameterizedElement> ParameterWrapper<T> wrapParameter(
                                                                               ParameterizedElementWrapper<T> wrapperParent,
-                                                                              Parameter<?> parameter) {
+                                                                              Parameter<?> parameter) throws RemoteException {
         try {
             return RSPContainerHelper.getWrapperFactory(true).wrapParameter(wrapperParent, parameter);
         } catch (RemoteException e) {
             e.printStackTrace();
-            return null;
+            throw e;
         }
     }
 
@@ -69,32 +69,32 @@ public class WrapperFactoryImpl extends UnicastRemoteObject implements WrapperFa
     }
 
     @Override
-    public OrderWrapper wrapOrder(Order order) {
+    public OrderWrapper wrapOrder(Order order) throws RemoteException {
         try {
             return RSPContainerHelper.getWrapperFactory(true).wrapOrder(order);
         } catch (RemoteException e) {
             e.printStackTrace();
-            return null;
+            throw e;
         }
     }
 
     @Override
-    public ResourceWrapper wrapResource(Resource resource) {
+    public ResourceWrapper wrapResource(Resource resource) throws RemoteException {
         try {
             return RSPContainerHelper.getWrapperFactory(true).wrapResource(resource);
         } catch (RemoteException e) {
             e.printStackTrace();
-            return null;
+            throw e;
         }
     }
 
     @Override
-    public List<ResourceWrapper> wrapResources(List<Resource> resources) {
+    public List<ResourceWrapper> wrapResources(List<Resource> resources) throws RemoteException {
         try {
             return RSPContainerHelper.getWrapperFactory(true).wrapResources(resources);
         } catch (RemoteException e) {
             e.printStackTrace();
-            return null;
+            throw e;
         }
     }
 
@@ -109,34 +109,34 @@ public class WrapperFactoryImpl extends UnicastRemoteObject implements WrapperFa
     }
 
     @Override
-    public List<TaskWrapper> wrapTasks(List<Task> tasks) {
+    public List<TaskWrapper> wrapTasks(List<Task> tasks) throws RemoteException {
         try {
             return RSPContainerHelper.getWrapperFactory(true).wrapTasks(tasks);
         } catch (RemoteException e) {
             e.printStackTrace();
-            return null;
+            throw e;
         }
     }
 
     @Override
-    public ActivityWrapper wrapActivity(Activity activity) {
+    public ActivityWrapper wrapActivity(Activity activity) throws RemoteException {
         try {
             return RSPContainerHelper.getWrapperFactory(true).wrapActivity(activity);
         } catch (RemoteException e) {
             e.printStackTrace();
-            return null;
+            throw e;
 
 
         }
     }
 
     @Override
-    public List<ActivityWrapper> wrapActivities(List<Activity> activities) {
+    public List<ActivityWrapper> wrapActivities(List<Activity> activities) throws RemoteException {
         try {
             return RSPContainerHelper.getWrapperFactory(true).wrapActivities(activities);
         } catch (RemoteException e) {
             e.printStackTrace();
-            return null;
+            throw e;
         }
     }
 
@@ -151,12 +151,12 @@ public class WrapperFactoryImpl extends UnicastRemoteObject implements WrapperFa
     }
 
     @Override
-    public List<WorkflowWrapper> wrapWorkflows(List<Workflow> workflows) {
+    public List<WorkflowWrapper> wrapWorkflows(List<Workflow> workflows) throws RemoteException {
         try {
             return RSPContainerHelper.getWrapperFactory(true).wrapWorkflows(workflows);
         } catch (RemoteException e) {
             e.printStackTrace();
-            return null;
+            throw e;
         }
     }
 
