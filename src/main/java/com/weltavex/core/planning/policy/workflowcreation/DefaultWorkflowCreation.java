@@ -334,7 +334,7 @@ public class DefaultWorkflowCreation extends AbstractWorkflowCreation
             w.setObjectives(createObjectives(w, script.getDescriptiveObjectives()));
         }
         // Add only if parameter ignore is not true
-        BooleanParameter bp = (BooleanParameter)w.getParameterBy(IGNORE_PARAMETER_ID);
+        BooleanParameter bp = getIgnoreParameter(w);
         // The subworkflow is added unless ignore is present and true.
         if (bp==null || !bp.getValue()) parent.addElement(w);
     }
