@@ -5,6 +5,8 @@ import static com.weltavex.test.ServiceClient.*;
 import static org.junit.Assert.*;
 
 import com.weltavex.core.base.model.Task;
+import com.weltavex.core.base.model.constants.PlanningState;
+import com.weltavex.core.base.service.ServiceResult;
 import com.weltavex.core.planning.service.PlanWorkflowCollectionService;
 import com.weltavex.core.planning.service.SetTaskDurationObjectiveAndRescheduleService;
 import com.weltavex.core.planning.service.SetTaskEndService;
@@ -27,10 +29,12 @@ public class EditTaskTest {
 	@BeforeClass
 	public static void model() throws Exception {
 		importModel(machine("p35m", 2, "CapacityPlacement") + machine("p35n", 2, "CapacityPlacement")
-				+ machine("p35o", 2, "CapacityPlacement")
+				+ machine("p35o", 2, "CapacityPlacement") + machine("p35x", 2, "NoPlacement") + machine("p35y", 2, "NoPlacement")
 				+ workflowXml("p35e", "Series", "forward", DATE, taskXml("a", "p35m", 1, "PT1H"), taskXml("b", "p35m", 1, "PT1H"))
 				+ workflowXml("p35r", "Series", "forward", DATE, taskXml("a", "p35n", 1, "PT1H"), taskXml("b", "p35n", 1, "PT1H"))
-				+ workflowXml("p35s", "Series", "forward", DATE, taskXml("a", "p35o", 1, "PT1H"), taskXml("b", "p35o", 1, "PT1H")));
+				+ workflowXml("p35s", "Series", "forward", DATE, taskXml("a", "p35o", 1, "PT1H"), taskXml("b", "p35o", 1, "PT1H"))
+				+ workflowXml("p35f", "Series", "forward", DATE, taskXml("a", "p35o", 1, "PT1H").replace("<Task ", "<Task State='PLANNED' "),
+						taskXml("b", "p35x,p35y", 1, "PT1H")));
 		ok(new PlanWorkflowCollectionService(), (PlanWorkflowCollectionService.Argument a) -> {
 			a.workflowIdList.add("p35e");
 			a.workflowIdList.add("p35r");
@@ -118,5 +122,21 @@ public class EditTaskTest {
 		});
 		assertEquals(time(DATE) - HOUR / 2, task("p35s", 0).getStart());
 		assertEquals(time(DATE) + HOUR, task("p35s", 1).getStart());
+	}
+
+	/** A shift whose replanning fails puts the shifted task back, and leaves a follower that was never planned unplanned. */
+	@Test
+	public void failedShiftAndRescheduleIsRolledBack() throws Exception {
+		Task a = task("p35f", 0);
+		long start = a.getStart();
+		ServiceResult result = run(new ShiftAndRescheduleTaskService(), (ShiftTaskService.Argument arg) -> {
+			arg.taskLocator = a.getLocator();
+			arg.timeShift = HOUR;
+		});
+		assertEquals(ServiceResult.ERROR, result.getStatus());
+		assertFalse(result.getText(), result.getText().contains("NullPointer"));
+		assertEquals(PlanningState.PLANNED, task("p35f", 0).getState());
+		assertEquals(start, task("p35f", 0).getStart());
+		assertEquals(PlanningState.CREATED, task("p35f", 1).getState());
 	}
 }
