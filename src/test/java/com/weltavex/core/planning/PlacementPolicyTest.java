@@ -64,7 +64,7 @@ public class PlacementPolicyTest {
 					+ sv("Mode", "BooleanState", null, null, "false")
 					+ bounds(param("speed", "Float", "2") + param("empty_speed", "Float", "2") + param("load_speed", "Float", "1")), "Setup",
 					param("loadLength", "Float", "1") + param("destination", "Float", "10") },
-			{ "RotatorPlacement", rotator(), "Setup", param("target_angle", "Float", "90") },
+			{ "RotatorPlacement", rotator(0), "Setup", param("target_angle", "Float", "90") },
 			{ "ConveyorPlacement", capacity(0) + sv("Mode", "BooleanState", null, null, "false") + sv("Velocity", "FloatState", "0", "1", "0")
 					+ bounds(param("speed", "Float", "0.01") + param("length", "Float", "100")), "Use",
 					quantity(1) + duration("PT1H") + param("loadLength", "Float", "1") },
@@ -73,8 +73,8 @@ public class PlacementPolicyTest {
 	};
 
 	/** A rotator: its Mode runs 0 (empty) to 3 (loaded and turned) through Setup, Produce, Use and Consume. */
-	private static String rotator() {
-		return capacity(0) + sv("Angle", "FloatState", "0", "360", "0") + sv("Velocity", "FloatState", "-1", "1", "0")
+	private static String rotator(double angle) {
+		return capacity(0) + sv("Angle", "FloatState", "0", "360", Double.toString(angle)) + sv("Velocity", "FloatState", "-1", "1", "0")
 				+ sv("Mode", "IntegerState", "0", "3", "0") + bounds(param("angular_velocity", "Float", "0.01")
 						+ param("angular_velocity_empty", "Float", "0.01") + param("load_speed", "Float", "0.01"));
 	}
@@ -137,13 +137,17 @@ public class PlacementPolicyTest {
 			xml.append(workflowXml(id, "Series", "forward", DATE, taskOf("t", c[2], id, c[3])));
 		}
 		xml.append("<Resource Id='p39cycle' Name='cycle' Type='Machine'><Policy Type='PlacementPolicy' Policy='RotatorPlacement'/>"
-				+ rotator() + param("script", "String", "-") + "</Resource>");
+				+ rotator(0) + param("script", "String", "-") + "</Resource>");
 		xml.append(workflowXml("p39cycle", "Series", "forward", DATE, taskOf("setup", "Setup", "p39cycle", param("target_angle", "Float", "90")),
 				taskOf("load", "Produce", "p39cycle", param("loadLength", "Float", "1")),
 				taskOf("turn", "Use", "p39cycle", param("target_angle", "Float", "180")),
 				taskOf("unload", "Consume", "p39cycle", param("loadLength", "Float", "1"))));
 		xml.append(pair("p39pairFar", 50, "p39RBGPairPlacement") + pair("p39pairA", 0, "p39pairB") + pair("p39pairB", 12, "p39pairA")
 				+ pair("p39pairC", 0, "p39pairB") + pairWorkflow("p39pairA", 10) + pairWorkflow("p39pairC", 14));
+		xml.append("<Resource Id='p39turn' Name='turn' Type='Machine'><Policy Type='PlacementPolicy' Policy='RotatorPlacement'/>" + rotator(350)
+				+ "</Resource><Resource Id='p39hop' Name='hop' Type='Machine'><Policy Type='PlacementPolicy' Policy='RBGPlacement'/>" + rbg(0)
+				+ "</Resource>" + workflowXml("p39turn", "Series", "forward", DATE, taskOf("t", "Setup", "p39turn", param("target_angle", "Float", "10")))
+				+ workflowXml("p39hop", "Series", "forward", DATE, taskOf("t", "Setup", "p39hop", param("x", "Float", "0.04") + param("y", "Float", "0"))));
 		importModel(xml.toString());
 	}
 
@@ -161,6 +165,15 @@ public class PlacementPolicyTest {
 		assertEquals(3, mode.getValueAt(task("p39cycle", 3).getStart()).getValue());
 		assertEquals(0, mode.getValueAt(task("p39cycle", 3).getEnd()).getValue());
 		assertEquals(180.0, resource("p39cycle").getStateVariableBy("Angle").getValueAt(task("p39cycle", 3).getEnd()).getValue());
+	}
+
+	/** 350 to 10 degrees is a turn of 20; a move too short to reach full speed ramps up and down, 2 * sqrt(0.04 / 0.001) = 12 ms. */
+	@Test
+	public void shortMovesTakeTheirPhysicalTime() throws Exception {
+		ok(new PlanWorkflowService(), (PlanWorkflowService.Argument a) -> a.workflowId = "p39turn");
+		assertEquals(20 / 0.01, task("p39turn", 0).getDuration(), 0.0);
+		ok(new PlanWorkflowService(), (PlanWorkflowService.Argument a) -> a.workflowId = "p39hop");
+		assertEquals(2000 + 12, task("p39hop", 0).getDuration());
 	}
 
 	@Test
