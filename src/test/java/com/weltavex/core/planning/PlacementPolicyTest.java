@@ -12,6 +12,7 @@ import com.weltavex.core.base.policy.CostCalculationPolicy;
 import com.weltavex.core.base.policy.Policy;
 import com.weltavex.core.base.policy.TimeRelation;
 import com.weltavex.core.base.service.ServiceResult;
+import com.weltavex.core.base.service.ValidatePolicyService;
 import com.weltavex.core.planning.policy.CalendarPolicy;
 import com.weltavex.core.planning.policy.PlacementPolicy;
 import com.weltavex.core.planning.policy.PriorityPolicy;
@@ -165,6 +166,16 @@ public class PlacementPolicyTest {
 		assertEquals(3, mode.getValueAt(task("p39cycle", 3).getStart()).getValue());
 		assertEquals(0, mode.getValueAt(task("p39cycle", 3).getEnd()).getValue());
 		assertEquals(180.0, resource("p39cycle").getStateVariableBy("Angle").getValueAt(task("p39cycle", 3).getEnd()).getValue());
+	}
+
+	/** A fresh rotator placement checks a rotator's bounds before it has placed anything. */
+	@Test
+	public void rotatorValidatesBeforeItPlaces() throws Exception {
+		ok(new ValidatePolicyService(), (ValidatePolicyService.Argument a) -> {
+			a.locator = resource("p39turn").getLocator();
+			a.policyType = "PlacementPolicy";
+			a.policyKey = "RotatorPlacement";
+		});
 	}
 
 	/** 350 to 10 degrees is a turn of 20; a move too short to reach full speed ramps up and down, 2 * sqrt(0.04 / 0.001) = 12 ms. */
