@@ -95,4 +95,17 @@ public class WebSupportTest {
 		assertEquals("StringParameter  id = script  name = Script", script.toString());
 		assertEquals(0, children.get(1).getChilds().get(0).getChilds().size());
 	}
+
+	/** A map's key of any type names its child, and an entry without a value gives none. */
+	@Test
+	public void nodeBeanTakesAnyMapKeyAndSkipsNullValues() {
+		Map<Object, Object> map = new LinkedHashMap<Object, Object>();
+		map.put(7, "seven");
+		map.put("none", null);
+		NodeBean root = new NodeBean();
+		root.setObject(map);
+		List<NodeBean> children = root.getChilds();
+		assertEquals(1, children.size());
+		assertEquals("7", children.get(0).getName());
+	}
 }
