@@ -41,4 +41,11 @@ public class UnplanWorkflowTest {
 		planOrders("p37c");
 		assertEquals(PlanningState.PLANNED, workflow("p37c").getState());
 	}
+
+	/** An id without an order is refused by name. */
+	@Test
+	public void unplanningAnUnknownOrderNamesIt() throws Exception {
+		String text = error(new UnplanWorkflowCollectionService(), (UnplanWorkflowCollectionService.Argument a) -> a.ids.add("p37none"));
+		assertTrue(text, text.contains("p37none"));
+	}
 }
