@@ -1130,57 +1130,27 @@ public class RMIClientHandlerImpl extends UnicastRemoteObject implements
 			if (queryHandler == null) {
 				logger.warn("QueryHandler not bound");
 			} else {
-				logger.info("Unexporting QueryHandler...");
-				try {
-					UnicastRemoteObject.unexportObject(queryHandler, true);
-				} catch (Exception e) {
-					logger.error("Exception while unexporting QueryHandler: " + e);
-				}
-				// An unexport failure does not prevent the unbind. An unbind failure goes to the
-				// outer catch, returns false and skips the remaining handlers.
-				registry.unbind("QueryHandler");
+				unexportAndUnbind(registry, "QueryHandler", queryHandler);
 				queryHandler = null;
 			}
 			if (serviceHandler == null) {
 				logger.warn("ServiceHandler not bound");
 			} else {
-				logger.info("Unexporting ServiceHandler...");
-				try {
-					UnicastRemoteObject.unexportObject(serviceHandler, true);
-				} catch (Exception e) {
-					logger.error("Exception while unexporting ServiceHandler: " + e);
-				}
-				registry.unbind("ServiceHandler");
+				unexportAndUnbind(registry, "ServiceHandler", serviceHandler);
 				serviceHandler = null;
 			}
 			if (!clientHandlerBound) {
 				logger.warn("ClientHandler not bound");
 			} else {
-				logger.info("Unexporting ClientHandler...");
-				try {
-					UnicastRemoteObject.unexportObject(this, true);
-				} catch (Exception e) {
-					logger.error("Exception while unexporting ClientHandler: " + e);
-				}
-				registry.unbind("ClientHandler");
+				unexportAndUnbind(registry, "ClientHandler", this);
 				clientHandlerBound = false;
 			}
 			if (wrapperFactory != null) {
-				try {
-					UnicastRemoteObject.unexportObject(wrapperFactory, true);
-				} catch (Exception e) {
-					logger.error("Exception while unexporting WrapperFactory: " + e);
-				}
-				registry.unbind(WrapperFactory.class.getSimpleName());
+				unexportAndUnbind(registry, WrapperFactory.class.getSimpleName(), wrapperFactory);
 				wrapperFactory = null;
 			}
 			if (webClientHandler != null) {
-				try {
-					UnicastRemoteObject.unexportObject(webClientHandler, true);
-				} catch (Exception e) {
-					logger.error("Exception while unexporting WebClientHandler: " + e);
-				}
-				registry.unbind(WebClientHandler.class.getSimpleName());
+				unexportAndUnbind(registry, WebClientHandler.class.getSimpleName(), webClientHandler);
 				webClientHandler = null;
 			}
 			logger.info("Removed bindings for remote stubs.");
@@ -1189,6 +1159,21 @@ public class RMIClientHandlerImpl extends UnicastRemoteObject implements
 			logger.error(e, e);
 			return false;
 		}
+	}
+
+	/**
+	 * An unexport failure does not prevent the unbind. An unbind failure goes to shutdownRSP's
+	 * catch, returns false and skips the remaining handlers.
+	 */
+	private void unexportAndUnbind(Registry registry, String name, Remote remote)
+			throws RemoteException, NotBoundException {
+		logger.info("Unexporting " + name + "...");
+		try {
+			UnicastRemoteObject.unexportObject(remote, true);
+		} catch (Exception e) {
+			logger.error("Exception while unexporting " + name + ": " + e);
+		}
+		registry.unbind(name);
 	}
 
 	@Override
