@@ -202,20 +202,14 @@ public class RBGPairPlacement extends RBGPlacement {
 			// a later partner position means waiting.
 			if((willInterfereAtStart&&partnerFinished)||(crossAtStart&&partnerFinished)) {
 				logger.info(resID+" GO & KICK: interfers or crosses at start and there will be NO future tasks on partner "+partnerID);
-				StringParameter interfersParam=(StringParameter) task.getParameterBy("interfers");
-				if(interfersParam!=null) {
-					interfersParam.setValue("true");
-				}
+				setInterference(task, "true");
 				logger.debug(resID+" GO: and set parameter interfers of this task to true");
 				return true;
 			}
 			else if ((willInterfereAtStart&&!partnerFinished)||(crossAtStart&&!partnerFinished)){
 				if(partnerWaiting){
 					logger.debug("parter is waiting for me is "+partnerWaiting);
-					StringParameter interfersParam=(StringParameter) task.getParameterBy("interfers");
-					if(interfersParam!=null) {
-						interfersParam.setValue("true");
-					}
+					setInterference(task, "true");
 					logger.info(resID+" GO: and set parameter interfers of this task to true");
 					return true;
 				}
@@ -384,10 +378,7 @@ public class RBGPairPlacement extends RBGPlacement {
 		// A flag set by an earlier placement of this task is reset first. validate must run
 		// before executable, because it may set the "interfers" flag that executable and
 		// getInterference read.
-		StringParameter interfersParam=(StringParameter) task.getParameterBy("interfers");
-		if(interfersParam!=null) {
-			interfersParam.setValue("false");
-		}
+		setInterference(task, "false");
 		boolean valid = validate(task, allocatedInterval, pPack.xFinal, res, type, targetInterval);
 
 		if (!executable(task, res)) {
@@ -502,6 +493,16 @@ public class RBGPairPlacement extends RBGPlacement {
 			return false;
 		}
 
+	}
+
+	/**
+	 * Sets the "interfers" parameter that getInterference reads. A task without it is left as is.
+	 */
+	private void setInterference(Task task, String value) {
+		StringParameter param=(StringParameter) task.getParameterBy("interfers");
+		if(param!=null) {
+			param.setValue(value);
+		}
 	}
 	
 
