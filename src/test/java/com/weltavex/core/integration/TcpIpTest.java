@@ -46,6 +46,13 @@ public class TcpIpTest {
 				+ parameters + "</Parameters></Connection>";
 	}
 
+	/** A port that was free a moment ago, for an acceptor to listen on. */
+	private static int freePort() throws Exception {
+		try (ServerSocket free = new ServerSocket(0)) {
+			return free.getLocalPort();
+		}
+	}
+
 	/** A client socket on the port, once the acceptor listens there. */
 	private static Socket client(int port) throws Exception {
 		long end = System.currentTimeMillis() + 10000;
@@ -101,10 +108,7 @@ public class TcpIpTest {
 
 	@Test
 	public void acceptorReceivesAnOrderFromAClient() throws Exception {
-		int port;
-		try (ServerSocket free = new ServerSocket(0)) {
-			port = free.getLocalPort();
-		}
+		int port = freePort();
 		IntegrationConnection connection = acceptor("integTcpIn", "integTcp", port);
 		Collector collector = new Collector("integTcp");
 		connection.connect();
@@ -128,10 +132,7 @@ public class TcpIpTest {
 	/** Mend TcpIpAcceptor: lines written on a socket kept open, as TcpIpConnector writes them, are two messages. */
 	@Test
 	public void acceptorReceivesEachLineOfAnOpenSocket() throws Exception {
-		int port;
-		try (ServerSocket free = new ServerSocket(0)) {
-			port = free.getLocalPort();
-		}
+		int port = freePort();
 		IntegrationConnection connection = acceptor("integTcpLines", "integTcpLines", port);
 		Collector collector = new Collector("integTcpLines");
 		connection.connect();
