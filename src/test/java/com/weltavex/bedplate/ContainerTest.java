@@ -30,7 +30,7 @@ import org.junit.BeforeClass;
 import org.junit.Test;
 
 /**
- * J01 behind the licence check and J04: the server started from the shipped files runs with its
+ * Behind the licence check: the server started from the shipped files runs with its
  * components, the default model and the RMI names; the container's MBean answers.
  */
 public class ContainerTest {

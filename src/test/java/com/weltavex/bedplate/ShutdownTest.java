@@ -23,7 +23,7 @@ import org.junit.BeforeClass;
 import org.junit.Test;
 
 /**
- * J02: ShutdownProcess stops a server in a child JVM through ShutdownRSPService; the container
+ * ShutdownProcess stops a server in a child JVM through ShutdownRSPService; the container
  * runs its components in file order and stops and shuts them down in reverse, past a failing one.
  */
 public class ShutdownTest {

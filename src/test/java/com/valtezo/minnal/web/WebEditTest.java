@@ -45,7 +45,7 @@ import org.junit.BeforeClass;
 import org.junit.Test;
 
 /**
- * J59: the action wrappers save an order, a resource and a parameter through the server's
+ * The action wrappers save an order, a resource and a parameter through the server's
  * services, with a stand-in for the pages' host.
  */
 public class WebEditTest {

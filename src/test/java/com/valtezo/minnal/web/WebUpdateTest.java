@@ -24,7 +24,7 @@ import org.junit.BeforeClass;
 import org.junit.Test;
 
 /**
- * J58: a change committed through a service shows in the session's views.
+ * A change committed through a service shows in the session's views.
  */
 public class WebUpdateTest {
 

@@ -40,7 +40,7 @@ import org.junit.BeforeClass;
 import org.junit.Test;
 
 /**
- * J57: a web session's views of resources, orders and workflows, over RMI and in the server.
+ * A web session's views of resources, orders and workflows, over RMI and in the server.
  */
 public class WebViewTest {
 

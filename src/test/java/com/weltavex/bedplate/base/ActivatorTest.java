@@ -14,7 +14,7 @@ import java.util.concurrent.TimeUnit;
 import org.junit.Test;
 
 /**
- * J01: the program's start refuses at the licence check and ends. Headless, the refusal dialog
+ * The program's start refuses at the licence check and ends. Headless, the refusal dialog
  * cannot open: its HeadlessException ends the start before any component is set up.
  */
 public class ActivatorTest {

@@ -21,7 +21,7 @@ import org.junit.BeforeClass;
 import org.junit.Test;
 
 /**
- * J03: a component's state changed and the component names listed, through the service and query
+ * A component's state changed and the component names listed, through the service and query
  * handlers with an administrator's certificate.
  */
 public class AdminServicesTest {

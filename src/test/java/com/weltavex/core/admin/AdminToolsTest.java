@@ -35,7 +35,7 @@ import java.util.Properties;
 import org.junit.Test;
 
 /**
- * J14: the admin queries and the service wrapper, as an admin client uses them over RMI.
+ * The admin queries and the service wrapper, as an admin client uses them over RMI.
  */
 public class AdminToolsTest {
 

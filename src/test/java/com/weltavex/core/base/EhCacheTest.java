@@ -34,7 +34,7 @@ import org.junit.BeforeClass;
 import org.junit.Test;
 
 /**
- * J06: with cache.enable=on (child JVM) the agent's maps keep the model in EhCache caches.
+ * With cache.enable=on (child JVM) the agent's maps keep the model in EhCache caches.
  */
 public class EhCacheTest {
 

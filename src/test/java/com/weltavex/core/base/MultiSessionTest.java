@@ -33,7 +33,7 @@ import org.junit.BeforeClass;
 import org.junit.Test;
 
 /**
- * J05: in multi-session mode (child JVM) each user works on maps of its own; the maps of one user
+ * In multi-session mode (child JVM) each user works on maps of its own; the maps of one user
  * are copied to another, and the copy is refused without overwrite once the target holds data.
  */
 public class MultiSessionTest {
@@ -94,7 +94,7 @@ public class MultiSessionTest {
 	}
 
 	/**
-	 * J08 in multi-session mode: the session cleaner, on a thread without certificate as its timer's,
+	 * In multi-session mode: the session cleaner, on a thread without certificate as its timer's,
 	 * tells the expired session's observer and removes the session.
 	 */
 	@Test

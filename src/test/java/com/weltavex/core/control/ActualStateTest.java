@@ -17,7 +17,7 @@ import com.weltavex.core.helper.Locator;
 import org.junit.BeforeClass;
 import org.junit.Test;
 
-/** J43: actual min and max of a state variable set and reset. */
+/** Actual min and max of a state variable set and reset. */
 public class ActualStateTest {
 
 	private static StateVariable<Double>	capacity;

@@ -18,7 +18,7 @@ import java.util.Arrays;
 import org.junit.BeforeClass;
 import org.junit.Test;
 
-/** J44: workflows annulled and deleted; their orders back to CREATED or removed. */
+/** Workflows annulled and deleted; their orders back to CREATED or removed. */
 public class AnnulDeleteTest {
 
 	@BeforeClass

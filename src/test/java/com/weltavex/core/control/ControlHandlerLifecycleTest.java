@@ -21,7 +21,7 @@ import org.junit.AfterClass;
 import org.junit.BeforeClass;
 import org.junit.Test;
 
-/** J41: start, stop, restart and reset the control handler; pause and restart an order's execution. */
+/** Start, stop, restart and reset the control handler; pause and restart an order's execution. */
 public class ControlHandlerLifecycleTest {
 
 	private static ControlHandler	handler;

@@ -15,7 +15,7 @@ import java.util.Arrays;
 import org.junit.BeforeClass;
 import org.junit.Test;
 
-/** J40: planned orders run under the configured control handler: PLANNED, STARTED, EXECUTED. */
+/** Planned orders run under the configured control handler: PLANNED, STARTED, EXECUTED. */
 public class ExecuteOrderTest {
 
 	@BeforeClass

@@ -21,7 +21,7 @@ import com.weltavex.core.control.service.ScrollWorkflowToTaskService;
 import org.junit.BeforeClass;
 import org.junit.Test;
 
-/** J42: tasks forced into states, a workflow evicted, a workflow scrolled to a task. */
+/** Tasks forced into states, a workflow evicted, a workflow scrolled to a task. */
 public class ForceTaskStateTest {
 
 	@BeforeClass

@@ -31,7 +31,7 @@ import org.junit.BeforeClass;
 import org.junit.Test;
 
 /**
- * J45: the shared server is the master (SimpleRMIExecution); a slave server in a child JVM
+ * The shared server is the master (SimpleRMIExecution); a slave server in a child JVM
  * (SlaveRMIExecutionHandler) confirms the task through its notification. The slave runs the
  * DefaultControlHandler, which executes a workflow of its own.
  */

@@ -8,7 +8,7 @@ import java.io.PrintStream;
 
 import org.junit.Test;
 
-/** J63: DateTimeHelper.main prints true for each case. */
+/** DateTimeHelper.main prints true for each case. */
 public class DateTimeHelperTest {
 
 	@Test

@@ -31,9 +31,9 @@ import org.junit.BeforeClass;
 import org.junit.Test;
 
 /**
- * Servers in child JVMs, started at once: J49 with the connection FileTransfer of their copy of
+ * Servers in child JVMs, started at once: some with the connection FileTransfer of their copy of
  * IntegrationConfig.xml set to a FileConnector, a ConsoleConnector or a TcpIpConnector to a listener
- * of this test, and J54 with rsp.integration.mode=simulation.
+ * of this test, and one with rsp.integration.mode=simulation.
  */
 public class ChildServerTest {
 

@@ -27,7 +27,7 @@ import java.util.Collections;
 import org.junit.BeforeClass;
 import org.junit.Test;
 
-/** J46: the connection services on the configured connection ConsoleExport. */
+/** The connection services on the configured connection ConsoleExport. */
 public class ConnectionServicesTest {
 
 	private static final String	ID	= "ConsoleExport";

@@ -23,7 +23,7 @@ import org.junit.BeforeClass;
 import org.junit.Test;
 
 /**
- * J53: DashboardEventService and RestServiceExecutor put events to the URL that the connection
+ * DashboardEventService and RestServiceExecutor put events to the URL that the connection
  * FileTransfer names; here an HTTP listener of this test, answering 200, or 500 under /fail.
  */
 public class DashboardEventTest {

@@ -26,7 +26,7 @@ import org.junit.BeforeClass;
 import org.junit.Test;
 
 /**
- * J47: files dropped into the inbound folders of the connections CsvImport (CsvConverter) and
+ * Files dropped into the inbound folders of the connections CsvImport (CsvConverter) and
  * FileTransfer (XmlModelConverter) become orders that ImportOrderIOService adds and plans. The
  * service plans every unplanned order of the model, so this runs in a server of its own.
  */

@@ -24,7 +24,7 @@ import org.junit.BeforeClass;
 import org.junit.Test;
 
 /**
- * J49 in the shared server: ExportOrderIOService and ExportWorkflowIOService write the order and the
+ * In the shared server: ExportOrderIOService and ExportWorkflowIOService write the order and the
  * workflow map through the connection FileTransfer (FileDirectoryConnector) into data/outbound. The
  * other connectors are taken by ChildServerTest.
  */

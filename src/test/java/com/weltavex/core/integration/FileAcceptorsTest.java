@@ -26,7 +26,7 @@ import org.junit.BeforeClass;
 import org.junit.Test;
 
 /**
- * J48: the configured connections FileImport (FileAcceptor), CsvFileImport (CsvFileAcceptor) and
+ * The configured connections FileImport (FileAcceptor), CsvFileImport (CsvFileAcceptor) and
  * ExcelFileImport (ExcelFileAcceptor) turn the files they watch into messages.
  */
 public class FileAcceptorsTest {

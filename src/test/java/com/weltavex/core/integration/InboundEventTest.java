@@ -23,7 +23,7 @@ import org.junit.BeforeClass;
 import org.junit.Test;
 
 /**
- * J55: an Event file in the inbound folder of FileTransfer reaches InboundAgentObjectIOService
+ * An Event file in the inbound folder of FileTransfer reaches InboundAgentObjectIOService
  * (registered by PlanningPostInitializer), which plans an absence on the named resource and replans
  * the order it displaces.
  */

@@ -27,7 +27,7 @@ import java.util.List;
 import org.junit.BeforeClass;
 import org.junit.Test;
 
-/** J52: the archive of inbound and outbound messages, read by its queries and emptied by its services. */
+/** The archive of inbound and outbound messages, read by its queries and emptied by its services. */
 public class MessageArchiveTest {
 
 	@BeforeClass

@@ -29,7 +29,7 @@ import org.junit.BeforeClass;
 import org.junit.Test;
 
 /**
- * J50: a TcpIpConnector sends to a listener of this test, a TcpIpAcceptor receives an XML order from
+ * A TcpIpConnector sends to a listener of this test, a TcpIpAcceptor receives an XML order from
  * a client of this test. The connections are defined here: their ports are picked free.
  */
 public class TcpIpTest {

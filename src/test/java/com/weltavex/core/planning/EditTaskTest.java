@@ -20,7 +20,7 @@ import com.weltavex.core.planning.service.ShiftTaskService;
 import org.junit.BeforeClass;
 import org.junit.Test;
 
-/** J35: a planned task is shifted, its start, end and quantity set, its objectives changed and rescheduled. */
+/** A planned task is shifted, its start, end and quantity set, its objectives changed and rescheduled. */
 public class EditTaskTest {
 
 	private static final String	DATE	= "2030-03-04T08:00:00.000+01:00";

@@ -14,7 +14,7 @@ import com.weltavex.core.planning.service.ReplaceTaskOnResourceService;
 import org.junit.BeforeClass;
 import org.junit.Test;
 
-/** J36: a planned task moves to another resource, with and without a reschedule. */
+/** A planned task moves to another resource, with and without a reschedule. */
 public class MoveTaskTest {
 
 	private static final String	DATE	= "2030-04-01T08:00:00.000+01:00";

@@ -36,7 +36,7 @@ import org.junit.BeforeClass;
 import org.junit.Test;
 
 /**
- * J39: every placement, calendar, resource selection, time relation, cost and priority policy class
+ * Every placement, calendar, resource selection, time relation, cost and priority policy class
  * is named in the policy configuration; each placement policy places a task on a resource that
  * carries the state variables and bounds the policy reads.
  */

@@ -15,7 +15,7 @@ import com.weltavex.core.planning.service.PlanOrderStepService;
 import org.junit.BeforeClass;
 import org.junit.Test;
 
-/** J32: orders are planned from their script; Template orders are refused. */
+/** Orders are planned from their script; Template orders are refused. */
 public class PlanOrderTest {
 
 	private static final String	DATE	= "2030-01-07T08:00:00.000+01:00";

@@ -13,7 +13,7 @@ import com.weltavex.core.planning.service.ScheduleWorkflowListService;
 import org.junit.BeforeClass;
 import org.junit.Test;
 
-/** J33: existing workflows are planned forward and backward, in series and in parallel. */
+/** Existing workflows are planned forward and backward, in series and in parallel. */
 public class PlanWorkflowTest {
 
 	private static final String	MON	= "2030-01-07T08:00:00.000+01:00";

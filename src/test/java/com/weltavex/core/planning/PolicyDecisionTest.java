@@ -21,7 +21,7 @@ import org.junit.BeforeClass;
 import org.junit.Test;
 
 /**
- * J39: calendar, resource selection, time relation and cost policies decide on what the model
+ * Calendar, resource selection, time relation and cost policies decide on what the model
  * gives them; a task that fits nowhere fails; a bounds violation is reported.
  */
 public class PolicyDecisionTest {

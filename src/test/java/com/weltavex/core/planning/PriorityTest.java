@@ -10,7 +10,7 @@ import com.weltavex.core.planning.service.RetrievePriorityService;
 import org.junit.BeforeClass;
 import org.junit.Test;
 
-/** J38 and the priority policies of J39: an order's priority comes from its PriorityPolicy. */
+/** An order's priority comes from its PriorityPolicy. */
 public class PriorityTest {
 
 	private static final String	DATE	= "2030-07-01T08:00:00.000+01:00";

@@ -16,7 +16,7 @@ import java.util.Arrays;
 import org.junit.BeforeClass;
 import org.junit.Test;
 
-/** J34: an order is replanned, rescheduled to a new date, and its date shifted with a reschedule. */
+/** An order is replanned, rescheduled to a new date, and its date shifted with a reschedule. */
 public class ReplanOrderTest {
 
 	private static final String	DATE	= "2030-02-04T08:00:00.000+01:00";

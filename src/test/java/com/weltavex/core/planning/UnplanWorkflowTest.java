@@ -12,7 +12,7 @@ import com.weltavex.core.planning.service.UnplanWorkflowCollectionService;
 import org.junit.BeforeClass;
 import org.junit.Test;
 
-/** J37: planned workflows are unplanned (kept, tasks back to CREATED) or cleared (removed, order CREATED). */
+/** Planned workflows are unplanned (kept, tasks back to CREATED) or cleared (removed, order CREATED). */
 public class UnplanWorkflowTest {
 
 	private static final String	DATE	= "2030-05-06T08:00:00.000+01:00";

@@ -43,7 +43,7 @@ import org.junit.BeforeClass;
 import org.junit.Test;
 
 /**
- * J09 to J11: services, queries and objects over RMI, as a client reaches them through
+ * Services, queries and objects over RMI, as a client reaches them through
  * RSPRemoteHelper, for admin and for the restricted user viewer.
  */
 public class RemoteAccessTest {

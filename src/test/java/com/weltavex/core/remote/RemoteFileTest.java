@@ -24,7 +24,7 @@ import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
 
 /**
- * J13: a client uploads a file of several parts into the server's data folder, downloads it back
+ * A client uploads a file of several parts into the server's data folder, downloads it back
  * and deletes it.
  */
 public class RemoteFileTest {

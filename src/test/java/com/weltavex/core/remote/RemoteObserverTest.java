@@ -27,7 +27,7 @@ import java.rmi.server.UnicastRemoteObject;
 import org.junit.Test;
 
 /**
- * J12: a client's RMIAgentObserver receives what committed services publish, until it is
+ * A client's RMIAgentObserver receives what committed services publish, until it is
  * unregistered.
  */
 public class RemoteObserverTest {

@@ -25,7 +25,7 @@ import org.junit.BeforeClass;
 import org.junit.Test;
 
 /**
- * J08: sessions of a client over RMI.
+ * Sessions of a client over RMI.
  */
 public class RemoteSessionTest {
 

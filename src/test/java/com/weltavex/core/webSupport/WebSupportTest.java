@@ -22,7 +22,7 @@ import org.apache.log4j.Logger;
 import org.apache.log4j.PropertyConfigurator;
 import org.junit.Test;
 
-/** J56: WebAppender keeps log entries for a web page; NodeBean walks an object for an inspector. */
+/** WebAppender keeps log entries for a web page; NodeBean walks an object for an inspector. */
 public class WebSupportTest {
 
 	private static List<String> lines(List<WebLogEntry> entries) {

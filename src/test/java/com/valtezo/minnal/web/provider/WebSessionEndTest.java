@@ -19,7 +19,7 @@ import java.util.ArrayList;
 import org.junit.Test;
 
 /**
- * J60: ending a web session removes its views; after the last one the content provider stops.
+ * Ending a web session removes its views; after the last one the content provider stops.
  */
 public class WebSessionEndTest {
 

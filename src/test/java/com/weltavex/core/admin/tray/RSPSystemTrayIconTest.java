@@ -13,7 +13,7 @@ import org.junit.Assume;
 import org.junit.Test;
 
 /**
- * J15: without a desktop the tray icon is only logged as not supported.
+ * Without a desktop the tray icon is only logged as not supported.
  */
 public class RSPSystemTrayIconTest {
 

@@ -36,7 +36,7 @@ import org.junit.BeforeClass;
 import org.junit.Test;
 
 /**
- * J62: the database adaptors that the deployment supplies (here the nested classes), loaded by the
+ * The database adaptors that the deployment supplies (here the nested classes), loaded by the
  * name the caller gives, writing to the database through DBUtil connections with encrypted passwords.
  */
 public class DatabaseAdaptorTest {

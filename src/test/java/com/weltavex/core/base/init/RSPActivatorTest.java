@@ -22,7 +22,7 @@ import org.osgi.framework.launch.Framework;
 import org.osgi.framework.launch.FrameworkFactory;
 
 /**
- * J07: the plug-in activator, started by an embedded OSGi framework's bundle context, sets up the
+ * The plug-in activator, started by an embedded OSGi framework's bundle context, sets up the
  * RSP logging.
  */
 public class RSPActivatorTest {

@@ -47,7 +47,7 @@ import org.junit.BeforeClass;
 import org.junit.Test;
 
 /**
- * J23 work calendars and their periods, J24 parameters, J25 state variables and values.
+ * Work calendars and their periods, parameters, state variables and values.
  */
 public class CalendarParameterStateServiceTest {
 

@@ -34,7 +34,7 @@ import org.junit.BeforeClass;
 import org.junit.Test;
 
 /**
- * J30: every formula of the shipped formula configuration evaluates when CreateWorkflowService
+ * Every formula of the shipped formula configuration evaluates when CreateWorkflowService
  * creates the workflow of an order whose script names them all.
  */
 public class FormulaWorkflowTest {

@@ -26,7 +26,7 @@ import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
 
 /**
- * J31: AliveCheckService, NativeCommandExecutor with its output in the log, XmlZipExtractionService.
+ * AliveCheckService, NativeCommandExecutor with its output in the log, XmlZipExtractionService.
  */
 public class MiscServiceTest {
 

@@ -30,7 +30,7 @@ import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
 
 /**
- * J16, J17: model import and export with real files, the policy configuration as a file, an object
+ * Model import and export with real files, the policy configuration as a file, an object
  * logged as XML and a FreeMarker template rendered to a file.
  */
 public class ModelFileServiceTest {

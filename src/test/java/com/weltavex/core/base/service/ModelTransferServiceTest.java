@@ -29,7 +29,7 @@ import org.junit.BeforeClass;
 import org.junit.Test;
 
 /**
- * J18: the model copied to and from a second server in its own JVM, and uploaded as lists.
+ * The model copied to and from a second server in its own JVM, and uploaded as lists.
  */
 public class ModelTransferServiceTest {
 

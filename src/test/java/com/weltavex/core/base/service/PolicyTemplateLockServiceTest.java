@@ -32,7 +32,7 @@ import org.junit.BeforeClass;
 import org.junit.Test;
 
 /**
- * J26 policies on objects and in the registry, J27 templates, J28 locks.
+ * Policies on objects and in the registry, templates, locks.
  */
 public class PolicyTemplateLockServiceTest {
 

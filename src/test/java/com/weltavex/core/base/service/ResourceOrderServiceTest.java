@@ -28,7 +28,7 @@ import org.junit.BeforeClass;
 import org.junit.Test;
 
 /**
- * J19 resources and J20 orders: add, update, remove, their collection forms and remove all.
+ * Resources and orders: add, update, remove, their collection forms and remove all.
  */
 public class ResourceOrderServiceTest {
 

@@ -29,7 +29,7 @@ import org.junit.BeforeClass;
 import org.junit.Test;
 
 /**
- * J21 workflows created from the order's script and edited; J22 scripts and their elements.
+ * Workflows created from the order's script and edited; scripts and their elements.
  */
 public class WorkflowScriptServiceTest {
 

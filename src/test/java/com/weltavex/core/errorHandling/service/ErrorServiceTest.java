@@ -27,7 +27,7 @@ import org.junit.BeforeClass;
 import org.junit.Test;
 
 /**
- * J29: errors created, added, closed, activated, reset, removed, cleaned and bounded; the PLC
+ * Errors created, added, closed, activated, reset, removed, cleaned and bounded; the PLC
  * state of a resource follows its byte errors through ChangeActiveErrorService.
  */
 public class ErrorServiceTest {

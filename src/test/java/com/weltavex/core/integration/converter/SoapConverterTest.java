@@ -13,7 +13,7 @@ import com.weltavex.core.integration.model.IntegrationMessage;
 
 import org.junit.Test;
 
-/** J51: SoapConverter reads an envelope into a message and writes a message as an envelope. */
+/** SoapConverter reads an envelope into a message and writes a message as an envelope. */
 public class SoapConverterTest {
 
 	private static final String	ENVELOPE	= "<SOAP-ENV:Envelope xmlns:SOAP-ENV=\"http://schemas.xmlsoap.org/soap/envelope/\" xmlns:hns=\"urn:h\">"

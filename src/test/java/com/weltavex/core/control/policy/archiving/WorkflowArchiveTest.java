@@ -17,7 +17,7 @@ import org.junit.BeforeClass;
 import org.junit.Test;
 
 /**
- * J61: a workflow whose script names ExampleDbArchivingPolicy is written to the table
+ * A workflow whose script names ExampleDbArchivingPolicy is written to the table
  * WorkflowArchive when the scheduler finishes it; the connection comes from RSPConfig (JDBCHelper).
  */
 public class WorkflowArchiveTest {
