@@ -136,7 +136,7 @@ public class ExecutionPostInitializer implements RSPPostInitializer {
       for (Controller controller : workflowController.getChildController()) {
         if (controller instanceof TaskController) {
           TaskController taskController = (TaskController) controller;
-          PlanningState state = ((TaskController) taskController).getState();
+          PlanningState state = taskController.getState();
           // STARTED restarts the executor, while EXECUTION and WARNING reactivate it. Any other
           // state is left unchanged.
           if (state == PlanningState.STARTED) {

@@ -81,7 +81,7 @@ public class AddStateVariableCommand extends AbstractCommand {
 		} 
 		else if (stateVariable instanceof LongState) {
 			LongState stateVariable = (LongState) this.stateVariable;
-			value = new LongValue((LongState) stateVariable, 0L, 0L);
+			value = new LongValue(stateVariable, 0L, 0L);
 			stateVariable.add((LongValue) value);
 		} // else
 

@@ -29,7 +29,7 @@ public class BindAllWorkflowsToScheduleCommand extends AbstractCommand {
 			Workflow workflow = (Workflow)rawWorkflow;
 			String orderNetId = workflow.getId();
 			// An order must exist under each workflow's id.
-			Order order = (Order)RSPContainerHelper.getOrderMap(true).getEntryBy(orderNetId);
+			Order order = RSPContainerHelper.getOrderMap(true).getEntryBy(orderNetId);
 			order.setState(workflow.getState());
 			orderList.add(order);
 			TransactionThreadLocal.getTransaction().getFilter().update(workflow);
@@ -43,7 +43,7 @@ public class BindAllWorkflowsToScheduleCommand extends AbstractCommand {
 				// put on any resource.
 				if (task.getState().compareTo(PlanningState.PLANNED) >= 0) {
 					String resourceId = task.getResourceId();
-					Resource resource = (Resource)RSPContainerHelper.getResourceMap(true).getEntryBy(resourceId);
+					Resource resource = RSPContainerHelper.getResourceMap(true).getEntryBy(resourceId);
 					resource.addActivityFor(task);
 					// A resource is added once per planned task, so resourceList can hold the same
 					// resource several times.

@@ -28,7 +28,7 @@ public class MoveScriptElementCommand extends AbstractCommand {
 			throw new RSPException("ScriptElement is null!", "rsp.null", "something", "ScriptElement");
 		}
 		
-		List<ScriptElement> elements = (List<ScriptElement>)parent.getOriginalElementList();
+		List<ScriptElement> elements = parent.getOriginalElementList();
 		
 		// The first element is never moved up and the last never moved down. In those cases the
 		// list stays as it is, but the filter update and persistence below still run. Example:
@@ -36,10 +36,10 @@ public class MoveScriptElementCommand extends AbstractCommand {
 		int index = elements.indexOf(element);
 		moved = (!down && index>0) || (down && index<elements.size()-1);
 		if (!down && index>0 ) {
-			elements.set(index, (ScriptElement)elements.get(index-1));
+			elements.set(index, elements.get(index-1));
 			elements.set(index-1, element);
 		} else if (down && index<elements.size()-1) {
-			ScriptElement el = (ScriptElement)elements.get(index+1);
+			ScriptElement el = elements.get(index+1);
 			elements.set(index+1, element);
 			elements.set(index, el);
 		}
@@ -81,14 +81,14 @@ public class MoveScriptElementCommand extends AbstractCommand {
 	@Override
 	public void undo() {
 
-		List<ScriptElement> elements = (List<ScriptElement>)parent.getOriginalElementList();
+		List<ScriptElement> elements = parent.getOriginalElementList();
 		
 		int index = elements.indexOf(element);
 		if (moved && !down && index<elements.size()-1 ) {
-			elements.set(index, (ScriptElement)elements.get(index+1));
+			elements.set(index, elements.get(index+1));
 			elements.set(index+1, element);
 		} else if (moved && down && index>0) {
-			ScriptElement el = (ScriptElement)elements.get(index-1);
+			ScriptElement el = elements.get(index-1);
 			elements.set(index-1, element);
 			elements.set(index, el);
 		}

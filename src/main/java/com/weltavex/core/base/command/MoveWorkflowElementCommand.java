@@ -43,17 +43,17 @@ public class MoveWorkflowElementCommand extends AbstractCommand {
 			throw ex;			
 		}
 		
-		List<WorkflowElement> elements = (List<WorkflowElement>)parent.getOriginalElementList();
+		List<WorkflowElement> elements = parent.getOriginalElementList();
 		
 		// The first element is never moved up and the last never moved down. In those cases the
 		// list stays as it is, but the update and save still run.
 		int index = elements.indexOf(element);
 		moved = down ? index<elements.size()-1 : index>0;
 		if (!down && index>0 ) {
-			elements.set(index, (WorkflowElement)elements.get(index-1));
+			elements.set(index, elements.get(index-1));
 			elements.set(index-1, element);
 		} else if (down && index<elements.size()-1) {
-			WorkflowElement el = (WorkflowElement)elements.get(index+1);
+			WorkflowElement el = elements.get(index+1);
 			elements.set(index+1, element);
 			elements.set(index, el);
 		}
@@ -92,14 +92,14 @@ public class MoveWorkflowElementCommand extends AbstractCommand {
 	@Override
 	public void undo() {
 
-		List<WorkflowElement> elements = (List<WorkflowElement>)parent.getOriginalElementList();
+		List<WorkflowElement> elements = parent.getOriginalElementList();
 		
 		int index = elements.indexOf(element);
 		if (moved && !down && index<elements.size()-1 ) {
-			elements.set(index, (WorkflowElement)elements.get(index+1));
+			elements.set(index, elements.get(index+1));
 			elements.set(index+1, element);
 		} else if (moved && down && index>0) {
-			WorkflowElement el = (WorkflowElement)elements.get(index-1);
+			WorkflowElement el = elements.get(index-1);
 			elements.set(index-1, element);
 			elements.set(index, el);
 		}

@@ -29,7 +29,7 @@ public class RemoveAllOrderCommand extends AbstractCommand {
 		orders = new ArrayList<Order>();
 		Iterator<String> it = orderMap.keySet().iterator();
 		while (it.hasNext()) {
-			String id = (String)it.next();
+			String id = it.next();
 			Order order = (Order)orderMap.getEntryBy(id);
 			// Each order is set to CLOSED before removal. Undo does not reset this state.
 			order.setState(PlanningState.CLOSED);		

@@ -27,7 +27,7 @@ public class RemoveAllResourceCommand extends AbstractCommand {
 		resources = new ArrayList<Resource>();
 		Iterator<String> it = resMap.keySet().iterator();
 		while (it.hasNext()) {
-			String id = (String)it.next();
+			String id = it.next();
 			Resource resource = (Resource)resMap.getEntryBy(id);
 			resources.add(resource);
 		}

@@ -26,7 +26,7 @@ public class RemoveAllScriptsCommand extends AbstractCommand {
 		
 		Iterator<String> it = scriptMap.keySet().iterator();
 		while (it.hasNext()) {
-			String id = (String)it.next();
+			String id = it.next();
 			Script script = (Script)scriptMap.getEntryBy(id);
 			// Scripts are collected before clear, so undo has the instances to re-add.
 			scripts.add(script);

@@ -28,7 +28,7 @@ public class RemoveAllWorkCalendarCommand extends AbstractCommand {
 		
 		Iterator<String> it = wcMap.keySet().iterator();
 		while (it.hasNext()) {
-			String id = (String)it.next();
+			String id = it.next();
 			WorkCalendar wcal = (WorkCalendar)wcMap.getEntryBy(id);
 			workCalendars.add(wcal);
 		}

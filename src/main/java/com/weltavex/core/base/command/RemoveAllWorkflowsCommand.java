@@ -29,7 +29,7 @@ public class RemoveAllWorkflowsCommand extends SetStateCommand {
 		workflows = new ArrayList<Workflow>();
 		Iterator<String> it = workflowMap.keySet().iterator();
 		while (it.hasNext()) {
-			String id = (String)it.next();
+			String id = it.next();
 			Workflow workflow = (Workflow)workflowMap.getEntryBy(id);
 			// Each workflow is set to CLOSED before removal.
 			workflow.setState(PlanningState.CLOSED);		

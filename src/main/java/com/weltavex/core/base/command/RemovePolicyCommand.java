@@ -26,7 +26,7 @@ public class RemovePolicyCommand extends AbstractCommand {
             lockObject(coreObject);
             // The current policy name for the type is read before removal, so undo can re-add it
             // under the same type.
-            policyName = (String) ((IPolicyContainer) coreObject).getPolicyMap().get(type);
+            policyName = ((IPolicyContainer) coreObject).getPolicyMap().get(type);
             ((IPolicyContainer) coreObject).removePolicy(type);
             TransactionThreadLocal.getTransaction().getFilter().update(coreObject);
             if (RSPContainerHelper.hasIntrinsicPersistenceSupport()) {

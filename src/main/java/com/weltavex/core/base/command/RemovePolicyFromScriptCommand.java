@@ -21,7 +21,7 @@ public class RemovePolicyFromScriptCommand extends AbstractCommand {
         }
         lockObject(script);
         // The policy name is read before removal, so undo can restore the same type and name pair.
-        policyName = (String) script.getPolicyMap().get(type);
+        policyName = script.getPolicyMap().get(type);
         script.removePolicy(type);
 
         // The change is reported on the top-level script, because the script changed here may be

@@ -33,7 +33,7 @@ public class SetPolicyCommand extends AbstractCommand {
 
 			// Read before addPolicy replaces it. It is null when the type had no entry, and undo()
 			// then passes that null back to addPolicy.
-			formerType = (String) coreObject.getPolicyMap().get(type);
+			formerType = coreObject.getPolicyMap().get(type);
 
 			coreObject.addPolicy(type, key);
 			TransactionThreadLocal.getTransaction().getFilter()

@@ -104,7 +104,7 @@ public abstract class SetStateCommand extends AbstractCommand {
 			entity.setState( newState );
 			if ( entity.getParent() == null ) {
 				// top level entity -> set state of order
-				Order order = (Order)RSPContainerHelper.getOrderMap(true).getEntryBy( entity.getId() );
+				Order order = RSPContainerHelper.getOrderMap(true).getEntryBy( entity.getId() );
 				// A top-level workflow shares its id with its order, so the order found under the
 				// workflow's id receives the same state.
 				order.setState( newState );

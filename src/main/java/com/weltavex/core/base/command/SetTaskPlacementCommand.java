@@ -225,7 +225,7 @@ public class SetTaskPlacementCommand extends WorkflowPlanning implements
 		StringParameter workCalendarId = (StringParameter) initialResource.getParameterBy("workCalendar");
 		if(workCalendarId != null) {
 			String workcalendarIdVal = workCalendarId.getValue();
-			resourceWorkCalendar = (WorkCalendar) RSPContainerHelper.getWorkCalendarMap(true).getEntryBy(workcalendarIdVal);
+			resourceWorkCalendar = RSPContainerHelper.getWorkCalendarMap(true).getEntryBy(workcalendarIdVal);
 		}
 		
 		PlacementPolicy placementPolicy = this.placementResult.getPolicy();

@@ -30,7 +30,7 @@ public class SynchronizeOrderCommand extends AbstractModelValidationCommand {
 
 		// The target is looked up by the id of fromOrder, so fromOrder must carry the id of an
 		// order already in the order map.
-		Order o = (Order) RSPContainerHelper.getOrderMap(true).getEntryBy(fromOrder.getId());
+		Order o = RSPContainerHelper.getOrderMap(true).getEntryBy(fromOrder.getId());
 
 		if (o == null)
 			throw new RSPException("The order to syncrhonize to is null!", "rsp.null", "something", "target Resource");

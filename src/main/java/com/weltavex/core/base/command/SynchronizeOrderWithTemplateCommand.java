@@ -28,7 +28,7 @@ public class SynchronizeOrderWithTemplateCommand extends AbstractModelValidation
 			throw new DataModelException("A Template can not be validated", "rsp.templatefactory.validate.template");
 
 		// The template is looked up in the order map with the order's type used as the id.
-		com.weltavex.core.base.model.Order template = (Order) RSPContainerHelper.getOrderMap(true).getEntryBy(order.getType());
+		com.weltavex.core.base.model.Order template = RSPContainerHelper.getOrderMap(true).getEntryBy(order.getType());
 		if (template == null)
 			throw new TemplateNotFoundException("The order template with the id $type was not found",
 					"rsp.templatefactory.order.template404", "type", order.getType());

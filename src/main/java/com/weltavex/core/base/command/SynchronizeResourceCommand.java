@@ -27,7 +27,7 @@ public class SynchronizeResourceCommand extends AbstractModelValidationCommand {
 
 		// The target is looked up by the id of fromResource, so it must match a resource already
 		// in the resource map.
-		Resource r = (Resource) RSPContainerHelper.getResourceMap(true).getEntryBy(fromResource.getId());
+		Resource r = RSPContainerHelper.getResourceMap(true).getEntryBy(fromResource.getId());
 
 		if (r == null)
 			throw new RSPException("The resource to syncrhonize to is null!", "rsp.null", "something", "target Resource");

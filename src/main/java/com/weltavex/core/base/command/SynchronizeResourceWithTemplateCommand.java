@@ -28,7 +28,7 @@ public class SynchronizeResourceWithTemplateCommand extends AbstractModelValidat
 			throw new DataModelException("A Template can not be validated", "rsp.templatefactory.validate.template");
 
 		// The template is looked up in the resource map with the resource's type used as the id.
-		com.weltavex.core.base.model.Resource template = (Resource) RSPContainerHelper.getResourceMap(true).getEntryBy(resource.getType());
+		com.weltavex.core.base.model.Resource template = RSPContainerHelper.getResourceMap(true).getEntryBy(resource.getType());
 		if (template == null)
 			throw new TemplateNotFoundException("The resource template with the id '$type' was not found",
 					"rsp.templatefactory.resource.template404", "type", resource.getType());

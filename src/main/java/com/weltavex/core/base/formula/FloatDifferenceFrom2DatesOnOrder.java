@@ -42,7 +42,7 @@ public class FloatDifferenceFrom2DatesOnOrder extends LookupFormula {
             order = order.getParent();
         }
 
-        Order o = (Order)RSPContainerHelper.getOrderMap(true).getEntryBy(id);
+        Order o = RSPContainerHelper.getOrderMap(true).getEntryBy(id);
         dates[0] = dates[0].trim();
         // Both ids must name DateParameters on the order; other parameter types throw
         // ClassCastException.

@@ -130,7 +130,7 @@ public class GenerateTransactionNumber extends CalculationFormula {
         oStatus=((IntegerParameter)((WorkflowElement)this.getElement()).getParameterBy("status")).getValue().intValue();
         if (oStatus == 0){
 
-        Resource resource = (Resource) RSPContainerHelper.getResourceMap(true).getEntryBy(resource_name_id);
+        Resource resource = RSPContainerHelper.getResourceMap(true).getEntryBy(resource_name_id);
 
         pr_name_value = resource.getParameterBy(pr_name_id).getValueAsString();
         dt_name_value = resource.getParameterBy(dt_name_id).getValueAsString();

@@ -48,7 +48,7 @@ public class GetBoundFromResource extends LookupFormula{
         }
 
         // Get the resource
-        r = (Resource)RSPContainerHelper.getResourceMap(true).getEntryBy(resId);
+        r = RSPContainerHelper.getResourceMap(true).getEntryBy(resId);
         if (r == null) {
             DataModelException ex = new DataModelException("Element $element with id $id not found on " +
                                         "$parent with id $parentId .",

@@ -30,7 +30,7 @@ public class GetOrderDate extends LookupFormula {
             order = order.getParent();
         }
 
-        Order o = (Order)RSPContainerHelper.getOrderMap(true).getEntryBy(id);
+        Order o = RSPContainerHelper.getOrderMap(true).getEntryBy(id);
         long date = o.getDate();
         String paramId=descriptiveParameter.getId();
         String paramName=descriptiveParameter.getName();

@@ -29,7 +29,7 @@ public class GetParameterFromOrder extends LookupFormula {
             order = order.getParent();
         }
 
-        Order o = (Order)RSPContainerHelper.getOrderMap(true).getEntryBy(id);
+        Order o = RSPContainerHelper.getOrderMap(true).getEntryBy(id);
         Parameter<?> res =  null;
         // The argument is not trimmed here, so any surrounding whitespace is part of the looked-up
         // id.

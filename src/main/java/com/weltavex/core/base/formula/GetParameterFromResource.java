@@ -61,7 +61,7 @@ public class GetParameterFromResource extends LookupFormula {
     		
     		// The resource key must be resolved before this lookup. The parameter key is resolved
     		// only after the resource is found.
-    		Resource resource = (Resource) RSPContainerHelper.getResourceMap(true).getEntryBy(resourceKey);
+    		Resource resource = RSPContainerHelper.getResourceMap(true).getEntryBy(resourceKey);
     		if (resource == null) {
     			   DataModelException ex = new DataModelException("Lookup failed for $className with key $keyName",
 	                    "datamodel.agentObjectNotFound");

@@ -125,7 +125,7 @@ public class GetParameterFromResourceWithDefault extends LookupFormula {
 			if (resourceKey.startsWith("$"))
 				resourceKey = getKeyFromParameter(resourceKey);
 
-			Resource resource = (Resource) RSPContainerHelper.getResourceMap(true).getEntryBy(resourceKey);
+			Resource resource = RSPContainerHelper.getResourceMap(true).getEntryBy(resourceKey);
 			if (resource == null) {
 				DataModelException ex = new DataModelException("Lookup failed for $className with key $keyName",
 						"datamodel.agentObjectNotFound");

@@ -133,10 +133,10 @@ public class GetRMSInterestOnArrearAmount extends CalculationFormula {
 			}
 			
 			
-			FloatState primeRateStateVar = (FloatState)((Resource)RSPContainerHelper.getResourceMap(true).getEntryBy(primeRateResourceKey)).getStateVariableBy(primeRateResource);
-			Resource paramResource = (Resource) RSPContainerHelper.getResourceMap(true).getEntryBy(interestRateResourceKey);
+			FloatState primeRateStateVar = (FloatState)RSPContainerHelper.getResourceMap(true).getEntryBy(primeRateResourceKey).getStateVariableBy(primeRateResource);
+			Resource paramResource = RSPContainerHelper.getResourceMap(true).getEntryBy(interestRateResourceKey);
 			
-			Resource custAccountResource = (Resource) RSPContainerHelper.getResourceMap(true).getEntryBy(custAccountNo);
+			Resource custAccountResource = RSPContainerHelper.getResourceMap(true).getEntryBy(custAccountNo);
 			// When the account resource is missing, the debt status from the argument applies to
 			// every interval.
 			if (custAccountResource != null) resourceExist = true;
@@ -208,7 +208,7 @@ public class GetRMSInterestOnArrearAmount extends CalculationFormula {
 				if (resourceExist){
 					// The status and rate in force at the start of the interval apply to the whole
 					// interval.
-					debtStatusPrevious = (String)debtStatusStateVar.getValueAt(indTime).getValue();
+					debtStatusPrevious = debtStatusStateVar.getValueAt(indTime).getValue();
 				} else {
 					debtStatusPrevious = accountDebtStatus;
 				}
@@ -233,7 +233,7 @@ public class GetRMSInterestOnArrearAmount extends CalculationFormula {
 					status = 1;
 					statusMsg = "Interest rate not available for composite key : " + ioaCompositeKey.toString();
 				}
-				double primeRateValueTemp = (Double)primeRateStateVar.getValueAt(indTime).getValue(); 
+				double primeRateValueTemp = primeRateStateVar.getValueAt(indTime).getValue(); 
 				
 				//ioaFragAmt = principal * intervalDays * (interestRate + primeRate) / 36500
 				ioaFragmentAmount = (totalDueAmount * intervalTime * (interestValue+primeRateValueTemp))/(36500);

@@ -24,7 +24,7 @@ public class GetTypeFromOrder extends LookupFormula {
             id = element.getId();
             element = element.getParent();
         }
-        Order order = (Order) RSPContainerHelper.getOrderMap(true).getEntryBy(id);
+        Order order = RSPContainerHelper.getOrderMap(true).getEntryBy(id);
         String key = argument;
         String value = order.getType();
         // The argument serves as both id and name of the returned parameter.

@@ -54,7 +54,7 @@ public class PayrollComputeNetPay extends CalculationFormula {
 
 		
 		float carryForwardAmount=0.0F;;
-		earnings =(float)((Double)currentWorkflowElement.getParameterBy(ELEMENT_EARNINGS).getValue()).floatValue();
+		earnings =((Double)currentWorkflowElement.getParameterBy(ELEMENT_EARNINGS).getValue()).floatValue();
 		logger.debug("the earnings before calculating netpay  "+earnings);
 
 
@@ -73,7 +73,7 @@ public class PayrollComputeNetPay extends CalculationFormula {
 				String element1 = "ae" + deductionElements[i];
 				logger.debug("the element is"+element1);
 				com.weltavex.core.base.model.parameter.Parameter tempparam = currentWorkflowElement.getParameterBy(element1);
-				eleValue=(float)(((Double)tempparam.getValue()).floatValue());
+				eleValue=((Double)tempparam.getValue()).floatValue();
 				try{
 				recFlag=Float.parseFloat(recoveryFlag[i]);
 				}
@@ -94,7 +94,7 @@ public class PayrollComputeNetPay extends CalculationFormula {
 					{
 						if(recFlag==1.0F)
 						{
-						carryForwardAmount=(float) (eleValue-earnings);
+						carryForwardAmount=eleValue-earnings;
 						earnings =0.0F;//Earnings are equalised to zero if the deduction is greater than Earnings
 						}
 						else

@@ -41,7 +41,7 @@ public class RMSGetInterestRate extends CalculationFormula
 		// below are read from the parent of an Objectives element.
 		ParameterizedElement element = getElement();
 		// get the resource
-		Resource r = (Resource) RSPContainerHelper.getResourceMap(true).getEntryBy(argument);
+		Resource r = RSPContainerHelper.getResourceMap(true).getEntryBy(argument);
 		// in case the calculation is executed in an objective, the look-up values are taken from the owning element
 		if (element instanceof Objectives)
 		{

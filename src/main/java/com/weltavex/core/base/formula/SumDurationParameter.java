@@ -39,7 +39,7 @@ public class SumDurationParameter extends CalculationFormula {
 
 		// if objectives link, consider parent
 		if(parent instanceof Objectives)
-			parent = (ParameterizedElement) parent.getParent();
+			parent = parent.getParent();
 
 		// iterate through all arguments
 		for (int i = 0; i < args.length; i++) {

@@ -31,7 +31,7 @@ public class SumFloatParameter extends CalculationFormula {
 
 		// if objectives link, consider parent
 		if(parent instanceof Objectives)
-			parent = (ParameterizedElement) parent.getParent();
+			parent = parent.getParent();
 
 		// format the args
 		String[] args = argument.split(",");

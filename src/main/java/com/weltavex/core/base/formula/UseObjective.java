@@ -22,7 +22,7 @@ public class UseObjective extends LookupFormula {
 	public Parameter<?> evaluate() throws RSPException {
 		ParameterizedElement parent = getElement();
 		if(parent instanceof Objectives)
-			parent = (ParameterizedElement) parent.getParent();
+			parent = parent.getParent();
 		// After stepping out of an Objectives, the lookup element must be a WorkflowElement,
 		// because objectives are fetched from it. Any other type fails this cast.
 		final WorkflowElement wfParent = (WorkflowElement) parent;

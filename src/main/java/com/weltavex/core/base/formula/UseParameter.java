@@ -24,7 +24,7 @@ public class UseParameter extends LookupFormula {
 		// When called from an Objectives, the parameter is looked up on the objectives' owner, and
 		// that owner also becomes the copy's parent.
 		if(parent instanceof Objectives)
-			parent = (ParameterizedElement) parent.getParent();
+			parent = parent.getParent();
 
 		// The trimmed value is written back to the field, so later evaluations see it already
 		// trimmed.

@@ -229,7 +229,7 @@ public class DefaultPolicyHandler implements PolicyHandler {
     @Override
     @SuppressWarnings("unchecked")
     public Class<Policy> getPolicyClass(String className) {
-        Class<Policy> policyClass = (Class<Policy>) ClassLoadingHelper.getClassByName(Policy.class, className);
+        Class<Policy> policyClass = ClassLoadingHelper.getClassByName(Policy.class, className);
         
         Policy policy = ClassLoadingHelper.getInstanceByName(policyClass, className);
         if (policy.verify())

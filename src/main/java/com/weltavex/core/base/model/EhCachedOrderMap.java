@@ -40,7 +40,7 @@ public class EhCachedOrderMap extends AbstractElementMap<Order>
 	@Override
 	public int getSize()
 	{
-		return (int)orderCache.getSize();
+		return orderCache.getSize();
 	}
 	
 	/**

@@ -43,7 +43,7 @@ public class EhCachedResourceMap extends AbstractElementMap<Resource>
 	@Override
 	public int getSize()
 	{
-		return (int)resourceCache.getSize();
+		return resourceCache.getSize();
 	}
 	
 	/**

@@ -540,7 +540,7 @@ public class WorkCalendar extends AgentObject implements ICoreObject {
         NavigableSet<StateValue<Boolean>> boolHeadStart = offTime.headSet(elementTime, true);
         // The date set must not overlap intervals.
         // So, if there is a previous element (search is before the date), it must be true (ie. not in an interval)
-        boolean isIllegal = boolHeadStart.isEmpty() || (Boolean) boolHeadStart.last().getValue();
+        boolean isIllegal = boolHeadStart.isEmpty() || boolHeadStart.last().getValue();
         NavigableSet<StateValue<Boolean>> boolHeadEnd = offTime.headSet(elementTime1, true);
 
         if (!boolHeadEnd.isEmpty()) {
@@ -721,14 +721,14 @@ public class WorkCalendar extends AgentObject implements ICoreObject {
         startCal.setTimeInMillis(first.getTime());
         startCal.add(Calendar.DAY_OF_YEAR, cycleLength);
         StateValue<Boolean> elem = new BooleanValue(null, startCal.getTimeInMillis(),
-                ((Boolean) first.getValue()).booleanValue());
+                first.getValue().booleanValue());
 
         workingTime.add(elem);
         Calendar endCal = Calendar.getInstance();
 
         endCal.setTimeInMillis(last.getTime());
         endCal.add(Calendar.DAY_OF_YEAR, -cycleLength);
-        elem = new BooleanValue(null, endCal.getTimeInMillis(), ((Boolean) last.getValue()).booleanValue());
+        elem = new BooleanValue(null, endCal.getTimeInMillis(), last.getValue().booleanValue());
         workingTime.add(elem);
     }
 
@@ -869,7 +869,7 @@ public class WorkCalendar extends AgentObject implements ICoreObject {
         // The date set must not overlap intervals.
         // So, if there is a previous element (search is before the date), it must not be an "ON" time!
         NavigableSet<StateValue<Boolean>> boolHeadStart = overTime.headSet(startElem, true);
-        boolean isIllegal = !boolHeadStart.isEmpty() && (Boolean) boolHeadStart.last().getValue();
+        boolean isIllegal = !boolHeadStart.isEmpty() && boolHeadStart.last().getValue();
 
         // there must not be a previous start (if there is, then it cannot be overwritten);
         // previous end starts may be replaced
@@ -923,7 +923,7 @@ public class WorkCalendar extends AgentObject implements ICoreObject {
         // and the backward sentinel lies before the calendar start.
         StateValue<Boolean> previousMatch = boolNewStartHead.last();
 
-        if ((Boolean) previousMatch.getValue()) {
+        if (previousMatch.getValue()) {
             if (!containedInVacation(cyclicStart, cyclicEnd)) {
                 // new overtime OK, if completely contained in an OFF period
                 throw new RSPException("Inconsistent interval: requested special work time interval intersects a standard work interval.",
@@ -962,7 +962,7 @@ public class WorkCalendar extends AgentObject implements ICoreObject {
         NavigableSet<StateValue<Boolean>> headPlusNew = offTime.headSet(startElem, true);
 
         // the start must lie in an off time (last value before it is an off start)
-        if (headPlusNew.isEmpty() || (Boolean) headPlusNew.last().getValue()) {
+        if (headPlusNew.isEmpty() || headPlusNew.last().getValue()) {
             result = false;
         } else {
             // headPlusNew is not empty here, so this head contains at least that same marker

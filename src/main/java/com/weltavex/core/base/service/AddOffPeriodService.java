@@ -34,7 +34,7 @@ public class AddOffPeriodService extends AbstractService {
 		Argument arg = (Argument)genArg;
 		// The id is looked up in the work calendar map and the entry is cast to WorkCalendar, so
 		// it must name an existing calendar entry.
-		WorkCalendar workCal = (WorkCalendar)RSPContainerHelper.getWorkCalendarMap(true).getEntryBy(arg.workCalendarId);
+		WorkCalendar workCal = RSPContainerHelper.getWorkCalendarMap(true).getEntryBy(arg.workCalendarId);
 		AddOffPeriodCommand command = new AddOffPeriodCommand();
 		command.setWorkCalendar(workCal);
 		command.setOffPeriod(arg.offPeriod);

@@ -42,7 +42,7 @@ public class AddOperatorToTaskService extends AbstractService {
 		command.setOperator(arg.operator);
 		// The command is queued and committed in the same call, so the operator is committed
 		// before this method returns.
-		RSPTransaction trans = (RSPTransaction)FeatherliteAgent.getTransaction(this);
+		RSPTransaction trans = FeatherliteAgent.getTransaction(this);
 		trans.addCommand(command);
 		trans.commit();
 		return new SimpleServiceResult(1);

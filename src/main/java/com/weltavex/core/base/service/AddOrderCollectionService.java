@@ -48,7 +48,7 @@ public class AddOrderCollectionService extends AbstractService {
 	@Override
 	public ServiceResult doService(ServiceArgument genArg) {
 		Argument arg = (Argument) genArg;
-		RSPTransaction trans = (RSPTransaction) FeatherliteAgent.getTransaction(this);
+		RSPTransaction trans = FeatherliteAgent.getTransaction(this);
 		AddOrderCollectionCommand command = new AddOrderCollectionCommand();
 		// The whole list goes into a single command and one commit. An empty list, which is the
 		// default, still queues a command and commits.

@@ -60,14 +60,14 @@ public class AddOrderService extends AbstractService {
 			for(Order order : arg.orderList){
 				command = new AddOrderCommand();
 				command.setOrder(order);
-				trans = (RSPTransaction)FeatherliteAgent.getTransaction(this);
+				trans = FeatherliteAgent.getTransaction(this);
 				trans.addCommand(command);
 				trans.commit();
 			}
 		} else {
 			AddOrderCommand command = new AddOrderCommand();
 			command.setOrder(arg.order);
-			RSPTransaction trans = (RSPTransaction)FeatherliteAgent.getTransaction(this);
+			RSPTransaction trans = FeatherliteAgent.getTransaction(this);
 			trans.addCommand(command);
 			trans.commit();
 		}

@@ -34,12 +34,12 @@ public class AddOvertimePeriodService extends AbstractService {
 		Argument arg = (Argument)genArg;
 		// The id is looked up in the work calendar map and the entry is cast to WorkCalendar, so
 		// it must name an existing calendar entry.
-		WorkCalendar workCal = (WorkCalendar) RSPContainerHelper.getWorkCalendarMap(true).getEntryBy(arg.workCalendarId);
+		WorkCalendar workCal = RSPContainerHelper.getWorkCalendarMap(true).getEntryBy(arg.workCalendarId);
 		AddOvertimePeriodCommand command = new AddOvertimePeriodCommand();
 		command.setWorkCalendar(workCal);
 		command.setOvertimePeriod(arg.overtimePeriod);
 		// Each call uses one transaction: the single command is queued and committed at once.
-		RSPTransaction trans = (RSPTransaction) FeatherliteAgent.getTransaction(this);
+		RSPTransaction trans = FeatherliteAgent.getTransaction(this);
 		trans.addCommand(command);
 		trans.commit();
 		// As in the off-period service, the result is built with no count argument.

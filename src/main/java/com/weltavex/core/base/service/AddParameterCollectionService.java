@@ -59,7 +59,7 @@ public class AddParameterCollectionService extends AbstractService {
 		// The locator is resolved with getAgentObject rather than getRootObject, and the result
 		// must be a ParameterizedElement.
 		ParameterizedElement element = (ParameterizedElement) FeatherliteAgent.getAgentObject(arg.locator);
-		RSPTransaction trans = (RSPTransaction) FeatherliteAgent.getTransaction(this);
+		RSPTransaction trans = FeatherliteAgent.getTransaction(this);
 		// The commit sits in finally, so if building commands fails part way, for example with a
 		// NullPointerException on a null parameters collection, the commands already queued are
 		// still committed before the exception propagates.

@@ -56,7 +56,7 @@ public class AddParameterService extends AbstractService {
 		command.setElement(element);
 		command.setParameter(arg.parameter);
 		// The command is queued and committed in the same call.
-		RSPTransaction trans = (RSPTransaction) FeatherliteAgent.getTransaction(this);
+		RSPTransaction trans = FeatherliteAgent.getTransaction(this);
 		trans.addCommand(command);
 		trans.commit();
 		return new SimpleServiceResult(1);

@@ -28,10 +28,10 @@ public class AddPolicyService extends AbstractService {
 		// The first locator path element picks the command. "Script", the simple class name,
 		// selects the script-specific command, and anything else selects the generic ICoreObject
 		// command. The path must be non-empty and start with a String, or this line throws.
-		if(((String)locator.getPath().get(0)).equals(Script.class.getSimpleName())){
+		if(locator.getPath().get(0).equals(Script.class.getSimpleName())){
 			// In this branch the root object must be a Script.
 			Script script = (Script)FeatherliteAgent.getRootObject(locator);
-			RSPTransaction trans = (RSPTransaction)FeatherliteAgent.getTransaction(this);
+			RSPTransaction trans = FeatherliteAgent.getTransaction(this);
 			AddPolicyToScriptCommand command = new AddPolicyToScriptCommand();
 			command.setScript(script);
 			// The key and type are passed through unchanged in both branches.
@@ -42,7 +42,7 @@ public class AddPolicyService extends AbstractService {
 		} else {
 			// In this branch the root object must implement ICoreObject.
 			ICoreObject obj = (ICoreObject)FeatherliteAgent.getRootObject(locator);
-			RSPTransaction trans = (RSPTransaction)FeatherliteAgent.getTransaction(this);
+			RSPTransaction trans = FeatherliteAgent.getTransaction(this);
 			AddPolicyCommand command = new AddPolicyCommand();
 			command.setCoreObject(obj);
 			command.setKey(arg.key);

@@ -49,7 +49,7 @@ public class AddResourceCollectionService extends AbstractService {
 		Argument arg = (Argument) genArg;
 		// One transaction holds one AddResourceCommand per resource and is committed once after
 		// the loop. An empty collection commits with nothing queued.
-		RSPTransaction trans = (RSPTransaction) FeatherliteAgent.getTransaction(this);
+		RSPTransaction trans = FeatherliteAgent.getTransaction(this);
 		for (Resource resource : arg.resources) {
 			AddResourceCommand command = new AddResourceCommand();
 			command.setResource(resource);

@@ -49,7 +49,7 @@ public class AddResourceService extends AbstractService {
 		// The caller supplies the resource object itself, with no locator lookup.
 		command.setResource(arg.resource);
 		// The command is queued and committed in the same call.
-		RSPTransaction trans = (RSPTransaction) FeatherliteAgent.getTransaction(this);
+		RSPTransaction trans = FeatherliteAgent.getTransaction(this);
 		trans.addCommand(command);
 		trans.commit();
 		return new SimpleServiceResult(1);

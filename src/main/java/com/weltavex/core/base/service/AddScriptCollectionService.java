@@ -49,7 +49,7 @@ public class AddScriptCollectionService extends AbstractService {
 		// The whole list is handed to one command, so all scripts go through a single commit. The
 		// default empty list still produces a commit.
 		command.setScripts(arg.scripts);
-		RSPTransaction trans = (RSPTransaction) FeatherliteAgent.getTransaction(this);
+		RSPTransaction trans = FeatherliteAgent.getTransaction(this);
 		trans.addCommand(command);
 		trans.commit();
 		return new SimpleServiceResult(1);

@@ -27,7 +27,7 @@ public class AddScriptElementService extends AbstractService {
 		// to under that root must also be a Script.
 		Script parentScript = (Script)FeatherliteAgent.getChildElement((Script)FeatherliteAgent.getRootObject(arg.parentLocator), arg.parentLocator);
 		
-		RSPTransaction trans = (RSPTransaction) FeatherliteAgent.getTransaction(this);
+		RSPTransaction trans = FeatherliteAgent.getTransaction(this);
 		// The commit sits in finally, so if building the command throws, the transaction is still
 		// committed without that command before the exception propagates.
 		try {

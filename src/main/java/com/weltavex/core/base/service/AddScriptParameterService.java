@@ -29,7 +29,7 @@ public class AddScriptParameterService extends AbstractService {
 		Script script = (Script)FeatherliteAgent.getRootObject(arg.parentLocator);
 		DescriptiveElement descriptiveElement = (DescriptiveElement)FeatherliteAgent.getChildElement(script, arg.parentLocator);
 		
-		RSPTransaction trans = (RSPTransaction) FeatherliteAgent.getTransaction(this);
+		RSPTransaction trans = FeatherliteAgent.getTransaction(this);
 		// The commit sits in finally, so a failure while building the command still commits the
 		// transaction, without the parameter, before the exception propagates.
 		try {

@@ -45,7 +45,7 @@ public class AddScriptService extends AbstractService {
 		// The caller supplies the script object itself, with no locator lookup.
 		command.setScript(arg.script);
 		// The command is queued and committed in the same call.
-		RSPTransaction trans = (RSPTransaction) FeatherliteAgent.getTransaction(this);
+		RSPTransaction trans = FeatherliteAgent.getTransaction(this);
 		trans.addCommand(command);
 		trans.commit();
 		return new SimpleServiceResult(1);

@@ -59,7 +59,7 @@ public class AddStateChangeService extends AbstractService {
         //retrieve root object via locator
         Resource parentResource = (Resource)FeatherliteAgent.getRootObject(arg.locator);
         //Retrieve StateVariable that we intend to add the StateChange to.
-        StateVariable stateVariable = parentResource.getStateVariableBy((String)arg.locator.getPath().get(3));
+        StateVariable stateVariable = parentResource.getStateVariableBy(arg.locator.getPath().get(3));
 
 		AddStateChangeCommand command = new AddStateChangeCommand();
 		command.setResource(parentResource);
@@ -68,7 +68,7 @@ public class AddStateChangeService extends AbstractService {
 		// unchanged.
 		command.setValue(arg.value);
 		// The command is queued and committed in the same call.
-		RSPTransaction trans = (RSPTransaction) FeatherliteAgent.getTransaction(this);
+		RSPTransaction trans = FeatherliteAgent.getTransaction(this);
 		trans.addCommand(command);
 		trans.commit();
 		return new SimpleServiceResult(1);

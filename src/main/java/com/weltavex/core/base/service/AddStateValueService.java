@@ -56,7 +56,7 @@ public class AddStateValueService extends AbstractService {
 		//retrieve root object via locator
 		Resource parentResource = (Resource) FeatherliteAgent.getRootObject(arg.locator);
 		//Retrieve StateVariable that we intend to add the StateValue to.
-		StateVariable stateVariable = parentResource.getStateVariableBy((String) arg.locator.getPath().get(3));
+		StateVariable stateVariable = parentResource.getStateVariableBy(arg.locator.getPath().get(3));
 
 		AddStateValueCommand command = new AddStateValueCommand();
 		command.setResource(parentResource);
@@ -64,7 +64,7 @@ public class AddStateValueService extends AbstractService {
 		// The value is passed as given, so a null value reaches the command unchanged.
 		command.setValue(arg.value);
 		// The command is queued and committed in the same call.
-		RSPTransaction trans = (RSPTransaction) FeatherliteAgent.getTransaction(this);
+		RSPTransaction trans = FeatherliteAgent.getTransaction(this);
 		trans.addCommand(command);
 		trans.commit();
 		return new SimpleServiceResult(1);

@@ -25,7 +25,7 @@ public class AddStateVariableService extends AbstractService {
     public ServiceResult doService(ServiceArgument arg) {
 	Argument argument = (Argument) arg;
 
-	IAgentObject agentObject = (IAgentObject) FeatherliteAgent.getRootObject(argument.locator);
+	IAgentObject agentObject = FeatherliteAgent.getRootObject(argument.locator);
 
 	AddStateVariableCommand command = new AddStateVariableCommand();
 	command.setResource((Resource) agentObject);

@@ -16,7 +16,7 @@ public class AddWorkPeriodService extends AbstractService {
 
 	// Looks the calendar up by id in the work calendar map. The result is not checked, so an
 	// unknown id passes whatever getEntryBy returns on to the command.
-	WorkCalendar workCalendar = (WorkCalendar) RSPContainerHelper.getWorkCalendarMap(true)
+	WorkCalendar workCalendar = RSPContainerHelper.getWorkCalendarMap(true)
 		.getEntryBy(argument.workCalendarId);
 
 	AddWorkPeriodCommand command = new AddWorkPeriodCommand();

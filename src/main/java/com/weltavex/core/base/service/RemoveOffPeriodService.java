@@ -17,7 +17,7 @@ extends AbstractService
     
     public ServiceResult doService(final ServiceArgument argument) {
         final Argument arg = (Argument)argument;
-        final WorkCalendar workCal = (WorkCalendar)RSPContainerHelper.getWorkCalendarMap(true).getEntryBy(arg.calendarId);
+        final WorkCalendar workCal = RSPContainerHelper.getWorkCalendarMap(true).getEntryBy(arg.calendarId);
         final RemoveOffPeriodCommand command = new RemoveOffPeriodCommand();
         command.setWorkCalendar(workCal);
         command.setIndex(arg.index);

@@ -32,7 +32,7 @@ public class SetStateValueService extends AbstractService {
 		}
 		
 		// The state id is the last element of the locator path, so an empty path fails here.
-		String id = (String)argument.locator.getPath().get(argument.locator.getPath().size() - 1);
+		String id = argument.locator.getPath().get(argument.locator.getPath().size() - 1);
 		
 		StateVariable targetState = rootObject.getStateVariableBy(id);
 		if (targetState == null) {

@@ -28,7 +28,7 @@ public class SetStateVariableFieldsService extends AbstractService {
 		// The state id is read from the fourth path element (index 3), while the id service reads
 		// index 2 and the value service the last element. Locators passed here need at least four
 		// elements.
-		String id = (String)argument.locator.getPath().get(3);
+		String id = argument.locator.getPath().get(3);
 		
 		StateVariable targetState = rootObject.getStateVariableBy(id);
 		

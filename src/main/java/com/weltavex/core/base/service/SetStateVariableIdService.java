@@ -27,7 +27,7 @@ public class SetStateVariableIdService extends AbstractService {
 		
 		// The current id comes from the fourth path element (index 3), as in the state's own
 		// locator /Resource/id/StateVariable/stateId.
-		String id = (String)argument.locator.getPath().get(3);
+		String id = argument.locator.getPath().get(3);
 		
 		StateVariable targetState = rootObject.getStateVariableBy(id);
 

@@ -23,7 +23,7 @@ public class SetWorkCalendarDataService extends AbstractService {
 		Argument argument = (Argument) serviceArgument;
 		
 		// The calendar is looked up by id in the container's work calendar map.
-		WorkCalendar targetTarget = (WorkCalendar) RSPContainerHelper.getWorkCalendarMap(true).getEntryBy(argument.id);
+		WorkCalendar targetTarget = RSPContainerHelper.getWorkCalendarMap(true).getEntryBy(argument.id);
 		
 		SetWorkCalendarDataCommand command = new SetWorkCalendarDataCommand();
 		command.setWorkCalendar(targetTarget);

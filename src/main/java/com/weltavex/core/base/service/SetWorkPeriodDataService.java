@@ -25,7 +25,7 @@ public class SetWorkPeriodDataService extends AbstractService {
 		
 		// calendarId must name an existing calendar, because the result is used directly on the
 		// next line.
-		WorkCalendar calendar = (WorkCalendar) RSPContainerHelper.getWorkCalendarMap(true).getEntryBy(argument.calendarId);
+		WorkCalendar calendar = RSPContainerHelper.getWorkCalendarMap(true).getEntryBy(argument.calendarId);
 		// The period is chosen by its 0 based index, not by periodID. periodID is the id assigned
 		// to it by the command.
 		WorkPeriod period = calendar.getWorkPeriodBy(argument.index);

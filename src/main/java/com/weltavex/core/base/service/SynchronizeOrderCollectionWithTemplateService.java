@@ -28,7 +28,7 @@ public class SynchronizeOrderCollectionWithTemplateService extends AbstractServi
 		
 		// execute the commands
 		for (String id : argument.orderIdList) {
-			Order order = (Order) RSPContainerHelper.getOrderMap(true).getEntryBy(id);
+			Order order = RSPContainerHelper.getOrderMap(true).getEntryBy(id);
 			// An unknown id throws before commit is reached, so no order in the list is
 			// synchronized through this call.
 			if (order == null) {

@@ -18,7 +18,7 @@ public class SynchronizeOrderWithTemplateService extends AbstractService {
 	public ServiceResult doService(ServiceArgument serviceArgument) throws Exception {
 		Argument argument = (Argument) serviceArgument;
 		
-		Order order = (Order) RSPContainerHelper.getOrderMap(true).getEntryBy(argument.orderId);
+		Order order = RSPContainerHelper.getOrderMap(true).getEntryBy(argument.orderId);
 		// An unknown id throws datamodel.agentObjectNotFound with className and key, before any
 		// transaction is fetched.
 		if (order == null) {

@@ -27,7 +27,7 @@ public class SynchronizeResourceCollectionWithTemplateService extends AbstractSe
 		
 		// execute the commands
 		for (String id : argument.resourceIdList) {
-			Resource resource = (Resource) RSPContainerHelper.getResourceMap(true).getEntryBy(id);
+			Resource resource = RSPContainerHelper.getResourceMap(true).getEntryBy(id);
 			// An unknown id throws before commit is reached, so none of the listed resources is
 			// synchronized through this call.
 			if (resource == null) {

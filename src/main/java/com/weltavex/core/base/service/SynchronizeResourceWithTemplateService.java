@@ -18,7 +18,7 @@ public class SynchronizeResourceWithTemplateService extends AbstractService {
 	public ServiceResult doService(ServiceArgument serviceArgument) throws Exception {
 		Argument argument = (Argument) serviceArgument;
 		
-		Resource resource = (Resource) RSPContainerHelper.getResourceMap(true).getEntryBy(argument.resourceId);
+		Resource resource = RSPContainerHelper.getResourceMap(true).getEntryBy(argument.resourceId);
 		// An unknown id throws datamodel.agentObjectNotFound with className and key, before any
 		// transaction is fetched.
 		if (resource == null) {

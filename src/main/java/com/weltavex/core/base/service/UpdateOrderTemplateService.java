@@ -31,7 +31,7 @@ public class UpdateOrderTemplateService extends AbstractService {
 		}
 
 		// The template for the type must exist in the order map, or nothing is synchronized.
-		Order order = (Order) RSPContainerHelper.getOrderMap(true).getEntryBy(argument.orderType);
+		Order order = RSPContainerHelper.getOrderMap(true).getEntryBy(argument.orderType);
 		if (order == null) {
 			throw new TemplateNotFoundException("The order template with the id $type was not found", "rsp.templatefactory.order.template404",
 					"type", argument.orderType);

@@ -33,7 +33,7 @@ public class UpdateResourceTemplateService extends AbstractService {
 
 		// The template for the type must exist in the resource map, or the service fails before
 		// querying resources.
-		Resource resource = (Resource) RSPContainerHelper.getResourceMap(true).getEntryBy(argument.resourceType);
+		Resource resource = RSPContainerHelper.getResourceMap(true).getEntryBy(argument.resourceType);
 		if (resource == null) {
 			throw new TemplateNotFoundException("The resource template with the id '$type' was not found",
 					"rsp.templatefactory.resource.template404", "type", argument.resourceType);

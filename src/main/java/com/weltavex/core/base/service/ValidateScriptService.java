@@ -19,7 +19,7 @@ public class ValidateScriptService extends AbstractService {
 
 		// An unknown id throws an RSPException carrying the class name and key instead of
 		// returning a null result.
-		Script rsp_script = (Script) RSPContainerHelper.getScriptMap(true).getEntryBy(argument.id);
+		Script rsp_script = RSPContainerHelper.getScriptMap(true).getEntryBy(argument.id);
 		
 		if (rsp_script == null) {
 			RSPException e = new RSPException("Lookup failed for $className with key $key", "datamodel.agentObjectNotFound");

@@ -306,7 +306,7 @@ public abstract class AbstractStateVariable<T> implements StateVariable<T>
 			// tailSet includes the input, so an exact time match would be its first element.
 			if (!byTime.isEmpty())
 			{
-				StateValue<T> first = ((SortedSet<StateValue<T>>) byTime).first();
+				StateValue<T> first = byTime.first();
 				if (first.getTime() == time)
 				{
 					return first;
@@ -320,7 +320,7 @@ public abstract class AbstractStateVariable<T> implements StateVariable<T>
 			{
 				// Falls back to the last value before the input in comparator order. Returns null
 				// when nothing precedes it.
-				retVal = ((SortedSet<StateValue<T>>) byTime).last();
+				retVal = byTime.last();
 			}
 		}
 
@@ -485,7 +485,7 @@ public abstract class AbstractStateVariable<T> implements StateVariable<T>
 			return null; // no previous elements
 		}
 		// last element is immediately before this one
-		return ((SortedSet<StateValue<T>>) headSet).last();
+		return headSet.last();
 	}
 
 	protected boolean duplicateValue(StateValue<T> stateValue)

@@ -982,7 +982,7 @@ public class IntegerState extends AbstractStateVariable<Integer> {
 		for (Iterator<Operator<Integer>> iterator = operatorList.iterator(); iterator
 				.hasNext();) {
 			Operator<Integer> currentOperator = iterator.next();
-			actualCapacity += (Integer)currentOperator.getValue();
+			actualCapacity += currentOperator.getValue();
 			if (actualCapacity > maxCapacity) {
 				maxCapacity = actualCapacity;
 				startingAt = currentOperator.getTime();
@@ -1008,7 +1008,7 @@ public class IntegerState extends AbstractStateVariable<Integer> {
 		for (Iterator<Operator<Integer>> iterator = operatorList.iterator(); iterator
 				.hasNext();) {
 			Operator<Integer> currentOperator = iterator.next();
-			totalSum += (Integer)currentOperator.getValue();
+			totalSum += currentOperator.getValue();
 			if (currentOperator.getTime() > time) {
 				time = currentOperator.getTime();
 			}
@@ -1042,7 +1042,7 @@ public class IntegerState extends AbstractStateVariable<Integer> {
 		for (Iterator<Operator<Integer>> iterator = negativeList.iterator(); iterator
 				.hasNext();) {
 			Operator<Integer> currentOperator = iterator.next();
-			actualCapacity += (Integer)currentOperator.getValue();
+			actualCapacity += currentOperator.getValue();
 			if (actualCapacity < maxCapacity) {
 				maxCapacity = actualCapacity;
 				startingAt = currentOperator.getTime();
@@ -1062,7 +1062,7 @@ public class IntegerState extends AbstractStateVariable<Integer> {
 		if (operator.getValue() < 0){
 			throw new RSPException("allowed from max should not be called with a decrease", "rsp.statevariable.allowedFromMax");
 		}
-		int newMax = operator.getValue()+(Integer)getActualMax().getValue();
+		int newMax = operator.getValue()+getActualMax().getValue();
 		if (newMax <= upperBound){
 			return true;
 		}
@@ -1076,7 +1076,7 @@ public class IntegerState extends AbstractStateVariable<Integer> {
 		if (operator.getValue() > 0){
 			throw new RSPException("allowed from min should not be called with an increase", "rsp.statevariable.allowedFromMin");
 		}
-		int newMin = operator.getValue()+(Integer)getActualMin().getValue();
+		int newMin = operator.getValue()+getActualMin().getValue();
 		if (newMin >= lowerBound){
 			return true;
 		}
@@ -1091,7 +1091,7 @@ public class IntegerState extends AbstractStateVariable<Integer> {
 			// With no recorded maximum, the value at time 0 is cached as actualMax, so later
 			// changeActualMax calls build on it.
 			StateValue<Integer> initialState = getValueAt(0);
-			actualMax = (Integer) initialState.getValue();
+			actualMax = initialState.getValue();
 			return initialState.getCopy();
 		}
 	}	
@@ -1102,14 +1102,14 @@ public class IntegerState extends AbstractStateVariable<Integer> {
 			return new IntegerValue(this,System.currentTimeMillis(),actualMin);
 		} else{
 			StateValue<Integer> initialState = getValueAt(0);
-			actualMin = (Integer) initialState.getValue();
+			actualMin = initialState.getValue();
 			return initialState.getCopy();
 		}
 	}
 
 	@Override
 	public boolean violatesBound(StateValue<Integer> value) {
-		Integer intValue = (Integer) value.getValue();
+		Integer intValue = value.getValue();
 		// Bounds are inclusive, so a value equal to either bound does not violate.
 		if (lowerBound.compareTo(intValue) > 0 || upperBound.compareTo(intValue)<0){
 			return true;

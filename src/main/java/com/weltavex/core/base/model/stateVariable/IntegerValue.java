@@ -42,7 +42,7 @@ public class IntegerValue extends AbstractStateValue<Integer>
 	@Override
 	public void addValue(StateValue<Integer> offset)
 	{
-		value += (Integer) offset.getValue();
+		value += offset.getValue();
 	}
 
 	@Override

@@ -1129,7 +1129,7 @@ public class LongState extends AbstractStateVariable<Long> {
 		long time = 0;
 		long sum = 0;
 		for (Iterator<Operator<Long>> iter = sortedList.iterator(); iter.hasNext();) {
-			Operator<Long> element = (Operator<Long>) iter.next();
+			Operator<Long> element = iter.next();
 			sum+=element.getValue();
 			if(sum>maxIncrease){
 				maxIncrease=sum;
@@ -1217,7 +1217,7 @@ public class LongState extends AbstractStateVariable<Long> {
 		if(newOperator.getValue()<0){
 			throw new RSPException("allowed from max should not be called with a decrease","rsp.statevariable.allowedFromMax");
 		}
-		Long maxValue = (Long) getActualMax().getValue();
+		Long maxValue = getActualMax().getValue();
 		if((newOperator.getValue()+maxValue)<=upperBound){
 			return true;
 		}else{
@@ -1234,7 +1234,7 @@ public class LongState extends AbstractStateVariable<Long> {
 		if(newOperator.getValue()>0){
 			throw new RSPException("allowed from min should not be called with an increase","rsp.statevariable.allowedFromMin");
 		}
-		Long minValue = (Long) getActualMin().getValue();
+		Long minValue = getActualMin().getValue();
 		if((newOperator.getValue()+minValue)>=lowerBound){
 			return true;
 		}else{

@@ -44,7 +44,7 @@ public class LongValue extends AbstractStateValue<Long>
 	{
 		// Long addition wraps on overflow; Long.MAX_VALUE plus 1 becomes Long.MIN_VALUE and is
 		// written as MIN.
-		value += (Long) offset.getValue();
+		value += offset.getValue();
 	}
 
 	@Override

@@ -41,7 +41,7 @@ public abstract class AbstractStandardPPSElementCreation extends AbstractElement
 		// the second path element is the id of the top level script
 		final List<String> pathElementIds = currScript.getLocator().getPath();
 
-		final Script topLevelScript = (Script) RSPContainerHelper.getScriptMap(true).getEntryBy(pathElementIds.get(1));
+		final Script topLevelScript = RSPContainerHelper.getScriptMap(true).getEntryBy(pathElementIds.get(1));
 		if (topLevelScript != null) {
 			return topLevelScript;
 		} else {

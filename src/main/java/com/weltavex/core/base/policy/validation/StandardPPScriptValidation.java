@@ -47,7 +47,7 @@ public class StandardPPScriptValidation extends AbstractValidationPolicy
 			// ClassCastException.
 			if (!(script.getElements().get(i) instanceof Script))
 			{
-				ScriptElement scriptElement = (ScriptElement) script.getElements().get(i);
+				ScriptElement scriptElement = script.getElements().get(i);
 				if (scriptElement.getName().length() <= 1)
 				{
 					isValid = false;

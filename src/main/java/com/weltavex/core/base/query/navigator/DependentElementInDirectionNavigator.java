@@ -64,7 +64,7 @@ public class DependentElementInDirectionNavigator extends AbstractNavigator<Work
 
 		while (current.getParent() instanceof Workflow) {
 			List<WorkflowElement> foundElements = new ArrayList<WorkflowElement>();
-			Workflow parent = (Workflow) current.getParent();
+			Workflow parent = current.getParent();
 			String timeOrdering = parent.getTimeOrdering();
 			if (timeOrdering == null) {
 				RSPException e = new RSPException("Time ordering of workflow element " + current.getId()

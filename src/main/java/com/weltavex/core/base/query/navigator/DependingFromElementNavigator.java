@@ -52,7 +52,7 @@ public class DependingFromElementNavigator extends AbstractNavigator<WorkflowEle
 
 		while (current.getParent() instanceof Workflow) {
 			List<WorkflowElement> foundElements = null;
-			Workflow parent = (Workflow) current.getParent();
+			Workflow parent = current.getParent();
 			String timeOrdering = parent.getTimeOrdering();
 			String workflowDirection = parent.getObjectiveBy("direction").getValueAsString();
 			if (timeOrdering == null) {

@@ -45,7 +45,7 @@ public class ScriptToTaskNavigator extends AbstractNavigator<DescriptiveTask> {
         try {
             // An unknown script id leaves collection unchanged: empty on a first call, or the
             // previous result when the instance is reused.
-            Script script = (Script) RSPContainerHelper.getScriptMap(true).getEntryBy(scriptId);
+            Script script = RSPContainerHelper.getScriptMap(true).getEntryBy(scriptId);
             if (script != null) {
                 collection = getElementsFlatList(script);
             }

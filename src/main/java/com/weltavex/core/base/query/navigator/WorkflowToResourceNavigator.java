@@ -45,7 +45,7 @@ public class WorkflowToResourceNavigator extends AbstractNavigator<Resource> {
         // task order.
         Set<Resource> set = new HashSet<Resource>();
         try {
-            Workflow workflow = (Workflow)RSPContainerHelper.getWorkflowMap(true).getEntryBy(workflowId);
+            Workflow workflow = RSPContainerHelper.getWorkflowMap(true).getEntryBy(workflowId);
             // An unknown workflow id gives an empty list.
             if (workflow != null) {
             	List<Task> taskList = workflow.getElementsFlatList();

@@ -27,7 +27,7 @@ public class WorkflowToTaskNavigator extends AbstractNavigator<Task> {
     public List<Task> perform() {
         logger.debug("perform navigation");
         try {
-            Workflow workflow = (Workflow)RSPContainerHelper.getWorkflowMap(true).getEntryBy(workflowId);
+            Workflow workflow = RSPContainerHelper.getWorkflowMap(true).getEntryBy(workflowId);
             // An unknown id keeps the previous collection: empty on a first call.
             if (workflow != null) {
                 collection = workflow.getElementsFlatList();
