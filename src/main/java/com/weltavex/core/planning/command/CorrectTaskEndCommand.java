@@ -136,7 +136,7 @@ public class CorrectTaskEndCommand extends AbstractCommand
         TransactionThreadLocal.getTransaction().getFilter().update(resource);
 
         String key = task.getLocator().toString();
-        Activity activity = (Activity) resource.getActivityMap().get(key);
+        Activity activity = resource.getActivityMap().get(key);
         if (activity != null)
         {
             activity.setDuration(newDuration);

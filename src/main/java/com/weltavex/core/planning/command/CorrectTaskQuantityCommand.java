@@ -71,7 +71,7 @@ public class CorrectTaskQuantityCommand extends AbstractCommand
 
             FloatChange fc = (FloatChange) op;
 
-            double quantity = ((Double) fc.getValue()).doubleValue();
+            double quantity = fc.getValue().doubleValue();
             String stateVariableId = fc.getStateVariableId();
             StateVariable stateVariable = task.getResource().getStateVariableBy(stateVariableId);
             stateVariable.removeOperator(fc);

@@ -131,7 +131,7 @@ public class CorrectTaskStartCommand extends AbstractCommand
         // update activity
         Resource resource = task.getResource();
         String key = task.getLocator().toString();
-        Activity activity = (Activity) resource.getActivityMap().get(key);
+        Activity activity = resource.getActivityMap().get(key);
         if (activity != null)
         {
             activity.setStart(start);

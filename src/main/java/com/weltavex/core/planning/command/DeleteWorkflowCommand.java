@@ -110,7 +110,7 @@ public class DeleteWorkflowCommand extends AbstractCommand {
 			return;
 		}
 		for (int i = 0; i < list.size(); ++i) {
-			StateValue value = (StateValue) list.get(i);
+			StateValue value = list.get(i);
 			if (value.getTime() > 0L) {
 				stateVariable.removeValue(value);
 			}

@@ -313,7 +313,7 @@ public class ParallelWorkflowPlanning {
 			int selectedResourceIndex0 = resourceSelection.get(0);
 			WorkflowElement firstElement= workflowElements.get(0);
 			if (firstElement instanceof Task) {
-				String resourceId = (String) ((Task)firstElement).getAlternativeResourceIds().get(selectedResourceIndex0);			
+				String resourceId = ((Task)firstElement).getAlternativeResourceIds().get(selectedResourceIndex0);			
 				Resource selectedResource = (Resource) resourceMap.getEntryBy(resourceId);
 				calendarPolicy = (CalendarPolicy) selectedResource.getPolicyBy("CalendarPolicy");
 				StringParameter workCalendarKey = (StringParameter) selectedResource.getParameterBy("workCalendar");
@@ -361,8 +361,8 @@ public class ParallelWorkflowPlanning {
 			int selectedResourceIndex = resourceSelection.get(i);
 			if (selectedResourceIndex<0)
 				logger.info("");
-			String resourceId = (String) task.getAlternativeResourceIds().get(selectedResourceIndex);			
-			Resource selectedResource = (Resource) RSPContainerHelper.getResourceMap(true).getEntryBy(resourceId);
+			String resourceId = task.getAlternativeResourceIds().get(selectedResourceIndex);			
+			Resource selectedResource = RSPContainerHelper.getResourceMap(true).getEntryBy(resourceId);
 			
 			// An unknown resource id throws instead of moving on to the next combination.
 			if (selectedResource==null)
@@ -425,8 +425,8 @@ public class ParallelWorkflowPlanning {
 				int selectedResourceIndex = resourceSelection.get(pos);
 				if (selectedResourceIndex<0)
 					logger.info("");
-				String resourceId = (String) task.getAlternativeResourceIds().get(selectedResourceIndex);			
-				Resource selectedResource = (Resource) RSPContainerHelper.getResourceMap(true).getEntryBy(resourceId);
+				String resourceId = task.getAlternativeResourceIds().get(selectedResourceIndex);			
+				Resource selectedResource = RSPContainerHelper.getResourceMap(true).getEntryBy(resourceId);
 						
 				if (selectedResource==null)
 				{

@@ -26,7 +26,7 @@ public class RescheduleOrderCommand extends AbstractCommand {
 	@Override
 	public void doCommand() {
 		// orderId must name an order present in the order map.
-		final Order order = (Order) RSPContainerHelper.
+		final Order order = RSPContainerHelper.
 							getOrderMap(true).getEntryBy(orderId);
 		// Kept so undo() can restore the date.
 		oldDate = order.getDate();
@@ -42,7 +42,7 @@ public class RescheduleOrderCommand extends AbstractCommand {
 	 */
 	@Override
 	public void undo() {
-		final Order order = (Order) RSPContainerHelper.
+		final Order order = RSPContainerHelper.
 							getOrderMap(true).getEntryBy(orderId);
 		order.setDate(oldDate);
 		// Undo restores the date and replans from scratch. The resulting plan comes from fresh

@@ -191,7 +191,7 @@ public class RescheduleSingleTaskCommand extends WorkflowPlanning
 
 		// The resource saved in the snapshot must still be in the resource map and carry a
 		// "PlacementPolicy".
-		final Resource resource = (Resource) RSPContainerHelper
+		final Resource resource = RSPContainerHelper
 										.getResourceMap(true)
 										.getEntryBy(resourceId);
 

@@ -74,7 +74,7 @@ public class ShiftAndRescheduleSingleTaskCommand extends ShiftTaskCommand {
 		setToCreatedCommand.setTask(task);
 		setToCreatedCommand.doCommand();
 		
-		Workflow parent = (Workflow) task.getParent();
+		Workflow parent = task.getParent();
 		// The parent is refreshed after the unplanning and before the horizon is computed.
 		parent.refresh();
 		
@@ -203,7 +203,7 @@ public class ShiftAndRescheduleSingleTaskCommand extends ShiftTaskCommand {
 		// Returns 0 unless the parent's ordering is parallel, or for an ordering not listed below.
 		// maxDuration starts at the task's own duration, so the result is never negative.
 		long parallelDayShift = 0;
-		String timeOrdering = ((Workflow)task.getParent()).getTimeOrdering();
+		String timeOrdering = task.getParent().getTimeOrdering();
 		
 		if (OrderingRestrictorFactory.isParallelPlanning(timeOrdering)) {
 			
@@ -212,7 +212,7 @@ public class ShiftAndRescheduleSingleTaskCommand extends ShiftTaskCommand {
 			// End and Start swapped.
 			long maxDuration = task.getDuration();
 			
-			for (WorkflowElement element : ((Workflow)task.getParent()).getElements()) {
+			for (WorkflowElement element : task.getParent().getElements()) {
 				long duration = element.getDuration();
 				if (duration > maxDuration)
 					maxDuration = duration;
@@ -285,7 +285,7 @@ public class ShiftAndRescheduleSingleTaskCommand extends ShiftTaskCommand {
 		
 		// The resource is looked up by the recorded id, not taken from the task's current
 		// resource.
-		Resource resource = (Resource)RSPContainerHelper.getResourceMap(true).getEntryBy(resourceId);
+		Resource resource = RSPContainerHelper.getResourceMap(true).getEntryBy(resourceId);
 		PlacementPolicy placementPolicy = (PlacementPolicy)resource.getPolicyBy("PlacementPolicy");
 		placementPolicy.updateStateVariables(task, resource, placementResult);
 		

@@ -63,7 +63,7 @@ public class ShiftAndRescheduleTaskCommand extends ShiftAndRescheduleSingleTaskC
 		
 		// The order must be found in the map. Only an order of type "Remote_Order" gets a
 		// "changeRequestFrom" parameter with value "Reschedule".
-		Order order = (Order)RSPContainerHelper.getOrderMap(true).getEntryBy(task.getOrderNetId());
+		Order order = RSPContainerHelper.getOrderMap(true).getEntryBy(task.getOrderNetId());
 		if (order.getType().equals("Remote_Order")) {
 			order.addParameter(new StringParameter("changeRequestFrom", 
 					"changeRequestFrom", "Reschedule"));
@@ -161,7 +161,7 @@ public class ShiftAndRescheduleTaskCommand extends ShiftAndRescheduleSingleTaskC
 		// With parallel ordering, the whole parent subworkflow is replanned, because siblings are
 		// aligned to each other; otherwise only the task is replanned.
 		if (OrderingRestrictorFactory.isParallelPlanning(task.getParent().getTimeOrdering()))
-			result = planSubworkflow((Workflow)task.getParent(), horizon, false, true, direction, false);
+			result = planSubworkflow(task.getParent(), horizon, false, true, direction, false);
 		else
 			result = planTask(task, horizon, null, false, true, direction, true);
 		
@@ -170,7 +170,7 @@ public class ShiftAndRescheduleTaskCommand extends ShiftAndRescheduleSingleTaskC
 			throw new RSPException(result.getMessage(), "rsp.message", "message", result.getMessage());
 		}
 		
-		((Workflow)task.getParent()).refresh();
+		task.getParent().refresh();
 		
 		// The whole top-level workflow is then replanned, so the unplanned dependents get placed
 		// again.
@@ -227,7 +227,7 @@ public class ShiftAndRescheduleTaskCommand extends ShiftAndRescheduleSingleTaskC
 	
 	public void rollback() {
 		
-		Order order = (Order)RSPContainerHelper.getOrderMap(true).getEntryBy(task.getOrderNetId());
+		Order order = RSPContainerHelper.getOrderMap(true).getEntryBy(task.getOrderNetId());
 		if (order.getType().equals("Remote_Order")) {
 			if (order.hasParameter("changeRequestFrom"))
 				order.removeParameterBy("changeRequestFrom");
@@ -259,7 +259,7 @@ public class ShiftAndRescheduleTaskCommand extends ShiftAndRescheduleSingleTaskC
 			placementResult.setEnd(undoData.start + undoData.duration);
 			placementResult.setQuantity(task.getQuantity());
 			
-			Resource resource = (Resource)RSPContainerHelper.getResourceMap(true).getEntryBy(resourceId);
+			Resource resource = RSPContainerHelper.getResourceMap(true).getEntryBy(resourceId);
 			if (resource == null)
 				continue;
 			PlacementPolicy placementPolicy = (PlacementPolicy)resource.getPolicyBy("PlacementPolicy");

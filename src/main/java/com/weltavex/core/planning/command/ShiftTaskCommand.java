@@ -62,11 +62,11 @@ public class ShiftTaskCommand extends WorkflowPlanning implements Command {
 		// each operator is replaced by a copy moved by timeShift
 		for (Operator operator : operators) {
 			long operatorTime = operator.getTime();
-			StateVariable stateVariable = (StateVariable)operator.getStateVariable();
+			StateVariable stateVariable = operator.getStateVariable();
 			stateVariable.removeOperator(operator);
 			operatorsToBeRemoved.add(operator);
 			
-			Operator newOperator = (Operator)operator.getCopy();
+			Operator newOperator = operator.getCopy();
 			// Example: an operator at 1000 with timeShift -200 is replaced by a copy at 800.
 			newOperator.setTime(operatorTime + timeShift);
 			stateVariable.addOperator(newOperator);
@@ -95,7 +95,7 @@ public class ShiftTaskCommand extends WorkflowPlanning implements Command {
 		
 		// The parent refresh and the workflow persistence happen only when the task has a parent.
 		if (task.getParent() != null) {
-			Workflow parent = (Workflow) task.getParent();
+			Workflow parent = task.getParent();
 			parent.refresh();
 			
 			TransactionThreadLocal.getTransaction().getFilter().update(topLevelWorkflow);
@@ -145,7 +145,7 @@ public class ShiftTaskCommand extends WorkflowPlanning implements Command {
 		Set<Operator> operators = (Set) task.getOperators();
 		
 		for (Operator operator : operators) {
-			StateVariable stateVariable = (StateVariable)operator.getStateVariable();
+			StateVariable stateVariable = operator.getStateVariable();
 			stateVariable.removeOperator(operator);
 			if (RSPContainerHelper.hasIntrinsicPersistenceSupport()) {
 				RSPContainerHelper.getPersistenceHandler(true).getOperatorDAO().remove(operator);
@@ -155,7 +155,7 @@ public class ShiftTaskCommand extends WorkflowPlanning implements Command {
 		operators.clear();
 		
 		for (Operator operator : undoData.operators) {
-			StateVariable stateVariable = (StateVariable)operator.getStateVariable();
+			StateVariable stateVariable = operator.getStateVariable();
 			stateVariable.addOperator(operator);
 			if (RSPContainerHelper.hasIntrinsicPersistenceSupport()) {
 				RSPContainerHelper.getPersistenceHandler(true).getOperatorDAO().save(operator);

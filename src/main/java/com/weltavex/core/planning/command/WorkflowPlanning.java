@@ -243,7 +243,7 @@ public abstract class WorkflowPlanning extends SetStateCommand{
 		if (workCalendarP != null) {
 			String wcId = workCalendarP.getValue();
 			workCalendar = 
-					(WorkCalendar) RSPContainerHelper.getWorkCalendarMap(true)
+					RSPContainerHelper.getWorkCalendarMap(true)
 					.getEntryBy(wcId);
 			// A missing calendar is accepted only under the NoCalendar policy. Without a
 			// workCalendar parameter the calendar stays null and is passed on as null.

@@ -160,7 +160,7 @@ public class CapacityViolationHandler implements ViolationHandler {
 		{
 			for(Iterator<AbstractViolation> iter = this.violationElements.iterator(); iter.hasNext();)
 			{
-				AbstractViolation violation = (AbstractViolation)iter.next();
+				AbstractViolation violation = iter.next();
 				if(causedBy.equals(violation.getCausedBy()))
 				{
 					list.add(violation);

@@ -164,7 +164,7 @@ public class StateBoundsViolationHandler implements ViolationHandler {
 		{
 			for(Iterator<AbstractViolation> iter = this.violationElements.iterator(); iter.hasNext();)
 			{
-				AbstractViolation violation = (AbstractViolation)iter.next();
+				AbstractViolation violation = iter.next();
 				if(causedBy.equals(violation.getCausedBy()))
 				{
 					list.add(violation);
@@ -219,7 +219,7 @@ public class StateBoundsViolationHandler implements ViolationHandler {
 		{
 			for(Iterator<AbstractViolation> iter = this.violationElements.iterator(); iter.hasNext();)
 			{
-				AbstractViolation violation = (AbstractViolation)iter.next();
+				AbstractViolation violation = iter.next();
 				if(violation.getCausedBy().equals(locator))
 				{
 					list.add(violation);

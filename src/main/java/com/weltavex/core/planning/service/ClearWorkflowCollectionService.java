@@ -66,7 +66,7 @@ public class ClearWorkflowCollectionService extends AbstractService
         Iterator<String> it = arg.ids.iterator();
         while (it.hasNext())
         {
-            String id = (String) it.next();
+            String id = it.next();
             // Each id serves both as the order key and as the workflow key.
             Order order = (Order) orderMap.getEntryBy(id);
             PlanningState state = order.getState();

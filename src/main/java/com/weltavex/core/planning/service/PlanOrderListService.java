@@ -107,7 +107,7 @@ public class PlanOrderListService extends AbstractService
 	        Iterator<String> i = arg.idList.iterator();
 	        while (i.hasNext())
 	        {
-	            String orderId = (String) i.next();
+	            String orderId = i.next();
 	            Order order = (Order) orderMap.getEntryBy(orderId);
 	            // Template orders are never planned; with breakOnError they abort the whole list,
 	            // otherwise they are skipped with a warning.

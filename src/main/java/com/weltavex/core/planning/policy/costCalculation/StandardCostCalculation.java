@@ -102,7 +102,7 @@ public class StandardCostCalculation extends AbstractCostCalculation {
 						.getParameterBy("workCalendar");
 				// The resource's "workCalendar" parameter holds the id used to look up the
 				// calendar in the work calendar map.
-				final WorkCalendar wc = (WorkCalendar) RSPContainerHelper.getWorkCalendarMap(true)
+				final WorkCalendar wc = RSPContainerHelper.getWorkCalendarMap(true)
 						.getEntryBy(wcp.getValue());
 				final long gapLength = getCumulativeGapLength(calendarPolicy, wc,
 						task.getStart(), task.getEnd());

@@ -367,7 +367,7 @@ public class ConveyorPlacement extends AbstractPlacement {
 		// check current status in order to find the latest start
 		interval.setLower(date);
 
-		boolean currentMode = (Boolean) ((BooleanValue) mode.getValueAt(date + 1)).getValue();
+		boolean currentMode = ((BooleanValue) mode.getValueAt(date + 1)).getValue();
 		double currentCapacity = (double) ((FloatValue) capacity.getValueAt(date + 1)).getValue();
 		double currentVelocity = (double) ((FloatValue) velocity.getValueAt(date + 1)).getValue();
 		logger.debug(new StringBuilder("Check Mode at ").append(date).append(" results ").append(currentMode).toString());
@@ -518,7 +518,7 @@ public class ConveyorPlacement extends AbstractPlacement {
 
 		interval.setLower(date);
 
-		boolean currentMode = (Boolean) ((BooleanValue) mode.getValueAt(date + 1)).getValue();
+		boolean currentMode = ((BooleanValue) mode.getValueAt(date + 1)).getValue();
 		double currentCapacity = (double) ((FloatValue) capacity.getValueAt(date + 1)).getValue();
 		double currentVelocity = (double) ((FloatValue) velocity.getValueAt(date + 1)).getValue();
 		logger.debug(new StringBuilder("Check Mode at ").append(date).append(" results ").append(currentMode).toString());
@@ -669,7 +669,7 @@ public class ConveyorPlacement extends AbstractPlacement {
 
 			// check current status in order to find the next start
 
-			boolean currentMode = (Boolean) ((BooleanValue) mode.getValueAt(date + 1)).getValue();
+			boolean currentMode = ((BooleanValue) mode.getValueAt(date + 1)).getValue();
 			double currentCapacity = (double) ((FloatValue) capacity.getValueAt(date + 1)).getValue();
 			double currentVelocity = (double) ((FloatValue) velocity.getValueAt(date + 1)).getValue();
 			logger.debug(new StringBuilder("Check Mode at ").append(date).append(" results ").append(currentMode).toString());

@@ -128,7 +128,7 @@ public class RBGPairPlacement extends RBGPlacement {
 	 */
 	private void createPartnerMove(Resource res,TimeInterval interval) {
 		
-		Resource interferingResource=(Resource) RSPContainerHelper.getResourceMap(true)
+		Resource interferingResource=RSPContainerHelper.getResourceMap(true)
 				.getEntryBy(((StringParameter) res.getParameterBy(KEY_INTERFERENCE)).getValue());
 		logger.info("create partner move called");
 		Task partnerMoveTask=new  Task("partnerMove", "Partner Move", "Move");
@@ -181,7 +181,7 @@ public class RBGPairPlacement extends RBGPlacement {
 			long slotLower= slot.getLower();
 			logger.debug("task target is at "+xFinalPos);
 		
-			Resource partner=(Resource) RSPContainerHelper.getResourceMap(true)
+			Resource partner=RSPContainerHelper.getResourceMap(true)
 					.getEntryBy(((StringParameter) res.getParameterBy(KEY_INTERFERENCE)).getValue());
 			
 			
@@ -430,7 +430,7 @@ public class RBGPairPlacement extends RBGPlacement {
 		String type = task.getType();
 
 		// get actual status of partner
-		Resource partner = (Resource) RSPContainerHelper.getResourceMap(true)
+		Resource partner = RSPContainerHelper.getResourceMap(true)
 				.getEntryBy(((StringParameter) res.getParameterBy(KEY_INTERFERENCE)).getValue());
 		// Modes are read from the actual current state, not at the slot start, and are read before
 		// the controller check.

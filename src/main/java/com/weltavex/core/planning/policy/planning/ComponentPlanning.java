@@ -57,7 +57,7 @@ public class ComponentPlanning extends AbstractPlanningPolicy {
             return null;
         }
       
-        Order order = (Order)RSPContainerHelper.getOrderMap(true).getEntryBy(task.getOrderNetId()); 
+        Order order = RSPContainerHelper.getOrderMap(true).getEntryBy(task.getOrderNetId()); 
         // The id marks the sub workflow as belonging to this task. For example, task "T1" gives
         // "T1_subWorkflow". The scan below looks for it among the task's siblings.
         String activityId = task.getId() + "_subWorkflow";
@@ -202,7 +202,7 @@ public class ComponentPlanning extends AbstractPlanningPolicy {
                     return script;
                 }
               
-                script = (Script)RSPContainerHelper.getScriptMap(true).getEntryBy(subWorkflowId);
+                script = RSPContainerHelper.getScriptMap(true).getEntryBy(subWorkflowId);
               
                 if (script == null) {
                   // check if subworkflow id can be found

@@ -167,7 +167,7 @@ public class SubOrderPlanning
           iter.remove();
           
           // The sub order's workflow is looked up under the order's id.
-          Workflow w = (Workflow)RSPContainerHelper.getWorkflowMap(true).getEntryBy(order.getId());
+          Workflow w = RSPContainerHelper.getWorkflowMap(true).getEntryBy(order.getId());
           
           // Each workflow is cleared before its order is removed.
           ClearWorkflowCommand cwc = new ClearWorkflowCommand();

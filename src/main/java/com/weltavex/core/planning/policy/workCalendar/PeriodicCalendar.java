@@ -482,7 +482,7 @@ public class PeriodicCalendar extends AbstractCalendarPolicy {
 					final String calName = ((StringParameter) param).getValue();
 					// A missing calendar throws at once without logging. Other problems are
 					// collected and then logged and thrown at the end.
-					WorkCalendar cal = (WorkCalendar) RSPContainerHelper.getWorkCalendarMap(true).getEntryBy(calName);
+					WorkCalendar cal = RSPContainerHelper.getWorkCalendarMap(true).getEntryBy(calName);
 
 					if (cal == null) {
 						throw new RSPException(

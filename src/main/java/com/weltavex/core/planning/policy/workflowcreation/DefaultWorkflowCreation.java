@@ -113,7 +113,7 @@ public class DefaultWorkflowCreation extends AbstractWorkflowCreation
                     String name = include.getName();
                     // An include is resolved by its key against the container's script map, and an
                     // unknown key aborts creation.
-                    Script subScript = (Script) RSPContainerHelper.getScriptMap(true).getEntryBy(key);
+                    Script subScript = RSPContainerHelper.getScriptMap(true).getEntryBy(key);
                     if (subScript==null)
                     {
                         RSPException ex = new RSPException("Lookup failed for $className with key $key", "datamodel.agentObjectNotFound");
