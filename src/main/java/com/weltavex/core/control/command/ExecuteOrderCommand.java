@@ -34,7 +34,7 @@ public class ExecuteOrderCommand extends AbstractCommand {
 		String value = order.getParameterBy(KEY_WORKFLOW).getValueAsString();
 		value = value.split(",")[0].trim();
 
-		Script script = (Script) RSPContainerHelper.getScriptMap(true).getEntryBy(value);
+		Script script = RSPContainerHelper.getScriptMap(true).getEntryBy(value);
 		ElementMap map = RSPContainerHelper.getWorkflowMap(true);
 
 		// Workflows are keyed by order id; an existing one is reused with a warning instead of

@@ -36,7 +36,7 @@ public class RollbackWorkflowToTaskCommand extends AbstractCommand {
 		currentQuery.doQuery();
 
 		// Every result entry must be a WorkflowElement, or the cast throws.
-		List result = (List) currentQuery.getResult();     
+		List result = currentQuery.getResult();     
 		Iterator iter = result.iterator();
 		WorkflowElement element;
 		while (iter.hasNext()) {

@@ -67,7 +67,7 @@ public class SetActualMaxCommand extends AbstractCommand {
 			this.saveStateVariable(var);
 		} else if (stateVariable instanceof IntegerState) {
 			StateVariable<Integer> var = (StateVariable<Integer>)stateVariable;
-			int current = ((StateVariable<Integer>) var).getActualMax().getValue();
+			int current = var.getActualMax().getValue();
 			// int subtraction wraps on overflow. For example, a target of Integer.MAX_VALUE with
 			// current -1 yields Integer.MIN_VALUE.
 			int delta = ((StateValue<Integer>) targetValue).getValue() - current;		 

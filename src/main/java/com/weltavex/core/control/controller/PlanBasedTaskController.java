@@ -138,7 +138,7 @@ public class PlanBasedTaskController extends AbstractPlanBasedController impleme
      */
     private boolean arePreconditionsFulfilled(Task task) {
 
-        Workflow parent = (Workflow) task.getParent();
+        Workflow parent = task.getParent();
         String currentSequenceMode = parent.getTimeOrdering();
         StringParameter direction = (StringParameter) parent
                         .getObjectiveBy("direction");

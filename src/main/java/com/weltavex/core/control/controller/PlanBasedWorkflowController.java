@@ -178,7 +178,7 @@ public class PlanBasedWorkflowController extends AbstractPlanBasedController imp
      * workflows, and an unrecognised ordering blocks.
      */
     private boolean arePreconditionsForExecutionFulfilled(Workflow workflow) {
-        Workflow parentWorkflow = (Workflow) workflow.getParent();
+        Workflow parentWorkflow = workflow.getParent();
 
         String currentTimeOrdering;
         StringParameter direction;

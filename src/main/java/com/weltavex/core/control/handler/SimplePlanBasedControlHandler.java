@@ -4,7 +4,6 @@ import com.weltavex.core.base.RSPContainerHelper;
 import com.weltavex.core.base.command.Command;
 import com.weltavex.core.base.exception.RSPException;
 import com.weltavex.core.base.handler.ObserverHandler;
-import com.weltavex.core.base.model.Order;
 import com.weltavex.core.base.model.Workflow;
 import com.weltavex.core.control.controller.AbstractPlanBasedController;
 import com.weltavex.core.control.controller.Controller;
@@ -140,7 +139,7 @@ public class SimplePlanBasedControlHandler extends AbstractControlHandler
             // addedControllers.
             if (controllerMap.containsKey(id))
             {
-                removed = (WorkflowController) controllerMap.remove(id);
+                removed = controllerMap.remove(id);
                 sortedControllers.remove(removed);
                 if (removed != null)
                 {
@@ -296,7 +295,7 @@ public class SimplePlanBasedControlHandler extends AbstractControlHandler
         // Uses the order date of the top-level workflow, never earlier than now. For example, with
         // now at 5000 ms, an order date of 1000 gives 5000 and an order date of 9000 gives 9000.
         Workflow topWf = workflow.getTopLevelWorkflow();
-        long date = ((Order) RSPContainerHelper.getOrderMap(true).getEntryBy(topWf.getId())).getDate();
+        long date = RSPContainerHelper.getOrderMap(true).getEntryBy(topWf.getId()).getDate();
         return Math.max(date, System.currentTimeMillis());
     }
 

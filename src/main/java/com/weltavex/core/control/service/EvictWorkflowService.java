@@ -25,7 +25,7 @@ public class EvictWorkflowService extends AbstractService
         // A missing entry is not checked here. Whatever the lookup returns is handed to the
         // command.
         Workflow workflow =
-                (Workflow) RSPContainerHelper.getWorkflowMap(true).getEntryBy(arg.workflowId);
+                RSPContainerHelper.getWorkflowMap(true).getEntryBy(arg.workflowId);
         EvictWorkflowCommand cmd = new EvictWorkflowCommand();
         cmd.setWorkflow(workflow);
         RSPTransaction transaction =

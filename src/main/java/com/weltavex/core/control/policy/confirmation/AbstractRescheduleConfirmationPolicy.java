@@ -57,7 +57,7 @@ public abstract class AbstractRescheduleConfirmationPolicy extends
 
             activity.getLocator();
             String orderNetId = activity.getOrderNetId();
-                Order order = (Order) RSPContainerHelper.getOrderMap(true)
+                Order order = RSPContainerHelper.getOrderMap(true)
                         .getEntryBy(orderNetId);
             PlanningState state = order.getState();
             // Keeps orders whose state is PLANNED or declared before PLANNED in PlanningState.
