@@ -313,7 +313,7 @@ public class FeatherlitePrivilegeHandler extends DefaultPrivilegeHandler
 				// Nothing denied and only this one value allowed.
 				Set<String> denyList = Collections.emptySet();
 				Set<String> allowList = Collections
-						.singleton((String) privilegeValue);
+						.singleton(privilegeValue);
 
 				privilege = new Privilege(privilegeName, policyName, false,
 						denyList, allowList);

@@ -180,7 +180,7 @@ public abstract class AbstractWorkflowViewProvider implements ViewProvider {
         String id = wf.getId();
         // A workflow missing from the container's workflow map is skipped silently. The instance
         // passed in is wrapped, not the one found.
-        Workflow current = (Workflow) RSPContainerHelper.getWorkflowMap(true).getEntryBy(id);
+        Workflow current = RSPContainerHelper.getWorkflowMap(true).getEntryBy(id);
         if (current == null) {
             return;
         }

@@ -214,7 +214,7 @@ public class ByteArrayErrorHandler
 
 		RSPError rspError = new RSPError(id, date, itemId);
 
-		String type = (String) errorMapping.get(key);
+		String type = errorMapping.get(key);
 		if (type != null)
 		{
 			rspError.setType(type);
@@ -262,7 +262,7 @@ public class ByteArrayErrorHandler
 			if (cause != null && !cause.equals(""))
 			{
 				String resourceId = cause.trim();
-				Resource resource = (Resource) resourceMap.getEntryBy(resourceId);
+				Resource resource = resourceMap.getEntryBy(resourceId);
 				if (resource == null)
 				{
 					logger.warn("No resource found for id: " + resourceId);
@@ -270,7 +270,7 @@ public class ByteArrayErrorHandler
 				else
 				{
 					// A key with no mapping counts as "error".
-					String State = (String) errorMapping.get(key);
+					String State = errorMapping.get(key);
 					if (State == null)
 					{
 						State = "error";
@@ -352,7 +352,7 @@ public class ByteArrayErrorHandler
 		List<RSPError> rspErrorList = errorQuery.getResult();
 		for (Iterator<RSPError> iterator = rspErrorList.iterator(); iterator.hasNext();)
 		{
-			RSPError rspError = (RSPError) iterator.next();
+			RSPError rspError = iterator.next();
 			rspError.setActiveToFalse();
 			
 			this.toBeUpdated.add(rspError);
@@ -367,7 +367,7 @@ public class ByteArrayErrorHandler
 		{
 			for (String cause : causes.split(","))
 			{
-				Resource resource = (Resource) resourceMap.getEntryBy(cause.trim());
+				Resource resource = resourceMap.getEntryBy(cause.trim());
 				if (resource == null)
 				{
 					logger.warn("No resource found for id: " + cause);
@@ -394,7 +394,7 @@ public class ByteArrayErrorHandler
 					{
 						for (Iterator<RSPError> iterator = list.iterator(); iterator.hasNext();)
 						{
-							RSPError rspError = (RSPError) iterator.next();
+							RSPError rspError = iterator.next();
 							logger.info("Found error on cause: " + rspError.getErrorCode() + " "
 									+ cause + " " + rspError.getType());
 							if (rspError.getType().equals(ERROR))

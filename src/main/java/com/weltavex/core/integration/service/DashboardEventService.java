@@ -1,7 +1,6 @@
 package com.weltavex.core.integration.service;
 
 import com.weltavex.core.base.RSPContainerHelper;
-import com.weltavex.core.base.model.Model;
 import com.weltavex.core.base.service.AbstractService;
 import com.weltavex.core.base.service.ServiceArgument;
 import com.weltavex.core.base.service.ServiceResult;
@@ -151,7 +150,7 @@ public class DashboardEventService extends AbstractService {
 			// with it, the four scheduler fields are sent.
 			if(arg.taskId == null){
 				Map<String, ?> modelAttrMap = 
-					((Model)RSPContainerHelper.getModelMap(true).getEntryBy("admin")).getModelAttributesMap();
+					RSPContainerHelper.getModelMap(true).getEntryBy("admin").getModelAttributesMap();
 				for (String modelAttr : modelAttrMap.keySet()) {
 					jsonObjParamVal.element(modelAttr,modelAttrMap.get(modelAttr));
 				}

@@ -107,7 +107,7 @@ public class InboundAgentObjectIOService extends AbstractIOService {
 						throw RSPMessages.newRspMsgEx("Paramerer with id teacher not found in Event with id "+event.getId());
 					
 					final String resourceId = teacherParam.getValue();
-					Resource res = (Resource) RSPContainerHelper.getResourceMap(true).getEntryBy(resourceId);
+					Resource res = RSPContainerHelper.getResourceMap(true).getEntryBy(resourceId);
 					if (res == null)
 						throw RSPMessages.newRspMsgEx("Resource with id "+resourceId+" is not found.");
 					

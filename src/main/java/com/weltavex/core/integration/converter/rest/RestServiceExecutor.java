@@ -60,7 +60,7 @@ public class RestServiceExecutor {
         // The URL is looked up again on every call rather than cached. A missing connection or
         // parameter ends in an exception, which executeRestService catches.
         return UriBuilder.fromUri(
-                        (String) IntegrationConnectionPool.getInstance()
+                        IntegrationConnectionPool.getInstance()
                         .getIntegrationConnectionBy("FileOutboundTransfer")
                         .getParameters()
                         .get(propertyName))

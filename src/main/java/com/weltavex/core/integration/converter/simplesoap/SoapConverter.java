@@ -47,15 +47,15 @@ public class SoapConverter extends AbstractIOConverter {
 
             SoapHeader soapHeader = soapEnvelope.getHeader();
 
-            String id = (String) soapHeader.getParameters().get(SoapConstants.ID);
-            String timestamp = (String) soapHeader.getParameters().get(SoapConstants.TIMESTAMP);
+            String id = soapHeader.getParameters().get(SoapConstants.ID);
+            String timestamp = soapHeader.getParameters().get(SoapConstants.TIMESTAMP);
             // The Timestamp header is parsed with the same shared ISO 8601 format that format
             // writes with.
             long timestampLong = ISO8601FormatFactory.getInstance().getDateFormat().parse(timestamp);
-            String fromAddress = (String) soapHeader.getParameters().get(SoapConstants.FROM);
-            String fromTrans = (String) soapHeader.getParameters().get(SoapConstants.FROM_TRANS);
-            String toAddress = (String) soapHeader.getParameters().get(SoapConstants.TO);
-            String toTrans = (String) soapHeader.getParameters().get(SoapConstants.TO_TRANS);
+            String fromAddress = soapHeader.getParameters().get(SoapConstants.FROM);
+            String fromTrans = soapHeader.getParameters().get(SoapConstants.FROM_TRANS);
+            String toAddress = soapHeader.getParameters().get(SoapConstants.TO);
+            String toTrans = soapHeader.getParameters().get(SoapConstants.TO_TRANS);
 
             integrationMessage =
                     new DefaultIntegrationMessage(timestampLong, id, fromAddress, fromTrans, toAddress, toTrans);

@@ -34,7 +34,7 @@ public abstract class AbstractCsvFileAcceptor extends
 		// The base configuration runs first, before the separator is read.
 		super.configure(connection);
 
-		String separatorConfig = (String) connection.getParameters().get(PARAM_SEPARATOR);
+		String separatorConfig = connection.getParameters().get(PARAM_SEPARATOR);
 
 		// A missing or empty parameter both fall back to ";". Any non-empty value is used
 		// unchanged, even if it has several characters.

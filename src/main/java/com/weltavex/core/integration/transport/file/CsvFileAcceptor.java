@@ -34,7 +34,7 @@ public class CsvFileAcceptor extends AbstractCsvFileAcceptor implements
 	public void configure(RSPConnection connection) {
 		super.configure(connection);
 
-		this.filename = (String) connection.getParameters().get(
+		this.filename = connection.getParameters().get(
 				INBOUND_FILENAME);
 
 		// The name is checked first. System and RSP properties are then substituted into the

@@ -34,7 +34,7 @@ public class ExcelFileAcceptor extends AbstractExcelFileAcceptor implements
 	public void configure(RSPConnection connection) {
 		super.configure(connection);
 
-		this.filename = (String) connection.getParameters().get(
+		this.filename = connection.getParameters().get(
 				INBOUND_FILENAME);
 
 		// A missing or empty name fails configuration before any property substitution.

@@ -45,7 +45,7 @@ public class FileAcceptor extends AbstractIOAcceptor implements Runnable
 	{
 		super.configure( pConnection );
 		// get/check required parameters
-		this.filename = (String) pConnection.getParameters().get( INBOUND_FILENAME );
+		this.filename = pConnection.getParameters().get( INBOUND_FILENAME );
 		if ( this.filename == null || this.filename.isEmpty() )
 		{
 			throw ConnectionMessages.throwInvalidParameter( FileAcceptor.class, INBOUND_FILENAME, this.filename );

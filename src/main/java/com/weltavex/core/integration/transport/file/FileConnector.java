@@ -32,7 +32,7 @@ public class FileConnector extends AbstractIOConnector
 	{
 		super.configure( pConnection );
 		// get/check required parameters
-		this.filename = (String) pConnection.getParameters().get( OUTBOUND_FILENAME );
+		this.filename = pConnection.getParameters().get( OUTBOUND_FILENAME );
 		if ( this.filename == null || this.filename.isEmpty() )
 		{
 			throw ConnectionMessages.throwInvalidParameter( FileConnector.class, OUTBOUND_FILENAME, this.filename );

@@ -100,13 +100,13 @@ public class FileDirectoryAcceptor extends AbstractIOAcceptor implements Runnabl
 		
 		// fileExtension is optional. An empty value becomes null, which getSortedFiles treats as
 		// accepting every file.
-		this.fileExtension = (String) params.get( FILE_EXTENSION );
+		this.fileExtension = params.get( FILE_EXTENSION );
 		if ( this.fileExtension != null && this.fileExtension.isEmpty() )
 		{
 			this.fileExtension = null;
 		}
 		
-		this.readType = (String) params.get( READ_TYPE );
+		this.readType = params.get( READ_TYPE );
 		// readType is required and must be exactly "bytes" or "string"; the comparison is
 		// case-sensitive.
 		if ( this.readType == null || this.readType.isEmpty() )
@@ -123,7 +123,7 @@ public class FileDirectoryAcceptor extends AbstractIOAcceptor implements Runnabl
 			throw ConnectionMessages.throwInvalidParameter( FileDirectoryAcceptor.class, READ_TYPE, this.readType );
 		}
 		
-		this.inboundDirectoryPath = (String) params.get( INBOUND_DIRECTORY_PATH );
+		this.inboundDirectoryPath = params.get( INBOUND_DIRECTORY_PATH );
 		if ( this.inboundDirectoryPath == null || this.inboundDirectoryPath.isEmpty() )
 		{
 			throw ConnectionMessages.throwInvalidParameter( FileDirectoryAcceptor.class, INBOUND_DIRECTORY_PATH, this.inboundDirectoryPath );
@@ -139,7 +139,7 @@ public class FileDirectoryAcceptor extends AbstractIOAcceptor implements Runnabl
 			throw new IntegrationException( msg, "rsp.connection.integration.msg", "msg", msg );
 		}
 		
-		this.archiveDirectoryPath = (String) params.get( ARCHIVE_DIRECTORY_PATH );
+		this.archiveDirectoryPath = params.get( ARCHIVE_DIRECTORY_PATH );
 		if ( this.archiveDirectoryPath == null || this.archiveDirectoryPath.isEmpty() )
 		{
 			throw ConnectionMessages.throwInvalidParameter( FileDirectoryAcceptor.class, ARCHIVE_DIRECTORY_PATH, this.archiveDirectoryPath );

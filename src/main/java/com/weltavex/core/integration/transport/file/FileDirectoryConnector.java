@@ -45,12 +45,12 @@ public class FileDirectoryConnector extends AbstractIOConnector
 		
 		// fileExtension is required here, unlike in FileDirectoryAcceptor. It is appended to the
 		// message id as given and no dot is added, so ".xml" and "xml" give different names.
-		this.fileExtension = (String) params.get( FILE_EXTENSION );
+		this.fileExtension = params.get( FILE_EXTENSION );
 		if ( this.fileExtension == null || this.fileExtension.isEmpty() )
 		{
 			throw ConnectionMessages.throwInvalidParameter( FileDirectoryConnector.class, FILE_EXTENSION, this.fileExtension );
 		}
-		this.outboundDirectoryPath = (String) params.get( OUTBOUND_DIRECTORY );
+		this.outboundDirectoryPath = params.get( OUTBOUND_DIRECTORY );
 		if ( this.outboundDirectoryPath == null || this.outboundDirectoryPath.isEmpty() )
 		{
 			throw ConnectionMessages.throwInvalidParameter( FileDirectoryConnector.class, OUTBOUND_DIRECTORY, this.outboundDirectoryPath );
