@@ -125,16 +125,16 @@ public class ServiceClient {
 	}
 
 	public static Order order(String id) {
-		return (Order) RSPContainerHelper.getOrderMap(true).getEntryBy(id);
+		return RSPContainerHelper.getOrderMap(true).getEntryBy(id);
 	}
 
 	public static Workflow workflow(String id) {
-		return (Workflow) RSPContainerHelper.getWorkflowMap(true).getEntryBy(id);
+		return RSPContainerHelper.getWorkflowMap(true).getEntryBy(id);
 	}
 
 	/** The n-th task (from 0) of the workflow. */
 	public static Task task(String workflowId, int n) {
-		return (Task) workflow(workflowId).getElementsFlatList().get(n);
+		return workflow(workflowId).getElementsFlatList().get(n);
 	}
 
 	/** Waits up to the timeout for the condition. */

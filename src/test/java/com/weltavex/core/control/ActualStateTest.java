@@ -5,7 +5,6 @@ import static com.weltavex.test.ServiceClient.*;
 import static org.junit.Assert.*;
 
 import com.weltavex.core.base.RSPContainerHelper;
-import com.weltavex.core.base.model.Resource;
 import com.weltavex.core.base.model.stateVariable.FloatValue;
 import com.weltavex.core.base.model.stateVariable.StateVariable;
 import com.weltavex.core.control.command.SetActualMinCommand;
@@ -26,7 +25,7 @@ public class ActualStateTest {
 	@BeforeClass
 	public static void model() throws Exception {
 		importModel(String.format(MACHINE, "x43m", ""));
-		capacity = (StateVariable<Double>) ((Resource) RSPContainerHelper.getResourceMap(true).getEntryBy("x43m"))
+		capacity = (StateVariable<Double>) RSPContainerHelper.getResourceMap(true).getEntryBy("x43m")
 				.getStateVariableBy("Capacity");
 	}
 

@@ -105,7 +105,7 @@ public class RmiExecutionTest {
 		try {
 			await("slave workflow executed", 10000, () -> RSPRemoteHelper.getWorkflowById("x45d1", HOST, slavePort).getState() == PlanningState.EXECUTED);
 			Workflow workflow = RSPRemoteHelper.getWorkflowById("x45d1", HOST, slavePort);
-			Task t1 = (Task) workflow.getElementsFlatList().get(0), t2 = (Task) workflow.getElementsFlatList().get(1);
+			Task t1 = workflow.getElementsFlatList().get(0), t2 = workflow.getElementsFlatList().get(1);
 			assertEquals(PlanningState.EXECUTED, t2.getState());
 			assertTrue(t2.getStart() >= t1.getEnd());
 		} finally {

@@ -73,7 +73,7 @@ public class InboundEventTest {
 
 	@Test
 	public void eventPlansAnAbsenceAndReplansTheDisplacedOrder() throws Exception {
-		Workflow lesson = (Workflow) RSPContainerHelper.getWorkflowMap(true).getEntryBy("integLesson1");
+		Workflow lesson = RSPContainerHelper.getWorkflowMap(true).getEntryBy("integLesson1");
 		assertEquals(time("2030-01-07T08:00:00.000+01:00"), lesson.getElementsFlatList().get(0).getStart());
 
 		// an event naming an unknown resource changes nothing
@@ -88,16 +88,16 @@ public class InboundEventTest {
 
 		long absenceEnd = time("2030-01-07T09:30:00.000+01:00");
 		await("the lesson to be replanned after the absence", 15000, () -> {
-			Workflow replanned = (Workflow) RSPContainerHelper.getWorkflowMap(true).getEntryBy("integLesson1");
+			Workflow replanned = RSPContainerHelper.getWorkflowMap(true).getEntryBy("integLesson1");
 			return replanned != null && replanned.getElementsFlatList().get(0).getStart() >= absenceEnd;
 		});
-		Resource teacher = (Resource) RSPContainerHelper.getResourceMap(true).getEntryBy("integTeacher");
+		Resource teacher = RSPContainerHelper.getResourceMap(true).getEntryBy("integTeacher");
 		List<Activity> activities = teacher.getActivitiesInInterval(time("2030-01-07T08:00:00.000+01:00"), time("2030-01-07T12:00:00.000+01:00"));
 		assertEquals(2, activities.size());
 		assertTrue(order("integLesson1").getState() == PlanningState.PLANNED);
 	}
 
 	private static Order order(String id) {
-		return (Order) RSPContainerHelper.getOrderMap(true).getEntryBy(id);
+		return RSPContainerHelper.getOrderMap(true).getEntryBy(id);
 	}
 }

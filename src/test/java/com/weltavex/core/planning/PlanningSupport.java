@@ -71,7 +71,7 @@ public class PlanningSupport {
 	}
 
 	public static Resource resource(String id) {
-		return (Resource) RSPContainerHelper.getResourceMap(true).getEntryBy(id);
+		return RSPContainerHelper.getResourceMap(true).getEntryBy(id);
 	}
 
 	/** The value of the resource's Capacity at the time. */

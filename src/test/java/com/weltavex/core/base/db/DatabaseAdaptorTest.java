@@ -74,7 +74,7 @@ public class DatabaseAdaptorTest {
 
 	@After
 	public void removeAdaptorResource() {
-		Resource adaptor = (Resource) RSPContainerHelper.getResourceMap(true).getEntryBy("MinnalDBAdaptor");
+		Resource adaptor = RSPContainerHelper.getResourceMap(true).getEntryBy("MinnalDBAdaptor");
 		if (adaptor != null) {
 			RemoveResourceService service = new RemoveResourceService();
 			RemoveResourceService.Argument argument = service.getArgumentInstance();
@@ -224,7 +224,7 @@ public class DatabaseAdaptorTest {
 	private static List<Order> orders(String... suffixes) {
 		List<Order> orders = new ArrayList<Order>();
 		for (String suffix : suffixes)
-			orders.add((Order) RSPContainerHelper.getOrderMap(true).getEntryBy(RUN + suffix));
+			orders.add(RSPContainerHelper.getOrderMap(true).getEntryBy(RUN + suffix));
 		return orders;
 	}
 

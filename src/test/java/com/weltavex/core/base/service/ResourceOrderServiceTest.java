@@ -76,7 +76,7 @@ public class ResourceOrderServiceTest {
 			assertEquals("Third updated", map.getEntryBy("ror-r3").getName());
 
 			// an activity of a task of the shipped workflow
-			Task task = (Task) RSPContainerHelper.getWorkflowMap(true).getEntryBy("order2").getElementsFlatList().get(0);
+			Task task = RSPContainerHelper.getWorkflowMap(true).getEntryBy("order2").getElementsFlatList().get(0);
 			AddActivityService.Argument activity = new AddActivityService().getArgumentInstance();
 			activity.locator = new Locator("/Resource/ror-r1");
 			activity.activity = new Activity(task);
