@@ -89,7 +89,7 @@ public class PlanWorkflowCommand extends AbstractCommand {
 			} else {
 				placementResult = WorkflowPlanning.planWorkflow(workflow, direction,isPlanWithSameResource);
 			}
-		}catch (final Exception exxxx) {
+		}catch (final Exception e) {
 			// Task details are captured before rethrowing, so an analysis caller still sees the
 			// state the failed planning left behind.
 			if (isAnalyzeRequired) {
@@ -104,7 +104,7 @@ public class PlanWorkflowCommand extends AbstractCommand {
 					"$exception exception occurred in class $className",
 					"rsp.message.exceptionOccurred" ,
 					"exception","RSPException",
-					"className",this.getClass().getSimpleName() , exxxx);
+					"className",this.getClass().getSimpleName() , e);
 		}
 
 		if (isAnalyzeRequired) {

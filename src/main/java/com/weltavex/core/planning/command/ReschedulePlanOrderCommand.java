@@ -118,7 +118,7 @@ public class ReschedulePlanOrderCommand extends PlanOrderCommand {
                logger.warn(exception,exception);
                returnValue = 0;
             }
-        } catch (final Exception exxxx) {
+        } catch (final Exception e) {
             try {
                 if (order.hasParameter("successPlanDate") && !order.getParameterBy(
                         "successPlanDate").getValue().equals(order.getDate())) {
@@ -133,10 +133,10 @@ public class ReschedulePlanOrderCommand extends PlanOrderCommand {
                         " in class $className",
                         "rsp.message.exceptionOccurred" ,
                         "exception","RSPException",
-                        "className",this.getClass().getSimpleName() , exxxx);
+                        "className",this.getClass().getSimpleName() , e);
                     }
                     undo();
-                    logger.warn(exxxx,exxxx);
+                    logger.warn(e,e);
                     returnValue = 0;
                 }
             } catch (final Exception exception) {
