@@ -2,7 +2,7 @@ package com.weltavex.core.integration.transport.file;
 
 import com.weltavex.core.integration.excelio.DataTableHandler;
 import com.weltavex.core.integration.excelio.RSPExcelEventListener;
-import com.weltavex.core.integration.excelio.XslxSheetHandler;
+import com.weltavex.core.integration.excelio.XlsxSheetHandler;
 import com.weltavex.core.integration.i18n.IntegrationException;
 
 import java.io.File;
@@ -93,10 +93,10 @@ public abstract class AbstractExcelFileAcceptor extends
 			XSSFReader r = new XSSFReader(pkg);
 			SharedStringsTable st = r.getSharedStringsTable();
 
-			XslxSheetHandler xslxSheetHandler = new XslxSheetHandler(st);
+			XlsxSheetHandler xlsxSheetHandler = new XlsxSheetHandler(st);
 
 			XMLReader parser = new SAXReader().getXMLReader();
-			parser.setContentHandler(xslxSheetHandler);
+			parser.setContentHandler(xlsxSheetHandler);
 
 			Iterator<InputStream> sheets = r.getSheetsData();
 
@@ -109,7 +109,7 @@ public abstract class AbstractExcelFileAcceptor extends
 				try {
 					SAXParser saxParser = saxFactory.newSAXParser();
 					XMLReader sheetParser = saxParser.getXMLReader();
-					sheetParser.setContentHandler(xslxSheetHandler);
+					sheetParser.setContentHandler(xlsxSheetHandler);
 					sheetParser.parse(sheetSource);
 				} catch (ParserConfigurationException e) {
 					throw new RuntimeException("SAX parser appears to be broken - "

@@ -13,10 +13,10 @@ import org.xml.sax.helpers.DefaultHandler;
  * SAX mechanism.
  *
  */
-public class XslxSheetHandler extends DefaultHandler {
+public class XlsxSheetHandler extends DefaultHandler {
 	
 	/** The logger for the current class. */
-	private static final Logger logger = Logger.getLogger(XslxSheetHandler.class);
+	private static final Logger logger = Logger.getLogger(XlsxSheetHandler.class);
 	
 	/** Shared strings table used by excel instead of doing a string->int hash. */
 	private SharedStringsTable sst;
@@ -32,7 +32,7 @@ public class XslxSheetHandler extends DefaultHandler {
 	 * 
 	 * @param sst The shared string table to be used for the current workbook.
 	 */
-	public XslxSheetHandler(SharedStringsTable sst) {
+	public XlsxSheetHandler(SharedStringsTable sst) {
 		this.sst = sst;
 	}
 
