@@ -295,7 +295,7 @@ public class RSPContainerHelper {
 		return enabled.equals("on");
 	}
 
-	public static boolean isTrasactionRollback() {
+	public static boolean isTransactionRollback() {
 		String enabled = RSPConfig.getProperty(RSPConfig.class.getName(), "transaction.rollback", "off");
 		return enabled.equals("on");
 	}

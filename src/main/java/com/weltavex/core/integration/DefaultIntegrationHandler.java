@@ -364,8 +364,8 @@ public class DefaultIntegrationHandler implements IntegrationHandler, Runnable {
 			// The same service may be added twice under one key and is then notified twice.
 			if (this.notificationMap.containsKey(ioServiceKey)) {
 
-				List<IOService> regered = this.notificationMap.get(ioServiceKey);
-				regered.add(service);
+				List<IOService> registered = this.notificationMap.get(ioServiceKey);
+				registered.add(service);
 
 			} else {
 				List<IOService> nServices = new LinkedList<IOService>();

@@ -190,16 +190,16 @@ public class GetRMSInterestOnArrearAmount extends CalculationFormula {
 			// Each loop pass covers indTime up to the next boundary, then moves indTime forward.
 			indTime = lastInterestCalcDateLong;
 			
-			Iterator<FloatValue> combindStateValueIter = debtStatusSortedSet.iterator();
+			Iterator<FloatValue> combinedStateValueIter = debtStatusSortedSet.iterator();
 			FloatValue combinedValueFromList = null;
 			
-			while(combindStateValueIter.hasNext()){
-				combinedValueFromList = combindStateValueIter.next();
-				long tempCombindTime = combinedValueFromList.getTime();
+			while(combinedStateValueIter.hasNext()){
+				combinedValueFromList = combinedStateValueIter.next();
+				long tempCombinedTime = combinedValueFromList.getTime();
 				if (logger.isDebugEnabled()){
 					{ 
-		            	logger.debug("combinedTimeLong:"+tempCombindTime); 
-						logger.debug("combinedTimeString:"+ISO8601FormatFactory.getInstance().formatDate(tempCombindTime)); 
+		            	logger.debug("combinedTimeLong:"+tempCombinedTime); 
+						logger.debug("combinedTimeString:"+ISO8601FormatFactory.getInstance().formatDate(tempCombinedTime)); 
 					}
 				}
 				
@@ -224,7 +224,7 @@ public class GetRMSInterestOnArrearAmount extends CalculationFormula {
 				double ioaFragmentAmount = 0.0;
 				// This is integer division by 86,400,000 ms, so 10 days and 5 hours count as 10
 				// days.
-				long intervalTime = (tempCombindTime - indTime) / (1000 * 60 * 60 * 24);
+				long intervalTime = (tempCombinedTime - indTime) / (1000 * 60 * 60 * 24);
 				if (paramResource.hasParameter(ioaCompositeKey.toString())){
 					interestValue = ((FloatParameter)paramResource.getParameterBy(ioaCompositeKey.toString())).getValue();
 				} else {
@@ -249,7 +249,7 @@ public class GetRMSInterestOnArrearAmount extends CalculationFormula {
 				// For example, 10000 due for 30 days at 5 + 3 percent gives 10000 × 30 × 8 / 36500
 				// ≈ 65.75.
 				totalInterest = totalInterest+ioaFragmentAmount;
-				indTime = tempCombindTime;
+				indTime = tempCombinedTime;
 			}
 			
 			if (logger.isDebugEnabled()){   

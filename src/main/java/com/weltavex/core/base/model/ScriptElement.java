@@ -50,8 +50,8 @@ public abstract class ScriptElement extends DescriptiveElement implements IPolic
 	/**
 	 * A null argument throws NullPointerException.
 	 */
-	public void setDescriptiveObjectives(DescriptiveObjectives descriptiveObjevtives) {
-		this.descriptiveObjectives = descriptiveObjevtives;
+	public void setDescriptiveObjectives(DescriptiveObjectives descriptiveObjectives) {
+		this.descriptiveObjectives = descriptiveObjectives;
 		descriptiveObjectives.setParent(this);
 	}
 

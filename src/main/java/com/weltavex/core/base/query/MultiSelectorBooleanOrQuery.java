@@ -71,13 +71,13 @@ public class MultiSelectorBooleanOrQuery<T> extends AbstractRSPQuery<T> {
 		try {
 			// A new list on each run keeps results of an earlier run out of this one.
 			result = new ArrayList<T>();
-			List<T> allResultCandidats = this.navigator.perform();
+			List<T> allResultCandidates = this.navigator.perform();
 			// the result objects will be returned when at least one selector selects them,
 			// or all of them when no selector is set
 			List<RSPSelector<T>> candidateOrSelectors = selectors;
 			// The labelled continue moves to the next candidate after the first match, so each
 			// object is added at most once and later selectors are not asked.
-			OrSelect: for (T candidateObject : allResultCandidats)
+			OrSelect: for (T candidateObject : allResultCandidates)
 			{
 				// With no selectors every candidate is added to the result.
 				if (candidateOrSelectors.isEmpty())

@@ -48,7 +48,7 @@ extends AbstractService
                 }
             }
             else {
-                executor.setStreamHandler(new PumpStreamHandler(new ExecLogHangler(NativeCommandExecutor.log, Level.INFO), new ExecLogHangler(NativeCommandExecutor.log, Level.ERROR)));
+                executor.setStreamHandler(new PumpStreamHandler(new ExecLogHandler(NativeCommandExecutor.log, Level.INFO), new ExecLogHandler(NativeCommandExecutor.log, Level.ERROR)));
                 executor.execute(commandLine);
             }
         }

@@ -39,11 +39,11 @@ public class NotifyExecutionTask extends TimerTask implements RMIExecutionServic
     /**
      * Only processDone is used. notify, register and unregister do nothing here.
      */
-    public void notify(String key1, String key2, Object orgin) {
+    public void notify(String key1, String key2, Object origin) {
     }
 
-    public void processDone(String key1, String key2, boolean isSuccessfull) {
-        logger.info("ProcessDone on keys: " + key1 + " / " + key2 + " / State: " + isSuccessfull);
+    public void processDone(String key1, String key2, boolean isSuccessful) {
+        logger.info("ProcessDone on keys: " + key1 + " / " + key2 + " / State: " + isSuccessful);
     }
 
     public void register() {

@@ -8,7 +8,7 @@ public interface RMIExecutionHandler extends RSPComponentLifecycle{
 	 * The first two arguments form the key pair that notify, register and unregister use to find
 	 * receivers.
 	 */
-	public void process(String hostConnetion, String guid, Object payload, String remoteConnection, RMIExecutionService callbackService);
+	public void process(String hostConnection, String guid, Object payload, String remoteConnection, RMIExecutionService callbackService);
 	
 	public void notify(String state, String guid, Object payload);
 	

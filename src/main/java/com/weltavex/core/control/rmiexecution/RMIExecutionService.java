@@ -5,9 +5,9 @@ package com.weltavex.core.control.rmiexecution;
  */
 public interface RMIExecutionService {
 
-    void notify(String key1, String key2, Object orgin);
+    void notify(String key1, String key2, Object origin);
     
-    void processDone(String key1, String key2, boolean isSuccessfull);
+    void processDone(String key1, String key2, boolean isSuccessful);
     
     void register();
     

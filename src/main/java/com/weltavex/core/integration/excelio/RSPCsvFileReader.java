@@ -65,7 +65,7 @@ public class RSPCsvFileReader {
             if (line == null) {
                 throw new RuntimeException("Could no read the column line (first line) of the CSV file!");
             }
-            parseColumLine(line);
+            parseColumnLine(line);
             
             currentRowNumber++;
             while ((line = bufferedReader.readLine()) != null) {
@@ -110,7 +110,7 @@ public class RSPCsvFileReader {
         }        
     }
     
-    private void parseColumLine(String columnLine) {
+    private void parseColumnLine(String columnLine) {
 
         // All double quotes are dropped before splitting, so a quoted field cannot contain the
         // separator. split also drops trailing empty fields: "a;b;;" gives 2 columns.

@@ -182,7 +182,7 @@ public class InboundAgentObjectIOService extends AbstractIOService {
 					
 					// When transaction rollback is on, a planning failure does not throw.
 					// Otherwise it throws.
-					if (RSPContainerHelper.isTrasactionRollback()){
+					if (RSPContainerHelper.isTransactionRollback()){
 						planOrderCommand.setExceptionOnError(false);
 					}
 					else
@@ -206,7 +206,7 @@ public class InboundAgentObjectIOService extends AbstractIOService {
 						PlanOrderCommand orderCommand = new PlanOrderCommand();
 						orderCommand.setOrder(order);
 						
-						if (RSPContainerHelper.isTrasactionRollback()){
+						if (RSPContainerHelper.isTransactionRollback()){
 							orderCommand.setExceptionOnError(false);
 						}
 						else
@@ -271,7 +271,7 @@ public class InboundAgentObjectIOService extends AbstractIOService {
 		logger.info("workflowMap.getSize()--->"+workflowMap.getSize());
 		logger.info("orderCount--->"+orderCount);
 		// Orders and workflows out of step: discard both
-		if (orderSize != workflowMap.getSize() && !RSPContainerHelper.isTrasactionRollback()) {
+		if (orderSize != workflowMap.getSize() && !RSPContainerHelper.isTransactionRollback()) {
 
 			try {
 				orderMap.clear();

@@ -97,7 +97,7 @@ public class ShiftAndRescheduleTaskCommand extends ShiftAndRescheduleSingleTaskC
 		// Only an RSPException from replanning triggers the rollback of every snapshot before
 		// rethrowing. Other exceptions pass through without rollback.
 		try {
-			reschuleAffectedElements(horizon, direction);
+			rescheduleAffectedElements(horizon, direction);
 		}
 		catch (RSPException e) {
 			rollback();
@@ -154,7 +154,7 @@ public class ShiftAndRescheduleTaskCommand extends ShiftAndRescheduleSingleTaskC
 	 * @param horizon Planning horizon shifted in direction
 	 * @param direction Planning direction
 	 */
-	protected void reschuleAffectedElements(TimeInterval horizon, String direction) throws RSPException {
+	protected void rescheduleAffectedElements(TimeInterval horizon, String direction) throws RSPException {
 		
 		PlacementResult result = null;
 		

@@ -82,7 +82,7 @@ public class DependentElementInDirectionNavigator extends AbstractNavigator<Work
 				foundElements.addAll(addMidpointPlanningTasks(parent, current, elementsToAdd));
 			} else if (timeOrdering.equals("Series")
 					|| timeOrdering.equals("Group")) {
-				foundElements.addAll(findDependendElementsInGroup(parent, current, direction));
+				foundElements.addAll(findDependentElementsInGroup(parent, current, direction));
 			} else if (OrderingRestrictorFactory.isParallelPlanning(timeOrdering)) {
 				foundElements.addAll(addSynchronizedDependentElements(parent, current));
 			} else if (timeOrdering.equals("Collection")) {
@@ -197,7 +197,7 @@ public class DependentElementInDirectionNavigator extends AbstractNavigator<Work
 	 * direction gives nothing. Example: [A, B, C, D] with current C gives [B, A] backward and [D]
 	 * forward. If current is not found (-1), forward returns every element.
 	 */
-	protected List<WorkflowElement> findDependendElementsInGroup(Workflow parent,final WorkflowElement current, String direction) {
+	protected List<WorkflowElement> findDependentElementsInGroup(Workflow parent,final WorkflowElement current, String direction) {
 		List<WorkflowElement> elemsInForwardPath = new ArrayList<WorkflowElement>();
 		List<WorkflowElement> elements = parent.getElements();
 		int currentIndex = elements.indexOf(current);

@@ -71,7 +71,7 @@ public class DependingFromElementNavigator extends AbstractNavigator<WorkflowEle
 					|| timeOrdering.equals("Group")) {
 				// Always takes the later siblings, whatever the workflow direction. Example: [A,
 				// B, C] with current A gives [B, C].
-				foundElements = findDependendElementsInGroup(parent, current);
+				foundElements = findDependentElementsInGroup(parent, current);
 			} else if (OrderingRestrictorFactory.isParallelPlanning(timeOrdering)) {
 				foundElements = addSynchronizedDependentElements(parent, current);
 			} else if (timeOrdering.equals("Collection")) {
@@ -143,7 +143,7 @@ public class DependingFromElementNavigator extends AbstractNavigator<WorkflowEle
 	/**
 	 * If current is not found (-1), the loop starts at 0 and returns all elements.
 	 */
-	protected List<WorkflowElement> findDependendElementsInGroup(Workflow parent,final WorkflowElement current) {
+	protected List<WorkflowElement> findDependentElementsInGroup(Workflow parent,final WorkflowElement current) {
 		List<WorkflowElement> elemsInForwardPath = new ArrayList<WorkflowElement>();
 		List<WorkflowElement> elements = parent.getElements();
 		int currentIndex = elements.indexOf(current);

@@ -113,9 +113,9 @@ public abstract class AbstractRescheduleConfirmationPolicy extends
             planOrderCommand.doCommand();
             Workflow workflow = (Workflow) workflowMap.getEntryBy(order.getId());
 
-            ExecuteWorkflowCommand executeWorkflowCOmmand = new ExecuteWorkflowCommand();
-            executeWorkflowCOmmand.setWorkflow(workflow);
-            executeWorkflowCOmmand.doCommand();
+            ExecuteWorkflowCommand executeWorkflowCommand = new ExecuteWorkflowCommand();
+            executeWorkflowCommand.setWorkflow(workflow);
+            executeWorkflowCommand.doCommand();
             }
 
         }

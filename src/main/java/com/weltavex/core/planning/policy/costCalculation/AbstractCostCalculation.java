@@ -30,7 +30,7 @@ public abstract class AbstractCostCalculation extends AbstractPolicy implements 
 	/**
 	 * The name of the fixed costs parameter.
 	 */
-	public static final String FIXED_COST_PARAMTER_KEY = "fixedCost";
+	public static final String FIXED_COST_PARAMETER_KEY = "fixedCost";
 
 	/**
 	 * The name of the duration objective

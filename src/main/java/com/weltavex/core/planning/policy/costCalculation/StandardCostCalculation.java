@@ -60,7 +60,7 @@ public class StandardCostCalculation extends AbstractCostCalculation {
 		final Resource resource = (Resource) resources.getEntryBy(task.getResourceId());
 		// A missing parameter leads to validate, which throws because fixedCost is absent, so this
 		// method either returns the value or fails.
-		final Parameter param = resource.getManagementData().getParameterBy(FIXED_COST_PARAMTER_KEY);
+		final Parameter param = resource.getManagementData().getParameterBy(FIXED_COST_PARAMETER_KEY);
 		if (param != null) {
 			// The parameter must be a FloatParameter; any other parameter type fails with a
 			// ClassCastException.
@@ -159,7 +159,7 @@ public class StandardCostCalculation extends AbstractCostCalculation {
 
 		// A task without a resource gets a target fixed cost of 0 instead of an exception.
 		if (resource != null) {
-			final Parameter param = resource.getManagementData().getParameterBy(FIXED_COST_PARAMTER_KEY);
+			final Parameter param = resource.getManagementData().getParameterBy(FIXED_COST_PARAMETER_KEY);
 			if (param != null) {
 				cost = ((FloatParameter) param).getValue();
 			} else {
@@ -205,7 +205,7 @@ public class StandardCostCalculation extends AbstractCostCalculation {
 		String result = "";
 		final Resource resource = (Resource) resources.getEntryBy(task.getResourceId());
 		// The unit of measure is taken from the fixedCost parameter and not from variableCosts.
-		final Parameter param = resource.getManagementData().getParameterBy(FIXED_COST_PARAMTER_KEY);
+		final Parameter param = resource.getManagementData().getParameterBy(FIXED_COST_PARAMETER_KEY);
 		if (param != null) {
 			result = param.getUom();
 		} else {
@@ -246,7 +246,7 @@ public class StandardCostCalculation extends AbstractCostCalculation {
 		// Resource containers.
 		super.validate(container);
 		final Resource myResource = (Resource) container;
-		if ((FloatParameter) myResource.getManagementData().getParameterBy(FIXED_COST_PARAMTER_KEY) == null) {
+		if ((FloatParameter) myResource.getManagementData().getParameterBy(FIXED_COST_PARAMETER_KEY) == null) {
 			final String message = new StringBuilder(
 					"Parameter with id fixedCost not found on management data of Resource ")
 					.append(myResource.getLocator()).toString();
@@ -255,7 +255,7 @@ public class StandardCostCalculation extends AbstractCostCalculation {
 			// These properties fill the placeholders of the datamodel.secondaryElementNotFound
 			// message.
 			e.addProperty("element", Parameter.class.getSimpleName());
-			e.addProperty("id", FIXED_COST_PARAMTER_KEY);
+			e.addProperty("id", FIXED_COST_PARAMETER_KEY);
 			e.addProperty("parent", Resource.class.getSimpleName());
 			e.addProperty("parentId", myResource.getManagementData().getLocator().toString());
 			logger.error(e, e);

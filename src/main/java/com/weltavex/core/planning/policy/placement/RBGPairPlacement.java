@@ -187,9 +187,9 @@ public class RBGPairPlacement extends RBGPlacement {
 			
 			FloatState partnerXPos=(FloatState) partner.getStateVariableBy(STATE_XPOSITION);
 			
-			boolean willInterfereAtStart=interfersAtStart(slotLower,xFinalPos,partnerXPos);
+			boolean willInterfereAtStart=interferesAtStart(slotLower,xFinalPos,partnerXPos);
 			boolean crossAtStart=crossAtStart(slotLower,xFinalPos,partnerXPos);
-			boolean willInterfereInFuture=interfersInFuture(slotLower,xFinalPos,partnerXPos);
+			boolean willInterfereInFuture=interferesInFuture(slotLower,xFinalPos,partnerXPos);
 			boolean crossInFuture=crossInFuture(slotLower,xFinalPos,partnerXPos);
 			
 			boolean partnerFinished=partnerFinished(slotLower,partner);
@@ -290,30 +290,30 @@ public class RBGPairPlacement extends RBGPlacement {
 		
 	}
 
-	private boolean interfersAtStart(long slotLower, double xFinalPos, FloatState partnerXpos) {
+	private boolean interferesAtStart(long slotLower, double xFinalPos, FloatState partnerXpos) {
 		
 		
 		StateValue partnerValueAtStart= partnerXpos.getValueAt(slotLower);
 		double partnerPositionAtStart=((FloatValue) partnerValueAtStart).getValue();
 		
 		logger.debug("current position of partner is "+partnerPositionAtStart);
-		boolean intereferes=false;
+		boolean interferes=false;
 		if(Math.abs(xFinalPos-partnerPositionAtStart)<INTERFERENCE_RANGE) {
 			logger.debug("task interfers with current position of the partner");
-			intereferes=true;
+			interferes=true;
 		}
-		return intereferes;
+		return interferes;
 	}
 
 	
 
 	/**
-	 * Same 3.5 rule as interfersAtStart, applied to every partner value from slotLower on. It is
+	 * Same 3.5 rule as interferesAtStart, applied to every partner value from slotLower on. It is
 	 * false for an empty tail.
 	 */
-	private boolean interfersInFuture(long slotLower, double xFinalPos, FloatState partnerXPos) {
+	private boolean interferesInFuture(long slotLower, double xFinalPos, FloatState partnerXPos) {
 		
-		boolean intereferes=false;
+		boolean interferes=false;
 		
 		Iterator<StateValue<Double>> futurePartnerValuesIt = partnerXPos.getValueTail(slotLower).iterator();
 		while(futurePartnerValuesIt.hasNext()) {
@@ -321,11 +321,11 @@ public class RBGPairPlacement extends RBGPlacement {
 			double partnerPosition=((FloatValue) partnerValue).getValue();
 			if(Math.abs(xFinalPos-partnerPosition)<INTERFERENCE_RANGE) {
 				logger.debug("task may interfere with future value of partner at "+partnerPosition);
-				intereferes=true;
+				interferes=true;
 				break;
 			}
 		}
-		return intereferes;
+		return interferes;
 		
 	}
 	

@@ -30,14 +30,14 @@ public class RMIServiceHandlerImpl extends UnicastRemoteObject implements RMISer
     }
 
     @Override
-    public ServiceResult doService(Service service, ServiceArgument arguement, Certificate certificate)
+    public ServiceResult doService(Service service, ServiceArgument argument, Certificate certificate)
         throws RemoteException {
         if (certificate == null) {
             throw new RSPException("Unauthorized remote access. No certificate was provided for the request.",
                                             "rsp.remoteAccess.missingCertificate");
         }
 
-        return RSPContainerHelper.getServiceHandler(true).doService(service, arguement, certificate);
+        return RSPContainerHelper.getServiceHandler(true).doService(service, argument, certificate);
     }
 
 }

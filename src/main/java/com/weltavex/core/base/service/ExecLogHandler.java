@@ -7,12 +7,12 @@ import org.apache.log4j.Logger;
 /**
  * Output stream for a native command: each line the command writes is logged at the given level.
  */
-public class ExecLogHangler extends LogOutputStream
+public class ExecLogHandler extends LogOutputStream
 {
     private final Logger logger;
     private final Level level;
 
-    public ExecLogHangler(final Logger logger, final Level level) {
+    public ExecLogHandler(final Logger logger, final Level level) {
         this.logger = logger;
         this.level = level;
     }
