@@ -67,8 +67,7 @@ public class ClassLoadingHelper {
 		}
 		try {
 			// load the class by name
-			Class<?> dClass = Class.forName(className);
-			return dClass;
+			return Class.forName(className);
 		}
 		catch (ClassNotFoundException cnf) {
 			throw new RSPException("Could not find class $className . Please check the class path", "rsp.class.notFound", "className", className, cnf);
@@ -95,8 +94,7 @@ public class ClassLoadingHelper {
 
 			// Needs a public no-argument constructor. Otherwise NoSuchMethodException reaches the
 			// generic catch.
-			T instance = clazz.getConstructor().newInstance();
-			return instance;
+			return clazz.getConstructor().newInstance();
 		}
 		catch (IllegalAccessException ia) {
 			throw new RSPException("Could not access the class $className", "rsp.class.notAccess", "className", clazz.getName(), ia);
@@ -131,8 +129,7 @@ public class ClassLoadingHelper {
 		try {
 			// - create - new class-class instance
 			Class<T> dClass = getClassByName(clazz, className);
-			T instance = dClass.getConstructor().newInstance();
-			return instance;
+			return dClass.getConstructor().newInstance();
 		}
 		catch (IllegalAccessException ia) {
 			throw new RSPException("Could not access the class $className", "rsp.class.notAccess", "className", className, ia);
@@ -184,8 +181,7 @@ public class ClassLoadingHelper {
 			// args are passed in clazzTypes order. A count or type mismatch raises
 			// IllegalArgumentException, which propagates as is because only the listed reflection
 			// exceptions are caught.
-			T instance = constructor.newInstance(args);
-			return instance;
+			return constructor.newInstance(args);
 		}
 		catch (ClassNotFoundException cnf) {
 			throw new RSPException("Exception by loading dynamic-class: $className", "rsp.loadDynamicClass", "className", className, cnf);

@@ -131,8 +131,7 @@ public class RSPRemoteHelper {
 			// ClassCastException when the bound object has another type.
 			Registry registry = LocateRegistry.getRegistry(hostAddress, port);
 			// This name must match the name under which the server binds its client handler.
-			RMIClientHandler handler = (RMIClientHandler) registry.lookup("ClientHandler");
-			return handler;
+			return (RMIClientHandler) registry.lookup("ClientHandler");
 		} catch (Exception e) {
 			logger.error(e, e);
 			throw new RSPException("Failed to get the remote QueryHandler at " + hostAddress + ":" + port,
@@ -176,8 +175,7 @@ public class RSPRemoteHelper {
 			// wrapped under "rsp.rmi.getelementhandlerfailed" without being logged first.
 			Registry registry = LocateRegistry.getRegistry(hostAddress, port);
 			// This name must match the server's binding. doQuery looks up the same name directly.
-			RMIQueryHandler service = (RMIQueryHandler) registry.lookup("QueryHandler");
-			return service;
+			return (RMIQueryHandler) registry.lookup("QueryHandler");
 		} catch (Exception e) {
 			throw new RSPException("Failed to get the remote QueryHandler at " + hostAddress + ":" + port,
 					"rsp.rmi.getelementhandlerfailed", e).addProperty("hostname", hostAddress).addProperty("port",
@@ -1378,8 +1376,7 @@ public class RSPRemoteHelper {
 			// The binding name is the interface's simple class name, so renaming WrapperFactory
 			// changes the name the server must bind under. Failures share the key
 			// "rsp.rmi.getclienthandlerfailed" with getClientHandler.
-			WrapperFactory wrapperFactory = (WrapperFactory) registry.lookup(WrapperFactory.class.getSimpleName());
-			return wrapperFactory;
+			return (WrapperFactory) registry.lookup(WrapperFactory.class.getSimpleName());
 		} catch (Exception e) {
 			logger.error(e, e);
 			throw new RSPException("Failed to get the remote WrapperFactory at " + hostAddress + ":" + port,

@@ -111,9 +111,7 @@ public class ProgressableFileInputStream extends FileInputStream {
 
 			// 500 of 2000 bytes gives 100.0/2000*500 = 25. For an empty file 100.0/0 is infinity,
 			// and times 0 that is NaN, which casts to 0.
-			int result = (int) (100.0 / fileSize * bytesRead);
-
-			return result;
+			return (int) (100.0 / fileSize * bytesRead);
 		}
 	}
 

@@ -47,8 +47,7 @@ public abstract class AbstractContentProvider implements ContentProvider {
         }
         // This unchecked cast holds only while addViewProvider stores each provider under its own
         // class as the key.
-        T viewProvider = (T) byClassMap.get(providerClass);
-        return viewProvider;
+        return (T) byClassMap.get(providerClass);
     }
 
     protected synchronized <T extends ViewProvider> void addViewProvider(Class<T> providerClass, String sessionId,

@@ -69,8 +69,7 @@ public class ResourceWrapper extends ParameterizedElementWrapper<Resource> {
 			return Collections.emptyList();
 		}
 
-		List<ParameterWrapper<Bounds>> dirtyBounds = ParameterActionWrapper.getDirtyParameters(boundsList);
-		return dirtyBounds;
+		return ParameterActionWrapper.getDirtyParameters(boundsList);
 	}
 
 	@Override

@@ -146,7 +146,6 @@ public class PayrollComputeNetPay extends CalculationFormula {
 					"payroll.ComputeNetPay.msg2");
 		}
 		// The value returned is always "success"; the mismatch case throws instead.
-		StringParameter prm = new StringParameter(descriptiveParameter.getId(), descriptiveParameter.getName(),	output);
-		return prm;
+		return new StringParameter(descriptiveParameter.getId(), descriptiveParameter.getName(),	output);
 	}
 }

@@ -96,7 +96,6 @@ public class SimplexAlgorithm extends AbstractFormula {
         	IntegerParameter intParm=new IntegerParameter(rs.getId(), rs.getName(), q);
         	element.addParameter(intParm);
         }
-        FloatParameter valueParm=new FloatParameter(descriptiveParameter.getId(), descriptiveParameter.getName(), v);
-        return valueParm;
+        return new FloatParameter(descriptiveParameter.getId(), descriptiveParameter.getName(), v);
     }
 }

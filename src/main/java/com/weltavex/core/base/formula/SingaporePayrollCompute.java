@@ -135,8 +135,7 @@ public class SingaporePayrollCompute extends CalculationFormula {
 		}
 		
 		// The returned parameter holds the lookup key, not a computed amount.
-		StringParameter outParam=new StringParameter("employee","employeeid",sb.toString());
-		return outParam;
+		return new StringParameter("employee","employeeid",sb.toString());
 	}
 	/*
 	 * this method is used to get the slabs the particular 'arg' value falls into and 

@@ -191,8 +191,7 @@ public class DefaultPolicyHandler implements PolicyHandler {
     @Override
     public synchronized Map<String, Map<String, Class<Policy>>> getPolicies() {
         synchronized (policies) {
-            HashMap<String, Map<String, Class<Policy>>> map = new HashMap<String, Map<String, Class<Policy>>>(policies);
-            return map;
+            return new HashMap<String, Map<String, Class<Policy>>>(policies);
         }
     }
 

@@ -106,8 +106,7 @@ public abstract class AbstractElementMap<T extends ICoreObject> implements Eleme
 	 */
 	@Override
     public T getEntryBy(String pID) {
-		T coreObject = container.getByKey2(pID);
-		return coreObject;
+		return container.getByKey2(pID);
 	}
 
 	@SuppressWarnings("unchecked")
@@ -136,8 +135,7 @@ public abstract class AbstractElementMap<T extends ICoreObject> implements Eleme
 	 */
 	@Override
     public T removeEntryBy(String pID) {
-		T removedObject = container.removeByKey2(pID);
-		return removedObject;
+		return container.removeByKey2(pID);
 	}
 
 	/**

@@ -111,9 +111,7 @@ public abstract class AgentObject implements Serializable, IAgentObject {
 	public String toString() {
 
 		Locator locator = getLocator();
-		String string = locator.toString();
-
-		return string;
+		return locator.toString();
 	}
 
 	/**

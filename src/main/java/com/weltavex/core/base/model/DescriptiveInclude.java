@@ -94,8 +94,7 @@ public class DescriptiveInclude extends ScriptElement
 	@Override
 	public IAgentObject getChildObject(Locator locator, ListIterator<String> iter)
 	{
-		IAgentObject obj = null;
-		return obj;
+		return null;
 	}
 
 	/**

@@ -86,8 +86,7 @@ public class EhCachedOrderMap extends AbstractElementMap<Order>
 		{
 			return null;
 		}
-		Order a = (Order) orderCache.get(key).getObjectValue();
-		return a;
+		return (Order) orderCache.get(key).getObjectValue();
 	}
 
 	/**
@@ -121,8 +120,7 @@ public class EhCachedOrderMap extends AbstractElementMap<Order>
 		Element e = orderCache.get(key);
 		orderCache.removeElement(e);
 		container.removeByKey2(key);
-		Order a = (Order) e.getObjectValue();
-		return a;
+		return (Order) e.getObjectValue();
 	}
 
 
@@ -159,8 +157,7 @@ public class EhCachedOrderMap extends AbstractElementMap<Order>
 	{
 		@SuppressWarnings("unchecked")
 		List<String> lst = orderCache.getKeys();
-		Set<String> set = new HashSet<String>(lst);
-		return set;
+		return new HashSet<String>(lst);
 	}
 
 	@Override

@@ -92,8 +92,7 @@ public class EhCachedResourceMap extends AbstractElementMap<Resource>
 		{
 			return null;
 		}
-		Resource a = (Resource) resourceCache.get(key).getObjectValue();
-		return a;
+		return (Resource) resourceCache.get(key).getObjectValue();
 	}
 
 	/**
@@ -127,8 +126,7 @@ public class EhCachedResourceMap extends AbstractElementMap<Resource>
 		Element e = resourceCache.get(key);
 		resourceCache.removeElement(e);
 		container.removeByKey2(key);
-		Resource a = (Resource) e.getObjectValue();
-		return a;
+		return (Resource) e.getObjectValue();
 	}
 
 
@@ -164,8 +162,7 @@ public class EhCachedResourceMap extends AbstractElementMap<Resource>
 	{
 		@SuppressWarnings("unchecked")
 		List<String> lst = resourceCache.getKeys();
-		Set<String> set = new HashSet<String>(lst);
-		return set;
+		return new HashSet<String>(lst);
 	}
 
 	@Override

@@ -125,8 +125,7 @@ public abstract class ParameterizedElement extends AgentObject
      */
     public Parameter<?> getParameterBy(String paramId)
     {
-        Parameter<?> parameter = parameterMap.get(paramId);
-        return parameter;
+        return parameterMap.get(paramId);
     }
 
     /**

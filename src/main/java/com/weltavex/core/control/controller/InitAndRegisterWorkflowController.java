@@ -224,8 +224,7 @@ public class InitAndRegisterWorkflowController extends AbstractInitAndRegisterCo
 	@Override
 	public PlanningState getState() {
 		
-		PlanningState state =this.workflow.getState();
-		return state;
+		return this.workflow.getState();
 		
 		
 	}

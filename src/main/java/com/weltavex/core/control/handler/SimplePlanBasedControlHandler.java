@@ -281,8 +281,7 @@ public class SimplePlanBasedControlHandler extends AbstractControlHandler
         {
             // Returns a copy taken under the set lock, so callers can iterate it while other
             // threads change the live set.
-            TreeSet<AbstractPlanBasedController> set = new TreeSet<AbstractPlanBasedController>(sortedControllers);
-            return set;
+            return new TreeSet<AbstractPlanBasedController>(sortedControllers);
         }
     }
 

@@ -144,9 +144,7 @@ public class ShiftAndRescheduleSingleTaskCommand extends ShiftTaskCommand {
 		DependentElementInDirectionNavigator dependentElementInDirectionNavigator = 
 				new DependentElementInDirectionNavigator(task, direction);
 		RSPQuery<WorkflowElement> rspQuery = new MultiSelectorQuery<WorkflowElement>(dependentElementInDirectionNavigator);
-		List<WorkflowElement> dependentElements = rspQuery.doQuery();
-		
-		return dependentElements;
+		return rspQuery.doQuery();
 	}
 
 	/*

@@ -120,9 +120,7 @@ public class ShiftAndRescheduleTaskCommand extends ShiftAndRescheduleSingleTaskC
 		DependentElementInDirectionNavigator dependentElementInDirectionNavigator = 
 				new DependentElementInDirectionNavigator(task, direction);
 		RSPQuery<WorkflowElement> rspQuery = new MultiSelectorQuery<WorkflowElement>(dependentElementInDirectionNavigator);
-		List<WorkflowElement> dependentElements = rspQuery.doQuery();
-		
-		return dependentElements;
+		return rspQuery.doQuery();
 	}
 	
 	/**

@@ -65,9 +65,8 @@ public class FeatherliteRmiSocketFactory extends RMISocketFactory
 		}
 
 		// backlog of 50 pending connections, bound to the configured address
-		final ServerSocket serverSocket = new ServerSocket(port,
+		return new ServerSocket(port,
 				50,
 				inetAddress);
-		return serverSocket;
 	}
 }

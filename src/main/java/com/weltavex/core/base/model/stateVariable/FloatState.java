@@ -294,8 +294,7 @@ public class FloatState extends AbstractStateVariable<Double> {
             // is a copy that callers can iterate without holding the lock.
             tStateValue.setTime(t + 1);
             SortedSet<StateValue<Double>> headSet = values.headSet(tStateValue);
-            List<StateValue<Double>> head = new ArrayList<StateValue<Double>>(headSet);
-            return head;
+            return new ArrayList<StateValue<Double>>(headSet);
         }
     }
 
@@ -307,8 +306,7 @@ public class FloatState extends AbstractStateVariable<Double> {
             // only later states, as a copy.
             tStateValue.setTime(t + 1);
             SortedSet<StateValue<Double>> tailSet = values.tailSet(tStateValue);
-            List<StateValue<Double>> tail = new ArrayList<StateValue<Double>>(tailSet);
-            return tail;
+            return new ArrayList<StateValue<Double>>(tailSet);
         }
     }
 

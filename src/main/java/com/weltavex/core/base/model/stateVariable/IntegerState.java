@@ -284,9 +284,8 @@ public class IntegerState extends AbstractStateVariable<Integer> {
 		wrapper.setTime(head + 1);
 		synchronized (values) {
 			SortedSet<StateValue<Integer>> result = values.headSet(wrapper);
-			List<StateValue<Integer>> output = new ArrayList<StateValue<Integer>>(
+			return new ArrayList<StateValue<Integer>>(
 					result);
-			return output;
 		}
 	}
 
@@ -297,9 +296,8 @@ public class IntegerState extends AbstractStateVariable<Integer> {
 			// Only entries strictly after tail are returned; the entry at tail itself is excluded.
 			wrapper.setTime(tail + 1);
 			SortedSet<StateValue<Integer>> result = values.tailSet(wrapper);
-			List<StateValue<Integer>> output = new ArrayList<StateValue<Integer>>(
+			return new ArrayList<StateValue<Integer>>(
 					result);
-			return output;
 		}
 	}
 	
@@ -991,9 +989,8 @@ public class IntegerState extends AbstractStateVariable<Integer> {
 		if (maxCapacity == 0) {
 			return null;
 		}
-		Operator<Integer> maxIncrease = new IntegerChange(id, startingAt,
+		return new IntegerChange(id, startingAt,
 				maxCapacity);
-		return maxIncrease;
 	}
 	
 	/**
@@ -1051,8 +1048,7 @@ public class IntegerState extends AbstractStateVariable<Integer> {
 		if (maxCapacity == 0) {
 			return null;
 		}
-		Operator<Integer> maxIncrease = new IntegerChange(id, startingAt, maxCapacity);
-		return maxIncrease;
+		return new IntegerChange(id, startingAt, maxCapacity);
 	}
 
 	@Override

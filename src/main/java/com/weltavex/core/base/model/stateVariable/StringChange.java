@@ -65,8 +65,7 @@ public class StringChange extends AbstractOperator<String> {
 
 	@Override
 	public StringChange getInverse() {
-		StringChange result = this.getCopy();
-		return result;
+		return this.getCopy();
 	}
 
 	/**

@@ -23,8 +23,7 @@ public class ElementToParameterNavigator implements RSPNavigator<Parameter<?>> {
     @Override
     public List<Parameter<?>> perform() {
         // Copied so that changes to the returned list do not reach the element's own list.
-        List<Parameter<?>> params = new ArrayList<Parameter<?>>(element.getParameterAsList());
-        return params;
+        return new ArrayList<Parameter<?>>(element.getParameterAsList());
     }
     
     /**

@@ -17,7 +17,6 @@ public class AgentToControllerNavigator extends AbstractNavigator<WorkflowContro
 		ControlHandler ch = RSPContainerHelper.getControlHandler(true);
 		// Copies the handler's controllers into a new list, so callers can change the result
 		// without touching the handler's own collection.
-		ArrayList<WorkflowController> lwco = new ArrayList<WorkflowController>(ch.asCollection());
-		return lwco;
+		return new ArrayList<WorkflowController>(ch.asCollection());
 	}
 }

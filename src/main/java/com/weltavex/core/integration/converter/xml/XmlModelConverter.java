@@ -197,9 +197,7 @@ public class XmlModelConverter extends AbstractIOConverter {
 				sb.append(element.asXML());
 				sb.append("\n");
 			}
-            String xmlContent = sb.toString();
-            
-            return xmlContent;
+            return sb.toString();
         }
         else {
 

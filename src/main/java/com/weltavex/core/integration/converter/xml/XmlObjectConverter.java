@@ -38,9 +38,7 @@ public class XmlObjectConverter extends AbstractIOConverter {
 
         IAgentObject element = bodyElements.get(0);
         // Only the element is serialized, with no XML declaration and no enclosing document.
-        String xmlContent = convertToElement(element).asXML();
-
-        return xmlContent;
+        return convertToElement(element).asXML();
     }
 
     /**

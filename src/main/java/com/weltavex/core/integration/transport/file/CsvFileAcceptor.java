@@ -60,8 +60,7 @@ public class CsvFileAcceptor extends AbstractCsvFileAcceptor implements
 
 	@Override
 	protected IORowHandler getWildcardIORowHandlerFor(File file) {
-		SimpleIORowHandler wildcardHandler = new SimpleIORowHandler(this.ioConverter);
-		return wildcardHandler;
+		return new SimpleIORowHandler(this.ioConverter);
 	}
 
 	/**

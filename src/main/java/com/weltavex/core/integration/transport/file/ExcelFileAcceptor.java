@@ -58,8 +58,7 @@ public class ExcelFileAcceptor extends AbstractExcelFileAcceptor implements
 
 	@Override
 	protected IORowHandler getWildcardIORowHandlerFor(File file) {
-		SimpleIORowHandler wildcardHandler = new SimpleIORowHandler(this.ioConverter);
-		return wildcardHandler;
+		return new SimpleIORowHandler(this.ioConverter);
 	}
 
 	public void run() {

@@ -87,9 +87,8 @@ public class DynamicBoundProductionPlacement extends ExtendedProductionPlacement
 						+ " in horizon "
 						+ horizon.toString()
 						+ ".";
-				PlacementResult result = new DefaultPlacementResult(
+				return new DefaultPlacementResult(
 						             2, debugText);
-				return result;
 			}
 
 			// Allocate a slot using a forward or backward search strategy,

@@ -21,8 +21,7 @@ public class NoPlacement extends AbstractPlacement {
 			                     TimeInterval horizon,
 			                     CalendarPolicy workCalendar, 
                                  WorkCalendar workCalendarDefinition) {
-		PlacementResult result = new DefaultPlacementResult(2);
-		return result;
+		return new DefaultPlacementResult(2);
 	}
 
 	@Override
@@ -32,8 +31,7 @@ public class NoPlacement extends AbstractPlacement {
 			                     String dir,
 			                     CalendarPolicy workCalendar,
                                  WorkCalendar workCalendarDefinition) {
-		PlacementResult result = new DefaultPlacementResult(2);
-		return result;
+		return new DefaultPlacementResult(2);
 	}
 
 	/** This placement scheme does not require any state update. */
