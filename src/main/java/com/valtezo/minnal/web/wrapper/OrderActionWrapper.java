@@ -76,9 +76,9 @@ public class OrderActionWrapper implements Serializable {
 			sr = RSPContainerHelper.getServiceHandler(true).doService(service, argument,
 					FacesHelper.getCertificate());
 			
-			// Only status 1 counts as success. Otherwise the service text is returned on one line:
+			// Only SUCCESS counts. Otherwise the service text is returned on one line:
 			// "a\r\nb" becomes "a b".
-			if (sr.getStatus() != 1) {
+			if (sr.getStatus() != ServiceResult.SUCCESS) {
 				return sr.getText().replaceAll("\\n", " ")
 						.replaceAll("\\r", "");
 			}
@@ -96,7 +96,7 @@ public class OrderActionWrapper implements Serializable {
 			ServiceResult sr = RSPContainerHelper.getServiceHandler(true).doService(service, argument,
 					FacesHelper.getCertificate());
 			
-			if (sr.getStatus() != 1) {
+			if (sr.getStatus() != ServiceResult.SUCCESS) {
 				return sr.getText().replaceAll("\\n", " ")
 						.replaceAll("\\r", "");
 			}

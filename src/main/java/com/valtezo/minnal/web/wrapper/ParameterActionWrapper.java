@@ -116,7 +116,7 @@ public class ParameterActionWrapper<T extends ParameterizedElement> implements S
 
 		ServiceResult result = RSPContainerHelper.getServiceHandler(true)
 				.doService(setParameterService, arg, FacesHelper.getCertificate());
-		if (result.getStatus() != 1) {
+		if (result.getStatus() != ServiceResult.SUCCESS) {
 			return result.getText().replaceAll("\\n", " ").replaceAll("\\r", "");
 		}
 

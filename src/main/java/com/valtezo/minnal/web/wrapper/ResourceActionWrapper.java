@@ -47,7 +47,7 @@ public class ResourceActionWrapper implements Serializable {
 
 			ServiceResult result = RSPContainerHelper.getServiceHandler(true)
 					.doService(setParameterizedElementFieldsService, arg, FacesHelper.getCertificate());
-			if (result.getStatus() != 1) {
+			if (result.getStatus() != ServiceResult.SUCCESS) {
 				return result.getText().replaceAll("\\n", " ").replaceAll("\\r", "");
 			}
 		}

@@ -65,12 +65,12 @@ public class ChangeComponentStateService extends AbstractService {
 			throw new RuntimeException("Illegal action: " + arg.action);
 		}
 
-		// A false return from the component gives a result with status 0 and a message naming the
+		// A false return from the component gives a result with status ERROR and a message naming the
 		// action. No exception is thrown in that case.
 		if (result)
 			return new SimpleServiceResult();
 
-		return new SimpleServiceResult(0, "Failed to set component to state " + arg.action);
+		return new SimpleServiceResult(ServiceResult.ERROR, "Failed to set component to state " + arg.action);
 	}
 
 	/**

@@ -100,9 +100,9 @@ public class RSPSystemTrayIcon {
 					ServiceResult result = RSPContainerHelper.getServiceHandler(true).doService(service, shutdownArg,
 							certificate);
 
-					// Only status 1 counts as success; any other status shows the result text as
+					// Only SUCCESS counts; any other status shows the result text as
 					// an error.
-					if (result.getStatus() == 1) {
+					if (result.getStatus() == ServiceResult.SUCCESS) {
 						msg = "Initiated the shutdown sequence. Minnal Planning Server is going down in "
 								+ (shutdownArg.delay / 1000) + "s";
 						title = "Shutdown initiated";

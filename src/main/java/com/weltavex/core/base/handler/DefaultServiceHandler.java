@@ -51,7 +51,7 @@ public class DefaultServiceHandler implements ServiceHandler, RSPComponentLifecy
     @Override
     public ServiceResult doService(Service service, ServiceArgument argument, Certificate certificate) {
 
-        // Every branch below assigns it, so failures come back as status-0 results instead of
+        // Every branch below assigns it, so failures come back as ERROR results instead of
         // exceptions.
         ServiceResult result;
         Locale locale = Locale.getDefault();
@@ -77,8 +77,7 @@ public class DefaultServiceHandler implements ServiceHandler, RSPComponentLifecy
             // A result with a status other than 1 is only logged and is still returned.
             result = service.doService(argument);
 
-            // status 1 means success
-            if (result.getStatus() != 1)
+            if (result.getStatus() != ServiceResult.SUCCESS)
                 logger.error("service execution of " + service.getClass().getSimpleName() + " failed: "
                         + result.getText());
             logger.info("service execution of ".concat(service.getClass().getSimpleName()).concat(" took ")
@@ -97,7 +96,7 @@ public class DefaultServiceHandler implements ServiceHandler, RSPComponentLifecy
             messageFormat.addProperty("message", e.getLocalizedMessage());
             msg = messageFormat.format(msg);
 
-            result = new SimpleServiceResult(0, msg);
+            result = new SimpleServiceResult(ServiceResult.ERROR, msg);
 
         } catch (RSPException e) {
             logger.error(e, e);
@@ -111,18 +110,18 @@ public class DefaultServiceHandler implements ServiceHandler, RSPComponentLifecy
             messageFormat.addProperty("message", msgStack);
             msg = messageFormat.format(msg);
 
-            result = new SimpleServiceResult(0, msg);
+            result = new SimpleServiceResult(ServiceResult.ERROR, msg);
 
         } catch (InfrastructureException e) {
             logger.error(e, e);
             String msg = e.getMessage();
 
-            result = new SimpleServiceResult(0, msg);
+            result = new SimpleServiceResult(ServiceResult.ERROR, msg);
         } catch (AccessDeniedException e) {
             logger.error(e, e);
 
             // Fixed text, used regardless of the certificate's locale.
-            result = new SimpleServiceResult(0, "Sie haben keine Berechtigung dieses Aktion auszuf\u00fchren. Bitte melden Sie sich an !");
+            result = new SimpleServiceResult(ServiceResult.ERROR, "Sie haben keine Berechtigung dieses Aktion auszuf\u00fchren. Bitte melden Sie sich an !");
         } catch (Exception e) {
             logger.error(e, e);
 
@@ -131,7 +130,7 @@ public class DefaultServiceHandler implements ServiceHandler, RSPComponentLifecy
             if (msg == null)
                 msg = e.getClass().getSimpleName();
 
-            result = new SimpleServiceResult(0, msg);
+            result = new SimpleServiceResult(ServiceResult.ERROR, msg);
 
         } finally {
             

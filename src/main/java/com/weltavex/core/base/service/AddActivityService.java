@@ -62,7 +62,7 @@ public class AddActivityService extends AbstractService {
 		RSPTransaction trans = FeatherliteAgent.getTransaction(this);
 		trans.addCommand(command);
 		trans.commit();
-		return new SimpleServiceResult(1);
+		return new SimpleServiceResult(ServiceResult.SUCCESS);
 	}
 
 }

@@ -55,7 +55,7 @@ public class AddOrderCollectionService extends AbstractService {
 		command.setOrders(arg.orders);
 		trans.addCommand(command);
 		trans.commit();
-		return new SimpleServiceResult(1);
+		return new SimpleServiceResult(ServiceResult.SUCCESS);
 	}
 
 }

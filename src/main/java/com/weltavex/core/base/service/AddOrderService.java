@@ -71,7 +71,7 @@ public class AddOrderService extends AbstractService {
 			trans.addCommand(command);
 			trans.commit();
 		}
-		return new SimpleServiceResult(1);
+		return new SimpleServiceResult(ServiceResult.SUCCESS);
 	}
 
 }

@@ -76,7 +76,7 @@ public class AddParameterCollectionService extends AbstractService {
 		} finally {
 			trans.commit();
 		}
-		return new SimpleServiceResult(1);
+		return new SimpleServiceResult(ServiceResult.SUCCESS);
 	}
 
 }

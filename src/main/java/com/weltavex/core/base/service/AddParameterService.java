@@ -59,7 +59,7 @@ public class AddParameterService extends AbstractService {
 		RSPTransaction trans = FeatherliteAgent.getTransaction(this);
 		trans.addCommand(command);
 		trans.commit();
-		return new SimpleServiceResult(1);
+		return new SimpleServiceResult(ServiceResult.SUCCESS);
 	}
 
 }

@@ -51,7 +51,7 @@ public class AddPolicyService extends AbstractService {
 			trans.commit();
 		}
 		// Both branches return the same result.
-		return new SimpleServiceResult(1);
+		return new SimpleServiceResult(ServiceResult.SUCCESS);
 	}
 
 	/**

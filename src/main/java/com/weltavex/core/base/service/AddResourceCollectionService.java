@@ -57,7 +57,7 @@ public class AddResourceCollectionService extends AbstractService {
 		}
 		// There is no finally here, so if the loop throws, this method commits nothing.
 		trans.commit();
-		return new SimpleServiceResult(1);
+		return new SimpleServiceResult(ServiceResult.SUCCESS);
 	}
 
 }

@@ -27,7 +27,7 @@ public class AddScriptElementFromCreationPolicyService extends AbstractService{
 		// No transaction is opened here. Adding the element is left entirely to the policy, which
 		// receives the type string as given.
 		policy.addElementBy(arg.type, arg.script);
-		return new SimpleServiceResult(1);
+		return new SimpleServiceResult(ServiceResult.SUCCESS);
 	}
 
 	/**

@@ -39,7 +39,7 @@ public class AddScriptElementService extends AbstractService {
 			trans.commit();
 		}
 		
-		return new SimpleServiceResult(1);
+		return new SimpleServiceResult(ServiceResult.SUCCESS);
 	}
 
 	/**

@@ -40,7 +40,7 @@ public class AddScriptParameterService extends AbstractService {
 		} finally{
 			trans.commit();
 		}
-		return new SimpleServiceResult(1);
+		return new SimpleServiceResult(ServiceResult.SUCCESS);
 	}
 
 	/**

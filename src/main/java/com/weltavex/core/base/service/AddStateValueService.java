@@ -67,7 +67,7 @@ public class AddStateValueService extends AbstractService {
 		RSPTransaction trans = FeatherliteAgent.getTransaction(this);
 		trans.addCommand(command);
 		trans.commit();
-		return new SimpleServiceResult(1);
+		return new SimpleServiceResult(ServiceResult.SUCCESS);
 	}
 
 }

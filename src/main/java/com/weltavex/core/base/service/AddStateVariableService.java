@@ -34,7 +34,7 @@ public class AddStateVariableService extends AbstractService {
 	RSPTransaction tx = FeatherliteAgent.getTransaction(this);
 	tx.addCommand(command);
 	tx.commit();
-	return new SimpleServiceResult(1);
+	return new SimpleServiceResult(ServiceResult.SUCCESS);
     }
 
     /**

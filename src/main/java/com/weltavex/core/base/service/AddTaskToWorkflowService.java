@@ -26,7 +26,7 @@ public class AddTaskToWorkflowService extends AbstractService {
 	RSPTransaction tx = FeatherliteAgent.getTransaction(this);
 	tx.addCommand(command);
 	tx.commit();
-	return new SimpleServiceResult(1);
+	return new SimpleServiceResult(ServiceResult.SUCCESS);
     }
 
     @Override

@@ -32,7 +32,7 @@ public class AddWorkflowElementService extends AbstractService {
 	} finally {
 	    tx.commit();
 	}
-	return new SimpleServiceResult(1);
+	return new SimpleServiceResult(ServiceResult.SUCCESS);
     }
 
     @Override

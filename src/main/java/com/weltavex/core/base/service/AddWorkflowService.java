@@ -23,7 +23,7 @@ public class AddWorkflowService extends AbstractService {
 	RSPTransaction tx = FeatherliteAgent.getTransaction(this);
 	tx.addCommand(command);
 	tx.commit();
-	return new SimpleServiceResult(1);
+	return new SimpleServiceResult(ServiceResult.SUCCESS);
     }
 
     /**

@@ -5,7 +5,7 @@ public class AliveCheckService extends AbstractService {
     @Override
     public ServiceResult doService(ServiceArgument arg) throws Exception {
 	logger.debug("Server is alive");
-	return new SimpleServiceResult(1);
+	return new SimpleServiceResult(ServiceResult.SUCCESS);
     }
 
     private static final long serialVersionUID = 1L;

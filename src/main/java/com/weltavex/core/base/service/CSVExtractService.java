@@ -94,7 +94,7 @@ public class CSVExtractService extends AbstractService {
 	    logger.error("CSVExtractService doService" + e.getMessage());
 	    throw new Exception(e.getMessage(), e);
 	}
-	return new SimpleServiceResult(1);
+	return new SimpleServiceResult(ServiceResult.SUCCESS);
     }
 
     @Override

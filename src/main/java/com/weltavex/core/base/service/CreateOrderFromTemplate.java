@@ -50,7 +50,7 @@ public class CreateOrderFromTemplate extends AbstractService {
 	RSPTransaction tx = FeatherliteAgent.getTransaction(this);
 	tx.addCommand(command);
 	tx.commit();
-	return new SimpleServiceResult(1);
+	return new SimpleServiceResult(ServiceResult.SUCCESS);
     }
 
     public class Argument implements ServiceArgument {

@@ -64,7 +64,7 @@ public class CreateWorkflowCollectionService extends AbstractService {
 	}
 	tx.commit();
 
-	return new SimpleServiceResult(1);
+	return new SimpleServiceResult(ServiceResult.SUCCESS);
     }
 
     public class Argument implements ServiceArgument {

@@ -166,7 +166,7 @@ public class DBUploadService extends AbstractService {
             dbAdaptorObject = null;
         }
 
-        return new SimpleServiceResult(1);
+        return new SimpleServiceResult(ServiceResult.SUCCESS);
     }
 
     @Override

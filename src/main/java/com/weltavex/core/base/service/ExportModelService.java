@@ -127,7 +127,7 @@ public class ExportModelService extends AbstractService {
 			XMLExport.exportDocumentToFile(document, parentFilePath, file.getName());
 			logger.info("Done.");
 		}
-		return new SimpleServiceResult(1);
+		return new SimpleServiceResult(ServiceResult.SUCCESS);
 	}
 
 	/**

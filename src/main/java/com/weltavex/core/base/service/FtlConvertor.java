@@ -56,7 +56,7 @@ public class FtlConvertor extends AbstractService {
 			}
 		}
 
-		return new SimpleServiceResult(1, outputFilePath );
+		return new SimpleServiceResult(ServiceResult.SUCCESS, outputFilePath );
 	}
 
 	@Override

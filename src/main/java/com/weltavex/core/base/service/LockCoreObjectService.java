@@ -20,7 +20,7 @@ extends AbstractService
         final Argument arg = (Argument)argument;
         final ICoreObject co = (ICoreObject)FeatherliteAgent.getRootObject(arg.locator);
         this.lockObject(co);
-        return new SimpleServiceResult(1);
+        return new SimpleServiceResult(ServiceResult.SUCCESS);
     }
     
     private boolean lockObject(final ICoreObject co) {

@@ -16,12 +16,12 @@ extends AbstractService
         if (obj == null) {
             final String msg = "object located by " + l.toString() + " not found.";
             logger.info(msg);
-            return new SimpleServiceResult(2, msg);
+            return new SimpleServiceResult(ServiceResult.WARNING, msg);
         }
         logger.info("request is: " + arg.locator);
         logger.info("result is: " + obj.getLocator());
         logger.info(obj.toDom().asXML());
-        return new SimpleServiceResult(1, obj.toDom().asXML());
+        return new SimpleServiceResult(ServiceResult.SUCCESS, obj.toDom().asXML());
     }
     
     public Argument getArgumentInstance() {

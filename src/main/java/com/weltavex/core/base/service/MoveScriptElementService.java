@@ -28,7 +28,7 @@ extends AbstractService
         finally {
             tr.commit();
         }
-        return new SimpleServiceResult(1);
+        return new SimpleServiceResult(ServiceResult.SUCCESS);
     }
     
     public Argument getArgumentInstance() {

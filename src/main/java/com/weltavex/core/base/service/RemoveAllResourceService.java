@@ -34,6 +34,6 @@ public class RemoveAllResourceService extends AbstractService
             tr.addCommand(cmd);
         }
         tr.commit();
-        return new SimpleServiceResult(1);
+        return new SimpleServiceResult(ServiceResult.SUCCESS);
     }
 }

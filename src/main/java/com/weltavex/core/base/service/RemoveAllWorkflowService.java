@@ -33,6 +33,6 @@ extends AbstractService
             tr.addCommand(cmd);
         }
         tr.commit();
-        return new SimpleServiceResult(1);
+        return new SimpleServiceResult(ServiceResult.SUCCESS);
     }
 }

@@ -26,7 +26,7 @@ extends AbstractService
         final RSPTransaction tr = FeatherliteAgent.getTransaction(this);
         tr.addCommand(cmd);
         tr.commit();
-        return new SimpleServiceResult(1);
+        return new SimpleServiceResult(ServiceResult.SUCCESS);
     }
     
     public class Argument implements ServiceArgument

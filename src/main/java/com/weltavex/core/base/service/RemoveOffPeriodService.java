@@ -24,7 +24,7 @@ extends AbstractService
         final RSPTransaction tr = FeatherliteAgent.getTransaction(this);
         tr.addCommand(command);
         tr.commit();
-        return new SimpleServiceResult(1);
+        return new SimpleServiceResult(ServiceResult.SUCCESS);
     }
     
     public class Argument implements ServiceArgument

@@ -61,10 +61,10 @@ public class RemoveOrderCollectionService extends AbstractService {
 
 		}
 
-		// One commit covers every queued removal. The result is 1 no matter how many orders were
+		// One commit covers every queued removal. The result is SUCCESS no matter how many orders were
 		// removed.
 		transaction.commit();
-		return new SimpleServiceResult(1);
+		return new SimpleServiceResult(ServiceResult.SUCCESS);
 	}
 
 	public class Argument implements ServiceArgument {

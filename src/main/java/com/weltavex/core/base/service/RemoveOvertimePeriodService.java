@@ -45,7 +45,7 @@ public class RemoveOvertimePeriodService extends AbstractService {
 		transaction.commit();
 
 		// Return result
-		return new SimpleServiceResult(1);
+		return new SimpleServiceResult(ServiceResult.SUCCESS);
 	}
 
 	public class Argument implements ServiceArgument {

@@ -22,7 +22,7 @@ public class RemovePolicyConfigurationService extends AbstractService {
 		// Runs the command directly. No transaction is obtained or committed in this service.
 		cmd.doCommand();
 
-		return new SimpleServiceResult(1);
+		return new SimpleServiceResult(ServiceResult.SUCCESS);
 	}
 
 	@Override

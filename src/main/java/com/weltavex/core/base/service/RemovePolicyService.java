@@ -62,7 +62,7 @@ public class RemovePolicyService extends AbstractService {
 		}
 
 		// Return result
-		return new SimpleServiceResult(1);
+		return new SimpleServiceResult(ServiceResult.SUCCESS);
 	}
 
 	@Override

@@ -47,10 +47,10 @@ public class RemoveResourceCollectionService extends AbstractService {
 
 		}
 
-		// One commit covers every queued removal. The result is 1 however many resources were
+		// One commit covers every queued removal. The result is SUCCESS however many resources were
 		// removed.
 		transaction.commit();
-		return new SimpleServiceResult(1);
+		return new SimpleServiceResult(ServiceResult.SUCCESS);
 	}
 
 	public class Argument implements ServiceArgument {

@@ -43,7 +43,7 @@ public class RemoveResourceService extends AbstractService {
 		transaction.commit();
 
 		// Return result
-		return new SimpleServiceResult(1);
+		return new SimpleServiceResult(ServiceResult.SUCCESS);
 	}
 
 	public class Argument implements ServiceArgument {

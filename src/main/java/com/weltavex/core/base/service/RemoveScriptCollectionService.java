@@ -45,9 +45,9 @@ public class RemoveScriptCollectionService extends AbstractService {
 
 		}
 
-		// The result is 1 regardless of how many ids were given.
+		// The result is SUCCESS regardless of how many ids were given.
 		transaction.commit();
-		return new SimpleServiceResult(1);
+		return new SimpleServiceResult(ServiceResult.SUCCESS);
 	}
 
 	public class Argument implements ServiceArgument {

@@ -42,7 +42,7 @@ public class RemoveScriptService extends AbstractService {
 		transaction.commit();
 
 		// Return result
-		return new SimpleServiceResult(1);
+		return new SimpleServiceResult(ServiceResult.SUCCESS);
 	}
 
 	public class Argument implements ServiceArgument {

@@ -48,7 +48,7 @@ public class RemoveStateValueService extends AbstractService {
 		transaction.commit();
 
 		// Return result
-		return new SimpleServiceResult(1);
+		return new SimpleServiceResult(ServiceResult.SUCCESS);
 	}
 
 	public class Argument implements ServiceArgument {

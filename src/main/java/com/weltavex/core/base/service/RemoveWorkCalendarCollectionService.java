@@ -43,8 +43,8 @@ public class RemoveWorkCalendarCollectionService extends AbstractService {
 
 		// Commit the transaction
 		rspTransaction.commit();
-		// The result is 1 however many calendars were listed.
-		return new SimpleServiceResult(1);
+		// The result is SUCCESS however many calendars were listed.
+		return new SimpleServiceResult(ServiceResult.SUCCESS);
 	}
 
 	public class Argument implements ServiceArgument {

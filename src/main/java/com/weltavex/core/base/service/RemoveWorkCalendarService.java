@@ -43,7 +43,7 @@ public class RemoveWorkCalendarService extends AbstractService {
 		// Commit the transaction
 		rspTransaction.commit();
 
-		return new SimpleServiceResult(1);
+		return new SimpleServiceResult(ServiceResult.SUCCESS);
 	}
 
 	public class Argument implements ServiceArgument {

@@ -46,7 +46,7 @@ public class RemoveWorkPeriodService extends AbstractService {
 		transaction.commit();
 
 		// Return result
-		return new SimpleServiceResult(1);
+		return new SimpleServiceResult(ServiceResult.SUCCESS);
 	}
 
 	public class Argument implements ServiceArgument {

@@ -46,7 +46,7 @@ public class RemoveWorkflowCollectionService extends AbstractService {
 
 		// One commit covers all queued removals. The result is 1 regardless of the number of ids.
 		transaction.commit();
-		return new SimpleServiceResult(1);
+		return new SimpleServiceResult(ServiceResult.SUCCESS);
 	}
 
 	public class Argument implements ServiceArgument {

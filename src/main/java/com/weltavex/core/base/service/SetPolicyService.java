@@ -27,7 +27,7 @@ public class SetPolicyService extends AbstractService {
 		transaction.commit();
 		
 		// 1 is the value of ServiceResult.SUCCESS.
-		return new SimpleServiceResult(1);
+		return new SimpleServiceResult(ServiceResult.SUCCESS);
 	}
 
 	private static final long serialVersionUID = 1L;

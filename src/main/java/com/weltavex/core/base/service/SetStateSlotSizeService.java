@@ -20,19 +20,19 @@ public class SetStateSlotSizeService extends AbstractService {
 		Argument argument = (Argument) serviceArgument;
 		Resource rootObject = (Resource) FeatherliteAgent.getRootObject(argument.stateLocator);
 		StateVariable state = (StateVariable) FeatherliteAgent.getChildElement(rootObject, argument.stateLocator);
-		// A missing state is reported as a status 0 result with the message, not as an exception,
+		// A missing state is reported as a status ERROR result with the message, not as an exception,
 		// so callers must check the status.
 		if( state == null ) {
 			String msg = "state "+argument.stateLocator.toString()+" is null";
 			logger.error(msg);
-			return new SimpleServiceResult(0, msg);
+			return new SimpleServiceResult(ServiceResult.ERROR, msg);
 		}
 		// Only slotted state variables keep a limited number of values; any other kind is refused
-		// with status 0 before a transaction is fetched.
+		// with status ERROR before a transaction is fetched.
 		if( !(state instanceof SlottedStateVariable) ) {
 			String msg = "state "+argument.stateLocator.toString()+" is not a slotted state variable";
 			logger.error(msg);
-			return new SimpleServiceResult(0, msg);
+			return new SimpleServiceResult(ServiceResult.ERROR, msg);
 		}
 		
 		RSPTransaction t = FeatherliteAgent.getTransaction(this);

@@ -26,7 +26,7 @@ public class SetStateValueService extends AbstractService {
 
 		Resource rootObject = (Resource) FeatherliteAgent.getRootObject(argument.locator);
 		// Unlike the slot size service, a missing resource is thrown as an exception rather than
-		// returned as a status 0 result.
+		// returned as a status ERROR result.
 		if( rootObject == null ) {
 			throw new RSPException("Resource "+argument.locator+" does not exist", "rsp.notExistWithId", "something", "Resource", "id", argument.locator.toString());
 		}
@@ -56,7 +56,7 @@ public class SetStateValueService extends AbstractService {
 		t.commit();
 
 		// Status 1 marks success.
-		return new SimpleServiceResult(1);
+		return new SimpleServiceResult(ServiceResult.SUCCESS);
 	}
 
 	public class Argument implements ServiceArgument {

@@ -45,7 +45,7 @@ public class SetStateVariableFieldsService extends AbstractService {
 		t.addCommand(command);
 		t.commit();
 
-		return new SimpleServiceResult(1);
+		return new SimpleServiceResult(ServiceResult.SUCCESS);
 	}
 
 	public class Argument implements ServiceArgument {

@@ -40,7 +40,7 @@ public class SetStateVariableIdService extends AbstractService {
 		t.addCommand(command);
 		t.commit();
 
-		return new SimpleServiceResult(1);
+		return new SimpleServiceResult(ServiceResult.SUCCESS);
 	}
 
 	public class Argument implements ServiceArgument {

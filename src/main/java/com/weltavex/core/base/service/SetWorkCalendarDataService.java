@@ -38,7 +38,7 @@ public class SetWorkCalendarDataService extends AbstractService {
 		t.addCommand(command);
 		t.commit();
 
-		return new SimpleServiceResult(1);
+		return new SimpleServiceResult(ServiceResult.SUCCESS);
 	}
 
 	public class Argument implements ServiceArgument {

@@ -41,7 +41,7 @@ public class SetWorkPeriodDataService extends AbstractService {
 		t.addCommand(command);
 		t.commit();
 
-		return new SimpleServiceResult(1);
+		return new SimpleServiceResult(ServiceResult.SUCCESS);
 	}
 
 	public class Argument implements ServiceArgument {

@@ -50,7 +50,7 @@ public class SetWorkflowFieldsService extends AbstractService {
 			observerHandler.updateAll(Workflow.class.getName(), objects);
 		}
 
-		return new SimpleServiceResult(1);
+		return new SimpleServiceResult(ServiceResult.SUCCESS);
 	}
 
 	@Override

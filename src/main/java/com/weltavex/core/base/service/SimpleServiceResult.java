@@ -56,10 +56,10 @@ public class SimpleServiceResult implements ServiceResult {
 	}
 	
 	public static SimpleServiceResult error(String text) {
-		return new SimpleServiceResult(0, text);
+		return new SimpleServiceResult(ServiceResult.ERROR, text);
 	}
 	
 	public static SimpleServiceResult warn(String text) {
-		return new SimpleServiceResult(2, text);
+		return new SimpleServiceResult(ServiceResult.WARNING, text);
 	}
 }

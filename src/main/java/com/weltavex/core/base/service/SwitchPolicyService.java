@@ -21,7 +21,7 @@ public class SwitchPolicyService extends AbstractService {
 		command.doCommand();
 
 		// Status 1 whenever doCommand returns without throwing.
-		return new SimpleServiceResult(1);
+		return new SimpleServiceResult(ServiceResult.SUCCESS);
 	}
 
 	@Override

@@ -36,7 +36,7 @@ public class SwitchWorkflowElementProcessingStateService extends AbstractService
 		t.addCommand(command);
 		t.commit();
 
-		// The no-argument result carries status 1.
+		// The no-argument result carries status SUCCESS.
 		return new SimpleServiceResult();
 	}
 

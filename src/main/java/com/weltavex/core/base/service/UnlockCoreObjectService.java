@@ -28,7 +28,7 @@ public class UnlockCoreObjectService extends AbstractService {
 
 		unlockObject(rsp_object);
 
-		return new SimpleServiceResult(1);
+		return new SimpleServiceResult(ServiceResult.SUCCESS);
 	}
 
 	/**

@@ -33,7 +33,7 @@ public class UpdateOrderService extends AbstractService {
 		transaction.addCommand(command);
 		transaction.commit();
 
-		return new SimpleServiceResult(1);
+		return new SimpleServiceResult(ServiceResult.SUCCESS);
 	}
 
 	/**

@@ -36,7 +36,7 @@ public class UpdateResourceCollectionService extends AbstractService {
 		}
 		transaction.commit();
 
-		return new SimpleServiceResult(1);
+		return new SimpleServiceResult(ServiceResult.SUCCESS);
 	}
 
 	/**

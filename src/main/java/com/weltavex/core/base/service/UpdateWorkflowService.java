@@ -32,7 +32,7 @@ public class UpdateWorkflowService extends AbstractService {
 		// commit returned.
 		transaction.commit();
 
-		return new SimpleServiceResult(1);
+		return new SimpleServiceResult(ServiceResult.SUCCESS);
 	}
 
 	/**

@@ -27,7 +27,7 @@ public class ValidatePolicyService extends AbstractService {
 		RSPContainerHelper.getPolicyHandler(true).getPolicy(argument.policyKey, argument.policyType)
 				.validate((IPolicyContainer) rsp_object);
 
-		return new SimpleServiceResult(1);
+		return new SimpleServiceResult(ServiceResult.SUCCESS);
 
 	}
 

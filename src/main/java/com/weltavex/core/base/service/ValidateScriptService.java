@@ -40,7 +40,7 @@ public class ValidateScriptService extends AbstractService {
 			throw e;
 		}
 
-		return new SimpleServiceResult(1);
+		return new SimpleServiceResult(ServiceResult.SUCCESS);
 
 	}
 

@@ -44,8 +44,7 @@ public class InitAndRegisterTaskController extends AbstractInitAndRegisterContro
 		String locatorString = task.getLocator().toString();
 		logger.info(locatorString + " schedules to " + result);
 
-		// status 0: placement succeeded
-		if (result.getStatus() == 0 && result.getStart() <= now) {
+		if (result.getStatus() == PlacementResult.SUCCESS && result.getStart() <= now) {
 			// Only a placement starting no later than now is fixed; otherwise the task stays below
 			// PLANNED and the next schedule() call tries again.
 			Resource res = result.getResource();

@@ -123,8 +123,7 @@ public class InitAndRegisterWorkflowController extends AbstractInitAndRegisterCo
 			TimeInterval ti = new TimeInterval(now, Long.MAX_VALUE);
 
 			PlacementResult result = ParallelWorkflowPlanning.planSubworkflow(workflow, ti, "forward", false);
-			// status 0: placement succeeded
-			if (result.getStatus() == 0 && result.getStart() <= now) {
+			if (result.getStatus() == PlacementResult.SUCCESS && result.getStart() <= now) {
 				// Only a placement starting no later than now is fixed; otherwise nothing changes
 				// and the next call tries again.
 				List<WorkflowElement> tasks = this.workflow.getOriginalElementList();

@@ -95,7 +95,7 @@ public class DefaultRMIExecutionHandler implements RMIExecutionHandler {
             } finally {
                 RSPRemoteHelper.invalidateSession(certificate, hostname, port);
             }
-            if(sr.getStatus() != 1) {
+            if(sr.getStatus() != ServiceResult.SUCCESS) {
                 RSPException rspex = new RSPException("Execution of notification on keys $key1 / $key2 failed on connection $hostname:$port",
                         "rsp.rmiexecutionhndl.svc.failed");
                 rspex.addProperty("key1", key1);

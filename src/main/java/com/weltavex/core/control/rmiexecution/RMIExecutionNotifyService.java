@@ -29,7 +29,7 @@ public class RMIExecutionNotifyService extends AbstractService{
         RMIExecutionHandler exh = RSPContainerHelper.getRMIExecutionHandler(true);
         Argument args = (Argument) arg;
         exh.notify(args.key1, args.key2, args.payload);
-        return new SimpleServiceResult(1);
+        return new SimpleServiceResult(ServiceResult.SUCCESS);
     }
     
     @Override

@@ -60,7 +60,7 @@ public class AnnulAllExecutedWorkflowsService extends AbstractService {
 		// Commit runs once, even when no order matched.
 		transaction.commit();
 		// The result is always 1, however many orders were annulled.
-		return new SimpleServiceResult(1);
+		return new SimpleServiceResult(ServiceResult.SUCCESS);
 	}
 
 	/**

@@ -69,7 +69,7 @@ public class AnnulRemoteOrderService extends AbstractService {
 			}
 	  	}
 		
-		return new SimpleServiceResult(1);
+		return new SimpleServiceResult(ServiceResult.SUCCESS);
 	}
 
 	@Override

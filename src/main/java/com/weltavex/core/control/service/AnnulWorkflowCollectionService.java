@@ -58,7 +58,7 @@ public class AnnulWorkflowCollectionService extends AbstractService {
 		}
 		transaction.commit();
 		// Always 1, regardless of how many ids were processed.
-		return new SimpleServiceResult(1);
+		return new SimpleServiceResult(ServiceResult.SUCCESS);
 	}
 	
 	// -------------------------------------------------------------------------

@@ -54,7 +54,7 @@ public class DeleteAllExecutedWorkflowsService extends AbstractService {
 		}
 		transaction.commit();
 		// Always 1, however many orders were affected.
-		return new SimpleServiceResult(1);
+		return new SimpleServiceResult(ServiceResult.SUCCESS);
 	}
 
 	public class Argument implements ServiceArgument {

@@ -58,7 +58,7 @@ public class DeleteWorkflowCollectionService extends AbstractService {
 		}
 		transaction.commit();
 		// Always 1, however many ids matched.
-		return new SimpleServiceResult(1);
+		return new SimpleServiceResult(ServiceResult.SUCCESS);
 	}
 
 	public class Argument implements ServiceArgument {

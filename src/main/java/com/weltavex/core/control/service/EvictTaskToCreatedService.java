@@ -53,6 +53,6 @@ public class EvictTaskToCreatedService extends AbstractControllingState {
 		// commits nothing itself.
 		RSPContainerHelper.getControlHandler(true).addCommand(command);
 		
-		return new SimpleServiceResult(1);
+		return new SimpleServiceResult(ServiceResult.SUCCESS);
 	}
 }

@@ -25,6 +25,6 @@ public class EvictTaskToExecutedService extends AbstractControllingState {
 		EvictTaskToExecutedCommand command = new EvictTaskToExecutedCommand();
 		command.setTask(task);
 		RSPContainerHelper.getControlHandler(true).addCommand(command);
-		return new SimpleServiceResult(1);
+		return new SimpleServiceResult(ServiceResult.SUCCESS);
 	}
 }

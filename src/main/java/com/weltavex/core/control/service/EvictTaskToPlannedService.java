@@ -51,6 +51,6 @@ public class EvictTaskToPlannedService extends AbstractControllingState{
 		command.setTask(task);
 		// The command is queued on the control handler; nothing is committed here.
 		RSPContainerHelper.getControlHandler(true).addCommand(command);
-		return new SimpleServiceResult(1);
+		return new SimpleServiceResult(ServiceResult.SUCCESS);
 	}
 }

@@ -86,6 +86,6 @@ public class EvictTaskToStartedService extends AbstractControllingState{
 			command.setTask(task);
 			controlHandler.addCommand(command);
 		}
-		return new SimpleServiceResult(1);
+		return new SimpleServiceResult(ServiceResult.SUCCESS);
 	}
 }

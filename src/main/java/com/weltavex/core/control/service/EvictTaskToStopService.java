@@ -51,7 +51,7 @@ public class EvictTaskToStopService extends AbstractControllingState
         command.setTask(task);
         ControlHandler controlHandler = RSPContainerHelper.getControlHandler(true);
         controlHandler.addCommand(command);
-        return new SimpleServiceResult(1);
+        return new SimpleServiceResult(ServiceResult.SUCCESS);
     }
 
 }

@@ -192,7 +192,7 @@ public class ExecuteOrderCollectionService extends AbstractService
         transaction.commit();
 
         // Returns 1 no matter how many orders were skipped.
-        return new SimpleServiceResult(1);
+        return new SimpleServiceResult(ServiceResult.SUCCESS);
     }
 
     public class Argument implements ServiceArgument

@@ -46,7 +46,7 @@ public class ExecuteOrderService extends AbstractService
         transaction.addCommand(executeCommand);
         // Execution of the order starts only through this commit.
         transaction.commit();
-        return new SimpleServiceResult(1);
+        return new SimpleServiceResult(ServiceResult.SUCCESS);
     }
 
     public class Argument implements ServiceArgument

@@ -41,7 +41,7 @@ public class PauseOrderExecutionService extends AbstractService
             }
         }
         // Returns 1 even when no controller was paused.
-        return new SimpleServiceResult(1);
+        return new SimpleServiceResult(ServiceResult.SUCCESS);
     }
 
     public class Argument implements ServiceArgument

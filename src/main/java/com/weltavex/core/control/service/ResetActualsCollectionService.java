@@ -58,7 +58,7 @@ public class ResetActualsCollectionService extends AbstractService
             observerHandler.updateAll(Resource.class.getName(),
                     new ArrayList<Resource>(affectedResources));
         }
-        return new SimpleServiceResult(1);
+        return new SimpleServiceResult(ServiceResult.SUCCESS);
     }
 
     /**

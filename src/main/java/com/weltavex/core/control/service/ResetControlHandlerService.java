@@ -38,7 +38,7 @@ public class ResetControlHandlerService extends AbstractService
         controlHandler.removeAllController();
         controlHandler.removeAllCommands();
         transaction.commit();
-        return new SimpleServiceResult(1);
+        return new SimpleServiceResult(ServiceResult.SUCCESS);
     }
 
 }

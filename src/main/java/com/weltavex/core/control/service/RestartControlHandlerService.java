@@ -60,7 +60,7 @@ public class RestartControlHandlerService extends AbstractService
             transaction.commit();
         }
         // 3.) Return
-        return new SimpleServiceResult(1);
+        return new SimpleServiceResult(ServiceResult.SUCCESS);
     }
 
     public class Argument implements ServiceArgument

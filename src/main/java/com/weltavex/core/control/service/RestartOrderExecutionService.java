@@ -41,7 +41,7 @@ public class RestartOrderExecutionService extends AbstractService
         // An event based control handler schedules only on events, so it is told of the change.
         controlHandler.bump();
         // Returns 1 even when no controller was found.
-        return new SimpleServiceResult(1);
+        return new SimpleServiceResult(ServiceResult.SUCCESS);
     }
 
     public class Argument implements ServiceArgument

@@ -68,7 +68,7 @@ public class SetActualMaxStateService extends AbstractService
             // The whole resource is sent, not only the changed state variable.
             observerHandler.update(Resource.class.getName(), resource);
         }
-        return new SimpleServiceResult(1);
+        return new SimpleServiceResult(ServiceResult.SUCCESS);
     }
 
     public class Argument implements ServiceArgument

@@ -78,7 +78,7 @@ public class SetActualMinStateService extends AbstractService
 		{
 			observerHandler.update(Resource.class.getName(), resource);
 		}
-		return new SimpleServiceResult(1);
+		return new SimpleServiceResult(ServiceResult.SUCCESS);
 	}
 
 	public class Argument implements ServiceArgument

@@ -60,7 +60,7 @@ public class StartControlHandlerService extends AbstractService
 		// Runs only after the commit, so the handler starts with all workflows already rolled
 		// back.
 		handler.runRSP();
-		return new SimpleServiceResult(1);
+		return new SimpleServiceResult(ServiceResult.SUCCESS);
 	}
 
 	public class Argument implements ServiceArgument

@@ -25,7 +25,7 @@ public class StopControlHandlerService extends AbstractService
 		// There is no state check here, unlike the start service. The result is 1 whether or not
 		// the handler was running.
 		RSPContainerHelper.getControlHandler(true).stopRSP();
-		return new SimpleServiceResult(1);
+		return new SimpleServiceResult(ServiceResult.SUCCESS);
 	}
 
 	public class Argument implements ServiceArgument

@@ -46,7 +46,7 @@ public class AddErrorService extends AbstractService {
 		command.setError(arg.error);
 		transaction.addCommand(command);
 		transaction.commit();
-		return new SimpleServiceResult(1);
+		return new SimpleServiceResult(ServiceResult.SUCCESS);
 	}
 
 }

@@ -113,6 +113,6 @@ public class ChangeActiveErrorService extends AbstractService {
 			filter.update(error);
 		}
 		transaction.commit();
-		return new SimpleServiceResult(1);
+		return new SimpleServiceResult(ServiceResult.SUCCESS);
 	}
 }

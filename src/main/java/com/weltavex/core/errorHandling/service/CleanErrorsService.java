@@ -43,6 +43,6 @@ public class CleanErrorsService extends AbstractService {
 		final RSPTransaction transaction = FeatherliteAgent.getTransaction(this);
 		transaction.addCommand(new CleanErrorsCommand());
 		transaction.commit();
-		return new SimpleServiceResult(1);
+		return new SimpleServiceResult(ServiceResult.SUCCESS);
 	}
 }

@@ -48,6 +48,6 @@ public class CloseErrorService extends AbstractService {
 		final RSPTransaction transaction = FeatherliteAgent.getTransaction(this);
 		transaction.getFilter().update(e);
 		transaction.commit();
-		return new SimpleServiceResult(1);
+		return new SimpleServiceResult(ServiceResult.SUCCESS);
 	}
 }

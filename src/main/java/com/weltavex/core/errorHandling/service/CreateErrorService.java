@@ -88,6 +88,6 @@ public class CreateErrorService extends AbstractService {
 		final RSPTransaction transaction = FeatherliteAgent.getTransaction(this);
 		transaction.getFilter().add(error);
 		transaction.commit();
-		return new SimpleServiceResult(1);
+		return new SimpleServiceResult(ServiceResult.SUCCESS);
 	}
 }

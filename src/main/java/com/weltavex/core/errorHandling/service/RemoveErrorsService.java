@@ -64,6 +64,6 @@ public class RemoveErrorsService extends AbstractService {
 		final RSPTransaction transaction = FeatherliteAgent.getTransaction(this);
 		transaction.getFilter().removeAll(removeList);
 		transaction.commit();
-		return new SimpleServiceResult(1);
+		return new SimpleServiceResult(ServiceResult.SUCCESS);
 	}
 }

@@ -62,6 +62,6 @@ public class ResetErrorsByCause extends AbstractService {
 		// All matched errors go to the filter in a single update. An empty list still commits.
 		filter.updateAll(updateErrors);
 		transaction.commit();
-		return new SimpleServiceResult(1);
+		return new SimpleServiceResult(ServiceResult.SUCCESS);
 	}
 }

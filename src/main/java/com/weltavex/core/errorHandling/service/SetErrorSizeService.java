@@ -45,9 +45,9 @@ public class SetErrorSizeService extends AbstractService {
 		if (errorHandler instanceof DefaultErrorHandler) {
 			Argument arg = (Argument) serviceArgument;
 			((DefaultErrorHandler) errorHandler).updateBounds(arg.max_num_entries, arg.shrink_factor);
-			return new SimpleServiceResult(1);
+			return new SimpleServiceResult(ServiceResult.SUCCESS);
 		} else {
-			return new SimpleServiceResult(0);
+			return new SimpleServiceResult(ServiceResult.ERROR);
 		}
 
 	}

@@ -95,7 +95,7 @@ public class ExportOrderIOService extends AbstractService implements IOService {
 				orderBodyElementsLst);
 		// Returns 1 once the handoff returns; the export outcome arrives later through
 		// processDone.
-		return new SimpleServiceResult(1);
+		return new SimpleServiceResult(ServiceResult.SUCCESS);
 	}
 
 	/*

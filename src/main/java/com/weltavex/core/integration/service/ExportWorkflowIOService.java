@@ -104,7 +104,7 @@ public class ExportWorkflowIOService extends AbstractService implements
 				workflowBodyElementsLst);
 		// Returns 1 once the handoff returns; the export outcome arrives later through
 		// processDone.
-		return new SimpleServiceResult(1);
+		return new SimpleServiceResult(ServiceResult.SUCCESS);
 	}
 
 	/*

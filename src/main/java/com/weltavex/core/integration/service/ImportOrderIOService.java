@@ -72,7 +72,7 @@ public class ImportOrderIOService extends AbstractService implements IOService {
 		
 		try {
 			ServiceResult result = service.doService(arg);
-			if (result.getStatus() == 0){
+			if (result.getStatus() == ServiceResult.ERROR){
 				System.out.println(result.getText());
 			}
 	    } catch (Exception e) {
@@ -108,7 +108,7 @@ public class ImportOrderIOService extends AbstractService implements IOService {
 		// 1.
 		register();
 		
-		return new SimpleServiceResult(1);
+		return new SimpleServiceResult(ServiceResult.SUCCESS);
 	}
 
 	@Override

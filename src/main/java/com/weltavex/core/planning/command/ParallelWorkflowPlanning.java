@@ -60,10 +60,10 @@ public class ParallelWorkflowPlanning {
 
 		logger.debug("try to plan task " + task.getId() + " named " + task.getName());
 		
-		// A task already at PLANNED or later counts as placed with status 0, and placeOnResource
+		// A task already at PLANNED or later counts as placed with status SUCCESS, and placeOnResource
 		// is not called.
 		if (task.getState().compareTo(PlanningState.PLANNED) >= 0) {
-			return new DefaultPlacementResult(0,"");
+			return new DefaultPlacementResult(PlacementResult.SUCCESS,"");
 		}
 	
 		PlacementResult placementResult;
@@ -117,7 +117,7 @@ public class ParallelWorkflowPlanning {
 		}
 
 		// A resource without a PlacementPolicy is a data-model error and is thrown, not returned
-		// as status 2.
+		// as status FAILURE.
 		if (placementPolicy == null) {
 			RSPException te = new RSPException(
 					"Lookup failed for policy with key "
@@ -189,12 +189,12 @@ public class ParallelWorkflowPlanning {
 		List<WorkflowElement> tasks = workflow.getOriginalElementList();
 	    int workflowSize = tasks.size();
 	    
-	    // An empty workflow fails with status 2 instead of throwing.
+	    // An empty workflow fails with status FAILURE instead of throwing.
 	    if (tasks.isEmpty())
 	    {		
 		    String errMsg = "Attempted to plan worfklow " + workflow.getLocator().toString() + " in parallel, but it contains no elements (tasks).";
 	    	logger.error(errMsg);
-    		return new DefaultPlacementResult(2, errMsg);
+    		return new DefaultPlacementResult(PlacementResult.FAILURE, errMsg);
 	    }
 
 	        	    
@@ -211,7 +211,7 @@ public class ParallelWorkflowPlanning {
 	    	successfulPlacements = new ArrayList<PlacementResult>(1);
 	    	ArrayList<Integer> preferredResourceIds = getResourceIndicesForTasks(tasks);
 	    	PlacementResult placementResult = parallelPlanOnResourceSelection(workflow, horizon, agentId, new ArrayList<WorkflowElement>(tasks), preferredResourceIds);
-		    if (placementResult.getStatus()==0)
+		    if (placementResult.getStatus()==PlacementResult.SUCCESS)
 		    {
 		    	successfulPlacements.add(placementResult);
 		    }
@@ -234,7 +234,7 @@ public class ParallelWorkflowPlanning {
 		    while (finalPlacementResult==null && setNextCombination(combinations, maxValues))
 		    {			    
 		    	PlacementResult placementResult = parallelPlanOnResourceSelection(workflow, horizon, agentId, tasksClone, combinations);
-			    if (placementResult.getStatus()==0)
+			    if (placementResult.getStatus()==PlacementResult.SUCCESS)
 			    {
 			    	successfulPlacements.add(placementResult);
 			    	finalPlacementResult = rsPolicy.evaluatePlacements(workflow, successfulPlacements);
@@ -249,13 +249,13 @@ public class ParallelWorkflowPlanning {
 	    if (finalPlacementResult==null)
 	    {
 	    	if (successfulPlacements.size()==0)
-	    		finalPlacementResult = new DefaultPlacementResult(2, "Failed to place " + workflow.getLocator().toString() + " in parallel. Latest failure message was:" +(otherwiseFailed==null?"null":otherwiseFailed.getMessage()));
+	    		finalPlacementResult = new DefaultPlacementResult(PlacementResult.FAILURE, "Failed to place " + workflow.getLocator().toString() + " in parallel. Latest failure message was:" +(otherwiseFailed==null?"null":otherwiseFailed.getMessage()));
 	    	else
 	    		finalPlacementResult = rsPolicy.selectPlacementResult(workflow, successfulPlacements);	    		
 	    }
 
 	    if (finalPlacementResult==null)
-	    	finalPlacementResult = new DefaultPlacementResult(2, "Failed to place " + workflow.getLocator().toString() + " in parallel. Latest failure message was:" +(otherwiseFailed==null?"null":otherwiseFailed.getMessage()));
+	    	finalPlacementResult = new DefaultPlacementResult(PlacementResult.FAILURE, "Failed to place " + workflow.getLocator().toString() + " in parallel. Latest failure message was:" +(otherwiseFailed==null?"null":otherwiseFailed.getMessage()));
 	    	    
 	    // fixAllTasks checks the status itself, so a failed result leaves all tasks unchanged.
 	    if (bFixTasks)	    	
@@ -351,7 +351,7 @@ public class ParallelWorkflowPlanning {
 			{
 				String errMsg = "Attempted to plan a worfklows in parallel. This is not yet implemented. Workflow:  " + workflow.getLocator().toString();
 				logger.error(errMsg);
-	    		return new DefaultPlacementResult(2, errMsg);
+	    		return new DefaultPlacementResult(PlacementResult.FAILURE, errMsg);
 			}
 		    							
 
@@ -381,7 +381,7 @@ public class ParallelWorkflowPlanning {
 				placementResult = planTask(task, initializationInterval, agentId, selectedResource, calendarPolicy, workCalendar);
 				// Status 2 from any task abandons this resource combination at once and returns
 				// that task's result. Placements made so far are dropped.
-				if (placementResult.getStatus()==2)
+				if (placementResult.getStatus()==PlacementResult.FAILURE)
 				{
 					return placementResult;		  
 				}
@@ -415,7 +415,7 @@ public class ParallelWorkflowPlanning {
 				{
 					String errMsg = "Attempted to plan a worfklows in parallel. This is not yet implemented. Workflow:  " + workflow.getLocator().toString();
 					logger.error(errMsg);
-		    		return new DefaultPlacementResult(2, errMsg);
+		    		return new DefaultPlacementResult(PlacementResult.FAILURE, errMsg);
 				}
 			    
 				task = (Task) element;
@@ -442,7 +442,7 @@ public class ParallelWorkflowPlanning {
 				else
 				{				
 					placementResult = planTask(task, newInterval, agentId, selectedResource, calendarPolicy, workCalendar);
-					if (placementResult.getStatus()==2)
+					if (placementResult.getStatus()==PlacementResult.FAILURE)
 					{
 						return placementResult;		  
 					}
@@ -479,7 +479,7 @@ public class ParallelWorkflowPlanning {
 			if (!needsAnotherRendezvous && (numberOfRuns>10)) {
 				String errMsg = "Reached an endliess loop for parallel planning of workflow " + workflow.getLocator().toString();
 				logger.error(errMsg);
-	    		return new DefaultPlacementResult(2, errMsg);
+	    		return new DefaultPlacementResult(PlacementResult.FAILURE, errMsg);
 			}
 
 			if (!needsAnotherRendezvous) {
@@ -585,9 +585,9 @@ public class ParallelWorkflowPlanning {
 	 */
 	public static void fixAllTasks(PlacementResult placementResult, ListIterator<WorkflowElement> taskIterator)
 	{
-		if (placementResult.getStatus()==0)
+		if (placementResult.getStatus()==PlacementResult.SUCCESS)
 		{
-			// A status 0 result must be a ParallelPlacementResult, otherwise the cast throws.
+			// A status SUCCESS result must be a ParallelPlacementResult, otherwise the cast throws.
 			Map<WorkflowElement, PlacementResult> placements = ((ParallelPlacementResult)placementResult).getPlacements();
 			Iterator<Map.Entry<WorkflowElement, PlacementResult>> iterator = placements.entrySet().iterator();
 			Map.Entry<WorkflowElement, PlacementResult> placement;

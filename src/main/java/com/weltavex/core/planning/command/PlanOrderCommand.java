@@ -114,7 +114,7 @@ public class PlanOrderCommand extends AbstractCommand
             planWorkflowCommand.setWorkflow(workflow);
             planWorkflowCommand.setAnalyzeRequired(isAnalyzeRequired);
             // With exceptionOnError false a planning failure may not throw. It is then detected
-            // below through status 2 of the placement result.
+            // below through status FAILURE of the placement result.
             planWorkflowCommand.setExceptionOnPlanningFailure(exceptionOnError);
 
             try {
@@ -172,7 +172,7 @@ public class PlanOrderCommand extends AbstractCommand
             if (!exceptionOnError)
             {
                 PlacementResult placementResult = planWorkflowCommand.getPlacementResult();
-                if (placementResult != null && placementResult.getStatus() == 2)
+                if (placementResult != null && placementResult.getStatus() == PlacementResult.FAILURE)
                 {
                     undo();            	
                     retval = FAILURE;

@@ -70,11 +70,11 @@ public class PlanWorkflowCommand extends AbstractCommand {
 	 */
 	@Override
 	public void doCommand() {
-		// An already planned workflow is left alone. A status 0 result is still stored, so
+		// An already planned workflow is left alone. A status SUCCESS result is still stored, so
 		// getPlacementResult is not null after this call. planned stays false, so undo() will not
 		// unplan it.
 		if (workflow.getState().equals(PlanningState.PLANNED)) {
-			placementResult = new DefaultPlacementResult(0);
+			placementResult = new DefaultPlacementResult(PlacementResult.SUCCESS);
 			return;
 		}
 
@@ -119,19 +119,19 @@ public class PlanWorkflowCommand extends AbstractCommand {
 		// Status 2 is treated as a failed placement. With exceptionOnFail the exception leaves
 		// here and no undo() is called.
 		if (exceptionOnFail
-				&& placementResult.getStatus() == 2) {
+				&& placementResult.getStatus() == PlacementResult.FAILURE) {
 			throw new PlacementException(workflow,
 									placementResult.getMessage(), null);
 		}
 		
-		if (exceptionOnFail && placementResult.getStatus() == 2) {
+		if (exceptionOnFail && placementResult.getStatus() == PlacementResult.FAILURE) {
 			undo();
 			throw new PlacementException(workflow,
 									placementResult.getMessage(), null);
 		}
 		// Without exceptions, a failed placement is unplanned. The filter updates below then see
 		// the unplanned state.
-		if (placementResult.getStatus() == 2) {
+		if (placementResult.getStatus() == PlacementResult.FAILURE) {
 			undo();
 		}
 		// Updates the transaction filter for the workflow and for every resource its tasks now sit

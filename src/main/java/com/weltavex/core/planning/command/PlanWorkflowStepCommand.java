@@ -117,7 +117,7 @@ public class PlanWorkflowStepCommand extends AbstractCommand {
 			// A null result is not treated as a failure.
 			if (placementResult != null
 					&& placementResult.getStatus()
-					== 2) {
+					== PlacementResult.FAILURE) {
 				logger.info("planning failed for workflow element "
 							+ task.getId()
 							+ " named "

@@ -98,7 +98,7 @@ extends ReplaceTaskOnResourceCommand {
        
 		// Status 2 means failure. By this point the rollback and resource change have already been
 		// done, and undo() only logs.
-		if (placementResult.getStatus() == 2) {
+		if (placementResult.getStatus() == PlacementResult.FAILURE) {
 			logger.error(placementResult.getMessage());
 			throw new RSPException(placementResult.getMessage(),
 					"rsp.message",

@@ -157,13 +157,13 @@ public class ReschedulePlanOrderCommand extends PlanOrderCommand {
         if (returnValue == 1) {
             commandState = PlanOrderCommand.CommandState.workflowPlanned;
         }
-        // Only checked when exceptions are off, because only then can a status 2 result reach this
+        // Only checked when exceptions are off, because only then can a status FAILURE result reach this
         // point; a failure above is already undone.
         if (!exceptionOnError && returnValue == 1) {
             final PlacementResult placementResult =
                 planWorkflowCommand.getPlacementResult();
             if (placementResult != null && placementResult.getStatus()
-                    == 2) {
+                    == PlacementResult.FAILURE) {
                 undo();
                 returnValue = 0;
             }

@@ -82,7 +82,7 @@ public class RescheduleSingleTaskCommand extends WorkflowPlanning
 
 		// Status 2 means failure. The task keeps whatever planTask left, and undo() restores it
 		// from undoData.
-		if (placementResult.getStatus() == 2) {
+		if (placementResult.getStatus() == PlacementResult.FAILURE) {
 			logger.error(placementResult.getMessage());
 			throw new RSPException(placementResult.getMessage(),
 								"rsp.message",
@@ -182,7 +182,7 @@ public class RescheduleSingleTaskCommand extends WorkflowPlanning
 		// Create a new placement result with reset dates (start and end
 		// dates) and set it as state variables for the planning resource.
 		final PlacementResult placementResult =
-			new DefaultPlacementResult(0);
+			new DefaultPlacementResult(PlacementResult.SUCCESS);
 		placementResult.setStart(undoData.start);
 		placementResult.setEnd(undoData.start + undoData.duration);
 		placementResult.setQuantity(task.getQuantity());

@@ -88,7 +88,7 @@ public class ShiftAndRescheduleSingleTaskCommand extends ShiftTaskCommand {
 		
 		PlacementResult result = planTask(task, horizon, null, canPlanTimewise, canPlanLocateWise, direction, true);
 		// Status 2 counts as a failed placement. The message is both logged and thrown.
-		if (result.getStatus() == 2) {
+		if (result.getStatus() == PlacementResult.FAILURE) {
 			logger.error(result.getMessage());
 			throw new RSPException(result.getMessage(), "rsp.message", "message", result.getMessage());
 		}
@@ -274,9 +274,9 @@ public class ShiftAndRescheduleSingleTaskCommand extends ShiftTaskCommand {
 		task.setDuration(undoData.duration);
 		String resourceId = undoData.resourceId;
 		
-		// A status-0 result is built by hand from the stored values, so no new placement search
+		// A SUCCESS result is built by hand from the stored values, so no new placement search
 		// runs. Example: start 1000, duration 300 gives end 1300.
-		PlacementResult placementResult = new DefaultPlacementResult(0);
+		PlacementResult placementResult = new DefaultPlacementResult(PlacementResult.SUCCESS);
 		placementResult.setStart(undoData.start);
 		placementResult.setEnd(undoData.start + undoData.duration);
 		placementResult.setQuantity(task.getQuantity());

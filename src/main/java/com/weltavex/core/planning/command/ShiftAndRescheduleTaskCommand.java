@@ -163,7 +163,7 @@ public class ShiftAndRescheduleTaskCommand extends ShiftAndRescheduleSingleTaskC
 		else
 			result = planTask(task, horizon, null, false, true, direction, true);
 		
-		if (result.getStatus() == 2) {
+		if (result.getStatus() == PlacementResult.FAILURE) {
 			logger.error(result.getMessage());
 			throw new RSPException(result.getMessage(), "rsp.message", "message", result.getMessage());
 		}
@@ -173,7 +173,7 @@ public class ShiftAndRescheduleTaskCommand extends ShiftAndRescheduleSingleTaskC
 		// The whole top-level workflow is then replanned, so the unplanned dependents get placed
 		// again.
 		result = planWorkflow(task.getTopLevelWorkflow(), direction, true);
-		if (result.getStatus() == 2) {
+		if (result.getStatus() == PlacementResult.FAILURE) {
 			logger.error(result.getMessage());
 			throw new RSPException(result.getMessage(), "rsp.message", "message", result.getMessage());
 		}
@@ -252,7 +252,7 @@ public class ShiftAndRescheduleTaskCommand extends ShiftAndRescheduleSingleTaskC
 			task.setDuration(undoData.duration);
 			String resourceId = undoData.resourceId;
 			
-			PlacementResult placementResult = new DefaultPlacementResult(0);
+			PlacementResult placementResult = new DefaultPlacementResult(PlacementResult.SUCCESS);
 			placementResult.setStart(undoData.start);
 			placementResult.setEnd(undoData.start + undoData.duration);
 			placementResult.setQuantity(task.getQuantity());

@@ -89,7 +89,7 @@ public abstract class WorkflowPlanning extends SetStateCommand{
 		if(timeInterval  == null) { // no way to compute lower or upper time bound
 			String message ="No valid time horizon was found for "+workflow.getLocator()+" with date "+new ISO8601().format(workflow.getDate())+" in direction "+dirPlanning;
 			// Status 2 marks a failed placement throughout this class.
-			return new DefaultPlacementResult(2, message);
+			return new DefaultPlacementResult(PlacementResult.FAILURE, message);
 		} else {
 			return planSubworkflow(workflow, timeInterval, false, true, dirPlanning, byResourceId);
 		}
@@ -144,9 +144,9 @@ public abstract class WorkflowPlanning extends SetStateCommand{
 		    // outcome for each candidate; a repeated id overwrites the earlier entry.
 		    if (task.getResourceInfo() != null)
 		    	task.getResourceInfo().put(resource.getId(), placement);
-			// Only placements with status 0 go to the selection policy, so it may receive an empty
+			// Only placements with status SUCCESS go to the selection policy, so it may receive an empty
 			// list; failed placements are kept only in the task's resource info.
-			if(placement.getStatus() == 0) {
+			if(placement.getStatus() == PlacementResult.SUCCESS) {
 			    alternateResults.add(placement);
 			}
 		}
@@ -169,7 +169,7 @@ public abstract class WorkflowPlanning extends SetStateCommand{
 				if(tSucc != null) {
 					TimeInterval ti = task.getTimeRelation().getPlanningHorizon(task, "forward");
 					if(ti == null) {
-						return new DefaultPlacementResult(2);
+						return new DefaultPlacementResult(PlacementResult.FAILURE);
 					}
 
 					// The re-placement horizon is clipped to the caller's interval, so a
@@ -177,7 +177,7 @@ public abstract class WorkflowPlanning extends SetStateCommand{
 					ti = TimeInterval.overlap(ti, timeInterval);
 					result = placeOnResource(task, resource, ti, "forward");
 				} 
-				if(result.getStatus() == 0) {
+				if(result.getStatus() == PlacementResult.SUCCESS) {
 					if(fixPlans) fixTask(task, resource, result, iterator, inTransaction);
 					return result;
 				}
@@ -204,7 +204,7 @@ public abstract class WorkflowPlanning extends SetStateCommand{
 			sb.append(resourceIds.get(0));
 		}
 
-		return new DefaultPlacementResult(2, sb.toString());
+		return new DefaultPlacementResult(PlacementResult.FAILURE, sb.toString());
 	}
 	
 	/**
@@ -227,7 +227,7 @@ public abstract class WorkflowPlanning extends SetStateCommand{
 		
 		// if already planned, make a placement result from the planned values
 		if (task.getState().compareTo(PlanningState.PLANNED) >= 0) {
-			PlacementResult pr = new DefaultPlacementResult(0);
+			PlacementResult pr = new DefaultPlacementResult(PlacementResult.SUCCESS);
 			pr.setEnd(task.getEnd());
 			pr.setStart(task.getStart());
 			pr.setQuantity(task.getQuantity());
@@ -368,21 +368,21 @@ public abstract class WorkflowPlanning extends SetStateCommand{
 							Task task = (Task) element;
 							TimeInterval elementInterval = task.getTimeRelation().getPlanningHorizon(task, dirPlan);
 							if(elementInterval  == null) {
-								return new DefaultPlacementResult(2);
+								return new DefaultPlacementResult(PlacementResult.FAILURE);
 							}
 							result = WorkflowPlanning.planTask(task, elementInterval, elementIterator, inTransaction, fixPlans, "backward", byResourceId);
 						} else {
 							Workflow subworkflow = (Workflow) element;
 							TimeInterval elementInterval = element.getTimeRelation().getPlanningHorizon(element, dirPlan);
 							if(elementInterval  == null) {
-								return new DefaultPlacementResult(2);
+								return new DefaultPlacementResult(PlacementResult.FAILURE);
 							}
 							result = WorkflowPlanning.planSubworkflow(subworkflow, elementInterval, inTransaction, fixPlans, "backward", byResourceId);
 						}
 						
 						// Status 2 stops the loop at once. Elements handled before the failure
 						// keep whatever fixTask already applied to them.
-						if ( result.getStatus() == 2 ) {
+						if ( result.getStatus() == PlacementResult.FAILURE ) {
 							return result;
 						}
 						minTime = Math.min(result.getStart(), minTime);
@@ -403,19 +403,19 @@ public abstract class WorkflowPlanning extends SetStateCommand{
 							Task task = (Task) element;
 							TimeInterval elementInterval = task.getTimeRelation().getPlanningHorizon(task, "forward");
 							if (elementInterval == null) {
-								return new DefaultPlacementResult(2);
+								return new DefaultPlacementResult(PlacementResult.FAILURE);
 							}
 							result = WorkflowPlanning.planTask(task, elementInterval, elementIterator, inTransaction, fixPlans, "forward", byResourceId);
 						} else {
 							Workflow subworkflow = (Workflow) element;
 							TimeInterval elementInterval = element.getTimeRelation().getPlanningHorizon(element, "forward");
 							if (elementInterval == null) {
-								return new DefaultPlacementResult(2);
+								return new DefaultPlacementResult(PlacementResult.FAILURE);
 							} 
 							result = WorkflowPlanning.planSubworkflow(subworkflow, elementInterval, inTransaction, fixPlans, "forward", byResourceId);
 						}
 						
-						if ( result.getStatus() == 2 ) {
+						if ( result.getStatus() == PlacementResult.FAILURE ) {
 							return result;
 						}
 						minTime = Math.min(result.getStart(), minTime);
@@ -424,7 +424,7 @@ public abstract class WorkflowPlanning extends SetStateCommand{
 				}
 			}
 			
-			PlacementResult planRes = new DefaultPlacementResult(0);
+			PlacementResult planRes = new DefaultPlacementResult(PlacementResult.SUCCESS);
 			planRes.setStart( minTime );
 			planRes.setEnd( maxTime );
 			return planRes;
@@ -468,7 +468,7 @@ public abstract class WorkflowPlanning extends SetStateCommand{
 			
 			// the first subworkflow is always the "main workflow" and must be planned first
 			PlacementResult res = planSubworkflow((Workflow)mainWorkflow, subwfTimeInterval, false, true, direction, byResourceId);
-			if (res.getStatus() == 2) {
+			if (res.getStatus() == PlacementResult.FAILURE) {
 				return res;
 			}
 			// plan the second subworkflow
@@ -483,10 +483,10 @@ public abstract class WorkflowPlanning extends SetStateCommand{
 					long upperBoundary = ti.getLatest(secondSubworkflow, "forward");
 					subwfTimeInterval = new TimeInterval(branchingDate, upperBoundary);
 					PlacementResult res2 = planSubworkflow((Workflow)secondSubworkflow, subwfTimeInterval, false, true, "forward", byResourceId);
-					if (res2.getStatus() == 2) {
+					if (res2.getStatus() == PlacementResult.FAILURE) {
 		   				return res2;
 	    			}
-					PlacementResult res1 = new DefaultPlacementResult(0);
+					PlacementResult res1 = new DefaultPlacementResult(PlacementResult.SUCCESS);
 					res1.setStart(Math.min(res.getStart(), res2.getStart()));
 					res1.setEnd(Math.max(res.getEnd(), res2.getEnd()));
 					return res1;

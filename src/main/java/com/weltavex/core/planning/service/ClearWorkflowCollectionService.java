@@ -120,6 +120,6 @@ public class ClearWorkflowCollectionService extends AbstractService
         // Commit runs only once every id has passed both checks, so a single rejected id throws
         // before anything is committed.
         ta.commit();
-        return new SimpleServiceResult(1);
+        return new SimpleServiceResult(ServiceResult.SUCCESS);
     }
 }

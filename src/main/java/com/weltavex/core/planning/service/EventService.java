@@ -93,10 +93,10 @@ public class EventService extends AbstractService
 				}
 				if (success) {
 					logger.info("Event executed successfully ......");
-					result = new SimpleServiceResult(1);
+					result = new SimpleServiceResult(ServiceResult.SUCCESS);
 				} else {
 					logger.info("Event execution failed.");
-					result =  new SimpleServiceResult(0, "Event execution failed due to " +message);
+					result =  new SimpleServiceResult(ServiceResult.ERROR, "Event execution failed due to " +message);
 				}
 			} else {				
 				// Without bulk orders, the single adaptor named by eventAdaptorClassName is called
@@ -108,18 +108,18 @@ public class EventService extends AbstractService
 				String retMsg= (String) method.invoke(obj, new Object[]{argument});
 				if (retMsg.equals("true")) {
 					logger.info("Event executed successfully ......");
-					result =  new SimpleServiceResult(1);
+					result =  new SimpleServiceResult(ServiceResult.SUCCESS);
 				} else {
 					logger.info("Event execution fail due to " +retMsg);
-					result =  new SimpleServiceResult(0,retMsg);
+					result =  new SimpleServiceResult(ServiceResult.ERROR,retMsg);
 				}
 			}
 			return result;
 		} catch (ClassNotFoundException e) {			
-			return new SimpleServiceResult(0, "Class not found: " + e.getMessage() );
+			return new SimpleServiceResult(ServiceResult.ERROR, "Class not found: " + e.getMessage() );
 			
 		} catch (Exception e) {			
-			return new SimpleServiceResult(0, e.getMessage() );
+			return new SimpleServiceResult(ServiceResult.ERROR, e.getMessage() );
 			
 		} 
 	}

@@ -161,6 +161,6 @@ public class PlanOrderListService extends AbstractService
                 }
             }
         }    
-        return new SimpleServiceResult(1);
+        return new SimpleServiceResult(ServiceResult.SUCCESS);
     }
 }

@@ -55,6 +55,6 @@ public class PlanOrderStepService extends AbstractService
         // Returns 1 once commit returns; failures propagate as exceptions rather than as a 0
         // result.
         ta.commit();
-        return new SimpleServiceResult(1);
+        return new SimpleServiceResult(ServiceResult.SUCCESS);
     }
 }

@@ -56,6 +56,6 @@ public class ReplaceTaskOnResourceAndRescheduleService extends
 		command.setTargetResource(toResource);
 		tx.addCommand(command);
 		tx.commit();
-		return new SimpleServiceResult(1);		
+		return new SimpleServiceResult(ServiceResult.SUCCESS);		
 	}
 }

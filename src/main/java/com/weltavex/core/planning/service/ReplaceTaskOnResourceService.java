@@ -61,7 +61,7 @@ public class ReplaceTaskOnResourceService extends AbstractService {
 		RSPTransaction tx = FeatherliteAgent.getTransaction(this);
 		tx.addCommand(command);
 		tx.commit();
-		return new SimpleServiceResult(1);
+		return new SimpleServiceResult(ServiceResult.SUCCESS);
 	}
 
 }

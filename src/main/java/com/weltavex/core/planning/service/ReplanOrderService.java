@@ -39,6 +39,6 @@ public class ReplanOrderService extends AbstractService {
 			tx.addCommand(command);
 		}
 		tx.commit();
-		return new SimpleServiceResult(1);
+		return new SimpleServiceResult(ServiceResult.SUCCESS);
 	}
 }

@@ -31,7 +31,7 @@ public class RescheduleOrderService extends AbstractService {
 		rescheduleOrderCommand.setRescheduleDate(rescheduleDate);
 		tx.addCommand(rescheduleOrderCommand);
 		tx.commit();
-		return new SimpleServiceResult(1);
+		return new SimpleServiceResult(ServiceResult.SUCCESS);
 	}
 	@Override
 	public ServiceArgument getArgumentInstance() {

@@ -44,7 +44,7 @@ public class ScheduleWorkflowListService extends AbstractService {
 			tx.addCommand(command);
 		}
 		tx.commit();
-		return new SimpleServiceResult(1);
+		return new SimpleServiceResult(ServiceResult.SUCCESS);
 	}
 
 }

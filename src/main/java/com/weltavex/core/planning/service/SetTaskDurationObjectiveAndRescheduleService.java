@@ -80,7 +80,7 @@ public class SetTaskDurationObjectiveAndRescheduleService extends AbstractServic
       tx.addCommand(planWorkflowCommand);
     }
     tx.commit();
-    return new SimpleServiceResult(1);
+    return new SimpleServiceResult(ServiceResult.SUCCESS);
   }
 
 }

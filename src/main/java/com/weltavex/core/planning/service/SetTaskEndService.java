@@ -37,7 +37,7 @@ public class SetTaskEndService extends AbstractService {
     RSPTransaction tx = FeatherliteAgent.getTransaction(this);
     tx.addCommand(command);
     tx.commit();
-    return new SimpleServiceResult(1);
+    return new SimpleServiceResult(ServiceResult.SUCCESS);
   }
 
 }

@@ -82,7 +82,7 @@ public class SetTaskQuantityObjectiveAndRescheduleService extends AbstractServic
         tx.commit();
         
         // The result value is always 1.
-        return new SimpleServiceResult(1);
+        return new SimpleServiceResult(ServiceResult.SUCCESS);
     }
 
 }

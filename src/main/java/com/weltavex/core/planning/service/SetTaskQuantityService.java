@@ -52,7 +52,7 @@ public class SetTaskQuantityService extends AbstractService
         tx.addCommand(command);
         tx.commit();
 
-        return new SimpleServiceResult(1);
+        return new SimpleServiceResult(ServiceResult.SUCCESS);
     }
 
 }

@@ -56,7 +56,7 @@ public class SetTaskStartService extends AbstractService
         tx.addCommand(command);
         tx.commit();
 
-        return new SimpleServiceResult(1);
+        return new SimpleServiceResult(ServiceResult.SUCCESS);
     }
 
 }

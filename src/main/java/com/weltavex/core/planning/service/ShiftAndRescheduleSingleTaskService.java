@@ -57,7 +57,7 @@ public class ShiftAndRescheduleSingleTaskService extends ShiftTaskService
         {
             throw new RSPException(warning, "rsp.message", "message", warning);
         }
-        return new SimpleServiceResult(1);
+        return new SimpleServiceResult(ServiceResult.SUCCESS);
     }
 
 }

@@ -66,7 +66,7 @@ public class ShiftAndRescheduleTaskService extends ShiftTaskService
         {
             throw new RSPException(warning, "rsp.message", "message", warning);
         }
-        return new SimpleServiceResult(1);
+        return new SimpleServiceResult(ServiceResult.SUCCESS);
     }
 
 }

@@ -104,7 +104,7 @@ public class ShiftOrderDateAndRescheduleService extends AbstractService
         }
 
         // The result is always 1, in both branches.
-        return new SimpleServiceResult(1);
+        return new SimpleServiceResult(ServiceResult.SUCCESS);
     }
 
 }

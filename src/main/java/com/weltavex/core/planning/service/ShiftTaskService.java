@@ -71,7 +71,7 @@ public class ShiftTaskService extends AbstractService
         tx.addCommand(command);
         tx.commit();
 
-        return new SimpleServiceResult(1);
+        return new SimpleServiceResult(ServiceResult.SUCCESS);
     }
 
 }

@@ -103,7 +103,7 @@ public class UnplanWorkflowCollectionService extends AbstractService
             }
         }
         tx.commit();
-        return new SimpleServiceResult(1);
+        return new SimpleServiceResult(ServiceResult.SUCCESS);
     }
 
 }

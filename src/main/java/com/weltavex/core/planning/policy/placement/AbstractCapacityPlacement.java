@@ -277,9 +277,9 @@ public abstract class AbstractCapacityPlacement extends AbstractPlacement {
 					.append(".");
 
 			// A failed result carries code 2 and the message; a success carries code 0.
-			return new DefaultPlacementResult(2, message.toString());
+			return new DefaultPlacementResult(PlacementResult.FAILURE, message.toString());
 		}
-		final PlacementResult result = new DefaultPlacementResult(0);
+		final PlacementResult result = new DefaultPlacementResult(PlacementResult.SUCCESS);
 		long start, end;
 
 		// Only exactly "forward" anchors at the slot's lower bound. For slot [100,500] and

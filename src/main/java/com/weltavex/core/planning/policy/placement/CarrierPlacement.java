@@ -363,7 +363,7 @@ public class CarrierPlacement extends AbstractPlacement {
 					+ " cannot be used for backward planning.";
 			logger.error(message);
 			return new DefaultPlacementResult(
-					2, message);
+					PlacementResult.FAILURE, message);
 		}
 
 		// The search starts at the lower end of the horizon.
@@ -374,7 +374,7 @@ public class CarrierPlacement extends AbstractPlacement {
 		if(slot == null) {
 			String message = "Placement failed for "
 				+ task.getLocator() + " in horizon " + horizon.toString() + ".";
-			return new DefaultPlacementResult(2, message);
+			return new DefaultPlacementResult(PlacementResult.FAILURE, message);
 		}
 		
 		FloatState position = (FloatState) (resource.getStateVariableMap().get(
@@ -386,12 +386,12 @@ public class CarrierPlacement extends AbstractPlacement {
 		if (!validate(slot, horizon)) {
 			String message = "Placement failed for " + task.getLocator()
 					+ " in horizon " + horizon.toString() + ".";
-			return new DefaultPlacementResult(2,
+			return new DefaultPlacementResult(PlacementResult.FAILURE,
 					message);
 
 		} else {
 			PlacementResult result = new DefaultPlacementResult(
-					0);
+					PlacementResult.SUCCESS);
 			long start = slot.getLower();
 			result.setStart(start);
 			// 0 marks success, and the end is the start plus the computed duration.

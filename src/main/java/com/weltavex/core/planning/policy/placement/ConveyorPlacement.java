@@ -19,7 +19,7 @@ import java.util.List;
 /**
  * Placement policy for a transport resource that is modelled by three state variables: Mode
  * (boolean), Capacity (float) and Velocity (float). It supports forward planning only and handles
- * Produce, Consume, Use and Wait tasks. Results use status 0 for a valid placement and 2 for a
+ * Produce, Consume, Use and Wait tasks. Results use SUCCESS for a valid placement and FAILURE for a
  * failed one. The quantity and the parameter package are instance fields, so each place() call
  * must be followed by updateStateVariables() for the same task before another place() call on this
  * instance.
@@ -130,12 +130,12 @@ public class ConveyorPlacement extends AbstractPlacement {
 	@Override
 	public PlacementResult place(Task task, Resource resource, TimeInterval interval, String direction,CalendarPolicy calendarPolicy, WorkCalendar calendar) {
 
-		// Only "backward" is rejected, and it returns status 2. Any other value is planned
+		// Only "backward" is rejected, and it returns status FAILURE. Any other value is planned
 		// forward. A null direction throws NullPointerException here.
 		if (direction.equals("backward")) {
 			String errorMsg = new StringBuilder("Policy ").append(this.getClass().getSimpleName()).append(" cannot be used for backward planning.").toString();
 			logger.error(errorMsg);
-			return new DefaultPlacementResult(2, errorMsg);
+			return new DefaultPlacementResult(PlacementResult.FAILURE, errorMsg);
 		}
 
 		if (logger.isDebugEnabled()) {
@@ -155,7 +155,7 @@ public class ConveyorPlacement extends AbstractPlacement {
 		evaluateBounds(resource, parameters);
 		evaluateObjectives(task, parameters);
 
-		// Task types are matched by exact, case-sensitive string. Any other type returns status 2.
+		// Task types are matched by exact, case-sensitive string. Any other type returns status FAILURE.
 		if (task.getType().equals("Produce"))
 			return placeProduce(task, resource, interval);
 		else if (task.getType().equals("Consume"))
@@ -166,7 +166,7 @@ public class ConveyorPlacement extends AbstractPlacement {
 			return placeWait(task, resource, interval);
 		else
 			// other types are not supported
-			return new DefaultPlacementResult(2);
+			return new DefaultPlacementResult(PlacementResult.FAILURE);
 
 	}
 
@@ -390,10 +390,10 @@ public class ConveyorPlacement extends AbstractPlacement {
 		// scheduled on this transport.
 		active = (consumed == 0) && (velocityConsumes == 0) && (capacityConsumes == 0);
 		logger.debug(new StringBuilder("Transport is active = ").append(active).toString());
-		// If Mode is true after date and nothing follows, the placement fails with status 2.
+		// If Mode is true after date and nothing follows, the placement fails with status FAILURE.
 		if (currentMode && active) {
 			// transport is at a resource
-			return new DefaultPlacementResult(2);
+			return new DefaultPlacementResult(PlacementResult.FAILURE);
 		}
 		else {
 			// The load time is the load length over speed, taken as an absolute value and
@@ -407,7 +407,7 @@ public class ConveyorPlacement extends AbstractPlacement {
 					start = capacity.getForwardInterval(interval, duration, -quantity).getLower();
 					logger.debug(new StringBuilder("Start from capacity is ").append(date).toString());
 				} catch (NullPointerException e) {
-					return new DefaultPlacementResult(2);
+					return new DefaultPlacementResult(PlacementResult.FAILURE);
 				}
 				// The start is never earlier than the date found above.
 				start = Math.max(start, date);
@@ -425,7 +425,7 @@ public class ConveyorPlacement extends AbstractPlacement {
 				                                                 .append(" with duration ")
 				                                                 .append(duration).toString());
 
-				PlacementResult validResult = new DefaultPlacementResult(0);
+				PlacementResult validResult = new DefaultPlacementResult(PlacementResult.SUCCESS);
 				validResult.setStart(date);
 				validResult.setEnd(date + duration);
 				validResult.setQuantity(quantity);
@@ -439,7 +439,7 @@ public class ConveyorPlacement extends AbstractPlacement {
 					start = capacity.getForwardInterval(interval, duration, -quantity).getLower();
 					logger.debug(new StringBuilder("Start from capacity is ").append(date).toString());
 				} catch (NullPointerException e) {
-					return new DefaultPlacementResult(2);
+					return new DefaultPlacementResult(PlacementResult.FAILURE);
 				}
 				start = Math.max(start, date);
 				// The interval lower bound is set before the velocity shift below, so it can be
@@ -473,7 +473,7 @@ public class ConveyorPlacement extends AbstractPlacement {
 				                                                 .append(" with duration ")
 				                                                 .append(duration).toString());
 
-				PlacementResult validResult = new DefaultPlacementResult(0);
+				PlacementResult validResult = new DefaultPlacementResult(PlacementResult.SUCCESS);
 				validResult.setStart(date);
 				validResult.setEnd(date + duration);
 				validResult.setQuantity(quantity);
@@ -543,7 +543,7 @@ public class ConveyorPlacement extends AbstractPlacement {
 		active = true;
 		if (currentMode && active) {
 			// transport is at a resource
-				return new DefaultPlacementResult(2);
+				return new DefaultPlacementResult(PlacementResult.FAILURE);
 		} else {
 
 			long duration = Double.valueOf(Math.abs(parameters.loadLength / parameters.speed)).longValue();
@@ -556,7 +556,7 @@ public class ConveyorPlacement extends AbstractPlacement {
 					start = capacity.getForwardInterval(interval, duration, quantity).getLower();
 					logger.debug(new StringBuilder("Start from capacity is ").append(date).toString());
 				} catch (NullPointerException e) {
-					return new DefaultPlacementResult(2);
+					return new DefaultPlacementResult(PlacementResult.FAILURE);
 				}
 				start = Math.max(start, date);
 				interval.setLower(start);
@@ -572,7 +572,7 @@ public class ConveyorPlacement extends AbstractPlacement {
 				                                                 .append(" with duration ")
 				                                                 .append(duration).toString());
 
-				PlacementResult validResult = new DefaultPlacementResult(0);
+				PlacementResult validResult = new DefaultPlacementResult(PlacementResult.SUCCESS);
 				validResult.setStart(date);
 				validResult.setEnd(date + duration);
 				validResult.setQuantity(quantity);
@@ -586,7 +586,7 @@ public class ConveyorPlacement extends AbstractPlacement {
 					start = capacity.getForwardInterval(interval, duration, quantity).getLower();
 					logger.debug(new StringBuilder("Start from capacity is ").append(date).toString());
 				} catch (NullPointerException e) {
-					return new DefaultPlacementResult(2);
+					return new DefaultPlacementResult(PlacementResult.FAILURE);
 				}
 				start = Math.max(start, date);
 				interval.setLower(start);
@@ -625,7 +625,7 @@ public class ConveyorPlacement extends AbstractPlacement {
 
 				}
 	
-				PlacementResult validResult = new DefaultPlacementResult(0);		
+				PlacementResult validResult = new DefaultPlacementResult(PlacementResult.SUCCESS);		
 				validResult.setStart(date);
 				validResult.setEnd(date + duration);
 				validResult.setQuantity(quantity);
@@ -732,7 +732,7 @@ public class ConveyorPlacement extends AbstractPlacement {
 				if (iter1a.size() > 0)
 					parameters.passiveTime = ((FloatValue) iter1a.get(iter1a.size() - 1)).getTime();
 				else
-					return new DefaultPlacementResult(2);
+					return new DefaultPlacementResult(PlacementResult.FAILURE);
 
 				// compute the reachable distance in this time (moving passive until passiveTime)
 				parameters.reachableDistance = velocity.getFirstIntegral(date, parameters.passiveTime, 0.0);
@@ -770,7 +770,7 @@ public class ConveyorPlacement extends AbstractPlacement {
 					duration = parameters.passiveTime - date + parameters.timeToGo;
 				}
 			}
-			PlacementResult validResult = new DefaultPlacementResult(0);
+			PlacementResult validResult = new DefaultPlacementResult(PlacementResult.SUCCESS);
 			validResult.setStart(date);
 			validResult.setEnd(date + duration);
 			validResult.setQuantity(quantity);
@@ -778,7 +778,7 @@ public class ConveyorPlacement extends AbstractPlacement {
 
 		} catch (Exception e) {
 			logger.error(e,e);
-			return new DefaultPlacementResult(2);
+			return new DefaultPlacementResult(PlacementResult.FAILURE);
 		}
 	}
 
@@ -824,7 +824,7 @@ public class ConveyorPlacement extends AbstractPlacement {
 		long duration = this.parameters.waitDuration;
 
 		PlacementResult validResult = new DefaultPlacementResult(
-				0);
+				PlacementResult.SUCCESS);
 		validResult.setStart(lq);
 		validResult.setEnd(lq + duration);
 		validResult.setQuantity(quantity);

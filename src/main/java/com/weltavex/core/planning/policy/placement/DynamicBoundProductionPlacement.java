@@ -88,7 +88,7 @@ public class DynamicBoundProductionPlacement extends ExtendedProductionPlacement
 						+ horizon.toString()
 						+ ".";
 				return new DefaultPlacementResult(
-						             2, debugText);
+						             PlacementResult.FAILURE, debugText);
 			}
 
 			// Allocate a slot using a forward or backward search strategy,
@@ -119,7 +119,7 @@ public class DynamicBoundProductionPlacement extends ExtendedProductionPlacement
 			long upper = slot.getUpper();
 			// Code 0 marks success and code 2 failure in this class. The reported quantity is the
 			// inherited field, not something derived from the slot.
-			result = new DefaultPlacementResult(0);
+			result = new DefaultPlacementResult(PlacementResult.SUCCESS);
 			
 			result.setStart(lower);
 			result.setEnd(upper);
@@ -134,7 +134,7 @@ public class DynamicBoundProductionPlacement extends ExtendedProductionPlacement
 					+ " in horizon "
 					+ horizonForAllocation.toString()
 					+ ".";
-			result = new DefaultPlacementResult(2,
+			result = new DefaultPlacementResult(PlacementResult.FAILURE,
 													debugText);
 		}
 		return result;

@@ -21,7 +21,7 @@ public class NoPlacement extends AbstractPlacement {
 			                     TimeInterval horizon,
 			                     CalendarPolicy workCalendar, 
                                  WorkCalendar workCalendarDefinition) {
-		return new DefaultPlacementResult(2);
+		return new DefaultPlacementResult(PlacementResult.FAILURE);
 	}
 
 	@Override
@@ -31,7 +31,7 @@ public class NoPlacement extends AbstractPlacement {
 			                     String dir,
 			                     CalendarPolicy workCalendar,
                                  WorkCalendar workCalendarDefinition) {
-		return new DefaultPlacementResult(2);
+		return new DefaultPlacementResult(PlacementResult.FAILURE);
 	}
 
 	/** This placement scheme does not require any state update. */

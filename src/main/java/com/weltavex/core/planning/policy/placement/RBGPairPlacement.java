@@ -358,7 +358,7 @@ public class RBGPairPlacement extends RBGPlacement {
 		if (direction.equals("backward")) {
 			String statusText = "Policy " + this.getClass().getSimpleName() + " cannot be used for backward planning.";
 			logger.error(statusText);
-			return new DefaultPlacementResult(2, statusText);
+			return new DefaultPlacementResult(PlacementResult.FAILURE, statusText);
 		}
 
 		logger.debug("date of task type " + task.getType() + " id= " + task.getId() + "  is "
@@ -389,7 +389,7 @@ public class RBGPairPlacement extends RBGPlacement {
 			builder.append(targetInterval.toString());
 			builder.append(".");
 
-			return new DefaultPlacementResult(2, builder.toString());
+			return new DefaultPlacementResult(PlacementResult.FAILURE, builder.toString());
 		}
 
 		if (valid && executable(task, res)) {
@@ -406,7 +406,7 @@ public class RBGPairPlacement extends RBGPlacement {
 			} else {
 				waitForPartnerMove=0;
 			}
-			PlacementResult result = new DefaultPlacementResult(0);
+			PlacementResult result = new DefaultPlacementResult(PlacementResult.SUCCESS);
 			result.setStart(allocatedInterval.getLower());
 			result.setEnd(allocatedInterval.getLower() + actualDuration);
 			result.setQuantity(1.0);
@@ -414,7 +414,7 @@ public class RBGPairPlacement extends RBGPlacement {
 		} else {
 			// no success
 			String statusText = "Placement failed for " + task.getLocator() + ".";
-			return new DefaultPlacementResult(2, statusText);
+			return new DefaultPlacementResult(PlacementResult.FAILURE, statusText);
 		}
 	}
 

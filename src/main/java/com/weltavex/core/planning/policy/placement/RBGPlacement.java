@@ -513,7 +513,7 @@ public class RBGPlacement extends AbstractPlacement
 		if (!executable(task, resource))
 		{
 			String information = task.getLocator() + " is not executable in horizon " + horizon.toString() + ".";
-			return new DefaultPlacementResult(2, information);
+			return new DefaultPlacementResult(PlacementResult.FAILURE, information);
 		}
 
 		long requestedStart = horizon.getLower();
@@ -530,7 +530,7 @@ public class RBGPlacement extends AbstractPlacement
 			String information = "Policy " + this.getClass().getSimpleName()
 					+ " cannot be used for backward planning.";
 			logger.error(information);
-			return new DefaultPlacementResult(2, information);
+			return new DefaultPlacementResult(PlacementResult.FAILURE, information);
 		}
 
 		logger.debug("date of task type "+task.getType()+" id= "+task.getId() + 
@@ -550,11 +550,11 @@ public class RBGPlacement extends AbstractPlacement
 			logger.debug("placement failed");
 			String information = "Placement failed for " + task.getLocator() + " in horizon " + horizon.toString()
 					+ ".";
-			return new DefaultPlacementResult(2, information);
+			return new DefaultPlacementResult(PlacementResult.FAILURE, information);
 		}
 		else
 		{
-			PlacementResult result = new DefaultPlacementResult(0);
+			PlacementResult result = new DefaultPlacementResult(PlacementResult.SUCCESS);
 			result.setStart(taskStart);
 			result.setEnd(taskStart + duration);
 			// A successful placement always yields exactly one unit.

@@ -144,7 +144,7 @@ public class RotatorPlacement extends AbstractPlacement {
         if (temporalDirection.equals("backward")) {
             final String errMsg = new StringBuilder("Policy ").append(getClass().getSimpleName()).append(" cannot be used for backward planning.").toString();
             logger.error(errMsg);
-            return new DefaultPlacementResult(2, errMsg);
+            return new DefaultPlacementResult(PlacementResult.FAILURE, errMsg);
         }
 
         // variables
@@ -173,8 +173,8 @@ public class RotatorPlacement extends AbstractPlacement {
         if (taskType2.equals("Use")) {
             logger.warn("RotatorPlacement plcae " + taskType2 + ": M:" + modeState + " C:" + capacityState + " workflow:" + task.getOrderNetId());
             // Use requires mode 2 and capacity 1. Setup requires 0 and 0, Produce 1 and 0, and
-            // Consume 3 and 1. Any other combination is rejected with status 2.
-            if (modeState != 2 || !capacityState.isEqualPrecision(1)) { return new DefaultPlacementResult(2, ""); }
+            // Consume 3 and 1. Any other combination is rejected with status FAILURE.
+            if (modeState != 2 || !capacityState.isEqualPrecision(1)) { return new DefaultPlacementResult(PlacementResult.FAILURE, ""); }
             final FloatValue currentAngle = (FloatValue) stateAngle.getValueAt(start);
             parameters.initialAngle = currentAngle.getValue();
 
@@ -189,7 +189,7 @@ public class RotatorPlacement extends AbstractPlacement {
             // gives 7.
             highlight = (long) Math.abs(gap / parameters.angularVelocity);
         } else if (taskType2.equals("Setup")) {
-            if (modeState != 0 || !capacityState.isEqualPrecision(0)) { return new DefaultPlacementResult(2, ""); }
+            if (modeState != 0 || !capacityState.isEqualPrecision(0)) { return new DefaultPlacementResult(PlacementResult.FAILURE, ""); }
             final FloatValue currentAngle = (FloatValue) stateAngle.getValueAt(start);
             parameters.initialAngle = currentAngle.getValue();
 
@@ -200,17 +200,17 @@ public class RotatorPlacement extends AbstractPlacement {
             }
             highlight = (long) Math.abs(gap / parameters.emptySpeed);
         } else if (taskType2.equals("Produce")) {
-            if (modeState != 1 || !capacityState.isEqualPrecision(0)) { return new DefaultPlacementResult(2, ""); }
+            if (modeState != 1 || !capacityState.isEqualPrecision(0)) { return new DefaultPlacementResult(PlacementResult.FAILURE, ""); }
             highlight = (long) Math.abs(parameters.loadLength / parameters.loadSpeed);
         } else if (taskType2.equals("Consume")) {
-            if (modeState != 3 || !capacityState.isEqualPrecision(1)) { return new DefaultPlacementResult(2, ""); }
+            if (modeState != 3 || !capacityState.isEqualPrecision(1)) { return new DefaultPlacementResult(PlacementResult.FAILURE, ""); }
             // Truncates exactly like the cast used for Produce.
             highlight = Double.valueOf(Math.abs(parameters.loadLength / parameters.loadSpeed)).longValue();
         }
 
         // An unmatched task type leaves highlight at 0, so it is placed with zero length and
         // quantity 1.
-        final PlacementResult result = new DefaultPlacementResult(0);
+        final PlacementResult result = new DefaultPlacementResult(PlacementResult.SUCCESS);
         result.setStart(start);
         end = start + highlight;
         result.setEnd(end);

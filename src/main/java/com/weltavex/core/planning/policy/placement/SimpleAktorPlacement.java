@@ -185,7 +185,7 @@ public class SimpleAktorPlacement extends AbstractPlacement {
         }
 
         // create placement result
-        final PlacementResult result = new DefaultPlacementResult(0);
+        final PlacementResult result = new DefaultPlacementResult(PlacementResult.SUCCESS);
         result.setStart(start);
         result.setEnd(start + duration);
         // set resource

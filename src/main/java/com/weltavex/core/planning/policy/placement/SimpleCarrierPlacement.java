@@ -110,11 +110,11 @@ public class SimpleCarrierPlacement extends AbstractPlacement {
     @Override
     public PlacementResult place(final Task task, final Resource resource, final TimeInterval interval, final String temporalDirection,
             final CalendarPolicy calendarPolicy, final WorkCalendar workCalendar) {
-        // Backward planning is refused with status 2, before any bounds or objectives are read.
+        // Backward planning is refused with status FAILURE, before any bounds or objectives are read.
         if (temporalDirection.equals("backward")) {
             final String errMsg = new StringBuilder().append("Policy ").append(getClass().getSimpleName()).append(" cannot be used for backward planning.").toString();
             logger.error(errMsg);
-            return new DefaultPlacementResult(2, errMsg);
+            return new DefaultPlacementResult(PlacementResult.FAILURE, errMsg);
         }
 
         // - - -
@@ -131,7 +131,7 @@ public class SimpleCarrierPlacement extends AbstractPlacement {
         // - - - place
 
         final String taskType = task.getType();
-        // These four types are accepted. Any other type fails here with status 2, while
+        // These four types are accepted. Any other type fails here with status FAILURE, while
         // updateStateVariables throws for it instead.
         if (taskType.equals("Setup")) {
             return placeSetup(task, resource, interval);
@@ -143,7 +143,7 @@ public class SimpleCarrierPlacement extends AbstractPlacement {
             return placeUse(task, resource, interval);
         } else {
             logger.error(new StringBuilder().append("Unknown Task type ").append(taskType).append(" for Task ").append(task.getLocator().toString()).toString());
-            return new DefaultPlacementResult(2);
+            return new DefaultPlacementResult(PlacementResult.FAILURE);
         }
     }
 
@@ -179,13 +179,13 @@ public class SimpleCarrierPlacement extends AbstractPlacement {
         if (latestStart == Long.MAX_VALUE) {
             logger.error(new StringBuilder().append("Could not place task ").append(task.getLocator()).append(" as failed to find latest start on ").append(
                     stateMode).toString());
-            return new DefaultPlacementResult(2);
+            return new DefaultPlacementResult(PlacementResult.FAILURE);
         }
 
         // - - - - -
         final long earliestEnd = latestStart + duration;
 
-        final PlacementResult result = new DefaultPlacementResult(0);
+        final PlacementResult result = new DefaultPlacementResult(PlacementResult.SUCCESS);
         result.setStart(latestStart);
         result.setEnd(earliestEnd); // Earliest end using duration
         // Setup carries the quantity, but its state update changes only Mode and never Capacity.
@@ -203,7 +203,7 @@ public class SimpleCarrierPlacement extends AbstractPlacement {
         if (latestJustifiedStart == Long.MAX_VALUE) {
             logger.error(new StringBuilder().append("Could not place task ").append(task.getLocator()).append(" as failed to find latest start on ").append(
                     stateMode).toString());
-            return new DefaultPlacementResult(2);
+            return new DefaultPlacementResult(PlacementResult.FAILURE);
         }
 
         // Latest start such that Capacity >= quantity.
@@ -214,13 +214,13 @@ public class SimpleCarrierPlacement extends AbstractPlacement {
         if (latestStart == Long.MAX_VALUE) {
             logger.error(new StringBuilder().append("Could not place task ").append(task.getLocator()).append(" as failed to find latest start for quantity ").append(
                     quantity).append(" on ").append(stateCapacity).toString());
-            return new DefaultPlacementResult(2);
+            return new DefaultPlacementResult(PlacementResult.FAILURE);
         }
 
         // - - - - -
         final long earliestEnd = latestStart + duration;
 
-        final PlacementResult result = new DefaultPlacementResult(0);
+        final PlacementResult result = new DefaultPlacementResult(PlacementResult.SUCCESS);
         result.setStart(latestStart);
         result.setEnd(earliestEnd); // Earliest end using duration
         result.setQuantity(quantity);
@@ -237,7 +237,7 @@ public class SimpleCarrierPlacement extends AbstractPlacement {
         if (latestJustifiedStart == Long.MAX_VALUE) {
             logger.error(new StringBuilder().append("Could not place task ").append(task.getLocator()).append(" as failed to find latest start on ").append(
                     stateMode).toString());
-            return new DefaultPlacementResult(2);
+            return new DefaultPlacementResult(PlacementResult.FAILURE);
         }
 
         // Latest start such that Capacity >= -quantity
@@ -248,13 +248,13 @@ public class SimpleCarrierPlacement extends AbstractPlacement {
         if (latestStart == Long.MAX_VALUE) {
             logger.error(new StringBuilder().append("Could not place task ").append(task.getLocator()).append(" as failed to find latest start for quantity ")
                     .append(-quantity).append(" on ").append(stateCapacity).toString());
-            return new DefaultPlacementResult(2);
+            return new DefaultPlacementResult(PlacementResult.FAILURE);
         }
 
         // - - - - -
         final long earliestEnd = latestStart + duration;
 
-        final PlacementResult result = new DefaultPlacementResult(0);
+        final PlacementResult result = new DefaultPlacementResult(PlacementResult.SUCCESS);
         result.setStart(latestStart);
         result.setEnd(earliestEnd); // Earliest end using duration
         result.setQuantity(quantity);
@@ -272,13 +272,13 @@ public class SimpleCarrierPlacement extends AbstractPlacement {
         if (latestStart == Long.MAX_VALUE) {
             logger.error(new StringBuilder().append("Could not place task ").append(task.getLocator()).append(" as failed to find latest start on ").append(
                     stateMode).toString());
-            return new DefaultPlacementResult(2);
+            return new DefaultPlacementResult(PlacementResult.FAILURE);
         }
 
         // - - - - -
         final long earliestEnd = latestStart + duration;
 
-        final PlacementResult result = new DefaultPlacementResult(0);
+        final PlacementResult result = new DefaultPlacementResult(PlacementResult.SUCCESS);
         result.setStart(latestStart);
         result.setEnd(earliestEnd); // Earliest end using duration
         result.setQuantity(quantity);

@@ -117,7 +117,7 @@ public class SimplePlacement extends AbstractPlacement {
             end = start + duration;
         }
         // Compute result
-        final PlacementResult result = new DefaultPlacementResult(0);
+        final PlacementResult result = new DefaultPlacementResult(PlacementResult.SUCCESS);
         result.setStart(start);
         result.setEnd(end);
         result.setQuantity(quantity);

@@ -306,11 +306,11 @@ public class SimpleProductionPlacement extends AbstractPlacement {
 
             // Solve trivial infaisability case
             if ((resourceHorizon.getUpper() - resourceHorizon.getLower()) < this.duration) {
-                // A horizon shorter than the duration fails with status 2 before any calendar
+                // A horizon shorter than the duration fails with status FAILURE before any calendar
                 // walk. For example, [0, 40] with duration 50 fails.
                 final String comment = "Placement failed for " + operator.getLocator()
                         + " in horizon " + resourceHorizon.toString() + ".";
-                return new DefaultPlacementResult(2, comment);
+                return new DefaultPlacementResult(PlacementResult.FAILURE, comment);
             }
 
             // We can go calling non trivial feasibility test
@@ -339,11 +339,11 @@ public class SimpleProductionPlacement extends AbstractPlacement {
             logger.debug("slot of task is " + slot);
         }
 
-        // A null slot means no feasible interval, reported as status 2 with a message.
+        // A null slot means no feasible interval, reported as status FAILURE with a message.
         if (slot != null) {
             final long start = slot.getLower();
             final long end = slot.getUpper();
-            final PlacementResult result = new DefaultPlacementResult(0);
+            final PlacementResult result = new DefaultPlacementResult(PlacementResult.SUCCESS);
             result.setStart(start);
             result.setEnd(end);
             // The result carries the objective quantity, while updateStateVariables reads
@@ -354,7 +354,7 @@ public class SimpleProductionPlacement extends AbstractPlacement {
         }
         final String comment = "Placement failed for " + operator.getLocator()
                 + " in horizon " + horizon.toString() + ".";
-        return new DefaultPlacementResult(2, comment);
+        return new DefaultPlacementResult(PlacementResult.FAILURE, comment);
     } // end place
 
     @Override

@@ -115,7 +115,7 @@ public class SimpleSwitchPlacement extends AbstractPlacement {
             end = start + duration;
         }
         // Compute result
-        final PlacementResult result = new DefaultPlacementResult(0);
+        final PlacementResult result = new DefaultPlacementResult(PlacementResult.SUCCESS);
         result.setStart(start);
         result.setEnd(end);
         result.setResource(r);

@@ -135,7 +135,7 @@ public class ComponentPlanning extends AbstractPlanningPolicy {
                 policy.getPlanningHorizon(subworkflow, direction), false, true,
                 direction, true);
             // Evaluate result status
-            if (result != null && result.getStatus() == 2) {
+            if (result != null && result.getStatus() == PlacementResult.FAILURE) {
                 RSPException rspe = new RSPException("Planning failed for element $className with id $id .\nCaused by:\n $message", "rsp.planningFailureOnElement");
                 rspe.addProperty("className", subworkflow.getClass().getSimpleName());
                 rspe.addProperty("id", subworkflow.getLocator().toString());
