@@ -334,9 +334,9 @@ public class RSPRemoteHelper {
 	 */
 	public static void register(String type, RMIAgentObserver<?> rmiAgentObserver) throws RSPException {
 		String host = getDefaultHost();
-		// The literal 40499 equals DEFAULT_REGISTRY_PORT. The text is parsed outside any try, so a
-		// non-numeric registry.port throws NumberFormatException before any registry contact.
-		int port = Integer.valueOf(RSPConfig.getProperty(RSPConfig.class.getName(), REGISTRY_PORT_KEY, "" + 40499));
+		// The text is parsed outside any try, so a non-numeric registry.port throws
+		// NumberFormatException before any registry contact.
+		int port = Integer.valueOf(RSPConfig.getProperty(RSPConfig.class.getName(), REGISTRY_PORT_KEY, "" + DEFAULT_REGISTRY_PORT));
 		// Uses the current thread's certificate. A thread without one gets the missing-certificate
 		// RSPException from the five-argument overload.
 		register(type, rmiAgentObserver, host, port, CertificateThreadLocal.get());

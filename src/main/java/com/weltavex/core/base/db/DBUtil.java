@@ -80,7 +80,9 @@ public class DBUtil {
 			// Elapsed milliseconds from the resource lookup to here, including the setup
 			// statements.
 			t2=System.currentTimeMillis()-t1;
-			DashboardEventService.doDashboardServiceCall(20000,"Time taken for getting DB connection.",1,t2,2);
+			DashboardEventService.doDashboardServiceCall(DashboardEventService.EVENT_LEVEL_INFO,
+					"Time taken for getting DB connection.",DashboardEventService.EVENT_STATUS_SUCCESS,
+					t2,DashboardEventService.EVENT_TYPE_INTERMEDIATE);
 			logger.info("Time taken for getting the connection "+t2);
 		}
 		catch(ClassNotFoundException cnfe)

@@ -310,9 +310,9 @@ public class InboundAgentObjectIOService extends AbstractIOService {
 				XMLExport.exportAgentObjectsToFile (workflowList, 
 						epoch, message.getId()+message.getParameterBy("fileExtension"));
 				long xmlExtElapsedTime = System.currentTimeMillis() - xmlExtStartTime ;
-				DashboardEventService.doDashboardServiceCall(20000,
-						"Workflow xml exported successfully.", 1,
-						xmlExtElapsedTime, 2);
+				DashboardEventService.doDashboardServiceCall(DashboardEventService.EVENT_LEVEL_INFO,
+						"Workflow xml exported successfully.", DashboardEventService.EVENT_STATUS_SUCCESS,
+						xmlExtElapsedTime, DashboardEventService.EVENT_TYPE_INTERMEDIATE);
 				logger.info("The time taken for XML Extraction is "+xmlExtElapsedTime);
 			}
 			
@@ -353,9 +353,9 @@ public class InboundAgentObjectIOService extends AbstractIOService {
 							message1.append(DBUploadService.getLastExecutedQuery());
 						}
 						long dbUploadFailTime = System.currentTimeMillis() - dbUploadStartTime;
-						DashboardEventService.doDashboardServiceCall(20000,
-								message1.toString(), 0,
-								dbUploadFailTime, 2);
+						DashboardEventService.doDashboardServiceCall(DashboardEventService.EVENT_LEVEL_INFO,
+								message1.toString(), DashboardEventService.EVENT_STATUS_FAILURE,
+								dbUploadFailTime, DashboardEventService.EVENT_TYPE_INTERMEDIATE);
 					} catch(Exception e1) {
 						throw RSPMessages.newRspMsgEx(e1.getMessage());
 					}
@@ -371,18 +371,18 @@ public class InboundAgentObjectIOService extends AbstractIOService {
 				// Upload time adds up over all calls. The total is reported only when the last
 				// batch is reached.
 				accumulatedDBUploadTimeInMilli = accumulatedDBUploadTimeInMilli + dbUploadTime;
-				DashboardEventService.doDashboardServiceCall(20000,
+				DashboardEventService.doDashboardServiceCall(DashboardEventService.EVENT_LEVEL_INFO,
 						"The time taken to DBUpload for "+orderSize
 						+" Orders. Heap Memory Statistics at this point in MB "+getHeapMemoryStatistics(),
-						1,
-						dbUploadTime, 2);
+						DashboardEventService.EVENT_STATUS_SUCCESS,
+						dbUploadTime, DashboardEventService.EVENT_TYPE_INTERMEDIATE);
 				if(adaptorOrderCount == orderCount 
 						|| adaptorOrderCount == 0){
-					DashboardEventService.doDashboardServiceCall(20000,
+					DashboardEventService.doDashboardServiceCall(DashboardEventService.EVENT_LEVEL_INFO,
 							"The total time taken to DBUpload for "+orderCount 
 							+" Orders. Heap Memory Statistics at this point in MB "+getHeapMemoryStatistics(),
-							1,
-							accumulatedDBUploadTimeInMilli, 2);
+							DashboardEventService.EVENT_STATUS_SUCCESS,
+							accumulatedDBUploadTimeInMilli, DashboardEventService.EVENT_TYPE_INTERMEDIATE);
 				}
 				logger.info("The time taken for DBUpload with connection establishment is "+dbUploadTime);
 			}
@@ -432,9 +432,9 @@ public class InboundAgentObjectIOService extends AbstractIOService {
 					DBUploadService.setLastExecutedQuery("");
 					
 					long cleanUpTime = System.currentTimeMillis() - cleanUpStartTime;
-					DashboardEventService.doDashboardServiceCall(10000,
-							"Order, Resource and Workflow Map cleared (Order Count is zero in MinnalDBAdaptor). Heap Memory Statistics at this point in MB "+getHeapMemoryStatistics(), 1,
-							cleanUpTime, 3);
+					DashboardEventService.doDashboardServiceCall(DashboardEventService.EVENT_LEVEL_DEBUG,
+							"Order, Resource and Workflow Map cleared (Order Count is zero in MinnalDBAdaptor). Heap Memory Statistics at this point in MB "+getHeapMemoryStatistics(), DashboardEventService.EVENT_STATUS_SUCCESS,
+							cleanUpTime, DashboardEventService.EVENT_TYPE_END);
 				}
 				else{
 					if(adapterResource.hasParameter("midCleanUp")){
@@ -579,10 +579,10 @@ public class InboundAgentObjectIOService extends AbstractIOService {
 					resultMsg.append(adaptorOrderCount);
 					resultMsg.append(")");
 					long cleanUpTime = System.currentTimeMillis() - cleanUpStartTime;
-					DashboardEventService.doDashboardServiceCall(10000,
+					DashboardEventService.doDashboardServiceCall(DashboardEventService.EVENT_LEVEL_DEBUG,
 							new StringBuilder(resultMsg.toString()).append("Heap Memory Statistics at this point in MB ").append(getHeapMemoryStatistics()).toString(),
-							1,
-							cleanUpTime, 3);
+							DashboardEventService.EVENT_STATUS_SUCCESS,
+							cleanUpTime, DashboardEventService.EVENT_TYPE_END);
 				}
 			}
 		}

@@ -4,6 +4,7 @@ import com.weltavex.core.base.RSPContainerHelper;
 import com.weltavex.core.base.init.RSPConfig;
 import com.weltavex.core.base.model.parameter.StringParameter;
 import com.weltavex.core.control.rmiexecution.RMIExecutionService;
+import com.weltavex.core.helper.RSPRemoteHelper;
 import com.weltavex.core.i18n.RSPMessages;
 
 /**
@@ -46,7 +47,7 @@ public class SimpleRMIExecution extends AbstractExecutionPolicy implements
 			String host = RSPConfig.getProperty(RSPConfig.class.getName(),
 					"registry.address", "localhost");
 			int port = RSPConfig.getPropertyInt(RSPConfig.class.getName(),
-					"registry.port", 40499);
+					"registry.port", RSPRemoteHelper.DEFAULT_REGISTRY_PORT);
 
 			// For example, "localhost:40499;1000" for a task duration of 1000.
 			String resourceInfo = host + ":" + port + ";" + task.getDuration();
