@@ -291,7 +291,7 @@ public class FeatherliteIdHelper {
 		// The length check runs before the map is touched, so a rejected prefix leaves the map
 		// unchanged. A null prefix fails here with a NullPointerException instead of the message
 		// exception.
-		if (prefix.length() != 3) {
+		if (prefix.length() != PREFIX_LENGTH) {
 			throw RSPMessages
 					.newRspMsgEx("Prefixes must be exactly three characters long. Invalid: "
 							+ prefix + " for " + type);
@@ -306,7 +306,7 @@ public class FeatherliteIdHelper {
 	}
 
 	public static void registerResourcePrefix(String type, String prefix) {
-		if (prefix.length() != 3) {
+		if (prefix.length() != PREFIX_LENGTH) {
 			throw RSPMessages
 					.newRspMsgEx("Prefixes must be exactly three characters long. Invalid: "
 							+ prefix + " for " + type);
@@ -320,7 +320,7 @@ public class FeatherliteIdHelper {
 	}
 
 	public static void registerWorkflowPrefix(String type, String prefix) {
-		if (prefix.length() != 3) {
+		if (prefix.length() != PREFIX_LENGTH) {
 			throw RSPMessages
 					.newRspMsgEx("Prefixes must be exactly three characters long. Invalid: "
 							+ prefix + " for " + type);
@@ -334,7 +334,7 @@ public class FeatherliteIdHelper {
 	}
 
 	public static void registerScriptPrefix(String type, String prefix) {
-		if (prefix.length() != 3) {
+		if (prefix.length() != PREFIX_LENGTH) {
 			throw RSPMessages
 					.newRspMsgEx("Prefixes must be exactly three characters long. Invalid: "
 							+ prefix + " for " + type);
@@ -348,7 +348,7 @@ public class FeatherliteIdHelper {
 	}
 	
 	public static void registerWorkCalendarPrefix(String type, String prefix) {
-		if (prefix.length() != 3) {
+		if (prefix.length() != PREFIX_LENGTH) {
 			throw RSPMessages
 					.newRspMsgEx("Prefixes must be exactly three characters long. Invalid: "
 							+ prefix + " for " + type);
