@@ -24,6 +24,7 @@ import com.weltavex.core.base.model.parameter.StringParameter;
 import com.weltavex.core.base.query.RSPSelector;
 import com.weltavex.core.base.service.AddOrderService;
 import com.weltavex.core.base.service.AddResourceService;
+import com.weltavex.core.base.service.ServiceResult;
 import com.weltavex.core.helper.ISO8601FormatFactory;
 import com.weltavex.core.helper.RSPRemoteHelper;
 import com.weltavex.core.remote.WebClientHandler;
@@ -97,20 +98,20 @@ public class WebEditTest {
 		AddOrderService.Argument orderArgument = orderService.getArgumentInstance();
 		orderArgument.order = new Order("webEdit-order", "Order", "WebEdit", 0L);
 		orderArgument.order.addParameter(new FloatParameter("quantity", "Quantity", 1.0));
-		assertEquals(1, RSPRemoteHelper.doService(orderService, orderArgument, certificate).getStatus());
+		assertEquals(ServiceResult.SUCCESS, RSPRemoteHelper.doService(orderService, orderArgument, certificate).getStatus());
 		orderArgument.order = new Order("webEdit-viewed", "Order", "WebEdit", 0L);
-		assertEquals(1, RSPRemoteHelper.doService(orderService, orderArgument, certificate).getStatus());
+		assertEquals(ServiceResult.SUCCESS, RSPRemoteHelper.doService(orderService, orderArgument, certificate).getStatus());
 		orderArgument.order = new Order("webEdit-reverted", "Order", "WebEdit", 0L);
-		assertEquals(1, RSPRemoteHelper.doService(orderService, orderArgument, certificate).getStatus());
+		assertEquals(ServiceResult.SUCCESS, RSPRemoteHelper.doService(orderService, orderArgument, certificate).getStatus());
 		AddResourceService resourceService = new AddResourceService();
 		AddResourceService.Argument resourceArgument = resourceService.getArgumentInstance();
 		resourceArgument.resource = new Resource("webEdit-resource", "Resource", "WebEdit");
 		resourceArgument.resource.addParameter(new StringParameter("colour", "Colour", "red"));
 		resourceArgument.resource.getBounds().addParameter(new FloatParameter("upper", "Upper", 5.0));
-		assertEquals(1, RSPRemoteHelper.doService(resourceService, resourceArgument, certificate).getStatus());
+		assertEquals(ServiceResult.SUCCESS, RSPRemoteHelper.doService(resourceService, resourceArgument, certificate).getStatus());
 		resourceArgument.resource = new Resource("webEdit-viewed", "Resource", "WebEdit");
 		resourceArgument.resource.addParameter(new StringParameter("colour", "Colour", "red"));
-		assertEquals(1, RSPRemoteHelper.doService(resourceService, resourceArgument, certificate).getStatus());
+		assertEquals(ServiceResult.SUCCESS, RSPRemoteHelper.doService(resourceService, resourceArgument, certificate).getStatus());
 	}
 
 	@AfterClass

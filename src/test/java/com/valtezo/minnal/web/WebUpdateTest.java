@@ -11,6 +11,7 @@ import com.weltavex.core.base.model.Resource;
 import com.weltavex.core.base.query.RSPSelector;
 import com.weltavex.core.base.query.selector.TypeSelector;
 import com.weltavex.core.base.service.AddResourceService;
+import com.weltavex.core.base.service.ServiceResult;
 import com.weltavex.core.base.service.SetParameterizedElementFieldsService;
 import com.weltavex.core.helper.RSPRemoteHelper;
 import com.weltavex.core.remote.WebClientHandler;
@@ -47,7 +48,7 @@ public class WebUpdateTest {
 		AddResourceService service = new AddResourceService();
 		AddResourceService.Argument argument = service.getArgumentInstance();
 		argument.resource = new Resource(id, id, type);
-		assertEquals(1, RSPRemoteHelper.doService(service, argument, certificate).getStatus());
+		assertEquals(ServiceResult.SUCCESS, RSPRemoteHelper.doService(service, argument, certificate).getStatus());
 	}
 
 	/** The names in the view, once the expected one shows (the client updater may deliver late) or after 5 s. */
@@ -80,7 +81,7 @@ public class WebUpdateTest {
 		SetParameterizedElementFieldsService.Argument argument = service.getArgumentInstance();
 		argument.locator = new Resource("webUpdate-1", "", "WebUpdate").getLocator();
 		argument.name = "Renamed";
-		assertEquals(1, RSPRemoteHelper.doService(service, argument, certificate).getStatus());
+		assertEquals(ServiceResult.SUCCESS, RSPRemoteHelper.doService(service, argument, certificate).getStatus());
 		assertEquals(List.of("Renamed"), names(view, "Renamed"));
 
 		// the session's view as a page gets it over RMI

@@ -26,6 +26,7 @@ import com.weltavex.core.base.model.constants.PlanningState;
 import com.weltavex.core.base.query.RSPSelector;
 import com.weltavex.core.base.service.AddOrderService;
 import com.weltavex.core.base.service.AddResourceService;
+import com.weltavex.core.base.service.ServiceResult;
 import com.weltavex.core.helper.RSPRemoteHelper;
 import com.weltavex.core.remote.WebClientHandler;
 import com.weltavex.test.TestServer;
@@ -69,7 +70,7 @@ public class WebViewTest {
 		AddResourceService service = new AddResourceService();
 		AddResourceService.Argument argument = service.getArgumentInstance();
 		argument.resource = new Resource(id, name, type);
-		assertEquals(1, RSPRemoteHelper.doService(service, argument, certificate).getStatus());
+		assertEquals(ServiceResult.SUCCESS, RSPRemoteHelper.doService(service, argument, certificate).getStatus());
 	}
 
 	private static void addOrder(String id, PlanningState state) {
@@ -77,7 +78,7 @@ public class WebViewTest {
 		AddOrderService.Argument argument = service.getArgumentInstance();
 		argument.order = new Order(id, "Web order " + id, "WebViewOrder", 0L);
 		argument.order.setState(state);
-		assertEquals(1, RSPRemoteHelper.doService(service, argument, certificate).getStatus());
+		assertEquals(ServiceResult.SUCCESS, RSPRemoteHelper.doService(service, argument, certificate).getStatus());
 	}
 
 	private static List<String> ids(List<? extends Wrapper<?>> wrappers) {

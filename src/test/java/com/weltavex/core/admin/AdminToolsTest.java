@@ -67,7 +67,7 @@ public class AdminToolsTest {
 			wrapper.getServiceArgumentsMap().get("exportOrders").setValue("false");
 			wrapper.getServiceArgumentsMap().get("split").setValue("false");
 			wrapper.fillServiceArgumentValues();
-			assertEquals(1, RSPRemoteHelper.doService(wrapper.getService(), wrapper.getServiceArgument(), admin).getStatus());
+			assertEquals(ServiceResult.SUCCESS, RSPRemoteHelper.doService(wrapper.getService(), wrapper.getServiceArgument(), admin).getStatus());
 
 			File exported = new File(root, "data/adminTools.xml");
 			String model = new String(Files.readAllBytes(exported.toPath()), "UTF-8");

@@ -78,9 +78,9 @@ public class RemoteAccessTest {
 
 	@Test
 	public void serviceRunsForAdminAndIsRefusedWithoutServicePrivilege() {
-		assertEquals(1, addResource("remoteAccess1", admin).getStatus());
+		assertEquals(ServiceResult.SUCCESS, addResource("remoteAccess1", admin).getStatus());
 		ServiceResult refused = addResource("remoteAccess2", viewer);
-		assertEquals(0, refused.getStatus());
+		assertEquals(ServiceResult.ERROR, refused.getStatus());
 		assertTrue(refused.getText(), refused.getText().startsWith("Sie haben keine Berechtigung dieses Aktion auszuf\u00fchren."));
 
 		CertificateThreadLocal.set(admin);
@@ -153,7 +153,7 @@ public class RemoteAccessTest {
 
 		Certificate ended = RSPRemoteHelper.authenticate("admin", "admin");
 		assertTrue(RSPRemoteHelper.invalidateSession(ended));
-		assertEquals(0, addResource("remoteAccess3", ended).getStatus());
+		assertEquals(ServiceResult.ERROR, addResource("remoteAccess3", ended).getStatus());
 		try {
 			RSPRemoteHelper.doQuery(new UniqueIdQuery(), ended);
 			fail("a query of an ended session must be refused");

@@ -14,6 +14,7 @@ import com.weltavex.core.base.model.violations.AbstractViolation;
 import com.weltavex.core.base.service.AddResourceService;
 import com.weltavex.core.base.service.RemoveResourceService;
 import com.weltavex.core.base.service.ServiceArgument;
+import com.weltavex.core.base.service.ServiceResult;
 import com.weltavex.core.base.service.UpdateResourceService;
 import com.weltavex.core.base.service.Service;
 import com.weltavex.core.control.service.SetActualMaxStateService;
@@ -35,7 +36,7 @@ public class RemoteObserverTest {
 	private static final String	KEY	= Resource.class.getName();
 
 	private static void run(Service service, ServiceArgument argument, Certificate certificate) {
-		assertEquals(1, RSPRemoteHelper.doService(service, argument, certificate).getStatus());
+		assertEquals(ServiceResult.SUCCESS, RSPRemoteHelper.doService(service, argument, certificate).getStatus());
 	}
 
 	private static void add(String id, Certificate certificate) {

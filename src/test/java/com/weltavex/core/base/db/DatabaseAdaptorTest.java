@@ -87,11 +87,11 @@ public class DatabaseAdaptorTest {
 	public void localUploadAndCsvExtractUseTheAdaptorResource() throws Exception {
 		addAdaptorResource(TestDatabase.DRIVER);
 		DBUploadService upload = new DBUploadService();
-		assertEquals(1, ServiceClient.run(upload, upload.getArgumentInstance()).getStatus());
+		assertEquals(ServiceResult.SUCCESS, ServiceClient.run(upload, upload.getArgumentInstance()).getStatus());
 		assertEquals(1, TestDatabase.count("select * from AdaptorLog where adaptor = 'upload' and item = ?", RUN + "-local"));
 
 		CSVExtractService extract = new CSVExtractService();
-		assertEquals(1, ServiceClient.run(extract, extract.getArgumentInstance()).getStatus());
+		assertEquals(ServiceResult.SUCCESS, ServiceClient.run(extract, extract.getArgumentInstance()).getStatus());
 		File[] files = new File(RSPContainerHelper.getDataPath(), "outbound")
 				.listFiles((dir, name) -> name.startsWith(CsvAdaptor.class.getName()));
 		assertEquals(1, files.length);
@@ -112,7 +112,7 @@ public class DatabaseAdaptorTest {
 		// the empty statement between the two semicolons is skipped
 		argument.jdbcPath = "SET search_path TO public;;";
 		argument.taskId = RUN + "-remote";
-		assertEquals(1, ServiceClient.run(upload, argument).getStatus());
+		assertEquals(ServiceResult.SUCCESS, ServiceClient.run(upload, argument).getStatus());
 		assertEquals(1, TestDatabase.count("select * from AdaptorLog where adaptor = 'upload' and item = ?", RUN + "-remote"));
 	}
 
@@ -122,13 +122,13 @@ public class DatabaseAdaptorTest {
 		EventService.Argument argument = eventArgument(service);
 		argument.eventSequence = Collections.singletonMap(1, EventAdaptor.class.getName());
 		argument.bulkOrders = Collections.singletonMap(EventAdaptor.class.getName(), orders("a", "b"));
-		assertEquals(1, ServiceClient.run(service, argument).getStatus());
+		assertEquals(ServiceResult.SUCCESS, ServiceClient.run(service, argument).getStatus());
 		// processEventBy 2: each adaptor once, with the first order of its list
 		argument = eventArgument(service);
 		argument.processEventBy = 2;
 		argument.eventSequence = Collections.singletonMap(1, EventAdaptor.class.getName());
 		argument.bulkOrders = Collections.singletonMap(EventAdaptor.class.getName(), orders("c", "a"));
-		assertEquals(1, ServiceClient.run(service, argument).getStatus());
+		assertEquals(ServiceResult.SUCCESS, ServiceClient.run(service, argument).getStatus());
 		assertEquals(1, TestDatabase.count("select * from AdaptorLog where adaptor = 'event' and item = ?", RUN + "a"));
 		assertEquals(1, TestDatabase.count("select * from AdaptorLog where adaptor = 'event' and item = ?", RUN + "b"));
 		assertEquals(1, TestDatabase.count("select * from AdaptorLog where adaptor = 'event' and item = ?", RUN + "c"));
@@ -137,7 +137,7 @@ public class DatabaseAdaptorTest {
 		argument = eventArgument(service);
 		argument.eventAdaptorClassName = EventAdaptor.class.getName();
 		ServiceResult result = ServiceClient.run(service, argument);
-		assertEquals(0, result.getStatus());
+		assertEquals(ServiceResult.ERROR, result.getStatus());
 		assertEquals("no order given", result.getText().trim());
 		argument.eventAdaptorClassName = "org.example.MissingAdaptor";
 		assertEquals("Class not found: org.example.MissingAdaptor", ServiceClient.run(service, argument).getText().trim());
@@ -157,13 +157,13 @@ public class DatabaseAdaptorTest {
 		orders.jdbcPassword = TestDatabase.encryptedPassword();
 		orders.jdbcPath = "";
 		orders.customProperties.put("run", RUN + "-orders");
-		assertEquals(1, ServiceClient.run(planOrders, orders).getStatus());
+		assertEquals(ServiceResult.SUCCESS, ServiceClient.run(planOrders, orders).getStatus());
 		assertEquals(1, TestDatabase.count("select * from AdaptorLog where adaptor = 'analyze' and item like ?", RUN + "-orders:%"));
 
 		CreateWorkflowService create = new CreateWorkflowService();
 		CreateWorkflowService.Argument workflow = create.getArgumentInstance();
 		workflow.orderId = RUN + "b";
-		assertEquals(1, ServiceClient.run(create, workflow).getStatus());
+		assertEquals(ServiceResult.SUCCESS, ServiceClient.run(create, workflow).getStatus());
 		PlanWorkflowCollectionService planWorkflows = new PlanWorkflowCollectionService();
 		PlanWorkflowCollectionService.Argument workflows = planWorkflows.getArgumentInstance();
 		workflows.workflowIdList.add(RUN + "b");
@@ -176,7 +176,7 @@ public class DatabaseAdaptorTest {
 		workflows.jdbcPassword = TestDatabase.encryptedPassword();
 		workflows.jdbcPath = "";
 		workflows.customProperties.put("run", RUN + "-workflows");
-		assertEquals(1, ServiceClient.run(planWorkflows, workflows).getStatus());
+		assertEquals(ServiceResult.SUCCESS, ServiceClient.run(planWorkflows, workflows).getStatus());
 		assertEquals(1, TestDatabase.count("select * from AdaptorLog where adaptor = 'analyze' and item like ?", RUN + "-workflows:%"));
 	}
 
@@ -184,16 +184,16 @@ public class DatabaseAdaptorTest {
 	public void missingAdaptorResourceAndMissingDriverAreReported() throws Exception {
 		DBUploadService upload = new DBUploadService();
 		ServiceResult result = ServiceClient.run(upload, upload.getArgumentInstance());
-		assertEquals(0, result.getStatus());
+		assertEquals(ServiceResult.ERROR, result.getStatus());
 		assertTrue(result.getText(), result.getText().contains("Resource MinnalDBAdaptor is not found"));
 		CSVExtractService extract = new CSVExtractService();
 		result = ServiceClient.run(extract, extract.getArgumentInstance());
-		assertEquals(0, result.getStatus());
+		assertEquals(ServiceResult.ERROR, result.getStatus());
 		assertTrue(result.getText(), result.getText().contains("Resource MinnalDBAdaptor is not found"));
 
 		addAdaptorResource("org.example.MissingDriver");
 		result = ServiceClient.run(upload, upload.getArgumentInstance());
-		assertEquals(0, result.getStatus());
+		assertEquals(ServiceResult.ERROR, result.getStatus());
 		assertTrue(result.getText(), result.getText().contains("ClassNotFoundException in getting connection org.example.MissingDriver"));
 	}
 

@@ -7,6 +7,7 @@ import com.weltavex.core.base.init.RSPConfig;
 import com.weltavex.core.base.model.Workflow;
 import com.weltavex.core.base.persistence.InfrastructureException;
 import com.weltavex.core.base.persistence.directConnect.JDBCHelper;
+import com.weltavex.core.base.service.ServiceResult;
 import com.weltavex.core.control.service.ExecuteOrderService;
 import com.weltavex.test.ServiceClient;
 import com.weltavex.test.TestDatabase;
@@ -67,7 +68,7 @@ public class WorkflowArchiveTest {
 		ExecuteOrderService service = new ExecuteOrderService();
 		ExecuteOrderService.Argument argument = service.getArgumentInstance();
 		argument.orderId = ORDER;
-		assertEquals(1, ServiceClient.run(service, argument).getStatus());
+		assertEquals(ServiceResult.SUCCESS, ServiceClient.run(service, argument).getStatus());
 
 		assertEquals(1, TestDatabase.awaitRow(20000, "select * from WorkflowArchive where id = ? and name = ?", ORDER,
 				"Archived order"));
