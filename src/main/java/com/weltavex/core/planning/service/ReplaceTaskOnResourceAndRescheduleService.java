@@ -11,7 +11,7 @@ import com.weltavex.core.base.service.ServiceArgument;
 import com.weltavex.core.base.service.ServiceResult;
 import com.weltavex.core.base.service.SimpleServiceResult;
 import com.weltavex.core.base.transaction.RSPTransaction;
-import com.weltavex.core.planning.command.ReplaceTaskOnResourceAnRescheduleCommand;
+import com.weltavex.core.planning.command.ReplaceTaskOnResourceAndRescheduleCommand;
 
 public class ReplaceTaskOnResourceAndRescheduleService extends
 		ReplaceTaskOnResourceService {
@@ -50,7 +50,7 @@ public class ReplaceTaskOnResourceAndRescheduleService extends
 		Resource fromResource = task.getResource();
 		RSPTransaction tx = FeatherliteAgent.getTransaction(this);
 		
-		ReplaceTaskOnResourceAnRescheduleCommand command = new ReplaceTaskOnResourceAnRescheduleCommand();
+		ReplaceTaskOnResourceAndRescheduleCommand command = new ReplaceTaskOnResourceAndRescheduleCommand();
 		command.setTask(task);
 		command.setInitialResource(fromResource);
 		command.setTargetResource(toResource);

@@ -17,7 +17,7 @@ import com.weltavex.core.planning.policy.PlacementResult;
  * Command to replace a task by rolled back at an earlier state on another
  * resource. After that planning of all following elements.
  */
-public class ReplaceTaskOnResourceAnRescheduleCommand
+public class ReplaceTaskOnResourceAndRescheduleCommand
 extends ReplaceTaskOnResourceCommand {
 
 	/**
