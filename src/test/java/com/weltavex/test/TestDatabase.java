@@ -111,7 +111,7 @@ public class TestDatabase {
 				argument.order = new Order(element);
 				result = ServiceClient.run(service, argument);
 			}
-			if (result.getStatus() != 1)
+			if (result.getStatus() != ServiceResult.SUCCESS)
 				throw new IllegalStateException(element.getName() + ": " + result.getText());
 		}
 	}
