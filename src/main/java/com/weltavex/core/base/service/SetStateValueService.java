@@ -55,7 +55,6 @@ public class SetStateValueService extends AbstractService {
 		t.addCommand(command);
 		t.commit();
 
-		// Status 1 marks success.
 		return new SimpleServiceResult(ServiceResult.SUCCESS);
 	}
 

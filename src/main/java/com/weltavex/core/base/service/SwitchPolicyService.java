@@ -20,7 +20,7 @@ public class SwitchPolicyService extends AbstractService {
 		// other changes nor committed here.
 		command.doCommand();
 
-		// Status 1 whenever doCommand returns without throwing.
+		// SUCCESS whenever doCommand returns without throwing.
 		return new SimpleServiceResult(ServiceResult.SUCCESS);
 	}
 

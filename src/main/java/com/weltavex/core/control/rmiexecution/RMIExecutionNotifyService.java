@@ -25,7 +25,7 @@ public class RMIExecutionNotifyService extends AbstractService{
     @Override
     public ServiceResult doService(ServiceArgument arg) throws Exception {
         // Runs on the receiving host and hands the keys and payload to the local handler's notify.
-        // Status 1 is what process treats as success.
+        // SUCCESS is the only status that process treats as success.
         RMIExecutionHandler exh = RSPContainerHelper.getRMIExecutionHandler(true);
         Argument args = (Argument) arg;
         exh.notify(args.key1, args.key2, args.payload);

@@ -379,7 +379,7 @@ public class ParallelWorkflowPlanning {
 			else
 			{				
 				placementResult = planTask(task, initializationInterval, agentId, selectedResource, calendarPolicy, workCalendar);
-				// Status 2 from any task abandons this resource combination at once and returns
+				// FAILURE from any task abandons this resource combination at once and returns
 				// that task's result. Placements made so far are dropped.
 				if (placementResult.getStatus()==PlacementResult.FAILURE)
 				{

@@ -116,8 +116,7 @@ public class PlanWorkflowCommand extends AbstractCommand {
 			}
 		}
 
-		// Status 2 is treated as a failed placement. With exceptionOnFail the exception leaves
-		// here and no undo() is called.
+		// On FAILURE with exceptionOnFail the exception leaves here and no undo() is called.
 		if (exceptionOnFail
 				&& placementResult.getStatus() == PlacementResult.FAILURE) {
 			throw new PlacementException(workflow,

@@ -96,8 +96,8 @@ extends ReplaceTaskOnResourceCommand {
                             true);
 		}
        
-		// Status 2 means failure. By this point the rollback and resource change have already been
-		// done, and undo() only logs.
+		// On FAILURE the rollback and resource change have already been done, and undo() only
+		// logs.
 		if (placementResult.getStatus() == PlacementResult.FAILURE) {
 			logger.error(placementResult.getMessage());
 			throw new RSPException(placementResult.getMessage(),

@@ -80,7 +80,7 @@ public class RescheduleSingleTaskCommand extends WorkflowPlanning
 				direction,
 				true);
 
-		// Status 2 means failure. The task keeps whatever planTask left, and undo() restores it
+		// On FAILURE the task keeps whatever planTask left, and undo() restores it
 		// from undoData.
 		if (placementResult.getStatus() == PlacementResult.FAILURE) {
 			logger.error(placementResult.getMessage());

@@ -87,7 +87,7 @@ public class ShiftAndRescheduleSingleTaskCommand extends ShiftTaskCommand {
 		boolean canPlanLocateWise = true;
 		
 		PlacementResult result = planTask(task, horizon, null, canPlanTimewise, canPlanLocateWise, direction, true);
-		// Status 2 counts as a failed placement. The message is both logged and thrown.
+		// On FAILURE the message is both logged and thrown.
 		if (result.getStatus() == PlacementResult.FAILURE) {
 			logger.error(result.getMessage());
 			throw new RSPException(result.getMessage(), "rsp.message", "message", result.getMessage());

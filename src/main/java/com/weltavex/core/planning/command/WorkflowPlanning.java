@@ -88,7 +88,6 @@ public abstract class WorkflowPlanning extends SetStateCommand{
 		TimeInterval timeInterval = workflow.getTimeRelation().getPlanningHorizon(workflow, dirPlanning);
 		if(timeInterval  == null) { // no way to compute lower or upper time bound
 			String message ="No valid time horizon was found for "+workflow.getLocator()+" with date "+new ISO8601().format(workflow.getDate())+" in direction "+dirPlanning;
-			// Status 2 marks a failed placement throughout this class.
 			return new DefaultPlacementResult(PlacementResult.FAILURE, message);
 		} else {
 			return planSubworkflow(workflow, timeInterval, false, true, dirPlanning, byResourceId);
@@ -380,7 +379,7 @@ public abstract class WorkflowPlanning extends SetStateCommand{
 							result = WorkflowPlanning.planSubworkflow(subworkflow, elementInterval, inTransaction, fixPlans, "backward", byResourceId);
 						}
 						
-						// Status 2 stops the loop at once. Elements handled before the failure
+						// FAILURE stops the loop at once. Elements handled before the failure
 						// keep whatever fixTask already applied to them.
 						if ( result.getStatus() == PlacementResult.FAILURE ) {
 							return result;
