@@ -8,8 +8,10 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 
+import ch.eitchnet.privilege.i18n.AccessDeniedException;
 import ch.eitchnet.privilege.model.Certificate;
 
+import com.weltavex.core.base.RSPContainerHelper;
 import com.weltavex.core.base.exception.RSPException;
 import com.weltavex.core.base.model.MemoryInfo;
 import com.weltavex.core.base.model.Resource;
@@ -133,6 +135,11 @@ public class RemoteAccessTest {
 		assertFalse(viewerRole.contains(Service.class.getName()));
 		assertTrue(PrivilegeHelper.isAdmin(admin));
 		assertFalse(PrivilegeHelper.isAdmin(viewer));
+
+		// the server binds the certificate to its thread only for the lookup
+		CertificateThreadLocal.set(null);
+		RSPContainerHelper.getQueryHandler(true).getOrderById("order1", viewer);
+		assertNull(CertificateThreadLocal.get());
 	}
 
 	@Test
@@ -159,6 +166,12 @@ public class RemoteAccessTest {
 			fail("a query of an ended session must be refused");
 		} catch (RSPException e) {
 			assertTrue(e.getMessage().startsWith("Exceptional situation in query"));
+		}
+		try {
+			RSPRemoteHelper.getOrderMap(ended);
+			fail("an object lookup of an ended session must be refused");
+		} catch (AccessDeniedException e) {
+			assertTrue(e.getMessage().startsWith("There is no session"));
 		}
 	}
 }

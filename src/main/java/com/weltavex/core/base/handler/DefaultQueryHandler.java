@@ -158,86 +158,154 @@ public class DefaultQueryHandler implements QueryHandler, RSPComponentLifecycle 
 
     @Override
     public Order getOrderById(String id, Certificate certificate) {
-        // Binds the certificate to the thread and leaves it bound; unlike doQuery, nothing clears
-        // it afterwards. The same holds for the getters below.
-        CertificateThreadLocal.set(certificate);
-        ElementMap<Order> map = RSPContainerHelper.getOrderMap(true);
-        return map.getEntryBy(id);
+        // As in doQuery, the certificate must be valid, and it is bound only for the lookup. The
+        // same holds for the getters below.
+        bind(certificate);
+        try {
+            ElementMap<Order> map = RSPContainerHelper.getOrderMap(true);
+            return map.getEntryBy(id);
+        } finally {
+            release();
+        }
     }
 
     @Override
     public Resource getResourceById(String id, Certificate certificate) {
-        CertificateThreadLocal.set(certificate);
-        ElementMap<Resource> map = RSPContainerHelper.getResourceMap(true);
-        return map.getEntryBy(id);
+        bind(certificate);
+        try {
+            ElementMap<Resource> map = RSPContainerHelper.getResourceMap(true);
+            return map.getEntryBy(id);
+        } finally {
+            release();
+        }
     }
 
     @Override
     public Script getScriptById(String id, Certificate certificate) {
-        CertificateThreadLocal.set(certificate);
-        ElementMap<Script> map = RSPContainerHelper.getScriptMap(true);
-        return map.getEntryBy(id);
+        bind(certificate);
+        try {
+            ElementMap<Script> map = RSPContainerHelper.getScriptMap(true);
+            return map.getEntryBy(id);
+        } finally {
+            release();
+        }
     }
 
     @Override
     public Workflow getWorkflowById(String id, Certificate certificate) {
-        CertificateThreadLocal.set(certificate);
-        ElementMap<Workflow> map = RSPContainerHelper.getWorkflowMap(true);
-        return map.getEntryBy(id);
+        bind(certificate);
+        try {
+            ElementMap<Workflow> map = RSPContainerHelper.getWorkflowMap(true);
+            return map.getEntryBy(id);
+        } finally {
+            release();
+        }
     }
 
     @Override
     public WorkCalendar getWorkCalendarById(String id, Certificate certificate) {
-        CertificateThreadLocal.set(certificate);
-        ElementMap<WorkCalendar> map = RSPContainerHelper.getWorkCalendarMap(true);
-        return map.getEntryBy(id);
+        bind(certificate);
+        try {
+            ElementMap<WorkCalendar> map = RSPContainerHelper.getWorkCalendarMap(true);
+            return map.getEntryBy(id);
+        } finally {
+            release();
+        }
     }
 
     @Override
     public IAgentObject getAgentObject(Locator locator, Certificate certificate) {
-        CertificateThreadLocal.set(certificate);
-        return FeatherliteAgent.getAgentObject(locator);
+        bind(certificate);
+        try {
+            return FeatherliteAgent.getAgentObject(locator);
+        } finally {
+            release();
+        }
     }
 
     @Override
     public UserRep getUserRep(String id, Certificate certificate) {
-        CertificateThreadLocal.set(certificate);
-        return RSPContainerHelper.getPrivilegeHandler(true).getUser(id);
+        bind(certificate);
+        try {
+            return RSPContainerHelper.getPrivilegeHandler(true).getUser(id);
+        } finally {
+            release();
+        }
     }
 
     @Override
     public RoleRep getRoleRep(String id, Certificate certificate) {
-        CertificateThreadLocal.set(certificate);
-        return RSPContainerHelper.getPrivilegeHandler(true).getRole(id);
+        bind(certificate);
+        try {
+            return RSPContainerHelper.getPrivilegeHandler(true).getRole(id);
+        } finally {
+            release();
+        }
     }
 
     @Override
     public ElementMap<Order> getOrderMap(Certificate certificate) {
-        CertificateThreadLocal.set(certificate);
-        return RSPContainerHelper.getOrderMap(true);
+        bind(certificate);
+        try {
+            return RSPContainerHelper.getOrderMap(true);
+        } finally {
+            release();
+        }
     }
 
     @Override
     public ElementMap<Resource> getResourceMap(Certificate certificate) {
-        CertificateThreadLocal.set(certificate);
-        return RSPContainerHelper.getResourceMap(true);
+        bind(certificate);
+        try {
+            return RSPContainerHelper.getResourceMap(true);
+        } finally {
+            release();
+        }
     }
 
     @Override
     public ElementMap<Workflow> getWorkflowMap(Certificate certificate) {
-        CertificateThreadLocal.set(certificate);
-        return RSPContainerHelper.getWorkflowMap(true);
+        bind(certificate);
+        try {
+            return RSPContainerHelper.getWorkflowMap(true);
+        } finally {
+            release();
+        }
     }
 
     @Override
     public ElementMap<WorkCalendar> getWorkCalendarMap(Certificate certificate) {
-        CertificateThreadLocal.set(certificate);
-        return RSPContainerHelper.getWorkCalendarMap(true);
+        bind(certificate);
+        try {
+            return RSPContainerHelper.getWorkCalendarMap(true);
+        } finally {
+            release();
+        }
     }
 
     @Override
     public ElementMap<Script> getScriptMap(Certificate certificate) {
+        bind(certificate);
+        try {
+            return RSPContainerHelper.getScriptMap(true);
+        } finally {
+            release();
+        }
+    }
+
+    /**
+     * Checks that the certificate belongs to a live session and binds it to the thread.
+     */
+    private void bind(Certificate certificate) {
+        RSPContainerHelper.getPrivilegeHandler(true).isCertificateValid(certificate);
         CertificateThreadLocal.set(certificate);
-        return RSPContainerHelper.getScriptMap(true);
+    }
+
+    /**
+     * Clears the thread's certificate unless isMultiSessionEnable is set, as doQuery does.
+     */
+    private void release() {
+        if (!RSPConfig.getPropertyBool(getClass().getName(), "isMultiSessionEnable", null))
+            CertificateThreadLocal.set(null);
     }
 }
