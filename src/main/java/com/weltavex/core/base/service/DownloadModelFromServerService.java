@@ -59,8 +59,6 @@ public class DownloadModelFromServerService extends AbstractService {
 
         RSPRemoteHelper.isCertificateValid(argument.certificate, argument.hostName, argument.hostPort);
 
-        ClearModelHelper.clearModel();
-
         logger.info("Downloading model from remote server ".concat(argument.hostName).concat(":")
                 .concat(Integer.toString(argument.hostPort)).concat("..."));
 
@@ -68,11 +66,6 @@ public class DownloadModelFromServerService extends AbstractService {
         List<WorkCalendar> workCalendars = RSPRemoteHelper.doQuery(
                 new MultiSelectorQuery(new AgentToWorkCalendarNavigator()), argument.hostName,
                 argument.hostPort, argument.certificate);
-        RSPTransaction rspTransaction = FeatherliteAgent.getTransaction(this);
-        AddWorkCalendarCollectionCommand awcCommand = new AddWorkCalendarCollectionCommand();
-        awcCommand.setWorkCalendars(workCalendars);
-        rspTransaction.addCommand(awcCommand);
-        rspTransaction.commit();
 
         logger.info("Downloading Scripts...");
         @SuppressWarnings("unchecked")
@@ -89,16 +82,31 @@ public class DownloadModelFromServerService extends AbstractService {
         logger.info("Downloading Resources...");
         List<Resource> resources = RSPRemoteHelper.doQuery(new MultiSelectorQuery(
                 new AgentToResourceNavigator()), argument.hostName, argument.hostPort, argument.certificate);
+
+        logger.info("Downloading Orders...");
+        List<Order> orders = RSPRemoteHelper.doQuery(
+                new MultiSelectorQuery(new AgentToOrderNavigator()), argument.hostName,
+                argument.hostPort, argument.certificate);
+
+        logger.info("Downloading Workflows...");
+        List<Workflow> workflows = RSPRemoteHelper.doQuery(new MultiSelectorQuery(
+                new AgentToWorkflowNavigator()), argument.hostName, argument.hostPort, argument.certificate);
+
+        // The local model is cleared only once everything has been downloaded.
+        ClearModelHelper.clearModel();
+
+        RSPTransaction rspTransaction = FeatherliteAgent.getTransaction(this);
+        AddWorkCalendarCollectionCommand awcCommand = new AddWorkCalendarCollectionCommand();
+        awcCommand.setWorkCalendars(workCalendars);
+        rspTransaction.addCommand(awcCommand);
+        rspTransaction.commit();
+
         rspTransaction = FeatherliteAgent.getTransaction(this);
         AddResourceCollectionCommand arcCommand = new AddResourceCollectionCommand();
         arcCommand.setResources(resources);
         rspTransaction.addCommand(arcCommand);
         rspTransaction.commit();
 
-        logger.info("Downloading Orders...");
-        List<Order> orders = RSPRemoteHelper.doQuery(
-                new MultiSelectorQuery(new AgentToOrderNavigator()), argument.hostName,
-                argument.hostPort, argument.certificate);
         rspTransaction = FeatherliteAgent.getTransaction(this);
         AddOrderCollectionCommand aocCommand = new AddOrderCollectionCommand();
         aocCommand.setOrders(orders);
@@ -112,9 +120,6 @@ public class DownloadModelFromServerService extends AbstractService {
         rspTransaction.addCommand(scCommand);
         rspTransaction.commit();
 
-        logger.info("Downloading Workflows...");
-        List<Workflow> workflows = RSPRemoteHelper.doQuery(new MultiSelectorQuery(
-                new AgentToWorkflowNavigator()), argument.hostName, argument.hostPort, argument.certificate);
         rspTransaction = FeatherliteAgent.getTransaction(this);
         AddWorkflowCollectionCommand awcmd = new AddWorkflowCollectionCommand();
         awcmd.setWorkflows(workflows);

@@ -21,6 +21,10 @@ import com.weltavex.core.helper.RSPRemoteHelper;
 import com.weltavex.test.ChildServer;
 import com.weltavex.test.TestServer;
 
+import java.io.File;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.nio.file.Path;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -43,7 +47,13 @@ public class ModelTransferServiceTest {
 	public static void startServers() throws Exception {
 		TestServer.start();
 		port = Integer.getInteger("rsp.test.portBase", 40499) + 600;
-		child = new ChildServer(TestServer.copyRoot(TestServer.ports(port)));
+		File root = TestServer.copyRoot(TestServer.ports(port));
+		// on the other server, viewer may not query
+		Path model = new File(root, "config/PrivilegeModel.xml").toPath();
+		String users = new String(Files.readAllBytes(model), StandardCharsets.UTF_8);
+		Files.write(model, users.replaceAll("(<Role name=\"FeatherliteViewer\">)\\s*<Privilege name=\"[\\w.]*RSPQuery\"[^>]*>", "$1")
+				.getBytes(StandardCharsets.UTF_8));
+		child = new ChildServer(root);
 	}
 
 	@AfterClass
@@ -101,6 +111,16 @@ public class ModelTransferServiceTest {
 		down.hostPort = up.hostPort;
 		down.certificate = admin();
 		assertTrue(error(new DownloadModelFromServerService(), down).contains("are the same"));
+	}
+
+	@Test
+	public void downloadRefusedByTheOtherServerKeepsTheModel() throws Exception {
+		DownloadModelFromServerService.Argument down = new DownloadModelFromServerService().getArgumentInstance();
+		down.hostName = HOST;
+		down.hostPort = port;
+		down.certificate = RSPRemoteHelper.authenticate("viewer", "viewer", HOST, port);
+		assertTrue(error(new DownloadModelFromServerService(), down).contains("RSPQuery"));
+		assertNotNull(RSPContainerHelper.getResourceMap(true).getEntryBy("machine1"));
 	}
 
 	@Test
