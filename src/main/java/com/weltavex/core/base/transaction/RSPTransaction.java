@@ -94,6 +94,9 @@ public class RSPTransaction
 
 		// With modified commands we mean objects that has been modified with the doCommand-method.
 		final List<Command> modCommands = new ArrayList<Command>();
+		// Set when the persistence commit fails, and thrown once every later step has run, unless
+		// a failed command is already being reported.
+		RSPException commitFailure = null;
 
 		try
 		{
@@ -130,7 +133,8 @@ public class RSPTransaction
 		{
 			// The finally block runs on success and failure alike, in this order: publish to
 			// observers, persistence commit, persistence close, unlock, release the thread-local
-			// slot. Publish, commit and close failures are only logged, so every later step still runs.
+			// slot. Publish and close failures are only logged, and a commit failure is thrown at
+			// the end, so every later step still runs.
 			try
 			{
 				publish();
@@ -155,6 +159,9 @@ public class RSPTransaction
 						logger.error(" - " + command.getClass().getSimpleName());
 					}
 					logger.error("Exception while commiting. FAILED TRANSACTION: " + e, e);
+					commitFailure = new RSPException("An exception occurred.", "rsp.message.exceptionOccurred", e);
+					commitFailure.addProperty("className", this.getClass().getSimpleName() + " " + this.toString());
+					commitFailure.addProperty("exception", e.getClass().getSimpleName());
 				}
 
 				try 
@@ -182,6 +189,10 @@ public class RSPTransaction
 			{
 				logger.info(this.toString() + " took " + (endTime - startTime) + " milliseconds.");
 			}
+		}
+		if (commitFailure != null)
+		{
+			throw commitFailure;
 		}
 	}
 
