@@ -58,7 +58,7 @@ public class AddOrderCollectionCommand extends AbstractCommand {
 		
 		if (performedDao) {
 			try {
-				RSPContainerHelper.getPersistenceHandler(true).getOrderDAO().save(orders);
+				RSPContainerHelper.getPersistenceHandler(true).getOrderDAO().remove(orders);
 			} catch (Exception e) {
 				logger.error(e, e);
 			}
