@@ -147,8 +147,13 @@ public class SetDescriptiveParameterCommand extends AbstractCommand
     @Override
     public void undo()
     {
-        // Undo points the field at the copy taken in doCommand and saves that copy.
-        parameter = initial;
+        // Undo puts the values of the copy taken in doCommand back on the parameter and saves it.
+        parameter.setName(initial.getName());
+        parameter.setFormulaKey(initial.getFormulaKey());
+        parameter.setArgument(initial.getArgument());
+        parameter.setUom(initial.getUom());
+        parameter.setInterpretation(initial.getInterpretation());
+        parameter.setHidden(initial.isHidden());
 
         if (RSPContainerHelper.hasIntrinsicPersistenceSupport() && RSPContainerHelper.isScriptsFromDB())
         {

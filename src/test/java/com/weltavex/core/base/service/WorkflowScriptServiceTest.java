@@ -8,8 +8,12 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
 
+import com.weltavex.core.base.FeatherliteAgent;
 import com.weltavex.core.base.RSPContainerHelper;
+import com.weltavex.core.base.command.SetDescriptiveParameterCommand;
+import com.weltavex.core.base.exception.RSPException;
 import com.weltavex.core.base.model.DescriptiveParameter;
 import com.weltavex.core.base.model.DescriptiveTask;
 import com.weltavex.core.base.model.ElementMap;
@@ -19,6 +23,7 @@ import com.weltavex.core.base.model.Task;
 import com.weltavex.core.base.model.Workflow;
 import com.weltavex.core.base.model.constants.ProcessingState;
 import com.weltavex.core.base.model.stateVariable.FloatChange;
+import com.weltavex.core.base.transaction.RSPTransaction;
 import com.weltavex.core.helper.Locator;
 import com.weltavex.test.ServiceClient.Recorder;
 import com.weltavex.test.TestServer;
@@ -212,6 +217,19 @@ public class WorkflowScriptServiceTest {
 			setParameter.argument = "PT10M";
 			ok(new SetDescriptiveParameterService(), setParameter);
 			assertEquals("PT10M", milling.getParameterBy("setup").getArgument());
+			// a change whose transaction fails later is taken back
+			SetDescriptiveParameterCommand change = new SetDescriptiveParameterCommand();
+			change.setParameter(milling.getParameterBy("setup"));
+			change.setArgument("PT20M");
+			RSPTransaction transaction = FeatherliteAgent.getTransaction(this);
+			transaction.addCommand(change);
+			transaction.addCommand(new SetDescriptiveParameterCommand());
+			try {
+				transaction.commit();
+				fail();
+			} catch (RSPException e) {
+				assertEquals("PT10M", milling.getParameterBy("setup").getArgument());
+			}
 			RemoveDescriptiveParameterService.Argument removeParameter = new RemoveDescriptiveParameterService().getArgumentInstance();
 			removeParameter.locator = setParameter.locator;
 			ok(new RemoveDescriptiveParameterService(), removeParameter);
