@@ -380,6 +380,7 @@ public abstract class AbstractModelValidationCommand extends AbstractCommand {
 			
 				RemovePolicyCommand cmd = new RemovePolicyCommand();
 				cmd.setCoreObject(actualObject);
+				cmd.setType(key);
 				cmd.doCommand();
 				logger.info("Removed unneeded Policy '" + key + "' from " + actualObject.toString());
 			}

@@ -44,7 +44,8 @@ public class PolicyTemplateLockServiceTest {
 		add.resources.add(new Resource(xml("<Resource Id=\"ptl-Lathe\" Name=\"Lathe\" Type=\"Template\">"
 				+ "<Parameter Id=\"speed\" Name=\"Speed\" Type=\"Integer\" Value=\"100\"/>"
 				+ "<Policy Type=\"PlacementPolicy\" Policy=\"CapacityPlacement\"/></Resource>")));
-		add.resources.add(new Resource(xml("<Resource Id=\"ptl-l1\" Name=\"Lathe 1\" Type=\"ptl-Lathe\"/>")));
+		add.resources.add(new Resource(xml("<Resource Id=\"ptl-l1\" Name=\"Lathe 1\" Type=\"ptl-Lathe\">"
+				+ "<Policy Type=\"ValidationPolicy\" Policy=\"StandardPPResourceValidation\"/></Resource>")));
 		ok(new AddResourceCollectionService(), add);
 		AddOrderCollectionService.Argument orders = new AddOrderCollectionService().getArgumentInstance();
 		orders.orders.add(new Order(xml("<Order Id=\"ptl-Job\" Name=\"Job\" Type=\"Template\" Date=\"2020-01-06T08:00:00.000+01:00\">"
@@ -131,6 +132,7 @@ public class PolicyTemplateLockServiceTest {
 		Resource l1 = resources.getEntryBy("ptl-l1");
 		assertEquals(100, l1.getParameterBy("speed").getValue());
 		assertEquals("CapacityPlacement", l1.getPolicyMap().get("PlacementPolicy"));
+		assertFalse(l1.getPolicyMap().containsKey("ValidationPolicy"));
 		assertFalse(((SynchronizeResourceWithTemplateService.Result) ok(new SynchronizeResourceWithTemplateService(), sync)).isChanged());
 		sync.resourceId = "ptl-Lathe";
 		assertTrue(error(new SynchronizeResourceWithTemplateService(), sync).contains("Template"));
