@@ -32,10 +32,11 @@ public class GetParameterFromResourceWithDefault extends LookupFormula {
 			logger.info("the parameterkey-->"+argument);
 			logger.info("the input check-->"+(!argument.trim().isEmpty() && argument.contains(",")));
 			if(!argument.trim().isEmpty() && argument.split("[,]").length > 2){ // argument has datatype passed to object construction
-				// Expects exactly four parts, "resourceKey,parameterKey,type,value", where the
-				// first two are the same keys evaluate reads. For example "acc1,rate,float,2.5"
-				// yields a FloatParameter holding 2.5.
-				String[] args = argument.split("[,]"); 
+				// Expects four parts, "resourceKey,parameterKey,type,value", where the first two
+				// are the same keys evaluate reads and the value keeps any further commas, so a
+				// list type takes several values. For example "acc1,rate,float,2.5" yields a
+				// FloatParameter holding 2.5.
+				String[] args = argument.split("[,]", 4); 
 				if(args.length != 4){
 					throw new RSPException("Pls check Number of arguments or type(float,integer,string,boolean, messageKey defined properly)", "rsp.base.formula.getparameterFromRsrcWithDefault");
 				}

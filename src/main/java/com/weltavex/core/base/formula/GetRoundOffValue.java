@@ -71,8 +71,11 @@ public class GetRoundOffValue extends CalculationFormula {
         	if (roundingMode != -1 && precision != -1d ){
         		// For example 12.3 with step 0.5 gives fmod of about 0.3, so mode 0 yields 12.5,
         		// mode 1 yields 12.5, and modes 2 and 3 yield 12.0. Java % keeps the dividend's
-        		// sign, so -12.3 gives fmod -0.3 and floorValue -12.0.
+        		// sign, so a negative fmod is moved up by one step: -12.3 gives fmod 0.2 and
+        		// floorValue -12.5.
         		double fmod =  finalValue % precision;
+        		if (fmod < 0)
+        			fmod += precision;
         		double floorValue = finalValue - fmod;
                 switch (roundingMode) {
                 case ROUNDING_MODE_HALF_EVEN:

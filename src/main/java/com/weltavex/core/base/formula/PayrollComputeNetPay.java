@@ -72,8 +72,6 @@ public class PayrollComputeNetPay extends CalculationFormula {
 				
 				String element1 = "ae" + deductionElements[i];
 				logger.debug("the element is"+element1);
-				com.weltavex.core.base.model.parameter.Parameter tempparam = currentWorkflowElement.getParameterBy(element1);
-				eleValue=((Double)tempparam.getValue()).floatValue();
 				try{
 				recFlag=Float.parseFloat(recoveryFlag[i]);
 				}
@@ -85,6 +83,8 @@ public class PayrollComputeNetPay extends CalculationFormula {
 				logger.debug("the recoveryFlag is  "+recFlag);
 				if (currentWorkflowElement.hasParameter(element1))
 				{
+					com.weltavex.core.base.model.parameter.Parameter tempparam = currentWorkflowElement.getParameterBy(element1);
+					eleValue=((Double)tempparam.getValue()).floatValue();
 					
 					
 					// Example with earnings of 3000 and a 5000 deduction: flag 1 deducts 3000 and

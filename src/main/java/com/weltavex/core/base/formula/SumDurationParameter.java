@@ -49,9 +49,9 @@ public class SumDurationParameter extends CalculationFormula {
 			// check whether found object is of correct class
 			if (tmp == null)
 				handleParameterNotFound(args, parent, i);
-			final DurationParameter param = (DurationParameter) tmp;
 			if (!(tmp instanceof DurationParameter))
 				handleWrongType(tmp);
+			final DurationParameter param = (DurationParameter) tmp;
 
 			// calculate result
 			sum = sum + param.getValue();

@@ -55,9 +55,9 @@ public class SumFloatParameter extends CalculationFormula {
 			// check whether found object is of correct class
 			if (tmp == null)
 				handleParameterNotFound(args, parent, i);
-			final FloatParameter param = (FloatParameter) tmp;
 			if (!(tmp instanceof FloatParameter))
 				handleWrongType(tmp);
+			final FloatParameter param = (FloatParameter) tmp;
 
 			// calculate result
 			sum = sum + param.getValue();

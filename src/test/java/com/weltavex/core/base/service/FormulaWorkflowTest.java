@@ -1,5 +1,6 @@
 package com.weltavex.core.base.service;
 
+import static com.weltavex.test.ServiceClient.error;
 import static com.weltavex.test.ServiceClient.ok;
 import static com.weltavex.test.ServiceClient.xml;
 import static org.junit.Assert.assertEquals;
@@ -55,7 +56,9 @@ public class FormulaWorkflowTest {
 			{ "days", "FloatDifferenceFrom2DatesOnOrder", "from,to" }, { "max", "GetBoundFromResource", "fml-res,max" },
 			{ "orderDate", "GetOrderDate", "-" }, { "orderQty", "GetParameterFromOrder", "quantity" },
 			{ "speed", "GetParameterFromResource", "fml-res,speed" },
-			{ "dflt", "GetParameterFromResourceWithDefault", "fml-res,missing,float,2.5" }, { "round", "GetRoundOffValue", "a,1,0" },
+			{ "dflt", "GetParameterFromResourceWithDefault", "fml-res,missing,float,2.5" },
+			{ "dfltList", "GetParameterFromResourceWithDefault", "fml-res,missing,floatList,1,2" }, { "round", "GetRoundOffValue", "a,1,0" },
+			{ "neg", "SetFloatParameter", "-12.3" }, { "negFloor", "GetRoundOffValue", "neg,2,0,0.5" },
 			{ "orderType", "GetTypeFromOrder", "orderType" }, { "mdf", "MultiplyDurationByFloatParameter", "dur,a" },
 			{ "mdq", "MultiplyDurationByQuantity", "PT10M" }, { "mdp", "MultiplyDurationParameter", "a,PT10M" },
 			{ "mfq", "MultiplyFloatByQuantity", "1.5" }, { "mfp", "MultiplyFloatParameter", "a,2" },
@@ -147,7 +150,7 @@ public class FormulaWorkflowTest {
 						integer("isLOPDependent", 0), integer("isSupplementary", 0), string("roundingParameter", ""), string("actRule", ""),
 						string("stdRule", ""), string("preProcessingRule", "")),
 				resource("fml-payel", "PayPeriod", number("pefml-basic", 1000)), resource("fml-tax", "TaxProof", integer("remainingMonths", 3)),
-				resource("deductionResource", "Deduction", string("deductionElements", "fmlded"), string("recoveryFlag", "1")),
+				resource("deductionResource", "Deduction", string("deductionElements", "fmlded,fmlnone"), string("recoveryFlag", "1,1")),
 				resource("sgAgeSlab", "Slab", string("A1", "0,60")), resource("sgSalarySlab", "Slab", string("S1", "0,10000")),
 				resource("sgCPFSlab", "Slab", string("13A1S1", "17,6000,0,1,1,17,0"))));
 		ok(new AddResourceCollectionService(), resources);
@@ -190,7 +193,9 @@ public class FormulaWorkflowTest {
 		assertEquals(2.0, value(task, "orderQty"));
 		assertEquals(100.0, value(task, "speed"));
 		assertEquals(2.5, value(task, "dflt"));
+		assertEquals(Arrays.asList(1.0, 2.0), value(task, "dfltList"));
 		assertEquals(3.0, value(task, "round"));
+		assertEquals(-12.5, (Double) value(task, "negFloor"), 1e-9);
 		assertEquals("Production", value(task, "orderType"));
 		assertEquals(1440000L, value(task, "mdf"));
 		assertEquals(1200000L, value(task, "mdq"));
@@ -218,5 +223,23 @@ public class FormulaWorkflowTest {
 		assertEquals(900.0, value(workflow, "aeNT"));
 		assertEquals("13A1S1", value(workflow, "employee"));
 		assertEquals(6000.0, value(workflow, "maxLimit"));
+	}
+
+	@Test
+	public void sumsRefuseAParameterOfAnotherType() throws Exception {
+		for (String formula : new String[] { "SumFloatParameter", "SumDurationParameter" }) {
+			AddScriptService.Argument addScript = new AddScriptService().getArgumentInstance();
+			addScript.script = new Script(xml("<Script Id=\"fml-" + formula + "\" Name=\"Sum\" Type=\"Production\" TimeOrdering=\"Series\">"
+					+ "<Task Id=\"t1\" Name=\"Sum\" Type=\"Use\">"
+					+ parameters(new String[][] { { "s1", "SetStringParameter", "x" }, { "sum", formula, "s1" } }) + "</Task></Script>"));
+			ok(new AddScriptService(), addScript);
+			AddOrderService.Argument addOrder = new AddOrderService().getArgumentInstance();
+			addOrder.order = new Order("fml-" + formula, "Sum", "Production", 1578294000000L);
+			addOrder.order.addParameter(string("script", "fml-" + formula));
+			ok(new AddOrderService(), addOrder);
+			CreateWorkflowService.Argument create = new CreateWorkflowService().getArgumentInstance();
+			create.orderId = "fml-" + formula;
+			assertTrue(error(new CreateWorkflowService(), create).contains("is not of expected type"));
+		}
 	}
 }
