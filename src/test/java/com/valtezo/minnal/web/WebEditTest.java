@@ -111,6 +111,7 @@ public class WebEditTest {
 		assertEquals(ServiceResult.SUCCESS, RSPRemoteHelper.doService(resourceService, resourceArgument, certificate).getStatus());
 		resourceArgument.resource = new Resource("webEdit-viewed", "Resource", "WebEdit");
 		resourceArgument.resource.addParameter(new StringParameter("colour", "Colour", "red"));
+		resourceArgument.resource.addParameter(new StringParameter("note", "Note", ""));
 		assertEquals(ServiceResult.SUCCESS, RSPRemoteHelper.doService(resourceService, resourceArgument, certificate).getStatus());
 	}
 
@@ -244,9 +245,13 @@ public class WebEditTest {
 				"server", new ArrayList<RSPSelector<Resource>>(), certificate).getWrappers(filter).get(0);
 		resource.setName("Viewed resource");
 		parameter(resource.getParameters(), "colour").setValueAsString("blue");
+		// an empty parameter renamed keeps its empty value
+		parameter(resource.getParameters(), "note").setName("Remark");
 		assertNull(resource.getActionWrapper().save());
 		Resource saved = RSPContainerHelper.getResourceMap(true).getEntryBy("webEdit-viewed");
 		assertEquals("Viewed resource", saved.getName());
 		assertEquals("blue", saved.getParameterBy("colour").getValue());
+		assertEquals("Remark", saved.getParameterBy("note").getName());
+		assertEquals("", saved.getParameterBy("note").getValue());
 	}
 }

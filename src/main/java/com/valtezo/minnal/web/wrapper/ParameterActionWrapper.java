@@ -152,7 +152,8 @@ public class ParameterActionWrapper<T extends ParameterizedElement> implements S
 	 * @return <code>null</code>, if valid further <code>exception</code> message.
 	 */
 	public static String validateParameterValue(ParameterWrapper<?> parameter) {
-		String newValue = parameter.getValueAsString();
+		// An unchanged value is taken from the parameter, not from the text shown for an empty one.
+		String newValue = parameter.isValueDirty() ? parameter.getValueAsString() : parameter.getWrappedObject().getValueAsString();
 
 		try {
 			// Set the new value
