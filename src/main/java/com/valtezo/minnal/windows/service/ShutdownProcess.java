@@ -10,7 +10,9 @@ public class ShutdownProcess {
 	 * <p>
 	 * Arguments: host port
 	 * </p> <p>
-	 * Will execute {@link ShutdownRSPService} on the given remote host
+	 * Will execute {@link ShutdownRSPService} on the given remote host, authenticated as the user
+	 * that the system properties rsp.shutdown.username and rsp.shutdown.password name (admin/admin
+	 * when unset)
 	 * </p>
 	 * 
 	 * @param args
@@ -22,8 +24,8 @@ public class ShutdownProcess {
 			    System.err.println("Hostname and port number are missing.");
 			    return;
 			}
-			String username = "admin";
-			String password = "admin";
+			String username = System.getProperty("rsp.shutdown.username", "admin");
+			String password = System.getProperty("rsp.shutdown.password", "admin");
 			final String host = args[0];
 			System.out.println("host--> "+host);
 			final int port = Integer.parseInt(args[1]);
