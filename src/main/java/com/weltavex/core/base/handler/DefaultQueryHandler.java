@@ -125,10 +125,7 @@ public class DefaultQueryHandler implements QueryHandler, RSPComponentLifecycle 
         } finally {
             // Every query, failed or not, releases the thread's transaction. It also clears the
             // thread's certificate unless isMultiSessionEnable is set.
-            boolean keepSession = RSPConfig.getPropertyBool(getClass().getName(), "isMultiSessionEnable", null);
-            if (!keepSession)
-                CertificateThreadLocal.set(null);
-            
+            release();
             TransactionThreadLocal.releaseTransaction();
         }
     }
@@ -302,7 +299,7 @@ public class DefaultQueryHandler implements QueryHandler, RSPComponentLifecycle 
     }
 
     /**
-     * Clears the thread's certificate unless isMultiSessionEnable is set, as doQuery does.
+     * Clears the thread's certificate unless isMultiSessionEnable is set.
      */
     private void release() {
         if (!RSPConfig.getPropertyBool(getClass().getName(), "isMultiSessionEnable", null))
