@@ -125,10 +125,7 @@ public class RSPTransaction
 			// Undo runs in reverse execution order and covers only the commands reached before the
 			// failure; later commands never ran.
 			undoCommands(modCommands);
-			final RSPException exception = new RSPException("An exception occurred.", "rsp.message.exceptionOccurred", e);
-			exception.addProperty("className", this.getClass().getSimpleName() + " " + this.toString());
-			exception.addProperty("exception", e.getClass().getSimpleName());
-			throw exception;
+			throw newFailure(e);
 		} finally
 		{
 			// The finally block runs on success and failure alike, in this order: publish to
@@ -159,9 +156,7 @@ public class RSPTransaction
 						logger.error(" - " + command.getClass().getSimpleName());
 					}
 					logger.error("Exception while commiting. FAILED TRANSACTION: " + e, e);
-					commitFailure = new RSPException("An exception occurred.", "rsp.message.exceptionOccurred", e);
-					commitFailure.addProperty("className", this.getClass().getSimpleName() + " " + this.toString());
-					commitFailure.addProperty("exception", e.getClass().getSimpleName());
+					commitFailure = newFailure(e);
 				}
 
 				try 
@@ -194,6 +189,17 @@ public class RSPTransaction
 		{
 			throw commitFailure;
 		}
+	}
+
+	/**
+	 * The exception that reports a failed commit, naming this transaction and the cause's class.
+	 */
+	private RSPException newFailure(Exception e)
+	{
+		final RSPException exception = new RSPException("An exception occurred.", "rsp.message.exceptionOccurred", e);
+		exception.addProperty("className", this.getClass().getSimpleName() + " " + this.toString());
+		exception.addProperty("exception", e.getClass().getSimpleName());
+		return exception;
 	}
 
 	/**
